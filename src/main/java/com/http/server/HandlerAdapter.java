@@ -1,0 +1,25 @@
+package com.http.server;
+
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponse;
+import org.apache.http.protocol.HttpContext;
+import org.apache.http.protocol.HttpRequestHandler;
+
+/**
+ * RequestHandler adapter. Sets the Access-Control-Allow-Origin header to *
+ * before passing the request on.
+ */
+final class HandlerAdapter implements HttpRequestHandler {
+	
+	private RequestHandler handler;
+	
+	public HandlerAdapter(RequestHandler handler) {
+		this.handler = handler;
+	}
+	
+	@Override
+	public final void handle(HttpRequest request, HttpResponse httpResponse, HttpContext httpContext) {
+		httpResponse.setHeader("Access-Control-Allow-Origin", "*");
+		handler.handle(request, httpResponse);
+	}
+}

@@ -1,0 +1,23 @@
+package com.taltetro.cloud.pos;
+
+import android.view.View;
+import android.widget.Toast;
+
+final class DeleteVoiceClickListener implements View.OnClickListener {
+    DeleteVoiceClickListener(SettingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        Toast.makeText(activity, "删除声音文件设置", Toast.LENGTH_SHORT).show();
+        // Stores an empty path rather than removing the key. The label is cleared only when
+        // commit() reports success.
+        if(activity.doubleScreenPrefs.edit().putString("voicePath", "").commit()){
+
+            activity.voicePathText.setText("");
+        }
+    }
+
+    final SettingActivity activity;
+}

@@ -1,0 +1,30 @@
+package com.taltetro.cloud.pos;
+
+import android.view.View;
+
+import com.taltetro.cloud.rpos.R;
+
+final class FasterModeClickListener implements View.OnClickListener {
+
+    final LoginFragment owner;
+
+    FasterModeClickListener(LoginFragment fragment) {
+        owner = fragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // 8 is View.GONE, which hides the normal login layout.
+        owner.normalLoginLayout.setVisibility(8);
+        // All fields are cleared so a value typed in the other mode is not reused.
+        owner.tenantCodeEdit.setText(null);
+        owner.passwordEdit.setText(null);
+        owner.operatorEdit.setHint(R.string.operator_hint);
+        // Input type 1 is TYPE_CLASS_TEXT, a plain text keyboard.
+        owner.operatorEdit.setInputType(1);
+        owner.operatorEdit.setText(null);
+        owner.operatorLabel.setText(R.string.Operator_faster);
+        owner.normalLoginTab.setTextColor(owner.getResources().getColor(R.color.gray_color));
+        owner.quickLoginTab.setTextColor(-1);
+    }
+}

@@ -1,0 +1,30 @@
+package com.taltetro.cloud.pos;
+
+import android.view.View;
+
+import com.taltetro.cloud.rpos.R;
+
+final class NormalModeClickListener implements View.OnClickListener {
+
+    final LoginFragment owner;
+
+    NormalModeClickListener(LoginFragment fragment) {
+        owner = fragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // 0 is View.VISIBLE, which shows the normal login fields.
+        owner.normalLoginLayout.setVisibility(0);
+        owner.tenantCodeEdit.setText(null);
+        owner.passwordEdit.setText(null);
+        owner.operatorEdit.setHint(R.string.operator_hint_n);
+        // Input type 3 is TYPE_CLASS_PHONE, so the operator field gets a numeric keypad.
+        owner.operatorEdit.setInputType(3);
+        owner.operatorEdit.setText(null);
+        owner.operatorLabel.setText(R.string.Operator_normal);
+        // -1 is opaque white (0xFFFFFFFF), which marks this tab as active.
+        owner.normalLoginTab.setTextColor(-1);
+		owner.quickLoginTab.setTextColor(owner.getResources().getColor(R.color.gray_color));
+    }
+}

@@ -1,0 +1,14 @@
+package com.taltetro.cloud.pos;
+
+final class SettingActivityThread extends Thread {
+    final SettingActivity activity;
+
+    SettingActivityThread(SettingActivity activity_) {
+        activity= activity_;
+    }
+
+    @Override
+    public void run() {
+        activity.runBackgroundTask();
+    }
+}

@@ -1,0 +1,5 @@
+package com.taltetro.cloud.pos.alipay;
+
+public interface PayCancelListener {
+	public void onCancel();
+}

@@ -1,0 +1,12 @@
+package com.taltetro.cloud.pos.model;
+
+/**
+ * Plain holder with public fields. Strings start null and numbers start at 0.
+ */
+public final class ShiftSummary {
+	public String tag;
+	public String label;
+	public long count;
+	public long startTime;
+	public long endTime;
+}

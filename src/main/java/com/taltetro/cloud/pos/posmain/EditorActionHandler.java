@@ -1,0 +1,23 @@
+package com.taltetro.cloud.pos.posmain;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+final class EditorActionHandler implements TextView.OnEditorActionListener {
+    final ValueCardPayDialog dialog;
+
+    EditorActionHandler(ValueCardPayDialog valueCardPayDialog) {
+        this.dialog = valueCardPayDialog;
+    }
+
+    @Override
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        // 3 is the search action of the soft keyboard
+        if (actionId == 3) {
+            this.dialog.searchMember();
+            // Returning true consumes the search action. Other actions get the default handling.
+            return true;
+        }
+        return false;
+    }
+}

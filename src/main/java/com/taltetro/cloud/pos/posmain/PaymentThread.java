@@ -1,0 +1,98 @@
+package com.taltetro.cloud.pos.posmain;
+
+import android.os.Message;
+
+import com.taltetro.cloud.pos.ApplicationExt;
+import com.taltetro.cloud.pos.model.BillInfo;
+import com.taltetro.cloud.pos.model.NotNetPayFlow;
+
+// 调用打印
+final class PaymentThread extends Thread {
+	final PosTransactionQueryDialog queryDialog;
+	private final BillInfo bill;
+	private final boolean printReceipt;
+
+	PaymentThread(PosTransactionQueryDialog view,
+			final BillInfo billInfo, boolean printReceipt) {
+		super();
+		this.queryDialog = view;
+		this.bill = billInfo;
+		this.printReceipt = printReceipt;
+	}
+
+	@Override
+	public final void run() {
+		StringBuilder warningText = new StringBuilder();
+		// 打印机未连接
+		if (queryDialog.printHelper.getMode() == 0) {
+		} else {
+			// Mode 2 connects the printer if its state is 0, then polls every 100 ms up to 20
+			// times, about 2 s, for state 3. Printing is tried even if state 3 is never reached.
+			if (queryDialog.printHelper.getMode() == 2) {
+				if (queryDialog.mainActivity.bluetoothPrinter
+						.getState() == 0) {
+					queryDialog.mainActivity
+							.connectBluetoothPrinter();
+				}
+				int i = 0;
+				while (i < 20) {
+					try {
+						// An interrupt is only logged, and polling continues.
+						Thread.sleep(100);
+					} catch (InterruptedException e1) {
+						e1.printStackTrace();
+					}
+					if (queryDialog.mainActivity.bluetoothPrinter
+							.getState() == 3) {
+						break;
+					}
+					i++;
+				}
+			}
+
+			ApplicationExt appContext = (ApplicationExt) queryDialog.mainActivity
+					.getApplicationContext();
+
+			// Only the first SmallChange flow is deducted, by its absolute value. Example:
+			// saleMoney 95 with a change flow of -5 gives 90.
+			double receivableAmount = bill.saleMoney;
+
+			for (NotNetPayFlow payFlow : bill.payFlows) {
+				if (payFlow.paymentCode
+						.equalsIgnoreCase(PaymentType.SmallChange
+								.getCode())) {
+					receivableAmount -= Math.abs(payFlow.payAmt);
+					break;
+				}
+			}
+
+			boolean success = queryDialog.printHelper.print(
+					queryDialog.getContext(),
+					queryDialog.mainActivity
+							.bluetoothPrinter,
+					receivableAmount, appContext.printSettings,
+					printReceipt, bill, bill.saleFlows,
+					bill.payFlows,
+					warningText, false);
+
+			Message msg = queryDialog.handler.obtainMessage();
+			if (success) {
+				// 打印成功
+				msg.what = 11;
+			} else {
+				// 打印失败
+				msg.what = 12;
+				// warningText is filled by print; the handler calls toString on obj, so obj must
+				// be set for code 12.
+				msg.obj = warningText.toString();
+			}
+			queryDialog.handler.sendMessage(msg);
+			return;
+		}
+
+		// 打印机未连接
+		Message msg = Message.obtain();
+		msg.what = 11;
+		queryDialog.handler.sendMessage(msg);
+	}
+}

@@ -1,0 +1,50 @@
+package com.taltetro.cloud.pos.posmain;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.taltetro.cloud.pos.util.ProgressUtil;
+import com.taltetro.cloud.pos.util.ToastUtil;
+
+final class ReportHandler extends Handler {
+    final CashReportDialog dialog;
+
+    ReportHandler(CashReportDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void handleMessage(Message paramMessage) {
+        // 10 shows obj as a toast. 12 shows serverZoneTime after the end label. 1000 refreshes the
+        // list after a successful query.
+        switch (paramMessage.what) {
+            case 10:
+                ToastUtil.showMessage(this.dialog.getContext(), paramMessage.obj.toString(), 1);
+                break;
+            case 12:
+                this.dialog.endTimeView.setText(this.dialog.timeLabel + this.dialog.serverZoneTime);
+                break;
+            case 1000:
+                this.dialog.reportAdapter.notifyDataSetChanged();
+                ProgressUtil.dismiss();
+                break;
+            case 1001:
+            // On 1001/1002 the report is emptied, so a failed query also clears any earlier
+            // results before showing obj.
+            case 1002:
+                this.dialog.reportLines.clear();
+                this.dialog.reportAdapter.notifyDataSetChanged();
+                ProgressUtil.dismiss();
+                // Only the first failure builds the dialog; later failures re-show that same
+                // instance.
+                if (this.dialog.resultDialog == null) {
+                    this.dialog.resultDialog = ToastUtil.showMessage(this.dialog.getContext(), paramMessage.obj.toString(), 3);
+                } else {
+                    this.dialog.resultDialog.show();
+                }
+                break;
+        }
+
+        super.handleMessage(paramMessage);
+    }
+}

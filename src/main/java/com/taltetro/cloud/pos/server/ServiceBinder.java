@@ -1,0 +1,11 @@
+package com.taltetro.cloud.pos.server;
+
+import android.os.Binder;
+
+final class ServiceBinder extends Binder {
+	final ServerService service;
+
+	private ServiceBinder(ServerService service) {
+		this.service = service;
+	}
+}

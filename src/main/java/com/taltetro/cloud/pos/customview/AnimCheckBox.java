@@ -41,7 +41,7 @@ public class AnimCheckBox extends View {
 	private float endOffset;
 	private float startOffset;
 	private float tickLength;
-	private OnCheckedChangeListener listener;
+	private AnimCheckBoxMarker listener;
 	boolean checked = false;
 	int fillAlpha = 255;
 	float sweepAngle;
@@ -122,7 +122,7 @@ public class AnimCheckBox extends View {
 			markAnimator.setDuration(animDuration).start();
 		}
 		if (listener != null) {
-			OnCheckedChangeListener checkedListener = listener;
+			AnimCheckBoxMarker checkedListener = listener;
 			boolean isChecked = this.checked;
 		}
 	}

@@ -2,7 +2,7 @@ package com.taltetro.cloud.pos;
 
 import android.view.View;
 
-import com.taltetro.cloud.pos.util.ClickUtil;
+import com.taltetro.cloud.pos.util.ClickGuard;
 
 /**
  * 按钮模块
@@ -29,7 +29,7 @@ final class BackClickListener implements android.view.View.OnClickListener
 	public void onClick(View v) 
 	{
 		// Rapid repeat taps are ignored, so onBackPressed is not run twice.
-		if (ClickUtil.isFastClick()) return;
+		if (ClickGuard.isFastClick()) return;
 		
 		activity.onBackPressed();
 	}

@@ -3,7 +3,7 @@ package com.taltetro.cloud.pos;
 import android.view.View;
 
 import com.taltetro.cloud.pos.posmain.PosRight;
-import com.taltetro.cloud.pos.util.RightUtil;
+import com.taltetro.cloud.pos.util.CommonUtils;
 
 /**
  * 回到客户登录网页的按钮事件监听模块
@@ -31,6 +31,6 @@ final class LoginWebClickListener implements View.OnClickListener
 	{
         // The value of the LoginToWeb right for the current operator is passed through, so
         // openWebLogin gets that permission.
-        activity.openWebLogin(RightUtil.getRightValue(activity.appContext.operator, PosRight.LoginToWeb.getCode()));
+        activity.openWebLogin(CommonUtils.checkGrant(activity.appContext.screenWidth, PosRight.LoginToWeb.getCode()));
 	}
 }

@@ -2,7 +2,7 @@ package com.taltetro.cloud.pos;
 
 import android.view.View;
 
-import com.taltetro.cloud.pos.util.ClickUtil;
+import com.taltetro.cloud.pos.util.ClickGuard;
 import com.taltetro.cloud.rpos.R;
 
 /**
@@ -32,7 +32,7 @@ final class PrintTestClickListener implements View.OnClickListener
 	        {
 	        	// A fast repeat tap returns here before any field is read, so saveSetting is
 	        	// skipped for it.
-	        	if (ClickUtil.isFastClick()) return;
+	        	if (ClickGuard.isFastClick()) return;
 	        	
 	        	// Address and port are trimmed, so spaces typed around them are never passed on.
 	        	printerCode = mSettingActivity.kitchenTotalAddressEdit.getText().toString().trim();
@@ -43,7 +43,7 @@ final class PrintTestClickListener implements View.OnClickListener
 	        
 	        case R.id.tvKPrinterPrintTest1:
 	        {
-	        	if (ClickUtil.isFastClick()) return;
+	        	if (ClickGuard.isFastClick()) return;
 	        	
 	        	printerCode = mSettingActivity.kitchenAddress1Edit.getText().toString().trim();
 	        	printerPort = mSettingActivity.kitchenPort1Edit.getText().toString().trim();
@@ -52,7 +52,7 @@ final class PrintTestClickListener implements View.OnClickListener
 	        }
 	        case R.id.tvKPrinterPrintTest2:
 	        {
-	        	if (ClickUtil.isFastClick()) return;
+	        	if (ClickGuard.isFastClick()) return;
 	        	
 	        	printerCode = mSettingActivity.kitchenAddress2Edit.getText().toString().trim();
 	        	printerPort = mSettingActivity.kitchenPort2Edit.getText().toString().trim();
@@ -61,7 +61,7 @@ final class PrintTestClickListener implements View.OnClickListener
 	        
 	        case R.id.tvKPrinterPrintTest3:
 	        {
-	        	if (ClickUtil.isFastClick()) return;
+	        	if (ClickGuard.isFastClick()) return;
 	        	
 	        	printerCode = mSettingActivity.kitchenAddress3Edit.getText().toString().trim();
 	        	printerPort = mSettingActivity.kitchenPort3Edit.getText().toString().trim();
@@ -69,7 +69,7 @@ final class PrintTestClickListener implements View.OnClickListener
 	        }
 	        case R.id.tvKPrinterPrintTest4:
 	        {
-	        	if (ClickUtil.isFastClick()) return;
+	        	if (ClickGuard.isFastClick()) return;
 	        	
 	        	printerCode = mSettingActivity.kitchenAddress4Edit.getText().toString().trim();
 	        	printerPort = mSettingActivity.kitchenPort4Edit.getText().toString().trim();

@@ -56,7 +56,7 @@ import com.taltetro.cloud.pos.util.CloudUtil;
 import com.taltetro.cloud.pos.util.CommonUtils;
 import com.taltetro.cloud.pos.util.DateUtil;
 import com.taltetro.cloud.pos.util.FilePathUtil;
-import com.taltetro.cloud.pos.util.HttpUtil;
+import com.taltetro.cloud.pos.util.HttpApi;
 import com.taltetro.cloud.pos.util.LogUtil;
 import com.taltetro.cloud.pos.util.ProgressUtil;
 import com.taltetro.cloud.pos.util.ToastUtil;
@@ -528,7 +528,7 @@ public class SettingActivity extends Activity {
 			JSONObject request=new JSONObject();
 			request.put("AppName", "cloud.pos.cy.Android");
 			request.put("PKV", cloudUtil.PKV());
-			JSONObject result=HttpUtil.post(activity, "platform/api/clientsystem/version", request, activity.updateHandler);
+			JSONObject result=HttpApi.requestApi(activity, "platform/api/clientsystem/version", request, activity.updateHandler);
 			if(result!=null){
 				Message message=new Message();
 				message.what=1000;

@@ -24,8 +24,8 @@ import com.taltetro.cloud.pos.server.LocalServer;
 import com.taltetro.cloud.pos.util.CloudUtil;
 import com.taltetro.cloud.pos.util.CommonUtils;
 import com.taltetro.cloud.pos.util.DateUtil;
+import com.taltetro.cloud.pos.util.LocalServiceClient;
 import com.taltetro.cloud.pos.util.ProgressUtil;
-import com.taltetro.cloud.pos.util.TableSync;
 import com.taltetro.cloud.pos.util.ToastUtil;
 import com.taltetro.cloud.rpos.R;
 
@@ -595,7 +595,7 @@ public final class FetchBillDialog extends Dialog{
             for (; clientIndex < LocalServer.clientIds.size(); clientIndex++) {
                 // For table bills, each client is mapped to the bill's card number.
                 if (dialog.currentBill.billType.getCode() == OrderType.TABLE.getCode()) {
-                    TableSync.tableByClient.put((String) LocalServer.clientIds.get(clientIndex),
+                    LocalServiceClient.sharedCache.put((String) LocalServer.clientIds.get(clientIndex),
                             dialog.currentBill.cardNo);
                 }
             }

@@ -34,12 +34,12 @@ import com.taltetro.cloud.pos.ApplicationExt;
 import com.taltetro.cloud.pos.model.OrderItem;
 import com.taltetro.cloud.pos.model.PosDatabase;
 import com.taltetro.cloud.pos.print.PrinterHardware;
-import com.taltetro.cloud.pos.util.ApiTracker;
+import com.taltetro.cloud.pos.util.HttpApi;
 import com.taltetro.cloud.pos.util.BindingRequester;
 import com.taltetro.cloud.pos.util.ClickGuard;
 import com.taltetro.cloud.pos.util.CloudUtil;
 import com.taltetro.cloud.pos.util.CommonUtils;
-import com.taltetro.cloud.pos.util.OperationLog;
+import com.taltetro.cloud.pos.util.LogUtil;
 import com.taltetro.cloud.pos.util.ProgressUtil;
 import com.taltetro.cloud.pos.util.TextViewUtils;
 import com.taltetro.cloud.pos.util.ToastUtil;
@@ -144,9 +144,9 @@ public class PosMainMemberDialog extends Dialog implements View.OnClickListener 
 		dialog.memberInfo.orderId = memberId;
 		// The label comes from whichever API was called last, so it must run before any other
 		// request is made.
-		String action = ApiTracker.getLastApi().equals("api/clientmember/memberupdate") ? "更新会员"
+		String action = HttpApi.getApiMethod().equals("api/clientmember/memberupdate") ? "更新会员"
 				: "新增会员";
-		OperationLog.write("会员操作", "", "", 0.0, 0.0, dialog.memberNoEdit.getText().toString(), action, "");
+		LogUtil.saveOperationLog("会员操作", "", "", 0.0, 0.0, dialog.memberNoEdit.getText().toString(), action, "");
 		Toast.makeText(dialog.context, R.string.MemberDialogOnsureMessageUpdateDone, Toast.LENGTH_SHORT).show();
 		// With the checkbox ticked the form goes blank for the next new member; otherwise the
 		// saved member stays loaded for consuming.

@@ -91,7 +91,7 @@ public class PosSaleReturnByBillNo extends Dialog implements
         }
         // An open progress dialog marks a request in flight, so a second search is ignored rather
         // than starting another loader.
-        if (ProgressUtil.dialog != null) {
+        if (ProgressUtil.progressDialog != null) {
             return;
         }
         ProgressUtil.show(this.getContext(), this.getContext().getString(
@@ -102,7 +102,7 @@ public class PosSaleReturnByBillNo extends Dialog implements
     final synchronized void startRefundPay(CurrencyInfo paymentInfo,
                                            double refundAmount, String code) {
         // Same in-flight guard as searchBill, so a refund cannot be committed twice.
-        if (ProgressUtil.dialog != null) {
+        if (ProgressUtil.progressDialog != null) {
             return;
         }
         ProgressUtil.show(this.getContext(), this.getContext().getString(

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 
 import com.taltetro.cloud.pos.model.PosDatabase;
-import com.taltetro.cloud.pos.util.NumberUtil;
+import com.taltetro.cloud.pos.util.CommonUtils;
 
 final class PrintButtonClickListener implements View.OnClickListener {
 
@@ -26,7 +26,7 @@ final class PrintButtonClickListener implements View.OnClickListener {
         // reads as 1 and a missing kPrinterType as 0, so neither prints it.
         SharedPreferences fetch = paymentDialog.app.getSharedPreferences("isfetch", Context.MODE_PRIVATE);
         int isfetch = fetch.getInt("isfetch", 1);
-        if (isfetch == 0 && NumberUtil.parseIntSafe(PosDatabase.getSysParm("kPrinterType", "0")) == 1) {
+        if (isfetch == 0 && CommonUtils.parseIntSafe(PosDatabase.getSysParm("kPrinterType", "0")) == 1) {
             //打印厨房单
             paymentDialog.printKitchenBill();
         }

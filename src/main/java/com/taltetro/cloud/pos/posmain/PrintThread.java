@@ -5,7 +5,7 @@ import android.os.Message;
 import android.os.SystemClock;
 
 import com.taltetro.cloud.pos.model.PosDatabase;
-import com.taltetro.cloud.pos.util.NumberUtil;
+import com.taltetro.cloud.pos.util.CommonUtils;
 
 /**
  * Prints kitchen orders, kitchen totals and bills off the UI thread. It then resets isfetch,
@@ -37,13 +37,13 @@ final class PrintThread extends Thread {
         paymentDialog.billInfo.cashier = paymentDialog.app.username;
         // The printed amount is the bill total rounded to 2 places and made positive. For example,
         // a return total of -35.4 prints as 35.4.
-        double printAmount = Math.abs(NumberUtil.roundDecimal(paymentDialog.billInfo.total, 2));
+        double printAmount = Math.abs(CommonUtils.roundDecimal(paymentDialog.billInfo.total, 2));
         paymentDialog.billInfo.printAmount = printAmount;
 
         boolean isSucess = false;
 
         // Here kPrinterType defaults to 1. PrintButtonClickListener defaults it to 0.
-        int kprinterType = NumberUtil.parseIntSafe(PosDatabase.getSysParm("kPrinterType", "1"));
+        int kprinterType = CommonUtils.parseIntSafe(PosDatabase.getSysParm("kPrinterType", "1"));
         String totalKitchenFlag = PosDatabase.getSysParm("PrintTotalKBill", "N");
         String kitchenFlag = PosDatabase.getSysParm("IsPrintKBill", "N");
         SharedPreferences fetch = fetchPrefs;

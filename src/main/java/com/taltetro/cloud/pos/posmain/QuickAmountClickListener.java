@@ -2,7 +2,7 @@ package com.taltetro.cloud.pos.posmain;
 
 import android.view.View;
 
-import com.taltetro.cloud.pos.util.NumberUtil;
+import com.taltetro.cloud.pos.util.CommonUtils;
 import com.taltetro.cloud.rpos.R;
 
 import java.text.DecimalFormat;
@@ -42,7 +42,7 @@ final class QuickAmountClickListener implements View.OnClickListener {
 
         //获取输入金额
         double curAmount;
-        curAmount = NumberUtil.parseDoubleSafe(paymentDialog.inputBuffer.toString());
+        curAmount = CommonUtils.parseDoubleSafe(paymentDialog.inputBuffer.toString());
 
         //按钮面额
         int mode = 0;

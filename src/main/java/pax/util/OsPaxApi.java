@@ -4,6 +4,8 @@ import com.pax.api.model.RSA_PINKEY;
 import com.pax.api.model.ST_KCV_INFO;
 import com.pax.api.model.ST_KEY_INFO;
 
+import java.io.IOException;
+
 /*
  * JNI API
  */
@@ -23,13 +25,13 @@ public class OsPaxApi {
 // image start
     public static native int EnumFont(byte[] fontName, int cntMax);
 
-    public static native int FileToFont(byte[] fileName);
+    public static native int FileToFont(byte[] fileName) throws IOException;
 
-    public static native int FileToMonitor(byte[] fileName);
+    public static native int FileToMonitor(byte[] fileName) throws IOException;
 
-    public static native int FileToApp(byte[] fileName);
+    public static native int FileToApp(byte[] fileName) throws IOException;
 
-    public static native int FileToParam(byte[] appName, byte[] fileName, int type);
+    public static native int FileToParam(byte[] appName, byte[] fileName, int type) throws IOException;
 
     public static native int ReadFontLib(int offset, byte[] fontData, int readLen);
 // image end
@@ -54,13 +56,13 @@ public class OsPaxApi {
 
     public static native int GetTimerCount();
 
-    public static native char kbhit();
+    public static native char kbhit() throws IOException;
 
-    public static native char getkey();
+    public static native char getkey() throws IOException;
 
-    public static native void kbflush();
+    public static native void kbflush() throws IOException;
 
-    public static native void kbmute(byte flag);
+    public static native void kbmute(byte flag) throws IOException;
 
     public static native void Beep();
 
@@ -68,29 +70,29 @@ public class OsPaxApi {
 
     public static native void Beef(byte freq, int delay);
 
-    public static native int filesize(byte[] filename);
+    public static native int filesize(byte[] filename) throws IOException;
 
-    public static native int remove(byte[] filename);
+    public static native int remove(byte[] filename) throws IOException;
 
-    public static native int fexist(byte[] filename);
+    public static native int fexist(byte[] filename) throws IOException;
 
-    public static native int freesize();
+    public static native int freesize() throws IOException;
 
-    public static native int open(byte[] filename, int oflag);
+    public static native int open(byte[] filename, int oflag) throws IOException;
 
-    public static native int close(int handle);
+    public static native int close(int handle) throws IOException;
 
-    public static native int write(int handle, byte[] data, int length);
+    public static native int write(int handle, byte[] data, int length) throws IOException;
 
-    public static native int read(int handle, byte[] recvdata, int gettingLen);
+    public static native int read(int handle, byte[] recvdata, int gettingLen) throws IOException;
 
-    public static native int seek(int fd, int offset, int fromwhere);
+    public static native int seek(int fd, int offset, int fromwhere) throws IOException;
 
-    public static native long tell(int fd);
+    public static native long tell(int fd) throws IOException;
 
-    public static native int truncate(int fd, int fileSize);
+    public static native int truncate(int fd, int fileSize) throws IOException;
 
-    public static native void FsRecycle(int timeout);
+    public static native void FsRecycle(int timeout) throws IOException;
 
     /**
      * RpcClient calls this from finalize, and only once no manager is enabled and the connection
@@ -104,7 +106,7 @@ public class OsPaxApi {
      */
     public static native int open_rpc();
 
-    public static native byte HangOff();
+    public static native byte HangOff() throws IOException;
 
 
     public static native byte M1WriteBlock(byte block, byte[] data);
@@ -123,11 +125,11 @@ public class OsPaxApi {
     public static native int RSARecover(byte[] Eb, int k, byte[] pSrc, int flag, byte[] pDst1, byte[] pDst2);
 
 
-    public static native void IccClose(byte slot);
+    public static native void IccClose(byte slot) throws IOException;
 
-    public static native byte IccDetect(byte slot);
+    public static native byte IccDetect(byte slot) throws IOException;
 
-    public static native byte IccInit(byte slot, byte[] atr);
+    public static native byte IccInit(byte slot, byte[] atr) throws IOException;
 
     public static native byte PiccSetup(byte pcdmode, byte[] picctype);
 
@@ -151,13 +153,13 @@ public class OsPaxApi {
      */
     public static native byte PiccCmdExchange(int sendLen, byte[] sendData, int[] recvLen, byte[] recvData);
 
-    public static native void MagClose();
+    public static native void MagClose() throws IOException;
 
-    public static native void MagOpen();
+    public static native void MagOpen() throws IOException;
 
-    public static native byte MagSwiped();
+    public static native byte MagSwiped() throws IOException;
 
-    public static native void MagReset();
+    public static native void MagReset() throws IOException;
 
     public static native byte PortOpen(byte port, byte[] setup);
 
@@ -184,37 +186,37 @@ public class OsPaxApi {
     public static native void s_GetMatrixDot(byte[] strValue, byte[] Rsv, byte[] colorData, byte bDataType);
 
 
-    public static native void IccAutoResp(byte bSlot, byte bAutoResp);
+    public static native void IccAutoResp(byte bSlot, byte bAutoResp) throws IOException;
 
-    public static native byte IccIsoCommand(byte bParam1, byte[] aParam2, byte[] aParam3);
+    public static native byte IccIsoCommand(byte bParam1, byte[] aParam2, byte[] aParam3) throws IOException;
 
 
     /* 获取终端信息 */
     public static native int GetTermInfo(byte[] pstDevInfo);
 
     /* 获取文件信息 */
-    public static native int GetFileInfo(byte[] pstFileInfo);
+    public static native int GetFileInfo(byte[] pstFileInfo) throws IOException;
 
     public native static void Hash(byte[] indata, int len, byte[] outdata);
 
 
-    public native static byte ModemDial(byte[] telno, byte[] pdiApn, byte dialmode);
+    public native static byte ModemDial(byte[] telno, byte[] pdiApn, byte dialmode) throws IOException;
 
-    public native static byte ModemRxd(byte[] pucOutCh, byte[] pusTimerId);
+    public native static byte ModemRxd(byte[] pucOutCh, byte[] pusTimerId) throws IOException;
 
-    public native static byte ModemCheck();
+    public native static byte ModemCheck() throws IOException;
 
-    public native static byte ModemReset();
+    public native static byte ModemReset() throws IOException;
 
-    public native static byte ModemExCommand(byte[] pszAtCmdInfo, byte[] pszAckInfo, byte[] rsv, short sRetLen);
+    public native static byte ModemExCommand(byte[] pszAtCmdInfo, byte[] pszAckInfo, byte[] rsv, short sRetLen) throws IOException;
 
-    public native static byte ModemTxd(byte[] pucInCh, short usOutTimerValue);
+    public native static byte ModemTxd(byte[] pucInCh, short usOutTimerValue) throws IOException;
 
-    public native static byte ModemAsyncGet(byte[] pszIpInfo);
+    public native static byte ModemAsyncGet(byte[] pszIpInfo) throws IOException;
 
-    public native static byte MagRead(byte[] track1, byte[] track2, byte[] track3);
+    public native static byte MagRead(byte[] track1, byte[] track2, byte[] track3) throws IOException;
 
-    public native static byte OnHook();
+    public native static byte OnHook() throws IOException;
 
     public native static byte ReadVerInfo(byte[] pstVerInfo);
 
@@ -222,7 +224,7 @@ public class OsPaxApi {
 
     public native static void ReadSN(byte[] userSN);
 
-    public native static int GetLastError();
+    public native static int GetLastError() throws IOException;
 
     public native static int PedSetIntervaltime(int caltimecode, int flag);
 

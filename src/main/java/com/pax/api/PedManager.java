@@ -485,7 +485,7 @@ public class PedManager {
                     }
                     // pinBlock is passed to the device and returned as is, so the same array is
                     // both input and result.
-                    int rtn = OsPaxApi.PedReGenPinBlock(keyIndex, keyInfo, kcvInfo, dataIn, pinBlock, mode);
+                    int rtn = OsPaxApi.reGenPinBlock(keyIndex, keyInfo, kcvInfo, dataIn, pinBlock, mode);
                     if (rtn != 0) {
                         PedException e = new PedException(rtn);
                         // With a null pinBlock the exception carries no saved output.
@@ -594,7 +594,7 @@ public class PedManager {
                     if (false) {
                         throw (IOException) null;
                     }
-                    int rtn = OsPaxApi.PedVerifyCipherPin(iccSlot, expPinLenBytes, rsaPinKey, iccResp, mode, timeoutMs);
+                    int rtn = OsPaxApi.verifyCipherPin(iccSlot, expPinLenBytes, rsaPinKey, iccResp, mode, timeoutMs);
                     if (rtn != 0) {
                         PedException e = new PedException(rtn);
                         e.saveOutput_pedVerifyCipherPin(iccResp);
@@ -648,7 +648,7 @@ public class PedManager {
                 if (false) {
                     throw (IOException) null;
                 }
-                int rtn = OsPaxApi.PedWriteKey(keyInfo, kcvInfo);
+                int rtn = OsPaxApi.writeKey(keyInfo, kcvInfo);
 
                 if (rtn != 0) {
                     throw new PedException(rtn);
@@ -666,7 +666,7 @@ public class PedManager {
                 if (false) {
                     throw (IOException) null;
                 }
-                int rtn = OsPaxApi.PedWriteKeyVar(keyType, srcKeyIndex, dstKeyIndex, xorVar, kcvInfo);
+                int rtn = OsPaxApi.writeKeyVar(keyType, srcKeyIndex, dstKeyIndex, xorVar, kcvInfo);
                 if (rtn != 0) {
                     throw new PedException(rtn);
                 }
@@ -710,7 +710,7 @@ public class PedManager {
                 if (false) {
                     throw (IOException) null;
                 }
-                int rtn = OsPaxApi.PedWriteTIK(groupIndex, srcKeyIndex, keyLen, keyValueIn, ksn, kcvInfo);
+                int rtn = OsPaxApi.writeTIK(groupIndex, srcKeyIndex, keyLen, keyValueIn, ksn, kcvInfo);
 
                 if (rtn != 0) {
                     throw new PedException(rtn);

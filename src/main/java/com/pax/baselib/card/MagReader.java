@@ -42,21 +42,21 @@ public final class MagReader {
 				CardData cardData = new CardData();
 				TrackInfo trackData = null;
 				trackData = MagManager.getInstance().magRead();	
-					if (trackData.track1 != null)
+					if (trackData.getTrackData1() != null)
 					{
-						cardData.setTrack1(new String(trackData.track1));
+						cardData.setTrack1(new String(trackData.getTrackData1()));
 					}
-					if (trackData.track2 != null)
+					if (trackData.getTrackData2() != null)
 					{
-						cardData.setTrack2(new String(trackData.track2));
+						cardData.setTrack2(new String(trackData.getTrackData2()));
 					}
 					else
 					{
 						throw new CardException(0xFFFBFFFD);
 					}
-					if (trackData.track3 != null)
+					if (trackData.getTrackData3() != null)
 					{
-						cardData.setTrack3(new String(trackData.track3));
+						cardData.setTrack3(new String(trackData.getTrackData3()));
 					}
 					MagManager.getInstance().magReset();
 				return cardData;

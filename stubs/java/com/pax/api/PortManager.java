@@ -1,0 +1,36 @@
+/*
+ * Stand-in for com.pax.api.PortManager of the PAX terminal SDK (served by no registry): the terminal's communication ports.
+ * The app only takes and releases it (BankCardPayManager frees every manager before it hands the
+ * terminal to the bank-card app), so it has just the registration with RpcClient.
+ */
+package com.pax.api;
+
+import pax.util.RpcClient;
+
+public class PortManager {
+
+    private static PortManager uniqueInstance;
+    private RpcClient rpc;
+
+    private PortManager() throws PosSideException {
+        rpc = RpcClient.getInstance();
+        RpcClient.setManagerEnabled(this, true);
+    }
+
+    public static PortManager getInstance() throws PosSideException {
+        if (uniqueInstance == null) {
+            uniqueInstance = new PortManager();
+        }
+        return uniqueInstance;
+    }
+
+    @Override
+    public void finalize() throws Throwable {
+        if (rpc != null) {
+            RpcClient.setManagerEnabled(this, false);
+            rpc.finalize();
+            rpc = null;
+            uniqueInstance = null;
+        }
+    }
+}

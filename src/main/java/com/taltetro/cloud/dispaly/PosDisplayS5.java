@@ -1,6 +1,6 @@
 package com.taltetro.cloud.dispaly;
 
-import android_serialport_api.SerialPort;
+import com.taltetro.cloud.pos.print.SerialPort;
 
 import com.taltetro.cloud.pos.ApplicationExt;
 import com.taltetro.cloud.pos.posmain.InputType;
@@ -24,7 +24,7 @@ public final class PosDisplayS5 {
 		if (instance == null) {
 			try {
 				if (new File("/dev/ttyS5").exists()) {
-					serialPort = new SerialPort(new File("/dev/ttyS5"), 2400);
+					serialPort = new SerialPort(new File("/dev/ttyS5"), 2400, 0);
 				}
 			} catch (SecurityException security) {
 

@@ -2,7 +2,7 @@ package com.taltetro.cloud.mifare;
 
 import android.os.Message;
 
-import com.taltetro.cloud.pos.BillInfo.SerialCommander;
+import com.taltetro.cloud.pos.serial.SerialCommander;
 import com.taltetro.cloud.pos.print.PrinterHardware;
 
 import java.io.IOException;

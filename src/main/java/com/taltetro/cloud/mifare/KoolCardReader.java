@@ -11,7 +11,7 @@ import android.widget.Toast;
 import cn.koolcloud.jni.ContactlessEvent;
 import cn.koolcloud.jni.ContactlessInterface;
 
-import com.taltetro.cloud.pos.BillInfo.HexUtil;
+import com.taltetro.cloud.pos.serial.HexUtil;
 import com.taltetro.cloud.pos.model.PosDatabase;
 import com.taltetro.cloud.pos.util.CloudUtil;
 import com.taltetro.cloud.pos.util.ToastUtil;

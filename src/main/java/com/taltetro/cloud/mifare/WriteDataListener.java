@@ -3,7 +3,7 @@ package com.taltetro.cloud.mifare;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-import com.taltetro.cloud.pos.BillInfo.HexUtil;
+import com.taltetro.cloud.pos.serial.HexUtil;
 
 import java.nio.ByteBuffer;
 

@@ -346,7 +346,7 @@ public class PrintManager2 {
 				printer9.changeNotPrinted = changePrinted;
 				printer9.reprintFlag = reprint;
 				try {
-					printer9.printBill(billInfo, saleFlowList, paymentFlowList);
+					printer9.printBillFull(billInfo, saleFlowList, paymentFlowList);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

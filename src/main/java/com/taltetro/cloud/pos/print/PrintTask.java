@@ -3,7 +3,8 @@ package com.taltetro.cloud.pos.print;
 import android.util.Log;
 
 /**
- * Prints the whole text in outBuffer in one call.
+ * Prints the text gathered in outBuffer in one call and empties the buffer, so the next job
+ * sends only its own text.
  */
 final class PrintTask implements Runnable {
     final JieBaoPrinter printer;
@@ -14,7 +15,13 @@ final class PrintTask implements Runnable {
 
     @Override
     public final void run() {
-        Log.v("小票总单打印内容", printer.outBuffer.toString());
-        com.printer.control.EscPosCommands.printText(printer.outBuffer.toString());
+        String text;
+        // StringBuffer locks itself, so no line appended meanwhile is lost between the two calls.
+        synchronized (printer.outBuffer) {
+            text = printer.outBuffer.toString();
+            printer.outBuffer.setLength(0);
+        }
+        Log.v("小票总单打印内容", text);
+        com.printer.control.EscPosCommands.printText(text);
     }
 }

@@ -91,7 +91,7 @@ public final class CustomerDisplay2 {
             lightChange = displayInf.lightChange;
           }
           PortEnumerator portEnumer = new PortEnumerator();
-          String[] sPorts = portEnumer.getPorts();
+          String[] sPorts = portEnumer.listDevicePaths();
           String strDisplayPort = PosDatabase.getSysParm("CustDisPort", "");
           int nDisplayPort = CommonUtils.parseIntSafe(strDisplayPort);
           // CustDisPort is a 1-based index into the enumerated ports. A value of 0, a negative
@@ -192,7 +192,7 @@ public final class CustomerDisplay2 {
   public final void display(InputType inputType, String data, String sPayable) {
     // Output is switched to the display before any bytes are written.
     if (isUseUsbDevice()) {
-      GpioControl.switchToDisplay();
+      GpioControl.switchUartModule();
       Log.v("捷宝POS机", "转为客显输出");
     }
 

@@ -16,9 +16,10 @@ public abstract class Printer {
 
     public abstract boolean ready() throws IOException;
 
-    public abstract void print(String text) throws IOException;
+    /** Text printing reports a failure of the device unchecked (UncheckedIOException). */
+    public abstract void print(String text);
 
-    public abstract void print(byte[] data) throws IOException;
+    public abstract void print(byte[] data);
 
     public abstract void write(byte[] data) throws IOException;
 

@@ -8,6 +8,7 @@
 package com.quarovel.device;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.Charset;
 
 import stubs.DeviceOut;
@@ -54,13 +55,17 @@ public class SdkImpl extends SDK {
         }
 
         @Override
-        public void print(String text) throws IOException {
-            write(text.getBytes(Charset.forName("GB2312")));
+        public void print(String text) {
+            print(text.getBytes(Charset.forName("GB2312")));
         }
 
         @Override
-        public void print(byte[] data) throws IOException {
-            write(data);
+        public void print(byte[] data) {
+            try {
+                write(data);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
         }
 
         @Override

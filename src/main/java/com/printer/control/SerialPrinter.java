@@ -24,8 +24,6 @@ public final class SerialPrinter {
 			in = this.port.getInputStream();
 		} catch (SecurityException e) {
 			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
 		} catch (InvalidParameterException e) {
 			e.printStackTrace();
 		}

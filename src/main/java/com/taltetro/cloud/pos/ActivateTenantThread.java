@@ -27,7 +27,7 @@ final class ActivateTenantThread extends Thread {
                 params.put("IndustryId", tenant.restaurantItems.get(tenant.retailIndex).value);
             }
             params.put("ProductType", productType);
-            String result = HttpApi.requestApi(tenant.context, "platform/api/clientsystem/activatetenant", params, tenant.handler);
+            JSONObject result = HttpApi.requestApi(tenant.context, "platform/api/clientsystem/activatetenant", params, tenant.handler);
             if (result != null){
                 Message msg = tenant.handler.obtainMessage();
                 msg.what = 9;

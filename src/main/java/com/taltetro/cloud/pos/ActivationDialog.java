@@ -38,9 +38,9 @@ public final class ActivationDialog extends Dialog {
 	ArrayAdapter productAdapter, retailAdapter;
 	String[] productTypes, retailIndustries, restaurantIndustries;
 
-	List productItems = new ArrayList();
-	List retailItems = new ArrayList();
-	List restaurantItems = new ArrayList();
+	List<StringPair> productItems = new ArrayList<StringPair>();
+	List<StringPair> retailItems = new ArrayList<StringPair>();
+	List<StringPair> restaurantItems = new ArrayList<StringPair>();
 	String[] accountHolder = new String[1];
 
     int productIndex = 0;
@@ -110,10 +110,10 @@ public final class ActivationDialog extends Dialog {
 	 * Shows the wait indicator, creates a new CloudUtil, then submits on a worker thread so the UI
 	 * is not blocked.
 	 */
-	static void access$3100(ActivationDialog dialog) {
-		ProgressUtil.show(dialog.getContext(), R.string.wait);
-		dialog.cloudUtil = new CloudUtil(dialog.context);
-		new ActivationSubmitThread(dialog).start();
+	void onTenantActivateClick() {
+		ProgressUtil.show(getContext(), R.string.wait);
+		cloudUtil = new CloudUtil(context);
+		new ActivateTenantThread(this).start();
 	}
 
 	public ActivationDialog(Context context, String account, String tenantCode, String password ,JSONObject json) {

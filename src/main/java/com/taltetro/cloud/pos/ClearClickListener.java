@@ -14,14 +14,14 @@ final class ClearClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // A double click is ignored. Otherwise all three fields are cleared before access$2100 is
-        // called with true.
+        // A double click is ignored. Otherwise all three fields are cleared before runDoLogin is
+        // called quietly, which only moves the focus to the first empty field.
         if (ClickGuard.isFastDoubleClick()) {
             return;
         }
         owner.tenantCodeEdit.setText("");
         owner.operatorEdit.setText("");
         owner.passwordEdit.setText("");
-        LoginFragment.access$2100(owner, true);
+        LoginFragment.runDoLogin(owner, true);
     }
 }

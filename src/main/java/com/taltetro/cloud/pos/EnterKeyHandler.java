@@ -25,7 +25,7 @@ final class EnterKeyHandler implements View.OnKeyListener {
             if (ClickGuard.isFastDoubleClick()) {
                 handled = true;
 			} else {
-				LoginFragment.access$2100(owner, false);
+				LoginFragment.runDoLogin(owner, false);
                 handled = true;
 			}
         }

@@ -22,7 +22,7 @@ final class EnterKeyListener implements View.OnKeyListener {
             if (ClickGuard.isFastDoubleClick()) {
                 handled = true;
 			} else {
-				LoginFragment.access$2100(owner, false);
+				LoginFragment.runDoLogin(owner, false);
                 handled = true;
 			}
         }

@@ -12,6 +12,6 @@ final class ReloadThread extends Thread {
     public final void run() {
         super.run();
         // getActivity() returns null once the fragment is detached.
-        LoginFragment.access$1600(owner, owner.getActivity().getPackageName());
+        owner.checkPlatformUpdate(owner.getActivity().getPackageName());
     }
 }

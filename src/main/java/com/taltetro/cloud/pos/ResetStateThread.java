@@ -1,7 +1,7 @@
 package com.taltetro.cloud.pos;
 
 /**
- * On a worker thread, resets sync time, update time and screen size to 0, then calls access$3900.
+ * On a worker thread, resets sync time, update time and screen size to 0, then logs in (loginCloud).
  */
 final class ResetStateThread extends Thread {
 
@@ -17,6 +17,6 @@ final class ResetStateThread extends Thread {
         owner.appExt.lastUpdateTime = 0;
         owner.appExt.screenWidth = 0;
         owner.appExt.screenHeight = 0;
-        LoginFragment.access$3900(owner);
+        owner.loginCloud();
     }
 }

@@ -47,9 +47,9 @@ public final class BillInfo {
 	/*是否退货*/
 	public boolean isReturn = false;
 	/*销售商品列表*/
-	public ArrayList saleFlowList;
+	public ArrayList<SaleFlow> saleFlowList;
 	/*支付流水列表*/
-	public ArrayList payFlowList;
+	public ArrayList<NotNetPayFlow> payFlowList;
 	
 	public String hexId;
 	public String memo;

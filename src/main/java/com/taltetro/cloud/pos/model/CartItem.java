@@ -10,6 +10,7 @@ public final class CartItem implements Cloneable {
 	public double price;
 	public long quantity = 0;
 	public boolean selected = false;
+	public long tenantId;
 	
 	/**
 	 * Shallow field copy: name is shared, not duplicated. Returns null if cloning fails, because

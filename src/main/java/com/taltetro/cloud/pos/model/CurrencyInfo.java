@@ -25,6 +25,8 @@ public final class  CurrencyInfo {
 	public long currencyId = 0;
 	/** 货币汇率 **/
 	public double currencyRate = 1;
+	/** 支付类型 **/
+	public String paymentType;
 
 
 	/**

@@ -11,7 +11,9 @@ public final class DiscountInfo {
 	/**
 	 * Rate is a percent, where 100 means full price with no discount.
 	 */
-	public short rate = 100;
+	public short discountRate = 100;
 	public String enabled = "N";
 	public String checked = "N";
+	public String scheme;
+	public String isCountScore;
 }

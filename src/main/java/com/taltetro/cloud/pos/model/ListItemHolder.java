@@ -20,5 +20,10 @@ public final class ListItemHolder {
 	public boolean selected = false;
 	//点击总数
 	public int count = 0;
+	//类别: a row of Categories
+	public long tenantId;
+	public String name;
+	public int type;
+	public int sortNo;
 
 }

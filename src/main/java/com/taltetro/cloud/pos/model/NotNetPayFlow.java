@@ -32,4 +32,6 @@ public final class NotNetPayFlow {
 
     public int quantity;
     public String tableNum;
+    public String billNo;
+    public int dataFlag;
 }

@@ -14,4 +14,11 @@ public final class NotNetRecord {
     public int sortNo = 0;
     public short state = 0;
     public double ratio = 0.0;
+    public long employeeId;
+    public String status;
+    public String isCashier;
+    public int posGrant;
+    public short discountLimit;
+    public double discountAmount;
+    public String password;
 }

@@ -413,7 +413,7 @@ public final class PosDatabase {
 				billInfo.sourceBillId,
 				billInfo.sourceBillNo,
 				billInfo.operId,
-				billInfo.memberInfo.memberId,
+				billInfo.memberInfo.id,
 				billInfo.memberInfo.memberCode,
 				billInfo.memberInfo.memberName, 
 				billInfo.memberInfo.birthday,  
@@ -547,7 +547,7 @@ public final class PosDatabase {
 	}
 	
 	//类别接口
-	public synchronized static void insertCategory(Category item) {
+	public synchronized static void insertCategory(ListItemHolder item) {
 		try  {
 			Object[] args = new Object[] {
 					item.id,
@@ -709,9 +709,9 @@ public final class PosDatabase {
 				item.currencyCode,
 				item.currencyName,
 				item.currencyRate,
-				item.payAmt,
+				item.payAmount,
 				item.payCardNo,
-				item.chgAmount,	
+				item.changeAmount,	
 				item.billNo,
 				item.dataFlag,	
         };
@@ -1305,7 +1305,7 @@ public final class PosDatabase {
 				retBill.sourceBillId = csrBill.getLong(csrBill.getColumnIndex("SourceBillId"));
 				retBill.sourceBillNo = csrBill.getString(csrBill.getColumnIndex("SourceBillNo"));
 				retBill.operId = csrBill.getLong(csrBill.getColumnIndex("OperId"));
-				retBill.memberInfo.memberId = csrBill.getLong(csrBill.getColumnIndex("MemberId"));
+				retBill.memberInfo.id = csrBill.getLong(csrBill.getColumnIndex("MemberId"));
 				retBill.memberInfo.memberCode = csrBill.getString(csrBill.getColumnIndex("MemberCode"));
 				retBill.memberInfo.memberCardNo = csrBill.getString(csrBill.getColumnIndex("MemberCardNo"));
 				retBill.memberInfo.memberName = csrBill.getString(csrBill.getColumnIndex("MemberName"));
@@ -1567,7 +1567,7 @@ public final class PosDatabase {
         				billInfo.sourceBillNo,
         				billInfo.operId,
         				
-        				billInfo.memberInfo.memberId,
+        				billInfo.memberInfo.id,
         				billInfo.memberInfo.memberCode,
         				billInfo.memberInfo.memberCardNo,
         				billInfo.memberInfo.memberName,
@@ -1608,7 +1608,7 @@ public final class PosDatabase {
         				billInfo.sourceBillNo,
         				billInfo.operId,
         				
-        				billInfo.memberInfo.memberId,
+        				billInfo.memberInfo.id,
         				billInfo.memberInfo.memberCode,
         				billInfo.memberInfo.memberCardNo,
         				billInfo.memberInfo.memberName,
@@ -1749,7 +1749,7 @@ public final class PosDatabase {
 		}
 		Log.d("SetSysParms", keyId+"/"+keyValue);
 	}
-	public synchronized static void queryCategories(ArrayList<Category> items){
+	public synchronized static void queryCategories(ArrayList<ListItemHolder> items){
     	String[] params = {String.valueOf(app.lastSyncTime)};
     	items.clear();
     	Cursor cursor = null;
@@ -1758,7 +1758,7 @@ public final class PosDatabase {
       		beginTransaction();
 			cursor = db.rawQuery("select Id,Name from Categories where TenantId = ? order by  SortNo  desc", params);
 			while (cursor.moveToNext()) {
-				Category item = new Category();
+				ListItemHolder item = new ListItemHolder();
 				item.id 	= cursor.getLong(0);
 				item.name   = cursor.getString(1);
 				items.add(item);
@@ -1890,7 +1890,7 @@ public final class PosDatabase {
       			billInfo.sourceBillId = cursor.getLong(cursor.getColumnIndex("SourceBillId"));
       			billInfo.sourceBillNo = cursor.getString(cursor.getColumnIndex("SourceBillNo"));
       			billInfo.operId = cursor.getLong(cursor.getColumnIndex("OperId"));
-      			billInfo.memberInfo.memberId = cursor.getLong(cursor.getColumnIndex("MemberId"));
+      			billInfo.memberInfo.id = cursor.getLong(cursor.getColumnIndex("MemberId"));
       			billInfo.memberInfo.memberCode = cursor.getString(cursor.getColumnIndex("MemberCode"));
       			billInfo.memberInfo.memberCardNo = cursor.getString(cursor.getColumnIndex("MemberCardNo"));
       			billInfo.memberInfo.memberName = cursor.getString(cursor.getColumnIndex("MemberName"));
@@ -2069,7 +2069,7 @@ public final class PosDatabase {
 				billInfo.sourceBillId,
 				billInfo.sourceBillNo,
 				billInfo.operId,
-				billInfo.memberInfo.memberId,
+				billInfo.memberInfo.id,
 				billInfo.memberInfo.memberCode,
 				billInfo.memberInfo.memberName, 
 				billInfo.memberInfo.birthday,  
@@ -2169,9 +2169,9 @@ public final class PosDatabase {
 	        	          item.currencyCode,
 	        	          item.currencyName,
 	        	          item.currencyRate,
-	        	          item.payAmt,
+	        	          item.payAmount,
 	        	          item.payCardNo,
-	        	          item.chgAmount,	
+	        	          item.changeAmount,	
 	        	          item.billNo,
 	        	          item.dataFlag                	          
 	        };
@@ -2732,7 +2732,7 @@ public final class PosDatabase {
     			billInfo.hasReadBill = csr.getInt(csr.getColumnIndex("HasReadBill"));
     			billInfo.isSaving = csr.getString(csr.getColumnIndex("IsPrintAdvancePayBill"));
     			
-    			billInfo.memberInfo.memberId = csr.getLong(csr.getColumnIndex("MemberId"));
+    			billInfo.memberInfo.id = csr.getLong(csr.getColumnIndex("MemberId"));
     			billInfo.memberInfo.memberCode = csr.getString(csr.getColumnIndex("MemberCode"));
     			billInfo.memberInfo.memberCardNo = csr.getString(csr.getColumnIndex("MemberCardNo"));
     			billInfo.memberInfo.memberName = csr.getString(csr.getColumnIndex("MemberName"));
@@ -2997,9 +2997,9 @@ public final class PosDatabase {
 	    			item.currencyCode = cursor.getString(cursor.getColumnIndex("CurrencyCode"));
 	    			item.currencyName = cursor.getString(cursor.getColumnIndex("CurrencyName"));
 	    			item.currencyRate = cursor.getDouble(cursor.getColumnIndex("CurrencyRate"));
-	    			item.payAmt = cursor.getDouble(cursor.getColumnIndex("PayAmt"));
+	    			item.payAmount = cursor.getDouble(cursor.getColumnIndex("PayAmt"));
 	    			item.payCardNo = cursor.getString(cursor.getColumnIndex("PayCardNo"));
-	    			item.chgAmount = cursor.getDouble(cursor.getColumnIndex("ChgAmount"));
+	    			item.changeAmount = cursor.getDouble(cursor.getColumnIndex("ChgAmount"));
 	    			item.billNo = cursor.getString(cursor.getColumnIndex("BillNo"));
 	    			item.dataFlag = cursor.getInt(cursor.getColumnIndex("DataFlag"));
 	    			

@@ -71,11 +71,11 @@ public final class  SaleFlow implements Cloneable {
     /** 图片 **/
     public String pic;
     /** 套餐明细 **/
-    public List packageDetails ;
+    public List<SaleFlow> packageDetails ;
     /** 套餐种类 **/
     public String packageType;
     /** 口味列表 **/
-    public List flavorList;
+    public List<CartItem> flavorList;
     /** 套餐明细总价 **/
     public double packageDetailsTotalPrice;
     /** 数据类型 **/

@@ -8,4 +8,6 @@ public final class TimeRecord {
 	public long parentId;
 	public String name;
 	public long sortNo;
+	public long tenantId;
+	public long branchId;
 }

@@ -31,5 +31,19 @@ public final class TradeInfo {
 	public String tradeStatus = "0";
 	public String memo;
 	public String address;
+	/** 会员信息, stored in the BillInfo member columns; id is MemberId. */
+	public String memberCode;
+	public String memberCardNo;
+	public String memberName;
+	public String memberPhone;
+	public String birthday;
+	public int accountScore;
+	public long categoryId;
+	public String categoryCode;
+	public String categoryName;
+	public String scheme;
+	public short discountRate;
+	public String isCountScore;
+	public String isSaving;
 			
 }

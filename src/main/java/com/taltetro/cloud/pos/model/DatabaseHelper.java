@@ -205,6 +205,7 @@ final class DatabaseHelper extends SQLiteOpenHelper {
 			sb.append("Code                 varchar(24)     not null,");			//商品编码
 			sb.append("Mnemonic            varchar(24)     not null,");
 			sb.append("Name                 nvarchar(64)    not null,");			//商品名称
+			sb.append("ShortName            nvarchar(64)    null,");			//商品简称
 			sb.append("CategoryId           bigint         not null,");
 			sb.append("SalePrice            decimal(15,2)   not null,");
 			sb.append("ItemType             smallint			not null,");		//商品类型

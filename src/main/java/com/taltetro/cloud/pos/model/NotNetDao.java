@@ -311,7 +311,7 @@ public final class NotNetDao {
         // error.
         bills.clear();
         // Loads bills marked "W". This differs from the "N" state that hasUndoneBill and
-        // getFirstUndoneBill look for. The Date column is not read back.
+        // getFirstUndoneBill look for.
         String[] args = {"W"};
 
         try {
@@ -332,6 +332,7 @@ public final class NotNetDao {
                 bill.sourceBillNo = ds.getString(ds.getColumnIndex("SourceBillNo"));
                 bill.cardNo = ds.getString(ds.getColumnIndex("CardNo"));
                 bill.isTakeAway = ds.getInt(ds.getColumnIndex("IsTakeAway"));
+                bill.date = ds.getString(ds.getColumnIndex("Date"));
                 bills.add(bill);
             }
 

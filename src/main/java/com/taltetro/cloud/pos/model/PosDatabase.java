@@ -324,7 +324,7 @@ public final class PosDatabase {
     			app.lastUpdateTime,
     			record.itemId,
     			record.specId,
-    			record.specName,
+    			record.tag,
     			record.price
     	};
 
@@ -1161,7 +1161,7 @@ public final class PosDatabase {
       			item.id = cursor.getLong(cursor.getColumnIndex("Id"));
       			item.itemId = cursor.getLong(cursor.getColumnIndex("ItemId"));
       			item.specId = cursor.getLong(cursor.getColumnIndex("SpecId"));
-      			item.specName = cursor.getString(cursor.getColumnIndex("SpecName"));
+      			item.tag = cursor.getString(cursor.getColumnIndex("SpecName"));
       			item.price = cursor.getString(cursor.getColumnIndex("Price"));
       			list.add(item);
       		}
@@ -1791,7 +1791,7 @@ public final class PosDatabase {
 							item.id = cursor.getLong(cursor.getColumnIndex("Id"));
 							item.itemId = cursor.getLong(cursor.getColumnIndex("ItemId"));
 							item.specId = cursor.getLong(cursor.getColumnIndex("SpecId"));
-							item.specName = cursor.getString(cursor.getColumnIndex("SpecName"));
+							item.tag = cursor.getString(cursor.getColumnIndex("SpecName"));
 							item.price = cursor.getString(cursor.getColumnIndex("Price"));
 						}
 					} catch (Exception e) {

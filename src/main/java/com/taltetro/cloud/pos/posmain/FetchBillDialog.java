@@ -18,7 +18,7 @@ import com.taltetro.cloud.pos.model.BillInfo;
 import com.taltetro.cloud.pos.model.NotNetPayFlow;
 import com.taltetro.cloud.pos.model.PosDatabase;
 import com.taltetro.cloud.pos.model.SaleFlow;
-import com.taltetro.cloud.pos.model.TableInfo;
+import com.taltetro.cloud.pos.model.Table;
 import com.taltetro.cloud.pos.print.PrintManager2;
 import com.taltetro.cloud.pos.server.LocalServer;
 import com.taltetro.cloud.pos.util.CloudUtil;
@@ -580,8 +580,8 @@ public final class FetchBillDialog extends Dialog{
         int clientIndex = 0;
         List tables = PosDatabase.queryTables();
         for (int i = 0; i < tables.size(); i++) {
-            TableInfo table = (TableInfo) tables.get(i);
-            if (dialog.currentBill.tableCode.equals(table.code)) {
+            Table table = (Table) tables.get(i);
+            if (dialog.currentBill.tableCode.equals(table.name)) {
                 dialog.currentBill.billType = OrderType.TABLE;
             }
         }

@@ -29,7 +29,7 @@ import com.taltetro.cloud.pos.model.BillHeader;
 import com.taltetro.cloud.pos.model.BillInfo;
 import com.taltetro.cloud.pos.model.CartManager;
 import com.taltetro.cloud.pos.model.CurrencyInfo;
-import com.taltetro.cloud.pos.model.Flavor;
+import com.taltetro.cloud.pos.model.CartItem;
 import com.taltetro.cloud.pos.model.NotNetDao;
 import com.taltetro.cloud.pos.model.NotNetPayFlow;
 import com.taltetro.cloud.pos.model.PosDatabase;
@@ -473,7 +473,7 @@ public final class PaymentDialog extends Dialog {
             }
 
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            header.operDate = sdf.format(new Date());
+            header.date = sdf.format(new Date());
             NotNetDao.insertBill(header);
 
             String nowString = activity.currentTimeString();
@@ -718,7 +718,7 @@ public final class PaymentDialog extends Dialog {
                 item.put("FlavorAddAmount", fs.flavorAddAmount);
                 JSONArray flavors = new JSONArray();
                 if (fs.flavorList != null && fs.flavorList.size() != 0) {
-                    for (Flavor flavor : fs.flavorList) {
+                    for (CartItem flavor : fs.flavorList) {
                         JSONObject flavorJson = new JSONObject();
                         flavorJson.put("HexId", Long.toHexString(flavor.id));
                         flavorJson.put("Name", flavor.name);

@@ -111,7 +111,7 @@ public final class ReturnByBillDialog extends Dialog {
 			flow.qty = totalQty;
 			flows.add(flow);
 			timeView.setVisibility(View.VISIBLE);
-			timeView.setText(bills.get(pos).displayTime);
+			timeView.setText(bills.get(pos).date);
 			flowAdapter.notifyDataSetChanged();
 			ListView listView = flowListView;
 			ListAdapter listAdapter = listView.getAdapter();

@@ -21,7 +21,7 @@ final class SpecItemClickListener implements AdapterView.OnItemClickListener {
 			return;
 		}
 
-		String price = ((ShiftSummary)dialog.items.get(pos)).label;
+		String price = ((ShiftSummary)dialog.items.get(pos)).price;
 		String spec = ((ShiftSummary)dialog.items.get(pos)).tag;
 
 		double specPrice = Double.valueOf(price);

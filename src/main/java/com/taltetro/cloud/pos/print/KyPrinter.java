@@ -12,11 +12,11 @@ import com.taltetro.cloud.pos.ApplicationExt;
 import com.taltetro.cloud.pos.model.BillInfo;
 import com.taltetro.cloud.pos.model.CartManager;
 import com.taltetro.cloud.pos.model.CurrencyInfo;
-import com.taltetro.cloud.pos.model.MemberCard;
 import com.taltetro.cloud.pos.model.NotNetPayFlow;
 import com.taltetro.cloud.pos.model.OrderItem;
 import com.taltetro.cloud.pos.model.PosDatabase;
 import com.taltetro.cloud.pos.model.SaleFlow;
+import com.taltetro.cloud.pos.model.ShiftSummary;
 import com.taltetro.cloud.pos.posmain.ChangeType;
 import com.taltetro.cloud.pos.posmain.PaymentType;
 import com.taltetro.cloud.pos.posmain.SaleWay;
@@ -795,7 +795,7 @@ public class KyPrinter {
 				if (TextUtils.isEmpty(itemname)) {
 					itemname = item.itemName;
 				}
-				OrderItem pinfo = PosDatabase.queryItemSpec(item.itemId);
+				ShiftSummary pinfo = PosDatabase.queryItemSpec(item.itemId);
 				String extend = "";
 				if (pinfo != null) {
 					extend = pinfo.tag;
@@ -1224,7 +1224,7 @@ public class KyPrinter {
 	 *            实付金额
 	 * @return true - 成功 ; false失败。
 	 */
-	private boolean printMemberCard(CurrencyInfo card, MemberCard member,
+	private boolean printMemberCard(CurrencyInfo card, OrderItem member,
 			String paytotal, String infototal) {
 		app = (ApplicationExt) context.getApplicationContext();
 		String paytype = card.paymentName;
@@ -1383,7 +1383,7 @@ public class KyPrinter {
 		}
 	}
 
-	public final void printMemberRecharge(CurrencyInfo card, MemberCard member,
+	public final void printMemberRecharge(CurrencyInfo card, OrderItem member,
 			String paytotal, String infototal) {
 		try {
 			printHeadCommand = PosDatabase.getSysParm("PrintHeadCom",

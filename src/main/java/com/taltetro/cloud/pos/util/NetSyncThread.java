@@ -407,9 +407,9 @@ public final class NetSyncThread extends Thread
                                 billItemObj.put("SaleWay", this.currentBill.saleWay);
                                 billItemObj.put("SaleMoney", this.currentBill.saleMoney);
 
-                                if (!TextUtils.isEmpty(this.currentBill.memberHexId))
+                                if (!TextUtils.isEmpty(this.currentBill.hexMemberId))
                                 {
-                                    billItemObj.put("HexMemberId", this.currentBill.memberHexId);
+                                    billItemObj.put("HexMemberId", this.currentBill.hexMemberId);
                                 }
 
                                 if (!TextUtils.isEmpty(this.currentBill.sourceHexId))
@@ -427,12 +427,12 @@ public final class NetSyncThread extends Thread
                                     billItemObj.put("CardNo", this.currentBill.cardNo);
                                 }
 
-                                if (this.currentBill.takeAway == 0)
+                                if (this.currentBill.isTakeAway == 0)
                                 {
                                     billItemObj.put("IsTakeAway", false);
                                 }
 
-                                if (this.currentBill.takeAway == 1)
+                                if (this.currentBill.isTakeAway == 1)
                                 {
                                     billItemObj.put("IsTakeAway", true);
                                 }

@@ -9,7 +9,8 @@ public final class ItemRecord {
 	public String branchId;
 	public String sheetNo;
 	public String modeType;
-	public String memberCategoryId;
+	/** MemberCategoryId: which members the promotion is limited to. */
+	public String promoLimit;
 	public String itemId;
 	public String itemCode;
 	public String itemName;

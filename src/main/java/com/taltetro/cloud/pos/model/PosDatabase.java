@@ -766,6 +766,7 @@ public final class PosDatabase {
     		commitTransaction();
     	} catch (Exception e) {
     		e.printStackTrace();
+    		rollbackTransaction();
     	} finally {
     		closeDatabase();
     	}
@@ -783,7 +784,7 @@ public final class PosDatabase {
 				app.lastUpdateTime,
 				item.sheetNo,
 				item.modeType,
-				item.memberCategoryId,
+				item.promoLimit,
 				item.beginDate,
 				item.endDate,
 				item.beginTime,
@@ -1460,7 +1461,7 @@ public final class PosDatabase {
 				item.categoryId = cursor.getString(cursor.getColumnIndex("CategoryId"));
 				item.scopeType = cursor.getString(cursor.getColumnIndex("ScopeType"));
 				item.modeType = cursor.getString(cursor.getColumnIndex("ModeType"));
-				item.memberCategoryId = cursor.getString(cursor.getColumnIndex("MemberCategoryId"));
+				item.promoLimit = cursor.getString(cursor.getColumnIndex("MemberCategoryId"));
 				String s = cursor.getString(cursor.getColumnIndex("EndDate"));
 				String[] endDate = s.split("T");
 				
@@ -1597,7 +1598,7 @@ public final class PosDatabase {
         		db.execSQL("insert into BillInfo (TenantId,BranchId,DataFlag,BillNo,SaleWay,SaleMoney,SourceBillId,SourceBillNo,OperId,MemberId,MemberCode,MemberCardNo,MemberName,"
         							   + "MemberPhone,Birthday,AccountScore,CategoryId,CategoryCode,CategoryName,Scheme,DiscountRate,CardNo,IsTakeAway,IsCountScore,"
         							   + "TableNum,BillDate,BillType,IsPrintKitBill,HasReadBill,IsSaving,CustNum,IsPrintAdvancePayBill ) values (?,?,?,  ?,?,?,  "
-        							   + " ?,?,?,  ?,?,?,?,?,?,?,  ?,?,?,?,?,  ?,?,?,?,?,  ?,?,?,?,?,?,?)", args);	       		
+        							   + " ?,?,?,  ?,?,?,?,?,?,?,  ?,?,?,?,?,  ?,?,?,?,?,  ?,?,?,?,?,?)", args);	       		
         		Log.d("DbSQLite", "insert into BillInfo done");
     		} else{
     			Object[] args = new Object[]{
@@ -2136,7 +2137,7 @@ public final class PosDatabase {
 						item.categoryId,
 						item.pic,     
 						item.tableNum,
-						item.flag,
+						item.time,
 						item.printNo,
 						item.isPrint,
 						item.isDiscounted,

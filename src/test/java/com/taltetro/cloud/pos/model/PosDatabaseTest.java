@@ -92,22 +92,32 @@ public class PosDatabaseTest {
 	}
 
 	@Test
-	public void unsettledBillsAreTheStoredTableOrdersOfThisBranch() {
-		PosDatabase.saveBill(bill("B2", 1));
+	public void pendingBillBecomesAnUnsettledTableBill() throws Exception {
+		BillInfo pending = bill("", 0);
+		PosDatabase.saveBillInfo(pending);
+		PosDatabase.insertSaleFlow(pending.saleFlowList.get(0));
+		BillInfo loaded = new BillInfo();
+		PosDatabase.loadUnsettledBill(loaded);
+		assertEquals(SaleWay.RETURN, loaded.saleWay);
+		assertEquals("M42", loaded.memberInfo.memberCode);
+		ArrayList<SaleFlow> lines = new ArrayList<SaleFlow>();
+		PosDatabase.querySaleFlowsUnsettled(lines);
+		assertEquals("I9", lines.get(0).itemCode);
+
+		assertTrue(PosDatabase.updateSaleFlowsBill("B2", "A2", String.valueOf(System.currentTimeMillis())));
 		PosDatabase.saveBill(bill("MB3", 1));
-		PosDatabase.saveBill(bill("B4", 0));
-		app.lastUpdateTime = 4;
-		PosDatabase.saveBill(bill("B5", 1));
-		app.lastUpdateTime = 3;
 		List bills = PosDatabase.queryUnsettledBills();
 		assertEquals(1, bills.size());
 		BillInfo b = (BillInfo) bills.get(0);
 		assertEquals("B2", b.billNo);
-		assertEquals(1, b.saleFlowList.size());
+		assertEquals("A2", b.saleFlowList.get(0).tableNum);
+	}
 
-		ArrayList<SaleFlow> pending = new ArrayList<SaleFlow>();
-		PosDatabase.querySaleFlowsUnsettled(pending);
-		assertEquals("B4", pending.get(0).billNo);
+	@Test
+	public void failedInsertLeavesTheDatabaseUsable() throws Exception {
+		PosDatabase.insertPayment(new CurrencyInfo());
+		PosDatabase.saveSysParm("BranchCode", "01");
+		assertEquals("01", PosDatabase.getSysParm("BranchCode", ""));
 	}
 
 	@Test

@@ -5,8 +5,11 @@ package com.taltetro.cloud.pos.model;
  */
 public final class ShiftSummary {
 	public String tag;
-	public String label;
+	public String price;
 	public long count;
 	public long startTime;
 	public long endTime;
+	public long id;
+	public long itemId;
+	public long specId;
 }

@@ -36,7 +36,7 @@ final class GrantThread extends Thread {
             jsonGrant.put("PosGrant", this.dialog.mode.getCode());
             jsonGrant.put("DiscountRate", this.dialog.discountRate);
             // Only a non-null reply posts 1000. A null reply posts nothing from here.
-            if (HttpApi.postJson(this.dialog.getContext(), "api/clientsystem/cashiergrant", jsonGrant, this.dialog.handler) != null) {
+            if (HttpApi.requestWithTenant(this.dialog.getContext(), "api/clientsystem/cashiergrant", jsonGrant, this.dialog.handler) != null) {
                 Message msg = new Message();
                 msg.what = 1000;
                 this.dialog.handler.sendMessage(msg);

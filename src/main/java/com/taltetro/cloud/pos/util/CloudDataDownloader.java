@@ -235,25 +235,25 @@ public final class CloudDataDownloader
           {
             JSONObject entity = list.optJSONObject(k);
             item.id = entity.optLong("Id", 0L);
-            item.itemCode = getStringOrEmpty(entity, "ItemCode");
-            item.itemName = getStringOrEmpty(entity, "ItemName");
-            item.categoryId = entity.optLong("CategoryId", 0L);
-            item.salePrice = entity.optDouble("SalePrice", 0.0D);
-            item.itemType = getStringOrEmpty(entity, "ItemType");
-            item.imagePath = getStringOrEmpty(entity, "ImagePath");
-            item.discounted = getStringOrEmpty(entity, "Discounted");
-            item.mnemonic = getStringOrEmpty(entity, "Mnemonic");
-            item.sortNo = entity.optInt("SortNo", 0);
+            item.code = getStringOrEmpty(entity, "ItemCode");
+            item.name = getStringOrEmpty(entity, "ItemName");
+            item.createTime = entity.optLong("CategoryId", 0L);
+            item.amount = entity.optDouble("SalePrice", 0.0D);
+            item.status = getStringOrEmpty(entity, "ItemType");
+            item.operator = getStringOrEmpty(entity, "ImagePath");
+            item.extra = getStringOrEmpty(entity, "Discounted");
+            item.note = getStringOrEmpty(entity, "Mnemonic");
+            item.type = entity.optInt("SortNo", 0);
             // Rewrites e.g. "img/Resize/a.jpg" to "img/ResizeM/a.jpg". Paths that already contain
             // ResizeM are left alone, so they never become ResizeMM.
-            if (!item.imagePath.contains("ResizeM"))
-              item.imagePath = item.imagePath.replaceAll("Resize", "ResizeM");
+            if (!item.operator.contains("ResizeM"))
+              item.operator = item.operator.replaceAll("Resize", "ResizeM");
             // A missing PrinterNo and a JSON null (read as the text "null") both fall back to
             // printer "1".
-            item.printerNo = entity.optString("PrinterNo", "1");
-            if (item.printerNo.equals("null"))
-              item.printerNo = "1";
-            item.description = getStringOrEmpty(entity, "Description");
+            item.terminal = entity.optString("PrinterNo", "1");
+            if (item.terminal.equals("null"))
+              item.terminal = "1";
+            item.remark = getStringOrEmpty(entity, "Description");
             PosDatabase.insertItem(item);
             startId = item.id;
           }
@@ -363,8 +363,8 @@ public final class CloudDataDownloader
           {
             JSONObject entity = list.optJSONObject(k);
             operator.id = entity.optLong("Id", 0L);
-            // userId is always set equal to Id, and amount starts at 0 for every operator.
-            operator.userId = operator.id;
+            // EmployeeId is always set equal to Id, and DiscountAmount starts at 0 for every operator.
+            operator.employeeId = operator.id;
             operator.code = getStringOrEmpty(entity, "Code");
             operator.name = getStringOrEmpty(entity, "Name");
             operator.status = getStringOrEmpty(entity, "Status");
@@ -373,7 +373,7 @@ public final class CloudDataDownloader
             operator.password = getStringOrEmpty(entity, "Password");
             // Same 16-bit cast as DiscountRate: 70000 becomes 4464.
             operator.discountLimit = ((short)entity.optInt("DiscountLimit", 0));
-            operator.amount = 0.0D;
+            operator.discountAmount = 0.0D;
             PosDatabase.insertOperator(operator);
             startId = operator.id;
           }
@@ -489,7 +489,7 @@ public final class CloudDataDownloader
             // stays as text.
             itemSpec.itemId = entity.optLong("ItemId");
             itemSpec.specId = entity.optLong("SpecId");
-            itemSpec.specName = entity.optString("SpecName");
+            itemSpec.tag = entity.optString("SpecName");
             itemSpec.price = entity.optString("Price");
             PosDatabase.insertItemSpec(itemSpec);
             startId = (int) itemSpec.id;
@@ -551,7 +551,7 @@ public final class CloudDataDownloader
             promotion.categoryId = entity.optString("CategoryId");
             promotion.scopeType = entity.optString("ScopeType");
             promotion.modeType = entity.optString("ModeType");
-            promotion.memberCategoryId = entity.optString("MemberCategoryId");
+            promotion.promoLimit = entity.optString("MemberCategoryId");
             // Keep only the date part of the ISO date-time values
             String[] endDateParts = entity.optString("EndDate").split("T");
             String beginDate = entity.optString("BeginDate");
@@ -614,15 +614,15 @@ public final class CloudDataDownloader
             table.id = entity.optLong("Id");
             table.name = entity.optString("Name");
             // Order and guest state is reset, so each download leaves every table empty with
-            // status 0. Seats fills both seats and capacity.
+            // status 0.
             table.orderNo = null;
-            table.openTime = null;
+            table.openDate = null;
             table.areaId = entity.optLong("AreaId");
             table.seats = entity.optInt("Seats");
             table.orderId = 0L;
-            table.capacity = entity.optInt("Seats");
+            table.seats = entity.optInt("Seats");
             table.status = 0;
-            table.guestCount = 0;
+            table.currentSeats = 0;
             PosDatabase.insertTable(table);
           }
         }
@@ -731,13 +731,13 @@ public final class CloudDataDownloader
           for (int k = 0; k < length; k++)
           {
             JSONObject entity = list.optJSONObject(k);
-            itemDetail.id = entity.optLong("Id", 0L);
-            itemDetail.detailItemId = entity.optLong("DetailItemId", 0L);
+            itemDetail.startTime = entity.optLong("Id", 0L);
+            itemDetail.count = entity.optLong("DetailItemId", 0L);
             // optDouble without a default gives NaN when Qty is missing.
-            itemDetail.qty = entity.optDouble("Qty");
-            itemDetail.itemId = entity.optLong("ItemId", 0L);
+            itemDetail.total = entity.optDouble("Qty");
+            itemDetail.endTime = entity.optLong("ItemId", 0L);
             PosDatabase.insertItemDetail(itemDetail);
-            startId = itemDetail.id;
+            startId = itemDetail.startTime;
           }
         }
         if ((count <= 0) || (count < 30))

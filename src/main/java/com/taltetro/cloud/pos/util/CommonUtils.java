@@ -212,7 +212,11 @@ public final class CommonUtils {
 		// yyyy-MM-dd strings sort in date order, so this is true only on the first bill of a later
 		// day, and the sequence then restarts.
 		if (BillDate.compareToIgnoreCase(OldBillDate) > 0) {
-			PosDatabase.saveSysParm("BillDate", BillDate);
+			try {
+				PosDatabase.saveSysParm("BillDate", BillDate);
+			} catch (final Exception e) {
+				e.printStackTrace();
+			}
 			BillNo1 = DateUtil
 					.formatNow(new SimpleDateFormat("yyMMddHHmmss")).substring(
 							2);
@@ -238,9 +242,13 @@ public final class CommonUtils {
 		// Branch code, then client code, then time, then the 4-digit sequence. The counter and the
 		// full number are both saved.
 		BillNo1 = BranchCode + ClientCode + BillNo1 + String.format("%04d", idx);
-		PosDatabase.saveSysParm("BillMaxNo", String.valueOf(idx));
+		try {
+			PosDatabase.saveSysParm("BillMaxNo", String.valueOf(idx));
 
-		PosDatabase.saveSysParm("LastBillNo", BillNo1);
+			PosDatabase.saveSysParm("LastBillNo", BillNo1);
+		} catch (final Exception e) {
+			e.printStackTrace();
+		}
 		return BillNo1;
 	}
 

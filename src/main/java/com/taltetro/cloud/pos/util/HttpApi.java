@@ -101,7 +101,9 @@ public final class HttpApi {
         JSONObject result = null;
         try {
             HttpApi.apiMethod = apiMethod;
-            String url = "http://api.platform.example/" + apiMethod;
+            // The platform base URL is the PlatformUrl setting, so a run can point it at another server.
+            String url = context.getSharedPreferences(ApplicationExt.SETTINGS_PREFS, Context.MODE_PRIVATE)
+                    .getString("PlatformUrl", "http://api.platform.example/") + apiMethod;
             String strResult = HttpApi.postJsonObject(url, params, handler);
             if (strResult == null) return result;
 

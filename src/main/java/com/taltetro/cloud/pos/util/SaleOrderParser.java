@@ -184,37 +184,37 @@ public final class SaleOrderParser {
 			if (bill.cardNo.equals(table.name)) {
 				bill.billType = OrderType.TABLE;
 				// A free table (status 0) becomes status 1 with this order's customers. An
-				// occupied one (status 1) adds them and is marked shared with flag 2. Other
-				// statuses get only openTime.
+				// occupied one (status 1) adds them and is marked shared with UseStatus 2. Other
+				// statuses get only OpenDate.
 				if (operation == ActionType.ADD.ordinal()) {
-					table.openTime = bill.operDate;
+					table.openDate = bill.operDate;
 					if (table.status == 1) {
-						table.customerCount += bill.custNum;
-						table.flag = 2;
-						table.statusText = "拼桌-手机订单";
+						table.currentSeats += bill.custNum;
+						table.useStatus = 2;
+						table.memo = "拼桌-手机订单";
 					} else if (table.status == 0) {
-						table.customerCount = bill.custNum;
+						table.currentSeats = bill.custNum;
 						table.status = 1;
-						table.flag = 0;
-						table.statusText = "手机订单";
+						table.useStatus = 0;
+						table.memo = "手机订单";
 					}
 				} else if (operation == ActionType.DELETE.ordinal()) {
-					table.customerCount -= bill.custNum;
+					table.currentSeats -= bill.custNum;
 					// The count runs before the bill is deleted below. So 1 means this was the
 					// table's last bill, 2 leaves one other bill, and more stays shared.
 					final int billCount = PosDatabase.countBillsByCard(table.name);
 					if (billCount == 1) {
 						table.status = 2;
-						table.flag = 0;
-						table.statusText = "";
+						table.useStatus = 0;
+						table.memo = "";
 					} else if (billCount == 2) {
 						table.status = 1;
-						table.flag = 0;
-						table.statusText = "手机订单";
+						table.useStatus = 0;
+						table.memo = "手机订单";
 					} else {
 						table.status = 1;
-						table.flag = 2;
-						table.statusText = "拼桌-手机订单";
+						table.useStatus = 2;
+						table.memo = "拼桌-手机订单";
 					}
 				}
 				// A matched table is saved even when the operation is neither ADD nor DELETE.

@@ -98,7 +98,10 @@ public final class LoginFragment extends Fragment {
         cloudUtil = new CloudUtil(appExt);
         handler = new ResultHandler(this);
         serviceConnection = new ServiceConnectionListener(this);
-        appExt.bindService(new Intent(IMSCService.class.getName()), serviceConnection, Context.BIND_AUTO_CREATE);
+        // 应用商店（KoolCloud 终端才有）：绑定不上时 mscService 保持 null
+        Intent store = new Intent(IMSCService.class.getName());
+        store.setPackage("cn.koolcloud.ipos.appstore");
+        appExt.bindService(store, serviceConnection, Context.BIND_AUTO_CREATE);
         new InitThread(this).start();
     }
 

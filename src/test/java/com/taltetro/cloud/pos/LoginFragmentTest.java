@@ -1,0 +1,198 @@
+package com.taltetro.cloud.pos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cloud.standin.CloudServer;
+
+import com.taltetro.cloud.pos.model.PosDatabase;
+import com.taltetro.cloud.pos.posmain.PosMainActivity;
+import com.taltetro.cloud.pos.util.CloudDataDownloader;
+import com.taltetro.cloud.pos.util.HttpApi;
+import com.taltetro.cloud.rpos.R;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Login against the cloud stand-in, the checks before it, activation and the version check. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginFragmentTest {
+	private final ApplicationExt app = (ApplicationExt) RuntimeEnvironment.getApplication();
+	private CloudServer server;
+	private MainActivity activity;
+	private LoginFragment login;
+
+	@Before
+	public void startCloud() throws Exception {
+		// the tap guard remembers the last tap across tests, while each test's clock starts anew
+		java.lang.reflect.Field lastTap = com.taltetro.cloud.pos.util.ClickGuard.class.getDeclaredField("lastClickTime");
+		lastTap.setAccessible(true);
+		lastTap.setLong(null, 0);
+		server = CloudServer.start(0);
+		app.getSharedPreferences(ApplicationExt.SETTINGS_PREFS, Context.MODE_PRIVATE).edit()
+				.putString("PlatformUrl", server.getBaseUrl())
+				.putBoolean(ApplicationExt.UGA_NOT_SHOW_NEXT_TIME_KEY, true).commit();
+	}
+
+	@After
+	public void stopCloud() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds. */
+	static <T> T await(Callable<T> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			T value = condition.call();
+			if (value != null && !Boolean.FALSE.equals(value))
+				return value;
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** Launches the app and waits on the login page until the start-up version check is answered. */
+	private void openLogin() throws Exception {
+		ApplicationExt.appName = "";
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		login = (LoginFragment) activity.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.viewPager + ":1");
+		await(() -> ApplicationExt.appName.equals("1.0"));
+	}
+
+	private Intent logIn(String tenant, String operator, String password) throws Exception {
+		login.tenantCodeEdit.setText(tenant);
+		login.operatorEdit.setText(operator);
+		login.passwordEdit.setText(password);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		activity.findViewById(R.id.btnLogin).performClick();
+		return await(() -> shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void normalAndQuickLoginOpenTheSaleScreenWithTheDownloadedItems() throws Exception {
+		openLogin();
+		Intent started = logIn("demo", "1001", "123456");
+		assertEquals(PosMainActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals(10001, app.lastSyncTime);
+		assertEquals(20001, app.lastUpdateTime);
+		assertEquals(2047, app.screenWidth);
+		assertEquals(server.getBaseUrl(), app.serverUrl);
+		assertEquals("001", PosDatabase.getSysParm("BranchCode", ""));
+		assertFalse(PosDatabase.getSysParm("ClientCode", "").isEmpty());
+
+		Object[] done = new Object[1];
+		new CloudDataDownloader(app, new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(android.os.Message msg) {
+				if (msg.what != 2)
+					done[0] = msg.what;
+			}
+		}).startDownload();
+		assertEquals(0, await(() -> done[0]));
+		PosMainActivity sale = Robolectric.buildActivity(PosMainActivity.class, started).setup().get();
+		LinearLayout categories = (LinearLayout) sale.findViewById(R.id.llCategories);
+		assertEquals(5, categories.getChildCount());
+		assertEquals("套餐", ((TextView) categories.getChildAt(0)).getText().toString());
+		categories.getChildAt(4).performClick();
+		GridView items = (GridView) sale.findViewById(R.id.gvItems);
+		assertEquals(12, items.getAdapter().getCount());
+		assertTrue(((TextView) sale.findViewById(R.id.tvBillNo)).getText().toString().contains("001"));
+		assertTrue(sale.findViewById(R.id.tvEmptyCart).isShown());
+
+		// quick login: the operator's number only; the password is the downloaded one
+		activity.findViewById(R.id.tvLoginQuick).performClick();
+		assertEquals(View.GONE, login.normalLoginLayout.getVisibility());
+		started = logIn("", "1002", "");
+		assertEquals(PosMainActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals("1002", app.username);
+		assertEquals(90, app.reserved);
+	}
+
+	@Test
+	public void wrongPasswordShowsTheServersMessageAndStaysOnLogin() throws Exception {
+		openLogin();
+		login.tenantCodeEdit.setText("demo");
+		login.operatorEdit.setText("1001");
+		login.passwordEdit.setText("654321");
+		activity.findViewById(R.id.btnLogin).performClick();
+		assertEquals("密码错误", await(ShadowToast::getTextOfLatestToast));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals(1, activity.viewPager.getCurrentItem());
+	}
+
+	@Test
+	public void emptyFieldsAreNamedWithoutARequest() throws Exception {
+		openLogin();
+		login.operatorEdit.setText("1001");
+		login.passwordEdit.setText("123456");
+		activity.findViewById(R.id.btnLogin).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(activity.getString(R.string.CheckTenantCode), ShadowToast.getTextOfLatestToast());
+		assertTrue(login.tenantCodeEdit.hasFocus());
+
+		// the clear button empties the fields and only moves the focus
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		activity.findViewById(R.id.btnClear).performClick();
+		assertEquals("", login.operatorEdit.getText().toString());
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals("platform/api/clientsystem/version", HttpApi.getApiMethod());
+	}
+
+	@Test
+	public void activationSubmitsAndReportsSuccess() throws Exception {
+		openLogin();
+		login.tenantCode = "demo";
+		login.operatorPassword = "888888";
+		new ActivateInitThread(login).start();
+		ShadowDialog dialogShadow = await(() -> ShadowDialog.getLatestDialog() instanceof ActivationDialog
+				? shadowOf(ShadowDialog.getLatestDialog()) : null);
+		ActivationDialog dialog = (ActivationDialog) ShadowDialog.getLatestDialog();
+		assertNotNull(dialogShadow);
+		await(() -> dialog.productSpinner != null && dialog.productSpinner.getAdapter() != null);
+		assertEquals(2, dialog.productSpinner.getAdapter().getCount());
+		dialog.findViewById(R.id.tvActivation).performClick();
+		assertEquals(activity.getString(R.string.activitionSuccess), await(ShadowToast::getTextOfLatestToast));
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void versionCheckOffersTheNewerVersion() throws Exception {
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
+		openLogin();
+		AlertDialog offer = await(ShadowAlertDialog::getLatestAlertDialog);
+		assertTrue(shadowOf(offer).getMessage().toString().startsWith(activity.getString(R.string.version_found, "1.0", "0.9")));
+		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		// the stand-in gives no file URL: the download starts and reports its failure
+		AlertDialog failure = await(() -> ShadowAlertDialog.getLatestAlertDialog() != offer ? ShadowAlertDialog.getLatestAlertDialog() : null);
+		assertNotNull(failure);
+		assertFalse(activity.findViewById(R.id.llDownload).isShown());
+	}
+}

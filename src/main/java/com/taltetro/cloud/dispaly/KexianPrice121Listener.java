@@ -33,8 +33,8 @@ implements View.OnClickListener
     {
       // Writes only the first 11 bytes. activity.buffer must hold at least that many, and every
       // click overwrites it.
-      activity.outputStream.write(activity.buffer, 0, 11);
-      activity.outputStream.flush();
+      activity.out.write(activity.buffer, 0, 11);
+      activity.out.flush();
       return;
     }
     catch (IOException e)

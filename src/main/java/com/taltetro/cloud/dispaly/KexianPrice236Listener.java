@@ -33,8 +33,8 @@ implements View.OnClickListener
     {
       // Sends bytes 0-10 only, so activity.buffer needs at least 11 entries. The shared buffer is
       // overwritten on each click.
-      activity.outputStream.write(activity.buffer, 0, 11);
-      activity.outputStream.flush();
+      activity.out.write(activity.buffer, 0, 11);
+      activity.out.flush();
       return;
     }
     catch (IOException e)

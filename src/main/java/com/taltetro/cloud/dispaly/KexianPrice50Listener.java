@@ -33,8 +33,8 @@ implements View.OnClickListener
     {
       // Only 11 bytes go out. activity.buffer must be at least that long and is rewritten on every
       // click.
-      activity.outputStream.write(activity.buffer, 0, 11);
-      activity.outputStream.flush();
+      activity.out.write(activity.buffer, 0, 11);
+      activity.out.flush();
       return;
     }
     catch (IOException e)

@@ -38,6 +38,8 @@ public final class TradeInfo {
 	public String memberPhone;
 	public String birthday;
 	public int accountScore;
+	/** 会员储值余额 (SavingRemainAmt as the member was read) */
+	public String balance;
 	public long categoryId;
 	public String categoryCode;
 	public String categoryName;

@@ -164,14 +164,14 @@ public class BaiFuPrinter{
     	mAppcts = (ApplicationExt) mContext.getApplicationContext();
 		 //付款方式
     	String PayType =payment.name;
-    	SendLineText(String.format("%s%s", mContext.getString(R.string.membercode), membe.memberCode));
+    	SendLineText(String.format("%s%s", mContext.getString(R.string.membercode), membe.itemCode));
     	SendLineText(String.format("%s%s", mContext.getString(R.string.paytype), PayType));
     	//充值金额，相对会员来说
     	SendLineText(String.format("%s%s", mContext.getString(R.string.rechargeM),Recharge));
     	//支付金额，为现金、消费卡金额总额
     	SendLineText(String.format("%s%s", mContext.getString(R.string.payM),Pay));
     	// Rounded to two decimals and printed with %s, so 12.5 shows as "12.5".
-    	double rechargeValue =  CommonUtils.roundDecimal(CommonUtils.parseDoubleSafe(membe.balance), 2);
+    	double rechargeValue =  CommonUtils.roundDecimal(CommonUtils.parseDoubleSafe(membe.extraText), 2);
     	//充值后，会员卡余额
     	SendLineText(String.format("%s%s", mContext.getString(R.string.valueM), rechargeValue));
     	//充值销售员
@@ -540,11 +540,11 @@ public class BaiFuPrinter{
 	        	double sumprice = 0;
 	        	String outside = "";
 	        	String personinfo =  "";
-	        	if(!TextUtils.isEmpty(bill.personInfo))
+	        	if(!TextUtils.isEmpty(bill.cardNo))
 	        	{
-	        	   personinfo = bill.personInfo;
+	        	   personinfo = bill.cardNo;
 	        	}
-	        	if(bill.isTakeout)
+	        	if(bill.isTakeAway)
 	        	{
 	        	   outside="外卖";
 	        	}
@@ -581,23 +581,23 @@ public class BaiFuPrinter{
     				// Only lines with an original price above zero add to the discount. Packaged
     				// items add their selections and instant discount on top.
     				if(item.originalPrice > 0){
-    					sumDiscount = sumDiscount +(item.originalPrice * item.qty - item.saleAmount);
+    					sumDiscount = sumDiscount +(item.originalPrice * item.qty - item.amount);
     				}
     				
     				sumAll = sumAll +item.originalPrice * item.qty; //原价总数
     				
-    				if (item.packageType==1) //捆绑子商品
+    				if (item.type==1) //捆绑子商品
                     {
-                        temp =CartManager.sumSelected(item.selections) + item.instantDiscount;
+                        temp =CartManager.sumSelected(item.flavorList) + item.flavorAddAmount;
                         sumDiscount += temp;
                     }
-                    else if (item.packageType==2) //搭配子商品
+                    else if (item.type==2) //搭配子商品
                     {
-                        Iterator iterator = item.subItems.iterator();
+                        Iterator iterator = item.packageDetails.iterator();
                         while (iterator.hasNext()) 
                         {
                             SaleFlow subItem = (SaleFlow)iterator.next();
-                            temp = CartManager.sumSelected(subItem.selections) + subItem.instantDiscount; 
+                            temp = CartManager.sumSelected(subItem.flavorList) + subItem.flavorAddAmount; 
                             sumDiscount += temp;
                         }
                     }
@@ -606,9 +606,9 @@ public class BaiFuPrinter{
     				// Unit price and subtotal are shown before the instant discount is taken off.
     				// Math.abs keeps the sign of the discount on return lines: salePrice 10,
     				// instantDiscount 2 and qty -2 give 10 + 2/2 = 11.
-    				sumprice = item.salePrice + item.instantDiscount/Math.abs(item.qty);			
+    				sumprice = item.price + item.flavorAddAmount/Math.abs(item.qty);			
     				String strPrice =GetNumberString(sumprice,false);
-    				sumprice = item.saleAmount + item.instantDiscount;
+    				sumprice = item.amount + item.flavorAddAmount;
     				String strSubtotal = GetNumberString(sumprice,false); 
     				// Adds the rounded printed subtotal rather than the raw amount, so the total
     				// line equals the sum of the printed lines.
@@ -625,7 +625,7 @@ public class BaiFuPrinter{
                     	shortName = item.itemName;
                     }
     				
-    				String spec = item.spec;
+    				String spec = item.itemSpecName;
             		if(TextUtils.isEmpty(shortName)){
             			shortName=(item.itemName);
             		}
@@ -650,11 +650,11 @@ public class BaiFuPrinter{
                 	}else{
             			SendLineText(makeListItem(s, strPrice, strNum, strSubtotal));
                 	}
-    				if(item.subItems != null && item.subItems.size() > 0){
-    					printPackageDitail(item.subItems,Math.abs(item.qty),listSaleFlow);
+    				if(item.packageDetails != null && item.packageDetails.size() > 0){
+    					printPackageDitail(item.packageDetails,Math.abs(item.qty),listSaleFlow);
     				}
     				
-    				String notes = item.remark;
+    				String notes = item.flavorsIds;
    				 if (!TextUtils.isEmpty(notes) && !"null".equalsIgnoreCase(notes))
    			     {
    			         notes = CartManager.describeItems(notes, item.qty,item,listSaleFlow,0);
@@ -689,7 +689,7 @@ public class BaiFuPrinter{
 			  		 }
    				                 			           
 			     } 
-    				if(bPrintOriginalPrice && item.salePrice != item.originalPrice && item.originalPrice > 0)
+    				if(bPrintOriginalPrice && item.price != item.originalPrice && item.originalPrice > 0)
                 	{
 						String orgPrice = String.format("%s%.2f", mContext.getString(R.string.PrinterBaseBillOrgPrice) , item.originalPrice);                
                          SendLineText(makeAlignRight(orgPrice));
@@ -758,7 +758,7 @@ public class BaiFuPrinter{
         	}else{
     			SendLineText(makeListItem("   "+name, "", strNum, ""));
         	}  
-			String notes = item.remark;
+			String notes = item.flavorsIds;
 			 if (!TextUtils.isEmpty(notes) && !"null".equalsIgnoreCase(notes))
 		     {
 		         notes = CartManager.describeItems(notes, item.qty,item,saleflows,0);
@@ -790,7 +790,7 @@ public class BaiFuPrinter{
 		  		 }
 		  	
 			     }
-			 if(bPrintOriginalPrice && item.salePrice != item.originalPrice && item.originalPrice > 0)
+			 if(bPrintOriginalPrice && item.price != item.originalPrice && item.originalPrice > 0)
          	{
          		String orgPrice = String.format("%s%.2f", mContext.getString(R.string.PrinterBaseBillOrgPrice) , item.originalPrice);
          		SendLineText(makeAlignRight(orgPrice));
@@ -834,11 +834,11 @@ public class BaiFuPrinter{
 	    		String outside = "";
 	    		
 	    		String personinfo =  "";
-	        	if(!TextUtils.isEmpty(bill.personInfo)&&!"null".equals(bill.personInfo)&&bill.personInfo!=null)
+	        	if(!TextUtils.isEmpty(bill.cardNo)&&!"null".equals(bill.cardNo)&&bill.cardNo!=null)
 	        	{
-	        	   personinfo = bill.personInfo;
+	        	   personinfo = bill.cardNo;
 	        	}
-	        	if(bill.isTakeout)
+	        	if(bill.isTakeAway)
 	        	{
 	        	   outside="外卖";
 	        	}
@@ -856,24 +856,24 @@ public class BaiFuPrinter{
 	    		
     			String billTime = bill.operDate.length() > 16 ? bill.operDate.substring(0, 16) : bill.operDate;  //时间格式  
     			printManager.prnStr(mContext.getString(R.string.PrinterBaseNo) + bill.billNo + "\n",encodingType);  //NO.  
-    			String timestampInfo =  String.format("%s%s",  mContext.getString(R.string.PrinterBaseSale), bill.saleMan) + " " + billTime;  //销售员  
+    			String timestampInfo =  String.format("%s%s",  mContext.getString(R.string.PrinterBaseSale), bill.operatorCode) + " " + billTime;  //销售员  
     			printManager.prnStr(timestampInfo + "\n",encodingType);
-    			if(!TextUtils.isEmpty(bill.member.cardNo))
+    			if(!TextUtils.isEmpty(bill.memberInfo.cardNo))
     			{
     				// bill.member must be non-null here; only its card number decides whether the
     				// member block prints.
-    				String hide = getHide(bill.member.cardNo);  //隐藏中间卡号
+    				String hide = getHide(bill.memberInfo.cardNo);  //隐藏中间卡号
     				String memberCode = String.format("%s %s", mContext.getString(R.string.PrinterBasePrintMemberCode), hide);
      				printManager.prnStr(memberCode,encodingType);
      				
      				String strScoreRate = PosDatabase.getSysParm("ScoreCardinal", "0"); //积分基数 
      				
-     				double accountBalance = CommonUtils.parseDoubleSafe(bill.member.balance); //会员余额 
+     				double accountBalance = CommonUtils.parseDoubleSafe(bill.memberInfo.balance); //会员余额 
      				String remainValue =   mContext.getString(R.string.remainValue);
      				for(Iterator<NotNetPayFlow> it = listPayFlow.iterator(); it.hasNext();)
    	                {	                	
      					NotNetPayFlow payItem = it.next();
-     					if(payItem.payCode.equals("SAV"))
+     					if(payItem.paymentCode.equals("SAV"))
      					{
      						// The balance shown is the stored balance minus this bill's SAV
      						// payments.
@@ -892,7 +892,7 @@ public class BaiFuPrinter{
  	                {                	
      					NotNetPayFlow payItem = it.next();
      					
-     					if (!payItem.payCode.equals("SCO"))
+     					if (!payItem.paymentCode.equals("SCO"))
      					{
      						payTotal += payItem.payAmount;
      					} 
@@ -902,7 +902,7 @@ public class BaiFuPrinter{
     		                {  
     		                	payTotal += payItem.payAmount;
     		                }   		 
-     						accountSCO -= payItem.usedScore;
+     						accountSCO -= payItem.sequence;
      					}
  	                }
      				
@@ -923,7 +923,7 @@ public class BaiFuPrinter{
      					if(payTotal != 0 && Integer.parseInt(strScoreRate) > 0)
      						points = Math.abs((int)(payTotal / strScoreRateData)) - Math.abs(accountSCO); 
      					printManager.prnStr(String.format("%s %s", getScore,  Math.abs(points) * -1),encodingType);
-     					int remaining = bill.member.score -points;
+     					int remaining = bill.memberInfo.accountScore -points;
          				printManager.prnStr(String.format("%s %s", remainingCS, remaining),encodingType);
      				}
      				else {
@@ -938,11 +938,11 @@ public class BaiFuPrinter{
          					
          					// accountSCO is negative, so the score used on this bill lowers the
          					// remaining score.
-         					int remaining = bill.member.score + points + accountSCO ; //剩余积分
+         					int remaining = bill.memberInfo.accountScore + points + accountSCO ; //剩余积分
          					
              				printManager.prnStr(String.format("%s %s", remainingCS, remaining),encodingType);
          				}else{
-         					int remaining = bill.member.score + accountSCO ; //剩余积分
+         					int remaining = bill.memberInfo.accountScore + accountSCO ; //剩余积分
              				printManager.prnStr(String.format("%s %s", remainingCS, remaining),encodingType);
          				}
      				}
@@ -967,29 +967,29 @@ public class BaiFuPrinter{
     				sumAll = sumAll + item.qty;
     				
     				if(item.originalPrice > 0){
-    					sumDiscount = sumDiscount +(item.originalPrice * item.qty - item.saleAmount);
+    					sumDiscount = sumDiscount +(item.originalPrice * item.qty - item.amount);
     				}
     				
-    				if (item.packageType==1) //捆绑子商品
+    				if (item.type==1) //捆绑子商品
                     {
-                        temp =CartManager.sumSelected(item.selections) + item.instantDiscount;
+                        temp =CartManager.sumSelected(item.flavorList) + item.flavorAddAmount;
                         sumDiscount += temp;
                     }
-                    else if (item.packageType==2) //搭配子商品
+                    else if (item.type==2) //搭配子商品
                     {
-                        Iterator iterator = item.subItems.iterator();
+                        Iterator iterator = item.packageDetails.iterator();
                         while (iterator.hasNext()) 
                         {
                             SaleFlow subItem = (SaleFlow)iterator.next();
-                            temp = CartManager.sumSelected(subItem.selections) + subItem.instantDiscount; 
+                            temp = CartManager.sumSelected(subItem.flavorList) + subItem.flavorAddAmount; 
                             sumDiscount += temp;
                         }
                     }
     				
     				String strNum = GetNumberString(item.qty,true);
-    				sumprice = item.salePrice  + item.instantDiscount/Math.abs(item.qty);			
+    				sumprice = item.price  + item.flavorAddAmount/Math.abs(item.qty);			
     				String strPrice =GetNumberString(sumprice,false);
-    				sumprice = item.saleAmount + item.instantDiscount; 
+    				sumprice = item.amount + item.flavorAddAmount; 
     				String strSubtotal = GetNumberString(sumprice,false); //小计退菜为负数
     				
     				String strName = "";
@@ -1004,7 +1004,7 @@ public class BaiFuPrinter{
                     	shortName = item.itemName;
                     }
     				
-    				String spec = item.spec;
+    				String spec = item.itemSpecName;
             		if(shortName.isEmpty()){
             			shortName=(item.itemName);
             		}
@@ -1028,11 +1028,11 @@ public class BaiFuPrinter{
                 	}else{
     						SendLineText(makeListItem(count + "." + strName, strPrice, strNum, strSubtotal));
                 	}
-    				if(item.subItems != null && item.subItems.size() > 0){
-    					printPackageDitail(item.subItems,Math.abs(item.qty),listSaleFlow);
+    				if(item.packageDetails != null && item.packageDetails.size() > 0){
+    					printPackageDitail(item.packageDetails,Math.abs(item.qty),listSaleFlow);
     				}
     				
-    				String notes = item.remark;
+    				String notes = item.flavorsIds;
     				 if (!TextUtils.isEmpty(notes) && !"null".equalsIgnoreCase(notes))
     			     {
     			         notes = CartManager.describeItems(notes, item.qty,item,listSaleFlow,0);
@@ -1063,7 +1063,7 @@ public class BaiFuPrinter{
      			  			SendLineText("  " + notes);
      			  		 }
     			     }
-    				if(bPrintOriginalPrice && item.salePrice != item.originalPrice && item.originalPrice > 0)
+    				if(bPrintOriginalPrice && item.price != item.originalPrice && item.originalPrice > 0)
                 	{
                 		String orgPrice = String.format("%s%.2f", mContext.getString(R.string.PrinterBaseBillOrgPrice) , item.originalPrice);
                 		SendLineText(makeAlignRight(orgPrice));
@@ -1074,7 +1074,7 @@ public class BaiFuPrinter{
     			
     			for (Iterator it = listPayFlow.iterator(); it.hasNext();) {
     				NotNetPayFlow changeItem = (NotNetPayFlow) it.next();
-    				if(changeItem.payCode.equalsIgnoreCase(PaymentType.SmallChange.getCode())){
+    				if(changeItem.paymentCode.equalsIgnoreCase(PaymentType.SmallChange.getCode())){
     					smallChangeAmt = changeItem.payAmount;
     					break;
     				}
@@ -1125,7 +1125,7 @@ public class BaiFuPrinter{
 	            	  // Entries with the SmallChange pay code are not printed. cou counts every
 	            	  // entry, skipped ones included, so the label appears only when the very
 	            	  // first entry prints as a payment.
-	            	  if(!payItem.payCode.equalsIgnoreCase(PaymentType.SmallChange.getCode()))
+	            	  if(!payItem.paymentCode.equalsIgnoreCase(PaymentType.SmallChange.getCode()))
 	            	  {
 	            		String strPay = mContext.getString(R.string.PrinterBaseSaleRGet);
 	      		        if(bill.saleWay.getCode() == SaleWay.RETURN.getCode())
@@ -1134,11 +1134,11 @@ public class BaiFuPrinter{
 	                     }
 	            		  // A small-change entry prints as a change line with its absolute amount.
 	            		  // Zero amounts are left out.
-	            		  if(payItem.changeType == ChangeType.SmallChange.ordinal()){
+	            		  if(payItem.payFlag == ChangeType.SmallChange.ordinal()){
 	            			  String Change = mContext.getString(R.string.PrinterBaseBillChangeReturn);
 	            			  if(Math.abs(payItem.payAmount)>0)
 	            			  {
-	            				  SendLineText(makeFooter(Change, payItem.payName,GetNumberString(Math.abs(payItem.payAmount),false)));
+	            				  SendLineText(makeFooter(Change, payItem.paymentName,GetNumberString(Math.abs(payItem.payAmount),false)));
 	            				  flagSaveChangeAmtData = false;
 	            			  }
 	            		  }
@@ -1149,9 +1149,9 @@ public class BaiFuPrinter{
 	                          String sumPrice =GetNumberString(payItem.payAmount + payItem.changeAmount,false); //付款金额 + 找零
 	                      
 	                      if(cou == 0){
-	                    	  SendLineText(makeFooter(strPay, payItem.payName, sumPrice));
+	                    	  SendLineText(makeFooter(strPay, payItem.paymentName, sumPrice));
 	                      }else{
-	                    	  SendLineText(makeFooter("", payItem.payName, sumPrice));
+	                    	  SendLineText(makeFooter("", payItem.paymentName, sumPrice));
 	                      } 
 	                      // Keeps the last positive change amount. A single change line is printed
 	                      // after the loop, under the cash payment's name. Setting

@@ -290,7 +290,7 @@ public class JieBaoPrinter {
                 strContent = context.getResources().getString(R.string.packagechild) + saleFlow.itemName;
             }
             if (showSeqNumber) {
-                strContent = saleFlow.seqNo + " " + strContent;
+                strContent = saleFlow.itemCode + " " + strContent;
                 if (itemColumnWidth >= strContent.getBytes(charsetName).length) {
                     strContent = "   " + strContent;
                     strContent = makeListItem(strContent, "", strCount, "");
@@ -307,8 +307,8 @@ public class JieBaoPrinter {
                 printLine(strContent);
             }
             //打印子项口味加料做法信息
-            if (!TextUtils.isEmpty(saleFlow.tasteInfo) && !"null".equalsIgnoreCase(saleFlow.tasteInfo)) {
-                strContent = CartManager.describeItems(saleFlow.tasteInfo, saleFlow.qty, saleFlow, saleItems, 0);
+            if (!TextUtils.isEmpty(saleFlow.flavorsIds) && !"null".equalsIgnoreCase(saleFlow.flavorsIds)) {
+                strContent = CartManager.describeItems(saleFlow.flavorsIds, saleFlow.qty, saleFlow, saleItems, 0);
                 int describeLenght = strContent.length() - 1;
                 int linePage = lineWidth - 12;
                 // The same chunking as the main item list, but each chunk gets a three-space
@@ -336,8 +336,8 @@ public class JieBaoPrinter {
                 }
             }
             //打印子项原价信息
-            if (showOrgPrice && saleFlow.salePrice != saleFlow.orgPrice && saleFlow.orgPrice > 0) {
-                String orgPrice = String.format("%s%.2f", context.getString(R.string.PrinterBaseBillOrgPrice), saleFlow.orgPrice);
+            if (showOrgPrice && saleFlow.price != saleFlow.originalPrice && saleFlow.originalPrice > 0) {
+                String orgPrice = String.format("%s%.2f", context.getString(R.string.PrinterBaseBillOrgPrice), saleFlow.originalPrice);
                 printLine(makeAlignRight(orgPrice));
             }
         }
@@ -469,8 +469,8 @@ public class JieBaoPrinter {
     private boolean printBillContent(BillInfo saleCurrency, ArrayList saleItems) {
         try {
             StringBuilder sbPrint = new StringBuilder();
-            String cardCode = (!TextUtils.isEmpty(saleCurrency.cardCode) ? saleCurrency.cardCode : "");
-            String tab = (saleCurrency.isTakeout ? "外卖" : "");
+            String cardCode = (!TextUtils.isEmpty(saleCurrency.cardNo) ? saleCurrency.cardNo : "");
+            String tab = (saleCurrency.isTakeAway ? "外卖" : "");
             sbPrint.append(tab);
             sbPrint.append(cardCode);
             printLine(sbPrint.toString());
@@ -478,9 +478,9 @@ public class JieBaoPrinter {
                 printLine(makeAlignCenter(context.getString(R.string.PrinterBaseBillAgainFlag)));
             }
             // 时间过长时去掉秒
-            String billTime = saleCurrency.billTime.length() > 16
-                    ? saleCurrency.billTime.substring(0, saleCurrency.billTime.lastIndexOf(":"))
-                    : saleCurrency.billTime;
+            String billTime = saleCurrency.operDate.length() > 16
+                    ? saleCurrency.operDate.substring(0, saleCurrency.operDate.lastIndexOf(":"))
+                    : saleCurrency.operDate;
             //打印单号
             String strLable = context.getString(R.string.PrinterBaseNo);
             printLine(strLable + saleCurrency.billNo);
@@ -509,24 +509,24 @@ public class JieBaoPrinter {
 
             for (Object aSaleItems : saleItems) {
                 SaleFlow saleFlow = (SaleFlow) aSaleItems;
-                saleAmount += (saleFlow.orgPrice * saleFlow.qty); // 统计总销售金额（原价）
-                if (saleFlow.orgPrice > 0) {
-                    saleDiscount += ((saleFlow.qty * saleFlow.orgPrice) - saleFlow.amount); // 统计总折扣额
+                saleAmount += (saleFlow.originalPrice * saleFlow.qty); // 统计总销售金额（原价）
+                if (saleFlow.originalPrice > 0) {
+                    saleDiscount += ((saleFlow.qty * saleFlow.originalPrice) - saleFlow.amount); // 统计总折扣额
                 }
-                if ((saleFlow.orgPrice > saleFlow.salePrice) && (saleCurrency.saleWay == SaleWay.SALE)) {
+                if ((saleFlow.originalPrice > saleFlow.price) && (saleCurrency.saleWay == SaleWay.SALE)) {
                     strPromotionTips = "(打折)";
                 } else {
                     strPromotionTips = "";
                 }
                 //如果是混合品，且有子项，子项有可能打折
-                if (saleFlow.comboType == 1) {
+                if (saleFlow.type == 1) {
                     // Subtracting the negation adds extraAmount, so the discount here is
                     // sumSelected(addons) + extraAmount.
-                    saleDiscount += CartManager.sumSelected(saleFlow.addons) - (-saleFlow.extraAmount);
-                } else if (saleFlow.comboType == 2
-                        && saleFlow.subItems != null) {
-                    for (SaleFlow prodFlowItem : (List<SaleFlow>) saleFlow.subItems) {
-                        saleDiscount += (CartManager.sumSelected(prodFlowItem.addons) - (-prodFlowItem.extraAmount));
+                    saleDiscount += CartManager.sumSelected(saleFlow.flavorList) - (-saleFlow.flavorAddAmount);
+                } else if (saleFlow.type == 2
+                        && saleFlow.packageDetails != null) {
+                    for (SaleFlow prodFlowItem : (List<SaleFlow>) saleFlow.packageDetails) {
+                        saleDiscount += (CartManager.sumSelected(prodFlowItem.flavorList) - (-prodFlowItem.flavorAddAmount));
                     }
                 }
 
@@ -535,8 +535,8 @@ public class JieBaoPrinter {
                 // returns with negative qty still add the extra. For example, salePrice 10,
                 // extraAmount 3, qty -2 shows 11.50. A qty of 0 does not throw, because double
                 // division gives Infinity or NaN.
-                strPrcShow = formatAmount(saleFlow.salePrice + ((saleFlow.extraAmount) / Math.abs(saleFlow.qty)), false);
-                strSubPrc = formatAmount((saleFlow.amount + saleFlow.extraAmount), false);
+                strPrcShow = formatAmount(saleFlow.price + ((saleFlow.flavorAddAmount) / Math.abs(saleFlow.qty)), false);
+                strSubPrc = formatAmount((saleFlow.amount + saleFlow.flavorAddAmount), false);
                 // Despite its name, totalDiscount accumulates the rounded line subtotals parsed
                 // back from strSubPrc. It later prints as both the goods amount and the amount
                 // payable.
@@ -552,12 +552,12 @@ public class JieBaoPrinter {
                     strCurName = saleFlow.itemName; // 默认打印长名称
                 }
 
-                String strSpecNotes = saleFlow.specNotes;
+                String strSpecNotes = saleFlow.itemSpecName;
                 if (TextUtils.isEmpty(strCurName)) {
                     strCurName = saleFlow.itemName;
                 }
                 if (showSeqNumber) {
-                    strCurName = saleFlow.seqNo + " " + strCurName;
+                    strCurName = saleFlow.itemCode + " " + strCurName;
                     // The name shares the row with the numbers only if it fits the item column.
                     // Otherwise the name goes on its own line, cut to the full width, and the
                     // numbers follow on a blank-name row.
@@ -578,15 +578,15 @@ public class JieBaoPrinter {
                     printLine(strPromotionTips);
                 }
                 //打印混合品子项
-                if (saleFlow.subItems != null && saleFlow.subItems.size() > 0) {
-                    List subItems = saleFlow.subItems;
+                if (saleFlow.packageDetails != null && saleFlow.packageDetails.size() > 0) {
+                    List subItems = saleFlow.packageDetails;
                     Math.abs(saleFlow.qty);
                     printItemDetails(subItems, saleItems);
                 }
                 //打印口味加料做法信息
-                if ((!TextUtils.isEmpty(saleFlow.tasteInfo) && !"null".equalsIgnoreCase(saleFlow.tasteInfo))
+                if ((!TextUtils.isEmpty(saleFlow.flavorsIds) && !"null".equalsIgnoreCase(saleFlow.flavorsIds))
                         || (!TextUtils.isEmpty(strSpecNotes) && !"null".equalsIgnoreCase(strSpecNotes))) {
-                    strCurName = CartManager.describeItems(saleFlow.tasteInfo, saleFlow.qty, saleFlow, saleItems, 0);
+                    strCurName = CartManager.describeItems(saleFlow.flavorsIds, saleFlow.qty, saleFlow, saleItems, 0);
                     int describeLenght = strCurName.length() - 1;
                     int linePage = lineWidth - 12;
                     if ((strCurName.length() + 3) > lineWidth) {
@@ -637,8 +637,8 @@ public class JieBaoPrinter {
                     }
                 }
                 //打印原价信息
-                if (showOrgPrice && saleFlow.salePrice != saleFlow.orgPrice && saleFlow.orgPrice > 0) {
-                    String orgPrice = String.format("%s%.2f", context.getString(R.string.PrinterBaseBillOrgPrice), saleFlow.orgPrice);
+                if (showOrgPrice && saleFlow.price != saleFlow.originalPrice && saleFlow.originalPrice > 0) {
+                    String orgPrice = String.format("%s%.2f", context.getString(R.string.PrinterBaseBillOrgPrice), saleFlow.originalPrice);
                     printLine(makeAlignRight(orgPrice));
                 }
             }
@@ -660,7 +660,7 @@ public class JieBaoPrinter {
 
             sbPrint = new StringBuilder();
 
-            double orderPay = saleCurrency.orderAmount;
+            double orderPay = saleCurrency.saleMoney;
 
             if (saleCurrency.saleWay.getCode() == SaleWay.RETURN.getCode()) {
                 // 退货单此处不做额外处理
@@ -703,10 +703,10 @@ public class JieBaoPrinter {
             StringBuilder sbPrint = new StringBuilder();
             // Also treats the literal text "null" as no card. The null check comes after isEmpty,
             // which already returns true for null.
-            String cardCode = (!TextUtils.isEmpty(saleCurrency.cardCode)
-                    && !"null".equals(saleCurrency.cardCode)
-                    && saleCurrency.cardCode != null ? saleCurrency.cardCode : "");
-            String tab = (saleCurrency.isTakeout ? "外卖" : "");
+            String cardCode = (!TextUtils.isEmpty(saleCurrency.cardNo)
+                    && !"null".equals(saleCurrency.cardNo)
+                    && saleCurrency.cardNo != null ? saleCurrency.cardNo : "");
+            String tab = (saleCurrency.isTakeAway ? "外卖" : "");
             sbPrint.append(tab);
             sbPrint.append(cardCode);
             printLine(sbPrint.toString());
@@ -715,31 +715,31 @@ public class JieBaoPrinter {
                 printLine(makeAlignCenter(context.getString(R.string.PrinterBaseBillAgainFlag)));
             }
             // 时间过长时去掉秒
-            String billTime = saleCurrency.billTime.length() > 16
-                    ? saleCurrency.billTime.substring(0, saleCurrency.billTime.lastIndexOf(":"))
-                    : saleCurrency.billTime;
+            String billTime = saleCurrency.operDate.length() > 16
+                    ? saleCurrency.operDate.substring(0, saleCurrency.operDate.lastIndexOf(":"))
+                    : saleCurrency.operDate;
             //打印单号
             String strLable = context.getString(R.string.PrinterBaseNo);
             printLine(strLable + saleCurrency.billNo);
             //打印时间
             strLable = context.getString(R.string.PrinterBaseSale);
-            strLable = String.format("%s%s", strLable, saleCurrency.saleMan) + " " + billTime;
+            strLable = String.format("%s%s", strLable, saleCurrency.operatorCode) + " " + billTime;
             printLine(strLable);
 
             //打印会员信息
-            if (!TextUtils.isEmpty(saleCurrency.member.memberCode)) {
-                String memberCode = maskMiddle(saleCurrency.member.memberCode);
+            if (!TextUtils.isEmpty(saleCurrency.memberInfo.memberCode)) {
+                String memberCode = maskMiddle(saleCurrency.memberInfo.memberCode);
                 printLine(String.format("%s %s", context.getString(R.string.PrinterBasePrintMemberCode), memberCode));
 
                 String score_cardinal = PosDatabase.getSysParm("ScoreCardinal", "0");
                 // The balance printed is the stored balance minus every SAV (stored value) tender
                 // in this bill, so it shows the amount left after this sale.
-                double score = CommonUtils.parseDoubleSafe(saleCurrency.member.balance);
+                double score = CommonUtils.parseDoubleSafe(saleCurrency.memberInfo.balance);
                 String strRemain = context.getString(R.string.remainValue);
 
                 //扣除本单储值支付的金额
                 for (NotNetPayFlow flow : (ArrayList<NotNetPayFlow>) arrNotNetPayFlow) {
-                    if (flow.payWay.equals("SAV")) {
+                    if (flow.paymentCode.equals("SAV")) {
                         score -= flow.payAmount;
                     }
                 }
@@ -753,13 +753,13 @@ public class JieBaoPrinter {
                 for (NotNetPayFlow flow : (ArrayList<NotNetPayFlow>) arrNotNetPayFlow) {
                     // Non-score tenders always earn points. Score (SCO) tenders earn points only
                     // when IsScorePayingNoScoring is "N", and their payScore is always subtracted.
-                    if (!flow.payWay.equals("SCO")) {
+                    if (!flow.paymentCode.equals("SCO")) {
                         scoreAmount += flow.payAmount;
                     } else if (is.equals("N")) {
                         scoreAmount += flow.payAmount;
-                        score_pay -= flow.payScore;
+                        score_pay -= flow.sequence;
                     } else {
-                        score_pay -= flow.payScore;
+                        score_pay -= flow.sequence;
                     }
                 }
                 double score_change = (CommonUtils.parseDoubleSafe(score_cardinal));
@@ -780,7 +780,7 @@ public class JieBaoPrinter {
 
                     printLine(String.format("%s %s", context.getString(R.string.getScore), Math.abs(score_pay) * (-1)));
 
-                    printLine(String.format("%s %s", strScore, saleCurrency.member.score - score_pay));
+                    printLine(String.format("%s %s", strScore, saleCurrency.memberInfo.accountScore - score_pay));
                 } else {
                     //小票获得 = 付款金额(不包含积分支付的) / 积分倍率
                     int ScoreGet = (int) (scoreAmount / score_change);
@@ -790,9 +790,9 @@ public class JieBaoPrinter {
                     String strGetScore = context.getString(R.string.getScore);
                     if (Integer.parseInt(score_cardinal) > 0) {
                         printLine(String.format("%s %s", strGetScore, ScoreGet));
-                        printLine(String.format("%s %s", strScore, ScoreGet + saleCurrency.member.score + score_pay));
+                        printLine(String.format("%s %s", strScore, ScoreGet + saleCurrency.memberInfo.accountScore + score_pay));
                     } else {
-                        printLine(String.format("%s %s", strScore, score_pay + saleCurrency.member.score));
+                        printLine(String.format("%s %s", strScore, score_pay + saleCurrency.memberInfo.accountScore));
                     }
                 }
             }
@@ -820,25 +820,25 @@ public class JieBaoPrinter {
                 SaleFlow saleFlow = (SaleFlow) aSaleItems;
                 goodsCount += 1;
                 total += saleFlow.qty; // 累计数量
-                if (saleFlow.orgPrice > 0) {
-                    dbDiscount += ((saleFlow.qty * saleFlow.orgPrice) - saleFlow.amount); // 统计总折扣额
+                if (saleFlow.originalPrice > 0) {
+                    dbDiscount += ((saleFlow.qty * saleFlow.originalPrice) - saleFlow.amount); // 统计总折扣额
                 }
-                if ((saleFlow.orgPrice > saleFlow.salePrice) && (saleCurrency.saleWay == SaleWay.SALE)) {
+                if ((saleFlow.originalPrice > saleFlow.price) && (saleCurrency.saleWay == SaleWay.SALE)) {
                     strPromotionTips = "(打折)";
                 } else {
                     strPromotionTips = "";
                 }
                 //如果是混合品，且有子项，子项有可能打折
-                if (saleFlow.comboType == 1) {
-                    dbDiscount += CartManager.sumSelected(saleFlow.addons) - (-saleFlow.extraAmount);
-                } else if (saleFlow.comboType == 2
-                        && saleFlow.subItems != null) {
-                    for (SaleFlow prodFlowItem : (List<SaleFlow>) saleFlow.subItems) {
-                        dbDiscount += (CartManager.sumSelected(prodFlowItem.addons) - (-prodFlowItem.extraAmount));
+                if (saleFlow.type == 1) {
+                    dbDiscount += CartManager.sumSelected(saleFlow.flavorList) - (-saleFlow.flavorAddAmount);
+                } else if (saleFlow.type == 2
+                        && saleFlow.packageDetails != null) {
+                    for (SaleFlow prodFlowItem : (List<SaleFlow>) saleFlow.packageDetails) {
+                        dbDiscount += (CartManager.sumSelected(prodFlowItem.flavorList) - (-prodFlowItem.flavorAddAmount));
                     }
                 }
                 strQnty = formatAmount(saleFlow.qty, true);
-                strPrcShow = formatAmount(saleFlow.salePrice + ((saleFlow.extraAmount) / Math.abs(saleFlow.qty)), false); // 打折后的折扣price
+                strPrcShow = formatAmount(saleFlow.price + ((saleFlow.flavorAddAmount) / Math.abs(saleFlow.qty)), false); // 打折后的折扣price
 
                 if (isPrintShortName) // 打印短名称
                 {
@@ -851,42 +851,42 @@ public class JieBaoPrinter {
                 if (strCurName.isEmpty()) {
                     strCurName = saleFlow.itemName;
                 }
-                String strSpecNotes = saleFlow.specNotes;
+                String strSpecNotes = saleFlow.itemSpecName;
                 if (strCurName.isEmpty()) {
                     strCurName = saleFlow.itemName;
                 }
                 if (showSeqNumber) {
-                    strCurName = saleFlow.seqNo + " " + strCurName;
+                    strCurName = saleFlow.itemCode + " " + strCurName;
                     if (itemColumnWidth >= strCurName.getBytes(charsetName).length) {
                         // The running item number is added only when the name shares the row with
                         // the numbers, not on the split two-line layout.
                         strCurName = goodsCount + ". " + strCurName;
-                        strPrice = makeListItem(strCurName, strPrcShow, strQnty, formatAmount((saleFlow.amount + saleFlow.extraAmount), false));
+                        strPrice = makeListItem(strCurName, strPrcShow, strQnty, formatAmount((saleFlow.amount + saleFlow.flavorAddAmount), false));
                         printLine(strPrice);
                     } else {
                         strCurName = truncateToWidth(strCurName, lineWidth);
                         printLine(strCurName);
-                        strPrice = makeListItem("", strPrcShow, strQnty, formatAmount((saleFlow.amount + saleFlow.extraAmount), false));
+                        strPrice = makeListItem("", strPrcShow, strQnty, formatAmount((saleFlow.amount + saleFlow.flavorAddAmount), false));
                         printLine(strPrice);
                     }
                 } else {
                     strCurName = goodsCount + ". " + strCurName;
-                    strPrice = makeListItem(strCurName, strPrcShow, strQnty, formatAmount((saleFlow.amount + saleFlow.extraAmount), false));
+                    strPrice = makeListItem(strCurName, strPrcShow, strQnty, formatAmount((saleFlow.amount + saleFlow.flavorAddAmount), false));
                     printLine(strPrice);
                 }
                 if (!TextUtils.isEmpty(strPromotionTips)) {
                     printLine(strPromotionTips);
                 }
                 //打印混合品子项
-                if (saleFlow.subItems != null && saleFlow.subItems.size() > 0) {
-                    List subItems = saleFlow.subItems;
+                if (saleFlow.packageDetails != null && saleFlow.packageDetails.size() > 0) {
+                    List subItems = saleFlow.packageDetails;
                     Math.abs(saleFlow.qty);
                     printItemDetails(subItems, saleItems);
                 }
                 //打印口味加料做法信息
-                if ((!TextUtils.isEmpty(saleFlow.tasteInfo) && !"null".equalsIgnoreCase(saleFlow.tasteInfo))
+                if ((!TextUtils.isEmpty(saleFlow.flavorsIds) && !"null".equalsIgnoreCase(saleFlow.flavorsIds))
                         || (!TextUtils.isEmpty(strSpecNotes) && !"null".equalsIgnoreCase(strSpecNotes))) {
-                    strCurName = CartManager.describeItems(saleFlow.tasteInfo, saleFlow.qty, saleFlow, saleItems, 0);
+                    strCurName = CartManager.describeItems(saleFlow.flavorsIds, saleFlow.qty, saleFlow, saleItems, 0);
                     int describeLenght = strCurName.length() - 1;
                     int linePage = lineWidth - 12;
                     if ((strCurName.length() + 3) > lineWidth) {
@@ -930,8 +930,8 @@ public class JieBaoPrinter {
                     }
                 }
                 //打印原价信息
-                if (showOrgPrice && saleFlow.salePrice != saleFlow.orgPrice && saleFlow.orgPrice > 0) {
-                    String orgPrice = String.format("%s%.2f", context.getString(R.string.PrinterBaseBillOrgPrice), saleFlow.orgPrice);
+                if (showOrgPrice && saleFlow.price != saleFlow.originalPrice && saleFlow.originalPrice > 0) {
+                    String orgPrice = String.format("%s%.2f", context.getString(R.string.PrinterBaseBillOrgPrice), saleFlow.originalPrice);
                     printLine(makeAlignRight(orgPrice));
                 }
             }
@@ -939,7 +939,7 @@ public class JieBaoPrinter {
 
             double saleSmallChange = 0;
             for (NotNetPayFlow flow : (ArrayList<NotNetPayFlow>) arrNotNetPayFlow) {
-                if (!flow.payWay.equalsIgnoreCase(PaymentType.SmallChange.getCode())) {
+                if (!flow.paymentCode.equalsIgnoreCase(PaymentType.SmallChange.getCode())) {
                     continue;
                 } else {
                     saleSmallChange = flow.payAmount;
@@ -961,7 +961,7 @@ public class JieBaoPrinter {
             if (saleCurrency.saleWay.getCode() == SaleWay.RETURN.getCode()) {
                 strLable = "-" + strLable;
             }
-            double orderPay = saleCurrency.orderAmount;
+            double orderPay = saleCurrency.saleMoney;
             if (saleCurrency.saleWay.getCode() == SaleWay.RETURN.getCode()) {
                 // 退货单此处不做额外处理
             }
@@ -1081,7 +1081,7 @@ public class JieBaoPrinter {
             NotNetPayFlow changeFlow = null;
             for (int i = 0; i < arrNotNetPayFlow.size(); i++) {
                 NotNetPayFlow flow = (NotNetPayFlow) arrNotNetPayFlow.get(i);
-                if (flow.payWay.equalsIgnoreCase(PaymentType.SmallChange.getCode())) {
+                if (flow.paymentCode.equalsIgnoreCase(PaymentType.SmallChange.getCode())) {
                     continue;
                 }
                 String strPay = context.getString(R.string.PrinterBaseSaleRGet);
@@ -1092,10 +1092,10 @@ public class JieBaoPrinter {
                 // A flow whose type is the SmallChange change type prints as the change-return
                 // row. This clears changeNotPrinted, so the cash change row below is not printed
                 // again.
-                if (flow.flowType == ChangeType.SmallChange.ordinal()) {
+                if (flow.payFlag == ChangeType.SmallChange.ordinal()) {
                     strPay = context.getString(R.string.PrinterBaseBillChangeReturn);
                     if (Math.abs(flow.payAmount) > 0) {
-                        sbLine = new StringBuilder(makeFooter(strPay, flow.payName, formatAmount(Math.abs(flow.payAmount), false)));
+                        sbLine = new StringBuilder(makeFooter(strPay, flow.paymentName, formatAmount(Math.abs(flow.payAmount), false)));
                         printLine(sbLine.toString());
                         changeNotPrinted = false; // 已打印找零到第一支付上
                     }
@@ -1111,9 +1111,9 @@ public class JieBaoPrinter {
                     // Only index 0 carries the label. If index 0 was a skipped small-change entry,
                     // no tender row shows the label.
                     if (i == 0) { // 第一项
-                        sbLine = new StringBuilder(makeFooter(strPay, flow.payName, strPrcShow));
+                        sbLine = new StringBuilder(makeFooter(strPay, flow.paymentName, strPrcShow));
                     } else {
-                        sbLine = new StringBuilder(makeFooter("", flow.payName, strPrcShow));
+                        sbLine = new StringBuilder(makeFooter("", flow.paymentName, strPrcShow));
                     }
                     printLine(sbLine.toString());
                     // Keeps the last tender that gave change, unless a SmallChange flow already
@@ -1358,7 +1358,7 @@ public class JieBaoPrinter {
 
             //会员编码
             strCurName = context.getString(R.string.membercode);
-            strCurName = String.format("%s%s", strCurName, memberInfo.memberCode);
+            strCurName = String.format("%s%s", strCurName, memberInfo.itemCode);
             printLine(strCurName);
 
             //充值明细
@@ -1376,7 +1376,7 @@ public class JieBaoPrinter {
 
             // The balance is printed rounded to two decimals. An unparseable balance prints
             // whatever parseDoubleSafe falls back to.
-            double svMoney = CommonUtils.roundDecimal(CommonUtils.parseDoubleSafe(memberInfo.balance), 2);
+            double svMoney = CommonUtils.roundDecimal(CommonUtils.parseDoubleSafe(memberInfo.extraText), 2);
             strCurName = context.getString(R.string.valueM);
             strCurName = String.format("%s%s", strCurName, svMoney);
             printLine(strCurName);

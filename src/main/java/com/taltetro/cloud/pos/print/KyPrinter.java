@@ -724,7 +724,7 @@ public class KyPrinter {
 									context.getString(R.string.getScore),
 									Math.abs(payNum) * -1));
 					printLine(String.format("%s %s", getScoreTitle,
-							bill.memberInfo.score - payNum));
+							bill.memberInfo.accountScore - payNum));
 				} else {
 					// A ScoreCardinal of 0 does not throw here, because double division gives a
 					// non-finite value. That value is only printed when the cardinal is above 0.
@@ -736,11 +736,11 @@ public class KyPrinter {
 					if (Integer.parseInt(getNum) > 0) {
 						printLine(String.format("%s %s", getScore, pay));
 						printLine(String.format("%s %s", getScoreTitle,
-								pay + bill.memberInfo.score + payNum));
+								pay + bill.memberInfo.accountScore + payNum));
 
 					} else {
 						printLine(String.format("%s %s", getScoreTitle, payNum
-								+ bill.memberInfo.score));
+								+ bill.memberInfo.accountScore));
 					}
 				}
 			}
@@ -1181,7 +1181,7 @@ public class KyPrinter {
 						.getString(R.string.PrinterBaseBillChangeReturn);
 				CurrencyInfo payment = PosDatabase
 						.queryPaymentByCode(PaymentType.Cash.getCode());
-				printLine(buildFooter(sZL, payment == null ? "" : payment.paymentName,
+				printLine(buildFooter(sZL, payment == null ? "" : payment.name,
 						formatMoney(notNetPayFlow.changeAmount, false)));
 			}
 
@@ -1227,10 +1227,10 @@ public class KyPrinter {
 	private boolean printMemberCard(CurrencyInfo card, OrderItem member,
 			String paytotal, String infototal) {
 		app = (ApplicationExt) context.getApplicationContext();
-		String paytype = card.paymentName;
+		String paytype = card.name;
 		// The drawer opens only for the "CAS" payment code. A failure to open it does not stop the
 		// slip.
-		if (card.paymentCode.equals("CAS")) {
+		if (card.code.equals("CAS")) {
 			try {
 				kickDrawer();
 			} catch (Exception e) {

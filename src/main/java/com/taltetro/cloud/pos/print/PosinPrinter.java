@@ -1216,7 +1216,7 @@ public class PosinPrinter {
                         currentScore = (NotScoreMoney != 0.0 && (Integer.parseInt(scoreCardic) > 0)) ? (Math.abs((int) (NotScoreMoney / divdeCardic)) - Math.abs(currentScore)) : currentScore;
                         getScoreText = String.format("%s %s", mContext.getString(R.string.getScore), Math.abs(currentScore) * -1);
                         printer.print(getScoreText);
-                        getScoreText = String.format("%s %s", scoreText, pBillInfo.memberInfo.points - currentScore);//当前积分
+                        getScoreText = String.format("%s %s", scoreText, pBillInfo.memberInfo.accountScore - currentScore);//当前积分
                         printer.print(getScoreText);
                     } else {
                         // Earned points are truncated toward zero, e.g. 95.5 / 10 gives 9. When
@@ -1229,11 +1229,11 @@ public class PosinPrinter {
                         if (Integer.parseInt(scoreCardic) > 0) {
                             getScoreText = String.format("%s %s", getScoreText, currentGetScore);
                             printer.print(getScoreText);
-                            int extDiscount = currentScore + (currentGetScore + pBillInfo.memberInfo.points);
+                            int extDiscount = currentScore + (currentGetScore + pBillInfo.memberInfo.accountScore);
                             getScoreText = String.format("%s %s", scoreText, extDiscount);//当前积分
                             printer.print(getScoreText);
                         } else {
-                            int extDiscount = currentScore + pBillInfo.memberInfo.points;
+                            int extDiscount = currentScore + pBillInfo.memberInfo.accountScore;
                             getScoreText = String.format("%s %s", scoreText, extDiscount);//当前积分
                             printer.print(getScoreText);
                         }

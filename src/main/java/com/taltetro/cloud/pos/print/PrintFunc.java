@@ -376,26 +376,26 @@ public abstract class PrintFunc {
             for (SaleFlow saleFlow : (ArrayList<SaleFlow>) saleFlows) {
                 // The original-price total includes every line. The discount total counts only
                 // lines with a positive orgPrice: qty 2 at orgPrice 10 with amount 16 adds 4.
-                sumOriginalItemSum += (saleFlow.qty * saleFlow.orgPrice);//商品原价总额
+                sumOriginalItemSum += (saleFlow.qty * saleFlow.originalPrice);//商品原价总额
                 //减去打折了的商品 让他们不计算到优惠里面
-                if (saleFlow.orgPrice > 0) {
-                    offerSum += (saleFlow.qty * saleFlow.orgPrice - saleFlow.amount);//减去打折优惠
+                if (saleFlow.originalPrice > 0) {
+                    offerSum += (saleFlow.qty * saleFlow.originalPrice - saleFlow.amount);//减去打折优惠
                 }
 
                 String offerDetail = "";
-                if (saleFlow.orgPrice > saleFlow.price && billInfo.saleWay == SaleWay.SALE) {
+                if (saleFlow.originalPrice > saleFlow.price && billInfo.saleWay == SaleWay.SALE) {
                     offerDetail += "(打折)";
                 }
 
                 // For combo types 1 and 2, the selected extras and modifier amounts are also added
                 // to offerSum, for type 2 through its child items.
-                if (saleFlow.comboType == 1) {
-                    offerSum = offerSum + CartManager.sumSelected(saleFlow.newItemSelect) + saleFlow.modifierAmount;
-                } else if (saleFlow.comboType == 2) {
-                    if (saleFlow.childItems != null) {
+                if (saleFlow.type == 1) {
+                    offerSum = offerSum + CartManager.sumSelected(saleFlow.flavorList) + saleFlow.flavorAddAmount;
+                } else if (saleFlow.type == 2) {
+                    if (saleFlow.packageDetails != null) {
                         //组合单品 下面的子项需要再次遍历 然后累加优惠
-                        for (SaleFlow item : (List<SaleFlow>) saleFlow.childItems) {
-                            offerSum = offerSum + CartManager.sumSelected(item.newItemSelect) + item.modifierAmount;
+                        for (SaleFlow item : (List<SaleFlow>) saleFlow.packageDetails) {
+                            offerSum = offerSum + CartManager.sumSelected(item.flavorList) + item.flavorAddAmount;
                         }
                     }
 
@@ -405,26 +405,26 @@ public abstract class PrintFunc {
                 // The unit price includes each unit's share of the modifier amount: price 12,
                 // modifierAmount 6, qty 2 gives "15.00". Dividing by |qty| keeps the share
                 // positive on returns.
-                String price = formatMoney(saleFlow.price + saleFlow.modifierAmount / Math.abs(saleFlow.qty), false);
-                String curSum = formatMoney(saleFlow.amount + saleFlow.modifierAmount, false);//获取子单总金额
+                String price = formatMoney(saleFlow.price + saleFlow.flavorAddAmount / Math.abs(saleFlow.qty), false);
+                String curSum = formatMoney(saleFlow.amount + saleFlow.flavorAddAmount, false);//获取子单总金额
                 // The rounded text is summed, so the printed total equals the sum of the printed
                 // line amounts.
                 sumPaidPayAmount += Double.valueOf(curSum);
                 if (printItemShortName) {
-                    itemShortName = PosDatabase.queryItemShortName(saleFlow.itemCode);
+                    itemShortName = PosDatabase.queryItemShortName(saleFlow.itemId);
                 } else {
                     itemShortName = saleFlow.itemName;
                 }
                 if (TextUtils.isEmpty(itemShortName)) {
                     itemShortName = saleFlow.itemName;
                 }
-                String specName = saleFlow.specName;//规格信息
+                String specName = saleFlow.itemSpecName;//规格信息
                 if (TextUtils.isEmpty(itemShortName)) {
                     itemShortName = saleFlow.itemName;
                 }
 
                 if (showItemIndex) {
-                    itemShortName = saleFlow.itemNo + " " + itemShortName;
+                    itemShortName = saleFlow.itemCode + " " + itemShortName;
                     // When index plus name exceed itemWidth bytes, the name gets its own line, cut
                     // to lineWidth. The figures follow on the next line with an empty name column.
                     if (itemWidth >= itemShortName.getBytes(charset).length) {
@@ -444,14 +444,14 @@ public abstract class PrintFunc {
                 }
 
                 //组合品
-                if (saleFlow.childItems != null && saleFlow.childItems.size() > 0) {
-                    printItemDetailsFull(saleFlow.childItems, saleFlows);
+                if (saleFlow.packageDetails != null && saleFlow.packageDetails.size() > 0) {
+                    printItemDetailsFull(saleFlow.packageDetails, saleFlows);
                 }
 
                 //在单品的价格下面显示出其规格情况
-                if ((!TextUtils.isEmpty(saleFlow.modifierCode) && !"null".equalsIgnoreCase(saleFlow.modifierCode)) ||
+                if ((!TextUtils.isEmpty(saleFlow.flavorsIds) && !"null".equalsIgnoreCase(saleFlow.flavorsIds)) ||
                         (!TextUtils.isEmpty(specName) && !"null".equalsIgnoreCase(specName))) {
-                    String scaleDisplay = CartManager.describeItems(saleFlow.modifierCode, saleFlow.qty, saleFlow, saleFlows, 0);
+                    String scaleDisplay = CartManager.describeItems(saleFlow.flavorsIds, saleFlow.qty, saleFlow, saleFlows, 0);
                     int size = scaleDisplay.length();
                     int charWidth = 12;
                     size = size - 1;
@@ -498,8 +498,8 @@ public abstract class PrintFunc {
                 }
                 //是否打印原价
                 if (printOrgPrice) {
-                    if ((saleFlow.price != saleFlow.orgPrice) && saleFlow.orgPrice > 0)
-                        printLine(alignRight(String.format("%s%.2f", this.context.getString(R.string.PrinterBaseBillOrgPrice), saleFlow.orgPrice)));
+                    if ((saleFlow.price != saleFlow.originalPrice) && saleFlow.originalPrice > 0)
+                        printLine(alignRight(String.format("%s%.2f", this.context.getString(R.string.PrinterBaseBillOrgPrice), saleFlow.originalPrice)));
                 }
             }
             printLine(makeDividerLine());
@@ -615,7 +615,7 @@ public abstract class PrintFunc {
                         }
                     }
                     printLine(String.format("%s %s", this.context.getString(R.string.getScore), Math.abs(savedScore) * -1));
-                    printLine(String.format("%s %s", key, billInfo.memberInfo.score - savedScore));
+                    printLine(String.format("%s %s", key, billInfo.memberInfo.accountScore - savedScore));
                 } else {
                     // Truncates: 95.5 at cardinal 10 gives 9 points. A cardinal of 0 yields an
                     // infinite quotient, which Java casts to int without throwing, but it is
@@ -629,9 +629,9 @@ public abstract class PrintFunc {
                     if (Integer.parseInt(cardinal) > 0) {
                         printLine(String.format("%s %s", key2, currentScore));
 
-                        printLine(String.format("%s %s", key, currentScore + billInfo.memberInfo.score + savedScore));
+                        printLine(String.format("%s %s", key, currentScore + billInfo.memberInfo.accountScore + savedScore));
                     } else {
-                        printLine(String.format("%s %s", key, savedScore + billInfo.memberInfo.score));
+                        printLine(String.format("%s %s", key, savedScore + billInfo.memberInfo.accountScore));
 
                     }
 
@@ -650,43 +650,43 @@ public abstract class PrintFunc {
                 i++;
                 saleAmount += saleFlow.qty;
                 //减去打折了的商品 让他们不计算到优惠里面
-                if (saleFlow.orgPrice > 0) {
-                    offerSum += (saleFlow.qty * saleFlow.orgPrice - saleFlow.amount);//减去打折优惠
+                if (saleFlow.originalPrice > 0) {
+                    offerSum += (saleFlow.qty * saleFlow.originalPrice - saleFlow.amount);//减去打折优惠
                 }
                 String offerDetail = "";
-                if (saleFlow.orgPrice > saleFlow.price && billInfo.saleWay == SaleWay.SALE) {
+                if (saleFlow.originalPrice > saleFlow.price && billInfo.saleWay == SaleWay.SALE) {
                     offerDetail += "(打折)";
                 }
 
-                if (saleFlow.comboType == 1) {
-                    offerSum = offerSum + CartManager.sumSelected(saleFlow.newItemSelect) + saleFlow.modifierAmount;
-                } else if (saleFlow.comboType == 2) {
-                    if (saleFlow.childItems != null) {
+                if (saleFlow.type == 1) {
+                    offerSum = offerSum + CartManager.sumSelected(saleFlow.flavorList) + saleFlow.flavorAddAmount;
+                } else if (saleFlow.type == 2) {
+                    if (saleFlow.packageDetails != null) {
                         //组合单品 下面的子项需要再次遍历 然后累加优惠
-                        for (SaleFlow item : (List<SaleFlow>) saleFlow.childItems) {
-                            offerSum = offerSum + CartManager.sumSelected(item.newItemSelect) + item.modifierAmount;
+                        for (SaleFlow item : (List<SaleFlow>) saleFlow.packageDetails) {
+                            offerSum = offerSum + CartManager.sumSelected(item.flavorList) + item.flavorAddAmount;
                         }
                     }
 
                 }
 
                 String qtyValue = formatMoney(saleFlow.qty, true);//获取打印份数
-                String price = formatMoney(saleFlow.price + saleFlow.modifierAmount / Math.abs(saleFlow.qty), false);
-                String curSum = formatMoney(saleFlow.amount + saleFlow.modifierAmount, false);
+                String price = formatMoney(saleFlow.price + saleFlow.flavorAddAmount / Math.abs(saleFlow.qty), false);
+                String curSum = formatMoney(saleFlow.amount + saleFlow.flavorAddAmount, false);
                 if (printItemShortName) {
-                    itemShortName = PosDatabase.queryItemShortName(saleFlow.itemCode);
+                    itemShortName = PosDatabase.queryItemShortName(saleFlow.itemId);
                 } else {
                     itemShortName = saleFlow.itemName;
                 }
                 if (TextUtils.isEmpty(itemShortName)) {
                     itemShortName = saleFlow.itemName;
                 }
-                String specName = saleFlow.specName;
+                String specName = saleFlow.itemSpecName;
                 if (TextUtils.isEmpty(itemShortName)) {
                     itemShortName = saleFlow.itemName;
                 }
                 if (showItemIndex) {
-                    itemShortName = saleFlow.itemNo + " " + itemShortName;
+                    itemShortName = saleFlow.itemCode + " " + itemShortName;
                     if (itemWidth >= itemShortName.getBytes(charset).length) {
                         // Lines are numbered from 1 in sale order, but not when the name needs its
                         // own line.
@@ -702,17 +702,17 @@ public abstract class PrintFunc {
                     printLine(line);
                 }
                 //组合品
-                if (saleFlow.childItems != null && saleFlow.childItems.size() > 0) {
-                    printItemDetailsFull(saleFlow.childItems, saleFlows);
+                if (saleFlow.packageDetails != null && saleFlow.packageDetails.size() > 0) {
+                    printItemDetailsFull(saleFlow.packageDetails, saleFlows);
                 }
                 if (!TextUtils.isEmpty(offerDetail)) {
                     printLine("  " + offerDetail);
                 }
 
                 //在单品的价格下面显示出其规格情况
-                if ((!TextUtils.isEmpty(saleFlow.modifierCode) && !"null".equalsIgnoreCase(saleFlow.modifierCode)) ||
+                if ((!TextUtils.isEmpty(saleFlow.flavorsIds) && !"null".equalsIgnoreCase(saleFlow.flavorsIds)) ||
                         (!TextUtils.isEmpty(specName) && !"null".equalsIgnoreCase(specName))) {
-                    String scaleDisplay = CartManager.describeItems(saleFlow.modifierCode, saleFlow.qty, saleFlow, saleFlows, 0);
+                    String scaleDisplay = CartManager.describeItems(saleFlow.flavorsIds, saleFlow.qty, saleFlow, saleFlows, 0);
                     int size = scaleDisplay.length();
                     int charWidth = 12;
                     if (scaleDisplay.length() + 3 > lineWidth) {
@@ -756,8 +756,8 @@ public abstract class PrintFunc {
                 }
                 //是否打印原价
                 if (printOrgPrice) {
-                    if ((saleFlow.price != saleFlow.orgPrice) && saleFlow.orgPrice > 0)
-                        printLine(alignRight(String.format("%s%.2f", this.context.getString(R.string.PrinterBaseBillOrgPrice), saleFlow.orgPrice)));
+                    if ((saleFlow.price != saleFlow.originalPrice) && saleFlow.originalPrice > 0)
+                        printLine(alignRight(String.format("%s%.2f", this.context.getString(R.string.PrinterBaseBillOrgPrice), saleFlow.originalPrice)));
                 }
 
             }
@@ -811,7 +811,7 @@ public abstract class PrintFunc {
             printLine(makeLeftRightLine(this.context.getString(R.string.packagechild) + itemDetails.itemName, qty));
 
             //规格明细
-            String modifierCode = itemDetails.modifierCode;
+            String modifierCode = itemDetails.flavorsIds;
             if (!TextUtils.isEmpty(modifierCode) && !"null".equalsIgnoreCase(modifierCode)) {
                 String scaleDisplay = CartManager.describeItems(modifierCode, itemDetails.qty, itemDetails, itemDetailsList, 1);
 
@@ -843,7 +843,7 @@ public abstract class PrintFunc {
                 itemValue = this.context.getResources().getString(R.string.packagechild) + itemDetails.itemName;
             }
             if (showItemIndex) {
-                String indexedValue = itemDetails.itemNo + " " + itemValue;
+                String indexedValue = itemDetails.itemCode + " " + itemValue;
                 if (itemWidth >= indexedValue.getBytes(charset).length) {
                     String line = makeItemLine("  " + indexedValue, "", qty, "");
                     printLine(line);
@@ -858,7 +858,7 @@ public abstract class PrintFunc {
                 printLine(line);
             }
 
-            String modifierCode = itemDetails.modifierCode;
+            String modifierCode = itemDetails.flavorsIds;
 
             if (!TextUtils.isEmpty(modifierCode) && !"null".equalsIgnoreCase(modifierCode)) {
                 String scaleDisplay = CartManager.describeItems(modifierCode, itemDetails.qty, itemDetails, saleflows, 0);
@@ -892,8 +892,8 @@ public abstract class PrintFunc {
             }
             //是否打印原价
             if (printOrgPrice) {
-                if (itemDetails.price != itemDetails.orgPrice && itemDetails.orgPrice > 0)
-                    printLine(alignRight(String.format("%s%.2f", this.context.getString(R.string.PrinterBaseBillOrgPrice), itemDetails.orgPrice)));
+                if (itemDetails.price != itemDetails.originalPrice && itemDetails.originalPrice > 0)
+                    printLine(alignRight(String.format("%s%.2f", this.context.getString(R.string.PrinterBaseBillOrgPrice), itemDetails.originalPrice)));
             }
         }
     }
@@ -968,7 +968,7 @@ public abstract class PrintFunc {
                 qtyValue = formatMoney(Math.abs(saleFlow.qty), true);
                 String price = "";
 
-                price = formatMoney(saleFlow.price + saleFlow.modifierAmount / Math.abs(saleFlow.qty), false);
+                price = formatMoney(saleFlow.price + saleFlow.flavorAddAmount / Math.abs(saleFlow.qty), false);
                 double curSum = Double.parseDouble(qtyValue) * Double.valueOf(price);
                 Double.valueOf(price);
                 String itemName1 = "";
@@ -976,7 +976,7 @@ public abstract class PrintFunc {
                 String specLine = "";
                 String itemShortName = "";
                 if (printSimpleFood) {
-                    itemShortName = PosDatabase.queryItemShortName(saleFlow.itemCode);
+                    itemShortName = PosDatabase.queryItemShortName(saleFlow.itemId);
                     if (TextUtils.isEmpty(itemShortName)) {
                         itemShortName = saleFlow.itemName;
                     }
@@ -984,7 +984,7 @@ public abstract class PrintFunc {
                     itemShortName = saleFlow.itemName;
                 }
 
-                String specName = saleFlow.specName;
+                String specName = saleFlow.itemSpecName;
 
                 //品名过长时分两行打印
                 if (!"".equals(specName) && specName != null && !"null".equals(specName)) {
@@ -1024,12 +1024,12 @@ public abstract class PrintFunc {
                     printLine(specLine);
                 }
 
-                if (saleFlow.childItems != null && saleFlow.childItems.size() > 0) {
-                    printItemDetails(saleFlow.childItems);
+                if (saleFlow.packageDetails != null && saleFlow.packageDetails.size() > 0) {
+                    printItemDetails(saleFlow.packageDetails);
                 }
 
                 //规格信息
-                String modifierCode = saleFlow.modifierCode;
+                String modifierCode = saleFlow.flavorsIds;
                 if (!TextUtils.isEmpty(modifierCode) && !"null".equalsIgnoreCase(modifierCode)) {
                     String scaleDisplay = CartManager.describeItems(modifierCode, saleFlow.qty, saleFlow, saleFlows, 1);
                     int size = scaleDisplay.length();
@@ -1050,8 +1050,8 @@ public abstract class PrintFunc {
                 sendCommand(sArray[1]);
                 //是否打印原价
                 if (printOrgPrice) {
-                    if ((saleFlow.price != saleFlow.orgPrice) && saleFlow.orgPrice > 0)
-                        printLine(alignRight(String.format("%s%.2f", this.context.getString(R.string.PrinterBaseBillOrgPrice), saleFlow.orgPrice)));
+                    if ((saleFlow.price != saleFlow.originalPrice) && saleFlow.originalPrice > 0)
+                        printLine(alignRight(String.format("%s%.2f", this.context.getString(R.string.PrinterBaseBillOrgPrice), saleFlow.originalPrice)));
                 }
             }
             printLine(makeDividerLine());
@@ -1069,7 +1069,7 @@ public abstract class PrintFunc {
      * A short bill needs only sale lines. The full bill also needs at least one payment line.
      * Failures are rethrown unchecked through sneakyThrow.
      */
-    public void printBill(BillInfo billInfo, ArrayList saleFlows, ArrayList payFlows, boolean needShortBill) {
+    public void printBill(BillInfo billInfo, ArrayList saleFlows, ArrayList payFlows, boolean needShortBill) throws Exception {
         try {
             if (needShortBill) {
                 if (saleFlows.size() == 0) {
@@ -1716,7 +1716,7 @@ public abstract class PrintFunc {
     }
 
     //打印会员充值小票
-    public void printMemberRecharge(CurrencyInfo mRechargeForm, OrderItem mRechargeToMember, String strRechargeAmount, String strRealPay) {
+    public void printMemberRecharge(CurrencyInfo mRechargeForm, OrderItem mRechargeToMember, String strRechargeAmount, String strRealPay) throws Exception {
         try {
             headCommand = PosDatabase.getSysParm("PrintHeadCom", "10,27,33,16,d,10,27,33,0");
 
@@ -1802,7 +1802,7 @@ public abstract class PrintFunc {
         return sb.toString();
     }
 
-    public void printKitchenOrder(int printerNo, BillInfo billInfo, ArrayList saleFlows, ArrayList payFlows, boolean isSignTotal) {
+    public void printKitchenOrder(int printerNo, BillInfo billInfo, ArrayList saleFlows, ArrayList payFlows, boolean isSignTotal) throws Exception {
         try {
             if (saleFlows.size() == 0) {
                 throw new Exception(this.context.getString(R.string.PrinterBasePrintBillFailed5));

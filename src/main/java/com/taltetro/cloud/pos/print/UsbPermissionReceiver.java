@@ -28,7 +28,7 @@ final class UsbPermissionReceiver extends BroadcastReceiver {
                             this.printer.waitingPermission = false;
                         } else if (this.printer.handler != null) {
                             this.printer.handler.sendEmptyMessage(1001);
-                            this.printer.connectDevice();
+                            this.printer.openPrinter();
                         }
 
                         context.unregisterReceiver(this.printer.permissionReceiver);

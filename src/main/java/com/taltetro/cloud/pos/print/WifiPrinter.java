@@ -27,7 +27,7 @@ public final class WifiPrinter extends PrintFunc {
     }
 
     @Override
-    public final void printKitchenOrder(int printNo, BillInfo billInfo, ArrayList itemList, ArrayList detailList, boolean flag) {
+    public final void printKitchenOrder(int printNo, BillInfo billInfo, ArrayList itemList, ArrayList detailList, boolean flag) throws Exception {
         try {
             if (this.ipAddress == null || this.ipAddress.equalsIgnoreCase("")) {
                 return;
@@ -46,7 +46,7 @@ public final class WifiPrinter extends PrintFunc {
     }
 
     @Override
-    public final void printBill(BillInfo billInfo, ArrayList itemList, ArrayList detailList, boolean flag) {
+    public final void printBill(BillInfo billInfo, ArrayList itemList, ArrayList detailList, boolean flag) throws Exception {
         try {
             if (this.ipAddress == null || this.ipAddress.equalsIgnoreCase("")) {
                 return;
@@ -65,7 +65,7 @@ public final class WifiPrinter extends PrintFunc {
     }
 
     @Override
-    public final void printMemberRecharge(CurrencyInfo currencyInfo, OrderItem orderItem, String text, String extraText) {
+    public final void printMemberRecharge(CurrencyInfo currencyInfo, OrderItem orderItem, String text, String extraText) throws Exception {
         try {
             if (this.ipAddress == null || this.ipAddress.equalsIgnoreCase("")) {
                 return;

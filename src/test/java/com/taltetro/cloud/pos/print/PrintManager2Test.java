@@ -1,0 +1,242 @@
+package com.taltetro.cloud.pos.print;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.taltetro.cloud.pos.ApplicationExt;
+import com.taltetro.cloud.pos.model.BillInfo;
+import com.taltetro.cloud.pos.model.NotNetPayFlow;
+import com.taltetro.cloud.pos.model.PosDatabase;
+import com.taltetro.cloud.pos.model.SaleFlow;
+import com.taltetro.cloud.pos.posmain.InputType;
+import com.taltetro.cloud.pos.util.CustomerDisplay2;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** PrintManager2 as the sale, kitchen and device paths call it, on a bill read from the database. */
+@RunWith(RobolectricTestRunner.class)
+public class PrintManager2Test {
+	private static final Charset GB2312 = Charset.forName("GB2312");
+	private static final byte[] CUT = { 0x1B, 0x69 };
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private ApplicationExt app;
+	private final List<NetPrinter> printers = new ArrayList<NetPrinter>();
+
+	/** A network printer on a loopback port: takes one connection after another, keeps each job. */
+	final class NetPrinter extends Thread {
+		final ServerSocket server;
+		final List<byte[]> jobs = new ArrayList<byte[]>();
+
+		NetPrinter() throws IOException {
+			server = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
+			printers.add(this);
+			setDaemon(true);
+			start();
+		}
+
+		String port() {
+			return String.valueOf(server.getLocalPort());
+		}
+
+		@Override
+		public void run() {
+			try {
+				while (true) {
+					Socket s = server.accept();
+					ByteArrayOutputStream job = new ByteArrayOutputStream();
+					InputStream in = s.getInputStream();
+					byte[] b = new byte[4096];
+					for (int n; (n = in.read(b)) > 0;)
+						job.write(b, 0, n);
+					s.close();
+					synchronized (jobs) {
+						jobs.add(job.toByteArray());
+						jobs.notifyAll();
+					}
+				}
+			} catch (IOException closed) {
+			}
+		}
+
+		/** The jobs received, once there are n of them (waits up to 5 s), as GB2312 text. */
+		String text(int n) throws InterruptedException {
+			StringBuilder sb = new StringBuilder();
+			synchronized (jobs) {
+				long end = System.currentTimeMillis() + 5000;
+				while (jobs.size() < n && System.currentTimeMillis() < end)
+					jobs.wait(100);
+				assertEquals(n, jobs.size());
+				for (byte[] job : jobs)
+					sb.append(new String(job, GB2312));
+			}
+			return sb.toString();
+		}
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		app = (ApplicationExt) RuntimeEnvironment.getApplication();
+		app.lastSyncTime = 7;
+		app.lastUpdateTime = 3;
+		PosDatabase.saveSysParm("BranchName", "总店");
+	}
+
+	@After
+	public void tearDown() throws IOException {
+		for (NetPrinter p : printers)
+			p.server.close();
+		System.clearProperty("stub.device.dir");
+	}
+
+	private static void set(String... keyValues) throws Exception {
+		for (int i = 0; i < keyValues.length; i += 2)
+			PosDatabase.saveSysParm(keyValues[i], keyValues[i + 1]);
+	}
+
+	private static SaleFlow line(String billNo, int row, String name, double qty, double price, String printNo) {
+		SaleFlow f = new SaleFlow();
+		f.billNo = billNo;
+		f.dataFlag = 1;
+		f.rowNo = row;
+		f.itemId = row;
+		f.itemCode = "I" + row;
+		f.itemName = name;
+		f.qty = qty;
+		f.price = price;
+		f.originalPrice = price;
+		f.amount = qty * price;
+		f.packageType = "0";
+		f.printNo = printNo;
+		return f;
+	}
+
+	/** A settled bill of two lines paid 30 in cash with 3 change, saved and read back. */
+	private static BillInfo savedBill(String billNo) {
+		BillInfo bill = new BillInfo();
+		bill.billNo = billNo;
+		bill.dataFlag = 1;
+		bill.saleMoney = 27;
+		bill.saleFlowList = new ArrayList<SaleFlow>();
+		bill.saleFlowList.add(line(billNo, 1, "宫保鸡丁", 2, 12, "1"));
+		bill.saleFlowList.add(line(billNo, 2, "酸梅汤", 1, 3, "2"));
+		PosDatabase.saveBill(bill);
+		NotNetPayFlow pay = new NotNetPayFlow();
+		pay.billNo = billNo;
+		pay.paymentCode = "CAS";
+		pay.paymentName = "现金";
+		pay.payAmount = 27;
+		pay.changeAmount = 3;
+		PosDatabase.insertPayFlow(pay);
+		BillInfo read = PosDatabase.queryBillDetail(billNo);
+		// the print threads stamp the time and operator before printing
+		read.operDate = "2024-05-01 12:30";
+		read.operatorCode = "1001";
+		return read;
+	}
+
+	private boolean printBill(BillInfo bill, StringBuilder err) {
+		return new PrintManager2().printBill(app, null, bill.saleMoney, false, false, bill, bill.saleFlowList,
+				bill.payFlowList, err, false);
+	}
+
+	private static boolean has(String text, String regex) {
+		return Pattern.compile(regex).matcher(text).find();
+	}
+
+	@Test
+	public void billPrintsOnTheNetworkPrinterInGb2312WithCutAndDrawer() throws Exception {
+		NetPrinter printer = new NetPrinter();
+		set("UsePrinter", "1", "PrinterIp", "127.0.0.1", "PrinterPort", printer.port());
+		BillInfo bill = savedBill("B20240001");
+		StringBuilder err = new StringBuilder();
+		assertTrue(err.toString(), printBill(bill, err));
+
+		String text = printer.text(1);
+		assertTrue(text, text.contains("总店"));
+		assertTrue(text, has(text, "宫保鸡丁 +12\\.00 +2 +24\\.00"));
+		assertTrue(text, has(text, "酸梅汤 +3\\.00 +1 +3\\.00"));
+		assertTrue(text, has(text, "合计 +3 +27\\.00"));
+		assertTrue(text, has(text, "实收 +现金 +30\\.00"));
+		assertTrue(text, has(text, "找零 .*3\\.00"));
+		assertTrue(text.contains("\u001B\u0070\u0000\u0080\u0080")); // drawer: ESC p 0 128 128
+		assertTrue(text.endsWith("\u001B\u0069")); // cut: ESC i
+	}
+
+	@Test
+	public void kitchenTicketsGoToThePrinterOfEachLine() throws Exception {
+		NetPrinter k1 = new NetPrinter(), k2 = new NetPrinter();
+		set("kPrinterType", "1", "morePrint", "Y", "KPrinterIp1", "127.0.0.1", "KPrinterPort1", k1.port(),
+				"KPrinterIp2", "127.0.0.1", "KPrinterPort2", k2.port());
+		BillInfo bill = savedBill("B20240002");
+		StringBuilder err = new StringBuilder();
+		assertTrue(new PrintManager2().printKitchenOrders(app, bill.saleMoney, false, bill, bill.saleFlowList,
+				bill.payFlowList, 0, err));
+
+		String t1 = k1.text(1), t2 = k2.text(1);
+		assertTrue(t1, t1.contains("厨打单 打印机1") && t1.contains("宫保鸡丁") && !t1.contains("酸梅汤"));
+		assertTrue(t2, t2.contains("厨打单 打印机2") && t2.contains("酸梅汤") && !t2.contains("宫保鸡丁"));
+		assertEquals("1", PosDatabase.queryBillDetail("B20240002").saleFlowList.get(0).isPrint);
+	}
+
+	@Test
+	public void printerRefusingTheConnectionReportsTheFailure() throws Exception {
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		closed.close();
+		set("UsePrinter", "1", "PrinterIp", "127.0.0.1", "PrinterPort", String.valueOf(closed.getLocalPort()));
+		StringBuilder err = new StringBuilder();
+		assertFalse(printBill(savedBill("B20240003"), err));
+		assertEquals("网络错误!", err.toString());
+	}
+
+	@Test
+	public void serialPrinterAndPoleDisplayWriteToTheirPorts() throws Exception {
+		Pty pty = new Pty();
+		try {
+			set("UsePrinter", "3", "SerialPort", pty.portSetting(), "PrinterBaudrate", "9600");
+			StringBuilder err = new StringBuilder();
+			assertTrue(err.toString(), printBill(savedBill("B20240004"), err));
+			String receipt = new String(pty.receivedThrough(CUT), GB2312);
+			assertTrue(receipt, has(receipt, "宫保鸡丁 +12\\.00 +2 +24\\.00"));
+
+			set("displayType", "0", "CustDisPort", pty.portSetting());
+			new CustomerDisplay2().display(InputType.PAY, "", "27.00");
+			String shown = new String(pty.receivedThrough(new byte[] { 0x0D }), GB2312);
+			assertTrue(shown.endsWith("\u001B\u0040\u001BQA27.00\r")); // ESC @, then ESC Q A text CR
+		} finally {
+			pty.close();
+		}
+	}
+
+	@Test
+	public void posinBuiltInPrinterReceivesTheReceipt() throws Exception {
+		File dir = tmp.newFolder();
+		System.setProperty("stub.device.dir", dir.getPath());
+		set("UsePrinter", "7");
+		StringBuilder err = new StringBuilder();
+		assertTrue(err.toString(), printBill(savedBill("B20240005"), err));
+		String text = new String(Files.readAllBytes(new File(dir, "posin-printer").toPath()), GB2312);
+		assertTrue(text, text.contains("宫保鸡丁") && text.contains("27.00"));
+	}
+}

@@ -1,0 +1,80 @@
+package com.taltetro.cloud.pos.print;
+
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+
+/**
+ * Test helper: a pseudo-terminal (native helper src/test/native/TestPty.c) whose slave is linked
+ * at /dev/ttyS..., where PortEnumerator finds serial ports, so a setting can pick it by its
+ * position. What the app writes to it is collected from the master.
+ */
+final class Pty implements Closeable {
+	static {
+		System.loadLibrary("TestPty");
+	}
+
+	private static native FileDescriptor open(String[] slaveName);
+
+	final File link = new File("/dev/ttyStest" + System.nanoTime());
+	private final FileInputStream master;
+	private final ByteArrayOutputStream received = new ByteArrayOutputStream();
+
+	Pty() throws IOException {
+		String[] slave = new String[1];
+		FileDescriptor fd = open(slave);
+		if (fd == null)
+			throw new IOException("no pseudo-terminal");
+		master = new FileInputStream(fd);
+		Files.createSymbolicLink(link.toPath(), Paths.get(slave[0]));
+		Thread reader = new Thread() {
+			@Override
+			public void run() {
+				byte[] b = new byte[4096];
+				try {
+					for (int n; (n = master.read(b)) > 0;) {
+						synchronized (received) {
+							received.write(b, 0, n);
+							received.notifyAll();
+						}
+					}
+				} catch (IOException closed) {
+				}
+			}
+		};
+		reader.setDaemon(true);
+		reader.start();
+	}
+
+	/** The 1-based position of this port in PortEnumerator's list, as the port settings hold it. */
+	String portSetting() {
+		return String.valueOf(Arrays.asList(new PortEnumerator().listDevicePaths()).indexOf(link.getPath()) + 1);
+	}
+
+	/** Everything received so far, once it ends with the given bytes (waits up to 5 s). */
+	byte[] receivedThrough(byte[] tail) throws InterruptedException {
+		long end = System.currentTimeMillis() + 5000;
+		synchronized (received) {
+			while (!endsWith(received.toByteArray(), tail) && System.currentTimeMillis() < end)
+				received.wait(100);
+			return received.toByteArray();
+		}
+	}
+
+	private static boolean endsWith(byte[] data, byte[] tail) {
+		return data.length >= tail.length
+				&& Arrays.equals(Arrays.copyOfRange(data, data.length - tail.length, data.length), tail);
+	}
+
+	@Override
+	public void close() throws IOException {
+		Files.deleteIfExists(link.toPath());
+		master.close();
+	}
+}

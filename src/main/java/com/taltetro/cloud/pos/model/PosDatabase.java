@@ -59,6 +59,10 @@ public final class PosDatabase {
 			openDatabase();
 			beginTransaction();
 			cursor = db.rawQuery("SELECT * FROM PosDisplaies ", null);
+			// the row is read before the commit, which closes the database under the cursor
+			if (cursor.moveToNext()) {
+				ret = new SerialPortInfo(cursor);
+			}
 			commitTransaction();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -67,10 +71,6 @@ public final class PosDatabase {
 		}
 
 		if(null != cursor) {
-			if (cursor.moveToNext()) {
-				ret = new SerialPortInfo(cursor);
-			}
-			
 			if(!cursor.isClosed()) {
 				cursor.close();
 			}

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.taltetro.cloud.pos.ApplicationExt;
 import com.taltetro.cloud.pos.model.BillInfo;
+import com.taltetro.cloud.pos.model.CurrencyInfo;
 import com.taltetro.cloud.pos.model.NotNetPayFlow;
+import com.taltetro.cloud.pos.model.OrderItem;
 import com.taltetro.cloud.pos.model.PosDatabase;
 import com.taltetro.cloud.pos.model.SaleFlow;
 import com.taltetro.cloud.pos.posmain.InputType;
@@ -80,18 +82,22 @@ public class PrintManager2Test {
 			}
 		}
 
-		/** The jobs received, once there are n of them (waits up to 5 s), as GB2312 text. */
-		String text(int n) throws InterruptedException {
-			StringBuilder sb = new StringBuilder();
+		/** The bytes of the jobs received, once there are n of them (waits up to 5 s). */
+		byte[] bytes(int n) throws InterruptedException {
+			ByteArrayOutputStream all = new ByteArrayOutputStream();
 			synchronized (jobs) {
 				long end = System.currentTimeMillis() + 5000;
 				while (jobs.size() < n && System.currentTimeMillis() < end)
 					jobs.wait(100);
 				assertEquals(n, jobs.size());
 				for (byte[] job : jobs)
-					sb.append(new String(job, GB2312));
+					all.write(job, 0, job.length);
 			}
-			return sb.toString();
+			return all.toByteArray();
+		}
+
+		String text(int n) throws InterruptedException {
+			return new String(bytes(n), GB2312);
 		}
 	}
 
@@ -173,15 +179,17 @@ public class PrintManager2Test {
 		StringBuilder err = new StringBuilder();
 		assertTrue(err.toString(), printBill(bill, err));
 
-		String text = printer.text(1);
-		assertTrue(text, text.contains("总店"));
-		assertTrue(text, has(text, "宫保鸡丁 +12\\.00 +2 +24\\.00"));
-		assertTrue(text, has(text, "酸梅汤 +3\\.00 +1 +3\\.00"));
-		assertTrue(text, has(text, "合计 +3 +27\\.00"));
-		assertTrue(text, has(text, "实收 +现金 +30\\.00"));
-		assertTrue(text, has(text, "找零 .*3\\.00"));
-		assertTrue(text.contains("\u001B\u0070\u0000\u0080\u0080")); // drawer: ESC p 0 128 128
-		assertTrue(text.endsWith("\u001B\u0069")); // cut: ESC i
+		byte[] sent = printer.bytes(1);
+		String text = new String(sent, GB2312);
+		assertTrue(text, has(text, "总店\n"));
+		assertTrue(text, has(text, "宫保鸡丁 +2 +24\\.00\n"));
+		assertTrue(text, has(text, "酸梅汤 +1 +3\\.00\n"));
+		assertTrue(text, has(text, "合计 +3 +27\\.00\n"));
+		assertTrue(text, has(text, "实收 +现金 +30\\.00\n"));
+		assertTrue(text, has(text, "找零 +3\\.00\n"));
+		String raw = new String(sent, "ISO-8859-1");
+		assertTrue(raw.startsWith("\u001B@\u001Bp\u0000\u0080\u0080")); // init ESC @, drawer ESC p 0 128 128
+		assertTrue(raw.endsWith("\u001Bi")); // cut ESC i
 	}
 
 	@Test
@@ -198,6 +206,28 @@ public class PrintManager2Test {
 		assertTrue(t1, t1.contains("厨打单 打印机1") && t1.contains("宫保鸡丁") && !t1.contains("酸梅汤"));
 		assertTrue(t2, t2.contains("厨打单 打印机2") && t2.contains("酸梅汤") && !t2.contains("宫保鸡丁"));
 		assertEquals("1", PosDatabase.queryBillDetail("B20240002").saleFlowList.get(0).isPrint);
+	}
+
+	@Test
+	public void rechargeSlipAndShiftReportPrintOnTheNetworkPrinter() throws Exception {
+		NetPrinter printer = new NetPrinter();
+		set("UsePrinter", "1", "PrinterIp", "127.0.0.1", "PrinterPort", printer.port());
+		CurrencyInfo cash = new CurrencyInfo();
+		cash.name = "现金";
+		OrderItem member = new OrderItem();
+		member.itemCode = "M0001";
+		member.extraText = "300";
+		StringBuilder err = new StringBuilder();
+		PrintManager2 manager = new PrintManager2();
+		assertTrue(err.toString(), manager.printRechargeBill(app, null, cash, member, "100", "100", err));
+		ArrayList<String> report = new ArrayList<String>();
+		report.add("交班报表");
+		report.add("现金收入 27.00");
+		assertTrue(err.toString(), manager.printReport(app, null, report, err));
+
+		String text = printer.text(2);
+		assertTrue(text, text.contains("会员卡号：M0001\n支付方式：现金\n充值金额：100\n实付金额：100\n卡内余额：300.0\n"));
+		assertTrue(text, text.contains("交班报表\n现金收入 27.00\n"));
 	}
 
 	@Test
@@ -218,12 +248,12 @@ public class PrintManager2Test {
 			StringBuilder err = new StringBuilder();
 			assertTrue(err.toString(), printBill(savedBill("B20240004"), err));
 			String receipt = new String(pty.receivedThrough(CUT), GB2312);
-			assertTrue(receipt, has(receipt, "宫保鸡丁 +12\\.00 +2 +24\\.00"));
+			assertTrue(receipt, has(receipt, "宫保鸡丁 +2 +24\\.00\n"));
 
 			set("displayType", "0", "CustDisPort", pty.portSetting());
 			new CustomerDisplay2().display(InputType.PAY, "", "27.00");
 			String shown = new String(pty.receivedThrough(new byte[] { 0x0D }), GB2312);
-			assertTrue(shown.endsWith("\u001B\u0040\u001BQA27.00\r")); // ESC @, then ESC Q A text CR
+			assertTrue(shown, shown.endsWith("\u001B@\u001BQA27.00\r")); // ESC @, then ESC Q A text CR
 		} finally {
 			pty.close();
 		}

@@ -9,6 +9,7 @@ import com.taltetro.cloud.pos.posmain.ChangeType;
 import com.taltetro.cloud.pos.posmain.DiscountType;
 import com.taltetro.cloud.pos.posmain.OrderType;
 import com.taltetro.cloud.pos.posmain.SaleWay;
+import com.taltetro.cloud.pos.util.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,6 +64,17 @@ public class PosDatabaseTest {
 		assertEquals("02", PosDatabase.getSysParm("ClientCode", ""));
 		app.lastSyncTime = 8;
 		assertEquals("", PosDatabase.getSysParm("ClientCode", ""));
+	}
+
+	@Test
+	public void billNumbersRunOnFromBranchAndClientCode() throws Exception {
+		PosDatabase.saveSysParm("BranchCode", "001");
+		PosDatabase.saveSysParm("ClientCode", "02");
+		String first = CommonUtils.generateBillNo();
+		String second = CommonUtils.generateBillNo();
+		assertTrue(first, first.startsWith("00102") && first.endsWith("0001"));
+		assertTrue(second, second.endsWith("0002"));
+		assertEquals(second, PosDatabase.getSysParm("LastBillNo", ""));
 	}
 
 	@Test

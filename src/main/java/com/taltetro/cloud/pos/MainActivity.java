@@ -1,6 +1,9 @@
 package com.taltetro.cloud.pos;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
@@ -22,6 +25,13 @@ public class MainActivity extends FragmentActivity {
     int downloadType;
     private View downloadLayout;
     private TextView downloadText;
+    /** 接上硬件键盘（ApplicationExt 启动与配置变化时广播）：提示如何使用软键盘 */
+    private final BroadcastReceiver keyboardReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            startActivity(new Intent(MainActivity.this, CloseHardWareKeyboardUserGuidActivity.class));
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,6 +46,13 @@ public class MainActivity extends FragmentActivity {
         // 欢迎页停留两秒后翻到登录页
         uiHandler.postDelayed(new PagerAdvanceTask(this), 2000);
         uiHandler.post(new MainStartupTask(this));
+        registerReceiver(keyboardReceiver, new IntentFilter("com.taltetro.cloud.pos.HARDWARE_KEYBOARD_PLUG_IN"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(keyboardReceiver);
+        super.onDestroy();
     }
 
     /** 开始拖动翻页时：标题换成将要显示的那一页的 */

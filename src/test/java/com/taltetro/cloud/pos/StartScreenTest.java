@@ -75,6 +75,18 @@ public class StartScreenTest {
 	}
 
 	@Test
+	public void hardwareKeyboardBringsItsGuide() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		activity.sendBroadcast(new Intent("com.taltetro.cloud.pos.HARDWARE_KEYBOARD_PLUG_IN"));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started;
+		do {
+			started = shadowOf(activity).getNextStartedActivity();
+		} while (started != null && !started.getComponent().getClassName().endsWith("KeyboardUserGuidActivity"));
+		assertEquals(CloseHardWareKeyboardUserGuidActivity.class.getName(), started.getComponent().getClassName());
+	}
+
+	@Test
 	public void bootCompletedOpensTheLauncher() {
 		Context app = RuntimeEnvironment.getApplication();
 		app.sendBroadcast(new Intent("android.intent.action.BOOT_COMPLETED"));

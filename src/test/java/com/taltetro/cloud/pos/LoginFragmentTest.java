@@ -85,20 +85,28 @@ public class LoginFragmentTest {
 		await(() -> ApplicationExt.appName.equals("1.0"));
 	}
 
+	/** The next activity started for the sale screen, skipping the others (the keyboard guide). */
+	private Intent saleScreenStarted() {
+		Intent intent;
+		do {
+			intent = shadowOf(activity).getNextStartedActivity();
+		} while (intent != null && !intent.getComponent().getClassName().equals(PosMainActivity.class.getName()));
+		return intent;
+	}
+
 	private Intent logIn(String tenant, String operator, String password) throws Exception {
 		login.tenantCodeEdit.setText(tenant);
 		login.operatorEdit.setText(operator);
 		login.passwordEdit.setText(password);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		activity.findViewById(R.id.btnLogin).performClick();
-		return await(() -> shadowOf(activity).getNextStartedActivity());
+		return await(this::saleScreenStarted);
 	}
 
 	@Test
 	public void normalAndQuickLoginOpenTheSaleScreenWithTheDownloadedItems() throws Exception {
 		openLogin();
 		Intent started = logIn("demo", "1001", "123456");
-		assertEquals(PosMainActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(10001, app.lastSyncTime);
 		assertEquals(20001, app.lastUpdateTime);
 		assertEquals(2047, app.screenWidth);
@@ -129,7 +137,6 @@ public class LoginFragmentTest {
 		activity.findViewById(R.id.tvLoginQuick).performClick();
 		assertEquals(View.GONE, login.normalLoginLayout.getVisibility());
 		started = logIn("", "1002", "");
-		assertEquals(PosMainActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("1002", app.username);
 		assertEquals(90, app.reserved);
 	}
@@ -142,7 +149,7 @@ public class LoginFragmentTest {
 		login.passwordEdit.setText("654321");
 		activity.findViewById(R.id.btnLogin).performClick();
 		assertEquals("密码错误", await(ShadowToast::getTextOfLatestToast));
-		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertNull(saleScreenStarted());
 		assertEquals(1, activity.viewPager.getCurrentItem());
 	}
 
@@ -181,6 +188,28 @@ public class LoginFragmentTest {
 		dialog.findViewById(R.id.tvActivation).performClick();
 		assertEquals(activity.getString(R.string.activitionSuccess), await(ShadowToast::getTextOfLatestToast));
 		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void withTheAppStoreTheLoginOffersThePlatformUpdateThere() throws Exception {
+		Intent store = new Intent(cn.koolcloud.ipos.appstore.service.aidl.IMSCService.class.getName())
+				.setPackage("cn.koolcloud.ipos.appstore");
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(store,
+				new android.content.ComponentName("cn.koolcloud.ipos.appstore", "Store"), new android.os.Binder());
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
+		java.io.File opened = stubs.DeviceOut.file("koolcloud-appstore");
+		opened.delete();
+		openLogin();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		login.tenantCodeEdit.setText("demo");
+		login.operatorEdit.setText("1001");
+		login.passwordEdit.setText("123456");
+		activity.findViewById(R.id.btnLogin).performClick();
+		AlertDialog offer = await(ShadowAlertDialog::getLatestAlertDialog);
+		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("openAppDetail " + app.getPackageName() + "\n",
+				new String(java.nio.file.Files.readAllBytes(opened.toPath()), "UTF-8"));
 	}
 
 	@Test

@@ -85,22 +85,13 @@ public class LoginFragmentTest {
 		await(() -> ApplicationExt.appName.equals("1.0"));
 	}
 
-	/** The next activity started for the sale screen, skipping the others (the keyboard guide). */
-	private Intent saleScreenStarted() {
-		Intent intent;
-		do {
-			intent = shadowOf(activity).getNextStartedActivity();
-		} while (intent != null && !intent.getComponent().getClassName().equals(PosMainActivity.class.getName()));
-		return intent;
-	}
-
 	private Intent logIn(String tenant, String operator, String password) throws Exception {
 		login.tenantCodeEdit.setText(tenant);
 		login.operatorEdit.setText(operator);
 		login.passwordEdit.setText(password);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		activity.findViewById(R.id.btnLogin).performClick();
-		return await(this::saleScreenStarted);
+		return await(() -> StartScreenTest.started(activity, PosMainActivity.class));
 	}
 
 	@Test
@@ -149,7 +140,7 @@ public class LoginFragmentTest {
 		login.passwordEdit.setText("654321");
 		activity.findViewById(R.id.btnLogin).performClick();
 		assertEquals("密码错误", await(ShadowToast::getTextOfLatestToast));
-		assertNull(saleScreenStarted());
+		assertNull(StartScreenTest.started(activity, PosMainActivity.class));
 		assertEquals(1, activity.viewPager.getCurrentItem());
 	}
 

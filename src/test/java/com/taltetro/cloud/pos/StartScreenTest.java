@@ -1,6 +1,7 @@
 package com.taltetro.cloud.pos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,22 +69,35 @@ public class StartScreenTest {
 		assertEquals(0, activity.viewPager.getCurrentItem());
 		save(activity, "target/start-welcome.png");
 
+		// the login help opens until its "do not show next time" box is ticked
+		Intent guide = started(activity, UserGuidingActivity.class);
+		UserGuidingActivity help = Robolectric.buildActivity(UserGuidingActivity.class, guide).setup().get();
+		assertEquals("file:///android_asset/help/help_login.html",
+				shadowOf((android.webkit.WebView) help.findViewById(com.taltetro.cloud.rpos.R.id.uga_webView)).getLastLoadedUrl());
+
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(1, activity.viewPager.getCurrentItem());
 		assertTrue(activity.findViewById(com.taltetro.cloud.rpos.R.id.btnLogin).isShown());
 		save(activity, "target/start-login.png");
 	}
 
+	/** The next started activity of the given class, skipping others. */
+	static Intent started(android.app.Activity activity, Class<?> type) {
+		Intent intent;
+		do {
+			intent = shadowOf(activity).getNextStartedActivity();
+		} while (intent != null && !intent.getComponent().getClassName().equals(type.getName()));
+		return intent;
+	}
+
 	@Test
 	public void hardwareKeyboardBringsItsGuide() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		while (shadowOf(activity).getNextStartedActivity() != null)
+			;
 		activity.sendBroadcast(new Intent("com.taltetro.cloud.pos.HARDWARE_KEYBOARD_PLUG_IN"));
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent started;
-		do {
-			started = shadowOf(activity).getNextStartedActivity();
-		} while (started != null && !started.getComponent().getClassName().endsWith("KeyboardUserGuidActivity"));
-		assertEquals(CloseHardWareKeyboardUserGuidActivity.class.getName(), started.getComponent().getClassName());
+		assertNotNull(started(activity, CloseHardWareKeyboardUserGuidActivity.class));
 	}
 
 	@Test

@@ -53,4 +53,32 @@ public final class ProductInfo {
 	public int sizeKind = 0;
 	/** 原始称重重量 */
 	public double rawWeight = 0.0;
+
+	/**
+	 * 新建商品资料（AddSaleDialog 上传 ItemCreate 的 Item）：编码、名称、售价由界面输入，
+	 * 其余照这里的值上传。hasItemName 时光标先到售价。
+	 */
+	public long id = 0;
+	public String itemCode = "";
+	public String itemName = "";
+	public boolean hasItemName = false;
+	public String shortName = "";
+	public long unitId = 0;
+	public long categoryId = 0;
+	public long brandId = 0;
+	public String specification = "";
+	public String mnemonic = "";
+	public double salePrice = 0;
+	public double vipPrice = 0;
+	public double minPrice = 0;
+	public String isDiscount = "Y";
+	public String itemType = "0";
+	public String measureFlag = "N";
+	public double packFactor = 1;
+	public int validityDays = 0;
+	public String deductType = "N";
+	public double deductValue = 0;
+	public String isStock = "Y";
+	public String status = "1";
+	public String description = "";
 }

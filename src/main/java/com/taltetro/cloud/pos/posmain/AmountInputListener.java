@@ -27,7 +27,7 @@ final class AmountInputListener implements DiscountCallback {
                 this.dialog.applyQuantity(value);
                 // The input dialog closes only when a value is accepted, so a rejected value can
                 // be entered again.
-                this.dialog.inputDialog.dismiss();
+                this.dialog.keypadDialog.dismiss();
             } else {
                 Toast.makeText(this.dialog.context, R.string.tips_inputed_number_validaty, 0).show();
             }

@@ -21,7 +21,7 @@ final class BillButtonClickListener implements
 			// The view must be a Button. Any failure, including a failed cast, is printed and
 			// ignored.
 			Button b = (Button)button;
-			NumberInputDialog.onKeyPressed(owner,b.getText().toString());
+			NumberInputDialog.appendInput(owner,b.getText().toString());
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}

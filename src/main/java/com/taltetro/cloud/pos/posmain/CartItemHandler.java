@@ -74,7 +74,7 @@ final class CartItemHandler implements SaleFlowListener {
 			if (itemInfo != null) {
 				// A non-numeric promoType throws here. The catch then leaves promoType at 0 and
 				// quantity unchanged.
-				promoType = Integer.parseInt(itemInfo.promoType);
+				promoType = Integer.parseInt(itemInfo.modeType);
 				quantity = (int) saleFlow.price;
 			}
 		} catch (final Exception e) {
@@ -102,7 +102,7 @@ final class CartItemHandler implements SaleFlowListener {
 			unitPrice = saleFlow.originalPrice;
 			priceRule = com.taltetro.cloud.pos.model.PosDatabase.queryItemById(saleFlow.itemId);
 			if (itemInfo != null) {
-				promoType = Integer.parseInt(itemInfo.promoType);
+				promoType = Integer.parseInt(itemInfo.modeType);
 				quantity = (int) saleFlow.price;
 			}
 		} catch (final Exception e) {
@@ -127,8 +127,8 @@ final class CartItemHandler implements SaleFlowListener {
 		double amt = 0d;
 		boolean flag = true;
 		// The selected index as it was before the adjustment below.
-		final int odp = activity.saleFlowAdapter.getSelectedIndex();
-		if (position != activity.saleFlowAdapter.getSelectedIndex()) {
+		final int odp = activity.saleFlowAdapter.getSelectedPosition();
+		if (position != activity.saleFlowAdapter.getSelectedPosition()) {
 			if (ClickGuard.isBlocked()) return;
 			// A package line takes one row plus one row per detail, so the selection moves back by
 			// that count. For example, a previous item with 2 details moves it back 3.
@@ -137,7 +137,7 @@ final class CartItemHandler implements SaleFlowListener {
 						.get(position - 1);
 				if (lastSaleFlow.packageDetails != null) {
 					final int mount = lastSaleFlow.packageDetails.size() + 1;
-					activity.saleFlowAdapter.setSelectedIndex(odp - mount);
+					activity.saleFlowAdapter.setSelectedPosition(odp - mount);
 				}
 			}
 			// flag false means the tap also moved the selection, so the list is refreshed again
@@ -152,7 +152,7 @@ final class CartItemHandler implements SaleFlowListener {
 			itemInfo = com.taltetro.cloud.pos.model.PosDatabase.queryPromotionByItemId(saleFlow.itemId);
 			priceRule = com.taltetro.cloud.pos.model.PosDatabase.queryItemById(saleFlow.itemId);
 			if (itemInfo != null) {
-				promoType = Integer.parseInt(itemInfo.promoType);
+				promoType = Integer.parseInt(itemInfo.modeType);
 				quantity = (int) saleFlow.price;
 			}
 		} catch (final Exception e) {
@@ -163,7 +163,7 @@ final class CartItemHandler implements SaleFlowListener {
 		// Half-price rule: an ordering member (memberId set, memberType not "N") is refused when
 		// promoLimit > -2, and anyone else when promoLimit < 0. An empty promoLimit never refuses.
 		if (promoType == activity.promoHalfPriceType)
-			if (activity.saleBill.header.memberId != 0L && !activity.saleBill.header.memberType.equalsIgnoreCase("N")) {// 订货会员
+			if (activity.saleBill.memberInfo.id != 0L && !activity.saleBill.memberInfo.isSaving.equalsIgnoreCase("N")) {// 订货会员
 				if (itemInfo.promoLimit != null && !TextUtils.isEmpty(itemInfo.promoLimit)
 						&& Integer.parseInt(itemInfo.promoLimit) > -2) return;
 			} else if (itemInfo.promoLimit != null && !TextUtils.isEmpty(itemInfo.promoLimit)
@@ -208,7 +208,7 @@ final class CartItemHandler implements SaleFlowListener {
 			// For buy-gift under the same member/promoLimit rule, the line at row + 1 is updated
 			// as well.
 			if (promoType == activity.promoBuyGiftType)
-				if (activity.saleBill.header.memberId != 0L && !activity.saleBill.header.memberType.equalsIgnoreCase("N")) {// 订货会员
+				if (activity.saleBill.memberInfo.id != 0L && !activity.saleBill.memberInfo.isSaving.equalsIgnoreCase("N")) {// 订货会员
 					if (itemInfo.promoLimit != null && !TextUtils.isEmpty(itemInfo.promoLimit)
 							&& Integer.parseInt(itemInfo.promoLimit) > -2) PosMainActivity.updateItemQuantity(activity,
 							amt, position, tvAmt, tvPak, tvQty, flag, row + 1);
@@ -228,7 +228,7 @@ final class CartItemHandler implements SaleFlowListener {
 			PosMainActivity.removeSaleItem(activity, position, activity.saleItems);
 			// For buy-gift under the same rule, a second line is removed at the same position.
 			if (promoType == activity.promoBuyGiftType)
-				if (activity.saleBill.header.memberId != 0L && !activity.saleBill.header.memberType.equalsIgnoreCase("N")) {// 订货会员
+				if (activity.saleBill.memberInfo.id != 0L && !activity.saleBill.memberInfo.isSaving.equalsIgnoreCase("N")) {// 订货会员
 					if (itemInfo.promoLimit != null && !TextUtils.isEmpty(itemInfo.promoLimit)
 							&& Integer.parseInt(itemInfo.promoLimit) > -2) PosMainActivity.removeSaleItem(activity,
 							position, activity.saleItems);
@@ -240,7 +240,7 @@ final class CartItemHandler implements SaleFlowListener {
 			// operator.
 			final String remark = "\u6570\u91cf\u4e3a0\u5220\u9664\u5546\u54c1<" + saleFlow.itemName + ">";
 			LogUtil.saveOperationLog("\u6570\u91cf\u8c03\u6574", null, saleFlow.itemCode, saleFlow.amount, saleFlow.price,
-					activity.saleBill.header.operator, remark, null);
+					activity.saleBill.operatorCode, remark, null);
 		}
 		return;
 	}
@@ -256,7 +256,7 @@ final class CartItemHandler implements SaleFlowListener {
 			itemInfo = com.taltetro.cloud.pos.model.PosDatabase.queryPromotionByItemId(saleFlow.itemId);
 			priceRule = com.taltetro.cloud.pos.model.PosDatabase.queryItemById(saleFlow.itemId);
 			if (itemInfo != null) {
-				promoType = Integer.parseInt(itemInfo.promoType);
+				promoType = Integer.parseInt(itemInfo.modeType);
 				quantity = (int) saleFlow.price;
 			}
 		} catch (final Exception e) {
@@ -269,7 +269,7 @@ final class CartItemHandler implements SaleFlowListener {
 			// A half-price line is removed only when promoLimit is set and the member rule does
 			// not refuse it. An empty promoLimit keeps the line.
 			if (promoType == activity.promoHalfPriceType) {
-				if (activity.saleBill.header.memberId != 0L && !activity.saleBill.header.memberType.equalsIgnoreCase("N")) {// 订货会员
+				if (activity.saleBill.memberInfo.id != 0L && !activity.saleBill.memberInfo.isSaving.equalsIgnoreCase("N")) {// 订货会员
 					if (itemInfo.promoLimit != null && !TextUtils.isEmpty(itemInfo.promoLimit)) {
 						if (Integer.parseInt(itemInfo.promoLimit) > -2) return;
 						PosMainActivity.removeSaleItem(activity, position, activity.saleItems);
@@ -284,7 +284,7 @@ final class CartItemHandler implements SaleFlowListener {
 		// A buy-gift line removed above may get a second removal at the same position under the
 		// member/promoLimit rule.
 		if (promoType == activity.promoBuyGiftType)
-			if (activity.saleBill.header.memberId != 0L && !activity.saleBill.header.memberType.equalsIgnoreCase("N")) {// 如果是订货会员.
+			if (activity.saleBill.memberInfo.id != 0L && !activity.saleBill.memberInfo.isSaving.equalsIgnoreCase("N")) {// 如果是订货会员.
 				if (itemInfo.promoLimit != null && !TextUtils.isEmpty(itemInfo.promoLimit)
 						&& Integer.parseInt(itemInfo.promoLimit) > -2) PosMainActivity.removeSaleItem(activity,
 						position, activity.saleItems);
@@ -305,9 +305,9 @@ final class CartItemHandler implements SaleFlowListener {
 		double amt = 0d;
 		boolean flag = true;
 		// A tap on another row selects that row directly, subject to ClickGuard.
-		if (position != activity.saleFlowAdapter.getSelectedIndex()) {
+		if (position != activity.saleFlowAdapter.getSelectedPosition()) {
 			if (ClickGuard.isBlocked()) return;
-			activity.saleFlowAdapter.setSelectedIndex(position);
+			activity.saleFlowAdapter.setSelectedPosition(position);
 			flag = false;
 		}
 		final com.taltetro.cloud.pos.model.SaleFlow saleFlow = (com.taltetro.cloud.pos.model.SaleFlow) activity.saleFlowRows.get(row);
@@ -319,7 +319,7 @@ final class CartItemHandler implements SaleFlowListener {
 			// memo defaults to the spec name; discountInfo's tag replaces it when set.
 			if (discountInfo != null) memo = discountInfo.tag;
 			if (itemInfo != null) {
-				promoType = Integer.parseInt(itemInfo.promoType);
+				promoType = Integer.parseInt(itemInfo.modeType);
 				quantity = (int) saleFlow.price;
 			}
 		} catch (final Exception e) {
@@ -329,7 +329,7 @@ final class CartItemHandler implements SaleFlowListener {
 		// Half-price under the same member/promoLimit rule as onDecClick adds a separate line at
 		// unitPrice instead of raising qty, then stops.
 		if (promoType == activity.promoHalfPriceType) {
-			if (activity.saleBill.header.memberId != 0L && !activity.saleBill.header.memberType.equalsIgnoreCase("N")) {
+			if (activity.saleBill.memberInfo.id != 0L && !activity.saleBill.memberInfo.isSaving.equalsIgnoreCase("N")) {
 				if (itemInfo.promoLimit != null && !TextUtils.isEmpty(itemInfo.promoLimit)
 						&& Integer.parseInt(itemInfo.promoLimit) > -2) {
 					activity.addSaleItem(priceRule, unitPrice, memo, unitPrice);
@@ -380,7 +380,7 @@ final class CartItemHandler implements SaleFlowListener {
 			// 1.
 			if (promoType == activity.promoBuyGiftType) {
 				PosMainActivity.updateItemQuantity(activity, amt, position, tvAmt, tvPak, tvQty, flag, row);
-				if (activity.saleBill.header.memberId != 0L && !activity.saleBill.header.memberType.equalsIgnoreCase("N")) {// 订货会员
+				if (activity.saleBill.memberInfo.id != 0L && !activity.saleBill.memberInfo.isSaving.equalsIgnoreCase("N")) {// 订货会员
 					if (itemInfo.promoLimit != null && !TextUtils.isEmpty(itemInfo.promoLimit)
 							&& Integer.parseInt(itemInfo.promoLimit) > -2) PosMainActivity.updateItemQuantity(activity,
 							amt, position, tvAmt, tvPak, tvQty, flag, row + 1);
@@ -390,7 +390,7 @@ final class CartItemHandler implements SaleFlowListener {
 			} else if (promoType == activity.promoHalfPriceType) {
 				// Half-price raises qty only in the opposite case of the rule above (member <= -2,
 				// others >= 0). An empty promoLimit raises nothing.
-				if (activity.saleBill.header.memberId != 0L && !activity.saleBill.header.memberType.equalsIgnoreCase("N")) {// 订货会员
+				if (activity.saleBill.memberInfo.id != 0L && !activity.saleBill.memberInfo.isSaving.equalsIgnoreCase("N")) {// 订货会员
 					if (itemInfo.promoLimit != null && !TextUtils.isEmpty(itemInfo.promoLimit) && Integer
 							.parseInt(itemInfo.promoLimit) <= -2) PosMainActivity.updateItemQuantity(activity, amt,
 							position, tvAmt, tvPak, tvQty, flag, row);

@@ -20,7 +20,7 @@ final class DeleteClickListener implements DialogInterface.OnClickListener {
         this.dialog.dismiss();
         this.dialog.activity.removeSaleItem(this.index);
         this.dialog.activity.refreshSaleItems();
-        this.dialog.activity.saleAdapter.notifyDataSetChanged();
+        this.dialog.activity.saleFlowAdapter.notifyDataSetChanged();
         this.dialog.activity.updateTotal();
     }
 }

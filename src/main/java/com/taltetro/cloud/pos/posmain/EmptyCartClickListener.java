@@ -16,7 +16,7 @@ final class EmptyCartClickListener implements View.OnClickListener {
         // Acts only outside the fast-click window and while payFlows is empty. Once any payment is
         // recorded, the tap is ignored.
         if (!ClickGuard.isFastClick() && this.activity.payFlows.size() <= 0) {
-            PosMainActivity.access$5500(this.activity, v);
+            this.activity.showMoreMenu(v);
         }
     }
 }

@@ -13,7 +13,7 @@ final class InputCallback implements MoreFuncSelectListener {
         // before the function key runs.
         if (this.activity.popupMenu != null) {
             this.activity.popupMenu.dismiss();
-            PosMainActivity.access$2600(this.activity);
+            this.activity.closeMoreMenu();
             this.activity.handleFunctionKey(funcTag);
         }
     }

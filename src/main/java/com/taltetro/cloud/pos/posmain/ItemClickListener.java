@@ -23,8 +23,8 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
 			// row.
 			PosMainActivity.selectedIndex = ((com.taltetro.cloud.pos.model.SaleFlow) activity.saleFlowRows.get(position)).position;
 			activity.hideKeyboard();
-			if (activity.saleFlowAdapter.getSelectedIndex() != position) {
-				activity.saleFlowAdapter.setSelectedIndex(position);
+			if (activity.saleFlowAdapter.getSelectedPosition() != position) {
+				activity.saleFlowAdapter.setSelectedPosition(position);
 				activity.saleFlowAdapter.notifyDataSetChanged();
 				activity.updateCustomerDisplay();
 			}

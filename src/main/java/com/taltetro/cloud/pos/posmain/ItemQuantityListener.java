@@ -73,14 +73,14 @@ final class ItemQuantityListener implements MessageShower {
 
             // Buy-gift items also update the next line; a non-numeric type or level throws and
             // ends in the catch toast.
-            if (item != null && Integer.parseInt(item.type) == activity.promoBuyGiftType) {
-                if (activity.saleBill.member.id == 0 || activity.saleBill.member.flag.equalsIgnoreCase("N")) {
-                    if (!TextUtils.isEmpty(item.level) && Integer.parseInt(item.level) < 0) {
+            if (item != null && Integer.parseInt(item.modeType) == activity.promoBuyGiftType) {
+                if (activity.saleBill.memberInfo.id == 0 || activity.saleBill.memberInfo.isSaving.equalsIgnoreCase("N")) {
+                    if (!TextUtils.isEmpty(item.promoLimit) && Integer.parseInt(item.promoLimit) < 0) {
                         activity.updateItemAmount(number, position + 1, item);
                     }
 
                 } else {
-                    if (!TextUtils.isEmpty(item.level) && Integer.parseInt(item.level) > -2) {
+                    if (!TextUtils.isEmpty(item.promoLimit) && Integer.parseInt(item.promoLimit) > -2) {
                         activity.updateItemAmount(number, position + 1, item);
                     }
                 }

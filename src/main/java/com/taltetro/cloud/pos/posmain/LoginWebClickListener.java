@@ -13,8 +13,7 @@ final class LoginWebClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View v) {
-		// Passes openWebUrl the part of rightInfo that splitString returns for the LoginToWeb
-		// right code.
-		PosMainActivity.openWebUrl(activity, (CommonUtils.splitString(activity.app.rightInfo, PosRight.LoginToWeb.getCode())));
+		// Passes openWebUrl whether the operator holds the LoginToWeb right.
+		PosMainActivity.openWebUrl(activity, CommonUtils.checkGrant(activity.app.screenWidth, PosRight.LoginToWeb.getCode()));
 	}
 }

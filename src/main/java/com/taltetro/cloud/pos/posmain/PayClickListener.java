@@ -21,7 +21,7 @@ final class PayClickListener implements View.OnClickListener {
             try {
                 String inputString = this.dialog.inputBuffer.toString();
                 if (Double.valueOf(inputString).doubleValue() != 0.0d) {
-                    this.dialog.callback.onConfirm(this.dialog.getContext(), inputString);
+                    this.dialog.callback.show2(this.dialog.getContext(), inputString);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -1,26 +1,55 @@
 package com.taltetro.cloud.pos.posmain;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.printer.control.GpioController;
+import com.taltetro.cloud.dispaly.DisplayPort;
 import com.taltetro.cloud.pos.ApplicationExt;
+import com.taltetro.cloud.pos.model.BillInfo;
+import com.taltetro.cloud.pos.model.CartManager;
+import com.taltetro.cloud.pos.model.ItemRecord;
 import com.taltetro.cloud.pos.model.ListItemHolder;
+import com.taltetro.cloud.pos.model.NamedCode;
 import com.taltetro.cloud.pos.model.NotNetPayFlow;
 import com.taltetro.cloud.pos.model.PosDatabase;
 import com.taltetro.cloud.pos.model.Product;
+import com.taltetro.cloud.pos.model.ProductInfo;
+import com.taltetro.cloud.pos.model.RecordInfo;
 import com.taltetro.cloud.pos.model.SaleFlow;
+import com.taltetro.cloud.pos.model.TotalsRecord;
+import com.taltetro.cloud.pos.model.TradeInfo;
+import com.taltetro.cloud.pos.print.BluetoothPrinter;
+import com.taltetro.cloud.pos.print.PortEnumerator;
+import com.taltetro.cloud.pos.print.PrintManager2;
 import com.taltetro.cloud.pos.util.CloudUtil;
 import com.taltetro.cloud.pos.util.CommonUtils;
+import com.taltetro.cloud.pos.util.CustomerDisplay2;
+import com.taltetro.cloud.pos.util.LogUtil;
 import com.taltetro.cloud.pos.util.ProgressUtil;
+import com.taltetro.cloud.pos.util.ToastUtil;
+import com.taltetro.cloud.posindisplay.PosinCashDrawer;
+import com.taltetro.cloud.posindisplay.PosinDisplayUtil;
 import com.taltetro.cloud.rpos.R;
 
+import java.io.FileOutputStream;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,7 +58,8 @@ import java.util.Map;
 
 /**
  * 销售主界面：左边单号、购物车与合计，右边商品类别与所选类别的商品。
- * 商品资料来自本机数据库（CloudDataDownloader 从云端下载）。
+ * 商品资料来自本机数据库（CloudDataDownloader 从云端下载）；购物车的每一行同时存在
+ * SaleFlows 表里（DataFlag 0），改动都写回数据库。
  */
 public class PosMainActivity extends Activity {
 
@@ -43,10 +73,16 @@ public class PosMainActivity extends Activity {
 
     ApplicationExt app;
     public CloudUtil cloudUtil;
+    Context context;
 
     String billNo;
+    /** 当前单据：交易方式（销售/退货）、会员、操作员 */
+    BillInfo saleBill = new BillInfo();
+    /** 牌号 */
+    String cardNo = "";
+    /** 购物车的商品行，SaleFlow.position 是它在这里的序号 */
     ArrayList<SaleFlow> saleItems = new ArrayList<SaleFlow>();
-    /** 购物车显示的行 */
+    /** 购物车显示的行：每个商品行，后面跟着它的套餐明细行 */
     ArrayList<SaleFlow> saleFlowRows = new ArrayList<SaleFlow>();
     ArrayList<NotNetPayFlow> payFlows = new ArrayList<NotNetPayFlow>();
     List<ListItemHolder> categories = new ArrayList<ListItemHolder>();
@@ -55,12 +91,34 @@ public class PosMainActivity extends Activity {
     /** 购物车里各类别（按类别 Id）的数量，显示在类别上 */
     Map<Long, Integer> categoryQty = new HashMap<Long, Integer>();
     private ArrayList<Product> products = new ArrayList<Product>();
+    /** 买一送一、第二件半价：促销商品的 ModeType */
+    int promoBuyGiftType = DiscountType.PromotionsToofer.getCode();
+    int promoHalfPriceType = DiscountType.PromotionsEvenHalfPrice.getCode();
+    /** 营业员 */
+    NamedCode memberInfo = new NamedCode();
+    /** 查无此码、等待建档的商品 */
+    ProductInfo pendingAddItem;
+    /**
+     * 界面线程的消息（11 询问建档，12 加入新建的商品……）。处理它们的 PosMainHandler 要用到
+     * 结算窗口 PaymentDialog，随付款一起接入；在那之前这里的消息没有人处理。
+     */
+    Handler mainHandler;
+    MoreFuncPopup popupMenu;
+    PrintManager2 printHelper;
+    BluetoothPrinter bluetoothPrinter;
+    private CustomerDisplay2 customerDisplay;
 
     SaleFlowAdapter saleFlowAdapter;
     private FoodPicAdapter foodAdapter;
     TextView tvBillNo;
+    TextView tvPending;
+    EditText etBarcode;
+    View layoutSearch;
+    View ivShowSearch;
     private TextView totalQtyText;
     private TextView totalAmountText;
+    private TextView billTypeText;
+    private TextView pendingCountText;
     private LinearLayout categoryLayout;
 
     @Override
@@ -68,32 +126,55 @@ public class PosMainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pos_main);
         app = (ApplicationExt) getApplicationContext();
+        context = this;
         cloudUtil = new CloudUtil(this);
         labelStyle = "pic".equals(PosDatabase.getSysParm("item_lable", "pic")) ? 0 : 1;
+        mainHandler = new Handler();
+        printHelper = new PrintManager2();
+        bluetoothPrinter = new BluetoothPrinter(this, new PosMessageHandler(this));
+        customerDisplay = new CustomerDisplay2();
 
         tvBillNo = (TextView) findViewById(R.id.tvBillNo);
+        billTypeText = (TextView) findViewById(R.id.tvBillType);
         totalQtyText = (TextView) findViewById(R.id.tvTotalQty);
         totalAmountText = (TextView) findViewById(R.id.tvTotalAmount);
         categoryLayout = (LinearLayout) findViewById(R.id.llCategories);
+        tvPending = (TextView) findViewById(R.id.tvPending);
+        pendingCountText = (TextView) findViewById(R.id.tvPendingCount);
+        etBarcode = (EditText) findViewById(R.id.etBarcode);
+        layoutSearch = findViewById(R.id.layoutSearch);
+        ivShowSearch = findViewById(R.id.ivShowSearch);
+        etBarcode.setOnKeyListener(new SearchKeyListener(this));
+        findViewById(R.id.btnSearch).setOnClickListener(new SearchClickListener(this));
+        ivShowSearch.setOnClickListener(new SearchOpenClickListener(this));
+        findViewById(R.id.btnMore).setOnClickListener(new EmptyCartClickListener(this));
 
         ListView saleFlowList = (ListView) findViewById(R.id.lvSaleFlow);
         saleFlowAdapter = new SaleFlowAdapter(this, saleFlowRows);
+        saleFlowAdapter.listener = new CartItemHandler(this);
         saleFlowList.setAdapter(saleFlowAdapter);
         saleFlowList.setEmptyView(findViewById(R.id.tvEmptyCart));
+        saleFlowList.setOnItemClickListener(new ItemClickListener(this));
 
         GridView itemGrid = (GridView) findViewById(R.id.gvItems);
         foodAdapter = new FoodPicAdapter(this, products);
         itemGrid.setAdapter(foodAdapter);
+        itemGrid.setOnItemClickListener(new MoreFuncItemClickListener(this));
 
         billNo = CommonUtils.generateBillNo();
+        saleBill.billNo = billNo;
+        saleBill.operatorCode = app.username;
         formatBillNo();
+        refreshBillType();
         refreshTotal();
         showCategories();
+        refreshPendingCount();
     }
 
     @Override
     protected void onDestroy() {
         ProgressUtil.dismiss();
+        customerDisplay.close();
         super.onDestroy();
     }
 
@@ -102,17 +183,61 @@ public class PosMainActivity extends Activity {
         tvBillNo.setText(getString(R.string.posmain_bill_no) + billNo);
     }
 
+    /** 显示单据的交易方式：销售或退货 */
+    void refreshBillType() {
+        boolean isReturn = saleBill.saleWay == SaleWay.RETURN;
+        billTypeText.setText(isReturn ? R.string.posmain_bill_return : R.string.posmain_bill_sale);
+        billTypeText.setTextColor(getResources().getColor(isReturn ? R.color.main_accent : R.color.main_text));
+    }
+
+    /** 购物车的合计金额 */
+    private double saleTotal() {
+        double amount = 0;
+        for (SaleFlow flow : saleItems) {
+            amount += flow.price * flow.qty + flow.flavorAddAmount;
+        }
+        return amount;
+    }
+
     /** 合计购物车的数量与金额 */
     void refreshTotal() {
         double qty = 0;
-        double amount = 0;
         for (SaleFlow flow : saleItems) {
             qty += flow.qty;
-            amount += flow.price * flow.qty + flow.flavorAddAmount;
         }
         DecimalFormat formatter = new DecimalFormat("#,##0.##");
         totalQtyText.setText(getString(R.string.posmain_total_qty, formatter.format(qty)));
-        totalAmountText.setText(getString(R.string.posmain_total_amount, new DecimalFormat("#,##0.00").format(amount)));
+        totalAmountText.setText(getString(R.string.posmain_total_amount, new DecimalFormat("#,##0.00").format(saleTotal())));
+    }
+
+    /** 删除一行之后：合计与客显 */
+    void updateTotal() {
+        refreshTotal();
+        updateCustomerDisplay();
+    }
+
+    /** 某一行从数据库重读之后：列表与合计 */
+    void updateAmountDisplay() {
+        saleFlowAdapter.notifyDataSetChanged();
+        refreshTotal();
+    }
+
+    /** 按 saleItems 重排序号、行号，重建显示的行 */
+    void refreshSaleItems() {
+        saleFlowRows.clear();
+        for (int i = 0; i < saleItems.size(); i++) {
+            SaleFlow flow = saleItems.get(i);
+            flow.position = i;
+            saleFlowRows.add(flow);
+            flow.rowNo = saleFlowRows.size();
+            if (flow.packageDetails != null) {
+                for (SaleFlow detail : flow.packageDetails) {
+                    detail.position = i;
+                    saleFlowRows.add(detail);
+                    detail.rowNo = saleFlowRows.size();
+                }
+            }
+        }
     }
 
     /** 从数据库读出商品类别，显示并选中第一个 */
@@ -169,6 +294,489 @@ public class PosMainActivity extends Activity {
             if (holder.textView != null) {
                 holder.textView.setText(holder.name);
             }
+        }
+    }
+
+    /** 按购物车重新数各商品、各类别的数量，显示在商品与类别上（套餐明细不算） */
+    void recountCategories() {
+        itemQty.clear();
+        categoryQty.clear();
+        for (SaleFlow flow : saleItems) {
+            int qty = (int) Math.abs(flow.qty);
+            Integer count = itemQty.get(flow.itemCode);
+            itemQty.put(flow.itemCode, (count == null ? 0 : count) + qty);
+            count = categoryQty.get(flow.categoryId);
+            categoryQty.put(flow.categoryId, (count == null ? 0 : count) + qty);
+        }
+        for (ListItemHolder holder : categories) {
+            Integer count = categoryQty.get(holder.id);
+            holder.count = count == null ? 0 : count;
+            if (holder.textView != null) {
+                holder.textView.setText(holder.count > 0 ? holder.name + "(" + holder.count + ")" : holder.name);
+            }
+        }
+        foodAdapter.notifyDataSetChanged();
+    }
+
+    /** 一行的数量加了一：商品与类别上的数量跟着购物车 */
+    void increaseItemCounts(SaleFlow flow, int promoType, ItemRecord promotion) {
+        recountCategories();
+    }
+
+    /** 一行的数量减了一 */
+    void decreaseItemCounts(SaleFlow flow, int promoType, ItemRecord promotion) {
+        recountCategories();
+    }
+
+    /** 商品上点了一下、加入购物车之后：刷新数量（商品格子上的和类别上的） */
+    void updateItemRow(int position, View view, RecordInfo item, ItemRecord promotion) {
+        recountCategories();
+        if (view != null) {
+            TextView countView = (TextView) view.findViewById(R.id.tv_num);
+            Integer count = itemQty.get(item.code);
+            if (countView != null && count != null) {
+                countView.setVisibility(View.VISIBLE);
+                countView.setText(count + "");
+            }
+        }
+    }
+
+    /**
+     * 促销是否对当前顾客有效。limit 是促销的会员类别：会员（会员 Id 不为 0、不是 N 类）要大于 -2，
+     * 其他顾客要小于 0；没有限定的不算。
+     */
+    private boolean isPromotionFor(String limit) {
+        if (TextUtils.isEmpty(limit))
+            return false;
+        int value = CommonUtils.parseIntSafe(limit);
+        if (saleBill.memberInfo.id != 0 && !"N".equalsIgnoreCase(saleBill.memberInfo.isSaving))
+            return value > -2;
+        return value < 0;
+    }
+
+    /**
+     * 加一行商品：price 是售价，originalPrice 是原价，spec 是规格名。数量 1（退货为 -1）。
+     * 第二件半价的商品，每第二行按半价；买一送一的赠品行（售价 0）记为买一送一。
+     * 套餐带上它的明细行。加入后选中这一行。
+     */
+    void addSaleItem(RecordInfo item, double price, String spec, double originalPrice) {
+        SaleFlow flow = new SaleFlow();
+        flow.billNo = billNo;
+        flow.itemId = item.id;
+        flow.itemCode = item.code;
+        flow.itemName = item.name;
+        flow.categoryId = item.createTime;
+        flow.originalPrice = originalPrice;
+        flow.price = price;
+        flow.qty = saleBill.saleWay == SaleWay.RETURN ? -1 : 1;
+        flow.isDiscount = item.extra;
+        flow.isDiscounted = item.extra;
+        flow.pic = item.operator;
+        flow.printNo = item.terminal;
+        flow.itemSpecName = spec;
+        flow.salesmanId = memberInfo.id;
+        flow.salesmanCode = memberInfo.code;
+        flow.packageType = "0";
+        flow.type = 1;
+        ItemRecord promotion = PosDatabase.queryPromotionByItemId(item.id);
+        if (promotion != null) {
+            int promoType = CommonUtils.parseIntSafe(promotion.modeType);
+            if (promoType == promoBuyGiftType && price == 0) {
+                flow.discountType = DiscountType.PromotionsToofer;
+            } else if (promoType == promoHalfPriceType && isPromotionFor(promotion.promoLimit)) {
+                int lines = 0;
+                for (SaleFlow other : saleItems) {
+                    if (other.itemId == item.id)
+                        lines++;
+                }
+                if (lines % 2 == 1) {
+                    flow.price = CommonUtils.roundDecimal(price / 2, 2);
+                    flow.discountType = DiscountType.PromotionsEvenHalfPrice;
+                }
+            }
+        }
+        flow.amount = CommonUtils.roundDecimal(flow.qty * flow.price, 2);
+        // ItemType 1 是套餐
+        if ("1".equals(item.status)) {
+            flow.packageType = "1";
+            flow.type = 2;
+            flow.packageDetails = new ArrayList<SaleFlow>();
+            for (Object o : PosDatabase.queryItemDetails(item.id)) {
+                TotalsRecord detail = (TotalsRecord) o;
+                RecordInfo child = PosDatabase.queryItemById(detail.count);
+                if (child == null)
+                    continue;
+                SaleFlow childFlow = new SaleFlow();
+                childFlow.billNo = billNo;
+                childFlow.itemId = child.id;
+                childFlow.itemCode = child.code;
+                childFlow.itemName = child.name;
+                childFlow.categoryId = child.createTime;
+                childFlow.originalPrice = child.amount;
+                childFlow.qty = detail.total * flow.qty;
+                childFlow.isDiscount = child.extra;
+                childFlow.isDiscounted = child.extra;
+                childFlow.pic = child.operator;
+                childFlow.printNo = child.terminal;
+                childFlow.packageType = "2";
+                childFlow.type = 3;
+                childFlow.packageItemId = item.id;
+                flow.packageDetails.add(childFlow);
+            }
+        }
+        saleItems.add(flow);
+        refreshSaleItems();
+        try {
+            PosDatabase.insertSaleFlow(flow);
+            if (flow.packageDetails != null) {
+                for (SaleFlow detail : flow.packageDetails) {
+                    PosDatabase.insertSaleFlow(detail);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            ToastUtil.show(this, e.toString(), 3);
+        }
+        saleFlowAdapter.setSelectedPosition(saleFlowRows.indexOf(flow));
+        selectedIndex = flow.position;
+        saleFlowAdapter.notifyDataSetChanged();
+        refreshTotal();
+        updateCustomerDisplay();
+    }
+
+    /** 按 Id 把商品加入购物车（新建档的商品） */
+    void addItemById(long id) {
+        RecordInfo item = PosDatabase.queryItemById(id);
+        if (item == null)
+            return;
+        addSaleItem(item, item.amount, "", item.amount);
+        recountCategories();
+    }
+
+    /**
+     * 点了商品格子（position 是它在列表里的序号）：有规格的先选规格；没有的直接加入购物车，
+     * 买一送一的商品同时加一行赠品。
+     */
+    static void addSearchItem(PosMainActivity activity, int position, View view) {
+        if (position < 0 || position >= activity.products.size())
+            return;
+        RecordInfo item = PosDatabase.queryItemById(activity.products.get(position).id);
+        if (item == null)
+            return;
+        ItemRecord promotion = PosDatabase.queryPromotionByItemId(item.id);
+        String limit = promotion == null ? null : promotion.promoLimit;
+        if (PosDatabase.queryItemSpec(item.id) != null) {
+            DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+            // 规格的价格就是该规格的售价
+            new SpecDialog(activity, dm.widthPixels / 2, dm.heightPixels / 2, item, promotion, item.id, 0, position, view, limit).show();
+            return;
+        }
+        activity.addSaleItem(item, item.amount, "", item.amount);
+        if (promotion != null && CommonUtils.parseIntSafe(promotion.modeType) == activity.promoBuyGiftType
+                && activity.isPromotionFor(limit)) {
+            activity.addSaleItem(item, 0, "", item.amount);
+        }
+        activity.updateItemRow(position, view, item, promotion);
+    }
+
+    /**
+     * 按编码、助记码、名称或条码查商品，找到的显示在商品区；只有一个时直接加入购物车。
+     * 一个也没有时，交给 11 号消息询问是否建档。
+     */
+    static void searchByKeyword(PosMainActivity activity, String keyword) {
+        keyword = keyword.trim();
+        activity.etBarcode.post(new ClearInputRunnable(activity));
+        if (keyword.length() == 0)
+            return;
+        PosDatabase.queryItemsByKeyword(keyword, activity.products, null);
+        for (ListItemHolder holder : activity.categories) {
+            holder.selected = false;
+            if (holder.textView != null)
+                holder.textView.setTextColor(activity.getResources().getColor(R.color.main_text));
+        }
+        activity.foodAdapter.notifyDataSetChanged();
+        if (activity.products.size() == 1) {
+            addSearchItem(activity, 0, null);
+        } else if (activity.products.isEmpty()) {
+            ProductInfo product = new ProductInfo();
+            product.barcode = keyword;
+            product.itemCode = keyword;
+            product.unitName = "";
+            activity.pendingAddItem = product;
+            activity.mainHandler.sendMessage(activity.mainHandler.obtainMessage(11, product));
+        }
+    }
+
+    /** 查无此码：allowed 时问是否建档（AddSaleDialog），否则只提示 */
+    void askAddSaleItem(boolean allowed, ProductInfo product) {
+        pendingAddItem = null;
+        if (!allowed) {
+            ToastUtil.show(this, getString(R.string.posmain_item_not_found, product.barcode), 0);
+            return;
+        }
+        new AlertDialog.Builder(this).setTitle(getString(R.string.app_name))
+                .setMessage(getString(R.string.posmain_item_create_ask, product.barcode))
+                .setPositiveButton(getString(R.string.YES), new DetailDialogClickListener(this, product))
+                .setNegativeButton(getString(R.string.NO), null).create().show();
+    }
+
+    /** 打开一行的编辑窗口（数量、价格、折扣、口味、删除）；type 2 的套餐没有口味，3 的明细不能改 */
+    static void openSaleItem(PosMainActivity activity, SaleFlow flow, int type) {
+        DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+        new SaleFoodDetailDialog(activity, activity, flow, dm.widthPixels, dm.heightPixels, type).show();
+    }
+
+    /**
+     * 改一行（row 是显示的行）的数量为 qty（退货为负），口味加价随数量变，存进数据库。
+     * 点的是这一行本身（position 相同）且 refreshRow 时，直接改它的数量、金额与口味文字。
+     */
+    static void updateItemQuantity(PosMainActivity activity, double qty, int position, TextView qtyView,
+            TextView amountView, TextView flavorView, boolean refreshRow, int row) {
+        if (row < 0 || row >= activity.saleFlowRows.size())
+            return;
+        SaleFlow flow = activity.saleFlowRows.get(row);
+        double oldQty = flow.qty;
+        flow.qty = activity.saleBill.saleWay == SaleWay.RETURN ? -qty : qty;
+        if (oldQty != 0)
+            flow.flavorAddAmount = CommonUtils.roundDecimal(flow.flavorAddAmount * flow.qty / oldQty, 2);
+        flow.amount = CommonUtils.roundDecimal(flow.qty * flow.price, 2);
+        PosDatabase.updateSaleFlow(flow);
+        if (refreshRow && flow.position == position) {
+            qtyView.setText(SaleFlowAdapter.formatQty(flow));
+            amountView.setText(SaleFlowAdapter.formatAmount(flow));
+            if (!TextUtils.isEmpty(flow.flavorsIds) && !"null".equals(flow.flavorsIds))
+                flavorView.setText(CartManager.describeItems(flow.flavorsIds, flow.qty, flow, activity.saleFlowRows, 0));
+        }
+        activity.refreshTotal();
+    }
+
+    /** 长按“+”：数字键盘输入第 position 行的数量（ItemQuantityListener） */
+    static void updateItemPrice(PosMainActivity activity, int position, ItemRecord promotion, double price) {
+        NumberInputDialog dialog = new NumberInputDialog(activity, activity.getString(R.string.posmain_saleflow_qnty));
+        dialog.callback = new ItemQuantityListener(activity, position, promotion, price, dialog);
+        dialog.show();
+    }
+
+    /** 把第 position 个商品行的数量改为 qty（退货为负），存进数据库 */
+    void updateItemAmount(double qty, int position, ItemRecord promotion) {
+        if (position < 0 || position >= saleItems.size())
+            return;
+        SaleFlow flow = saleItems.get(position);
+        double oldQty = flow.qty;
+        flow.qty = saleBill.saleWay == SaleWay.RETURN ? -qty : qty;
+        if (oldQty != 0)
+            flow.flavorAddAmount = CommonUtils.roundDecimal(flow.flavorAddAmount * flow.qty / oldQty, 2);
+        flow.amount = CommonUtils.roundDecimal(flow.qty * flow.price, 2);
+        PosDatabase.updateSaleFlow(flow);
+        saleFlowAdapter.notifyDataSetChanged();
+        recountCategories();
+        refreshTotal();
+    }
+
+    /** 删掉 list（saleItems）里的第 position 行及其套餐明细，数据库里也删 */
+    static void removeSaleItem(PosMainActivity activity, int position, ArrayList<SaleFlow> list) {
+        if (position < 0 || position >= list.size())
+            return;
+        SaleFlow flow = list.remove(position);
+        try {
+            PosDatabase.deleteSaleFlow(flow);
+            if (flow.packageDetails != null) {
+                for (SaleFlow detail : flow.packageDetails) {
+                    PosDatabase.deleteSaleFlow(detail);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            ToastUtil.show(activity, e.toString(), 3);
+        }
+        activity.refreshSaleItems();
+        activity.saleFlowAdapter.setSelectedPosition(-1);
+        selectedIndex = -1;
+        activity.saleFlowAdapter.notifyDataSetChanged();
+        activity.recountCategories();
+        activity.refreshTotal();
+    }
+
+    /** 删掉第 index 个商品行（编辑窗口的删除） */
+    void removeSaleItem(int index) {
+        removeSaleItem(this, index, saleItems);
+    }
+
+    /** 清空购物车：有删单权限的直接清，没有的先请有权限的人授权 */
+    void cancelAllItems() {
+        if (CommonUtils.checkGrant(app.screenWidth, PosRight.DeleteBill.getCode())) {
+            clearSaleItems();
+        } else {
+            CommonUtils.showGrantMessage(this, R.string.grant_title_015, PosRight.DeleteBill, new ClearCallback(this));
+        }
+    }
+
+    /** 清掉本单的商品行与付款（数据库里未结的一并删除），牌号、会员与营业员 */
+    void clearSaleItems() {
+        try {
+            PosDatabase.deleteUnsettledRows();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        saleItems.clear();
+        saleFlowRows.clear();
+        payFlows.clear();
+        cardNo = "";
+        memberInfo = new NamedCode();
+        saleBill.memberInfo = new TradeInfo();
+        saleFlowAdapter.setSelectedPosition(-1);
+        selectedIndex = -1;
+        saleFlowAdapter.notifyDataSetChanged();
+        foodAdapter.notifyDataSetChanged();
+        refreshTotal();
+        updateCustomerDisplay();
+    }
+
+    /** 营业员：输入营业员编号，云端查到后记到本单各行（MemberInfoCallback） */
+    public void showSalesmanDialog(View view) {
+        new SalesmanDialog(this, new MemberInfoCallback(this)).show();
+    }
+
+    /** 更多功能的菜单（付款开始后不再打开） */
+    void showMoreMenu(View anchor) {
+        popupMenu = new MoreFuncPopup(this, new InputCallback(this));
+        popupMenu.showAsDropDown(anchor);
+    }
+
+    /** 菜单关闭：下次重新建，退货项的文字跟着单据 */
+    void closeMoreMenu() {
+        popupMenu = null;
+    }
+
+    /** 更多功能菜单的各项 */
+    void handleFunctionKey(String key) {
+        Log.d(TAG, "function " + key);
+        if ("return".equals(key)) {
+            // 切换销售/退货：购物车里已有商品时不能切换
+            if (saleItems.size() > 0) {
+                ToastUtil.show(this, getString(R.string.posmain_return_clear_first), 0);
+                return;
+            }
+            saleBill.saleWay = saleBill.saleWay == SaleWay.RETURN ? SaleWay.SALE : SaleWay.RETURN;
+            refreshBillType();
+        } else if ("opencash".equals(key)) {
+            // 开钱箱，按机型
+            String isPosin = getSharedPreferences("isPosin", 0).getString("isPosin", "0");
+            if (isPosin.equals("3")) {
+                DisplayPort display = DisplayPort.getDisplay();
+                if (display != null) {
+                    display.reset();
+                }
+            } else if (isPosin.equals("1")) {
+                new PosinCashDrawer(this).openDrawer();
+            } else if ("1565902".equals(isPosin)) {
+                startCashBoxThread();
+            } else if ("66".equals(isPosin)) {
+                openCashBoxT508A();
+            } else {
+                startPrintTask();
+            }
+        } else if ("Backstage".equals(key)) {
+            new LoginWebClickListener(this).onClick(null);
+        } else if ("actionLogOut".equals(key)) {
+            // 回到登录页
+            onBackPressed();
+        }
+    }
+
+    /** 钱箱接在 gpio161 上的机型 */
+    void startCashBoxThread() {
+        new Thread(new GpioPulseRunnable(this)).start();
+    }
+
+    /** 钱箱由 /dev/ctrl_gpio 控制的机型：拉高一秒 */
+    static void openCashBoxT508A() {
+        GpioController.setGpioState(true);
+        SystemClock.sleep(1000);
+        GpioController.setGpioState(false);
+        LogUtil.saveOperationLog("开钱箱", null, null, 0.0, 0.0, null, "开钱箱", null);
+    }
+
+    /** 其他机型：由小票打印机开钱箱 */
+    void startPrintTask() {
+        new BluetoothPrinterThread(this, printHelper).start();
+    }
+
+    /** 连接设置里的蓝牙打印机 */
+    void connectBluetoothPrinter() {
+        String address = PosDatabase.getSysParm("BluePrinterAddress", "");
+        if (address.length() > 0 && android.bluetooth.BluetoothAdapter.getDefaultAdapter() != null) {
+            bluetoothPrinter.setSelectedDevice(android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address));
+            bluetoothPrinter.start();
+        }
+    }
+
+    /** 往 GPIO 的 value 文件写值 */
+    static void setGpioValue(String path, String value) {
+        try {
+            FileOutputStream out = new FileOutputStream(path);
+            out.write((value + "\n").getBytes());
+            out.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** 登录云后台网页；没有权限时只提示 */
+    static void openWebUrl(PosMainActivity activity, boolean hasPermission) {
+        if (!hasPermission) {
+            ToastUtil.showToast(activity, R.string.grant_no_msg, 2, false);
+            return;
+        }
+        String strShortLogin = PosDatabase.getSysParm("shortLogin", "y");
+        String strCode = PosDatabase.getSysParm("OperatorCode", "");
+        String strPass = activity.cloudUtil.Encrypt(PosDatabase.getSysParm("OperatorPwd", ""));
+        String url;
+        if (strShortLogin.equalsIgnoreCase("N")) {
+            url = String.format("%sAccount/Login?LoginType=%s&UserAccount=%s&Password=%s&PKV=%s&returnUrl=%s",
+                    "http://passport.cloudpos.example/", "0", PosDatabase.getSysParm("LastLoginCode", ""), strPass, activity.cloudUtil.PKV(), "http://app.cloudpos.example/");
+        } else {
+            url = String.format("%sAccount/Login?LoginType=%s&TenantCode=%s&UserAccountN=%s&PasswordN=%s&PKV=%s&returnUrl=%s",
+                    "http://passport.cloudpos.example/", "1", PosDatabase.getSysParm("TenantCode", ""), strCode, strPass, activity.cloudUtil.PKV(), "http://app.cloudpos.example/");
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        try {
+            activity.startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+            ToastUtil.showToast(activity.getString(R.string.warning_do_not_have_browser), activity, Toast.LENGTH_LONG);
+        }
+    }
+
+    /** 挂单的张数 */
+    void refreshPendingCount() {
+        int count = PosDatabase.countBills();
+        pendingCountText.setText(String.valueOf(count));
+        pendingCountText.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+    }
+
+    /** 客显：选中行的售价与本单合计 */
+    void updateCustomerDisplay() {
+        DecimalFormat df = new DecimalFormat("0.00");
+        int row = saleFlowAdapter.getSelectedPosition();
+        String price = row >= 0 && row < saleFlowRows.size() ? df.format(saleFlowRows.get(row).price) : df.format(0);
+        sendToCustomerDisplay(InputType.PLU, price, df.format(saleTotal()));
+    }
+
+    /** 送到客显，按机型：Posin 的内置客显，ST 的 ttyS3 客显，其他用设置里的串口客显 */
+    void sendToCustomerDisplay(InputType type, String data, String payable) {
+        String isPosin = getSharedPreferences("isPosin", 0).getString("isPosin", "0");
+        if (isPosin.equals("1")) {
+            String[] ports = new PortEnumerator().listDevicePaths();
+            int port = CommonUtils.parseIntSafe(PosDatabase.getSysParm("CustDisPort", ""));
+            PosinDisplayUtil.display(type, payable, port > 0 && port <= ports.length ? ports[port - 1] : "");
+        } else if (isPosin.equals("3")) {
+            DisplayPort display = DisplayPort.getDisplay3();
+            if (display != null) {
+                display.sendText(type, payable);
+            }
+        } else {
+            customerDisplay.display(type, data, payable);
         }
     }
 }

@@ -185,7 +185,7 @@ public final class SaleFoodDetailDialog extends Dialog implements android.view.V
 				+ String.format("%.2f", new Object[] { Double.valueOf(item.qty) })
 				+ ">";
 		LogUtil.saveOperationLog(s, null, saleflow.itemCode, saleflow.amount,
-				saleflow.price, activity.saleBill.operator.code, s1, null);
+				saleflow.price, activity.saleBill.operatorCode, s1, null);
 		refreshAmounts();
 	}
 
@@ -234,7 +234,7 @@ public final class SaleFoodDetailDialog extends Dialog implements android.view.V
 		String itemCode = saleflow.itemCode;
 		double amoun = saleflow.amount;
 		double price = saleflow.price;
-		String operator = activity.saleBill.operator.code;
+		String operator = activity.saleBill.operatorCode;
 		String s1 = "商品改价";
 		String extra = null;
 		LogUtil.saveOperationLog(operation, remark, itemCode, amoun, price,
@@ -275,7 +275,7 @@ public final class SaleFoodDetailDialog extends Dialog implements android.view.V
 		// was entered.
 		dialog.discountText.setText((new StringBuilder(String.valueOf(discount))).toString());
 		LogUtil.saveOperationLog("整单折扣", null, saleflow.itemCode, saleflow.amount,
-				saleflow.price, dialog.activity.saleBill.operator.code, "单品折扣", null);
+				saleflow.price, dialog.activity.saleBill.operatorCode, "单品折扣", null);
 	}
 
 	@Override
@@ -290,7 +290,7 @@ public final class SaleFoodDetailDialog extends Dialog implements android.view.V
 			ex.printStackTrace();
 		}
 		if (promotion != null)
-			promotionType = Integer.parseInt(promotion.promotionType);
+			promotionType = Integer.parseInt(promotion.modeType);
 		if (i == R.id.tv_discount) {
 			showKeypad(2);
 			return;
@@ -333,7 +333,7 @@ public final class SaleFoodDetailDialog extends Dialog implements android.view.V
 					String s = "数量为0删除商品<" + saleFlow.itemName + ">";
 					LogUtil.saveOperationLog("数量调整", null, saleFlow.itemCode,
 							saleFlow.amount, saleFlow.price,
-							activity.saleBill.operator.code, s, null);
+							activity.saleBill.operatorCode, s, null);
 				}
 			}
 			return;
@@ -394,7 +394,7 @@ public final class SaleFoodDetailDialog extends Dialog implements android.view.V
 					.setMessage(s)
 					.setNegativeButton(
 							context.getString(R.string.YES),
-							new DeleteClickListener(this, promotionType))
+							new DeleteClickListener(this, item.position))
 					.setPositiveButton(context.getString(R.string.NO), null);
 			builder.create().show();
 		}

@@ -56,7 +56,7 @@ public final class SpecAdapter extends BaseAdapter {
 		DecimalFormat decimalFormat = new DecimalFormat();
 		decimalFormat.applyPattern("#,##0.00");
 		// With default-locale symbols, 1234.5 shows as ￥1,234.50, always with two decimals.
-		String price = "￥" + decimalFormat.format(fp.price);
+		String price = "￥" + decimalFormat.format(Double.valueOf(fp.price));
 		holder.priceView.setText(price);
 
 		return convertView;

@@ -23,7 +23,7 @@ public final class SpecDialog extends Dialog {
 	PosMainActivity activity;
 	private int width, height;
 	private GridView gridView;
-	private SpecItemAdapter specAdapter;
+	private SpecAdapter specAdapter;
 	long specId;
 	double basePrice;
 	View anchorView;
@@ -31,7 +31,7 @@ public final class SpecDialog extends Dialog {
 	RecordInfo flowItem;
 	int position;
 	String tag;
-	int promotionOffer = OfferType.valueOf("PromotionsToofer").getCode();
+	int promotionOffer = DiscountType.valueOf("PromotionsToofer").getCode();
 
 	public SpecDialog(PosMainActivity a, int w, int h, RecordInfo stem, ItemRecord itm, long sId, double bPrice, int pos, View v, String tg) {
 		super(a);
@@ -71,7 +71,7 @@ public final class SpecDialog extends Dialog {
 
 		gridView = (GridView)findViewById(R.id.gridViewSpecItemDisplay);
 		gridView.setFocusable(false);
-		specAdapter = new SpecItemAdapter(activity, items);
+		specAdapter = new SpecAdapter(activity, items);
 		gridView.setAdapter(specAdapter);
 		gridView.setOnItemClickListener(new SpecItemClickListener(this));
 	}

@@ -40,16 +40,16 @@ final class SpecItemClickListener implements AdapterView.OnItemClickListener {
 			dialog.activity.addSaleItem(recordInfo, totalPrice, spec, totalPrice);
 
 			// add the promotion's free item
-			if (dialog.activity.saleBill.member.id == 0 || dialog.activity.saleBill.member.flag.equalsIgnoreCase("N")) {
+			if (dialog.activity.saleBill.memberInfo.id == 0 || dialog.activity.saleBill.memberInfo.isSaving.equalsIgnoreCase("N")) {
 				// Id 0 or flag "N" takes this branch, which adds the free item at price 0 only
 				// when tag is below 0 and the offer type equals the promotion code.
-				if (!TextUtils.isEmpty(dialog.tag) && dialog.tag != null && Integer.parseInt(dialog.tag) < 0 && dialog.saleItem != null && Integer.parseInt(dialog.saleItem.offerType) == dialog.promotionOffer) {
+				if (!TextUtils.isEmpty(dialog.tag) && dialog.tag != null && Integer.parseInt(dialog.tag) < 0 && dialog.saleItem != null && Integer.parseInt(dialog.saleItem.modeType) == dialog.promotionOffer) {
 					dialog.activity.addSaleItem(recordInfo, 0, spec, totalPrice);
 				}
 			}
 			else {
 				// Other members get the free item when tag is above -2 with the same offer type.
-				if (!TextUtils.isEmpty(dialog.tag) && dialog.tag != null && Integer.parseInt(dialog.tag) > -2 && dialog.saleItem != null && Integer.parseInt(dialog.saleItem.offerType) == dialog.promotionOffer) {
+				if (!TextUtils.isEmpty(dialog.tag) && dialog.tag != null && Integer.parseInt(dialog.tag) > -2 && dialog.saleItem != null && Integer.parseInt(dialog.saleItem.modeType) == dialog.promotionOffer) {
 					dialog.activity.addSaleItem(recordInfo, 0, spec, totalPrice);
 				}
 			}

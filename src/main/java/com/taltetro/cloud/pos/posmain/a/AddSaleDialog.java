@@ -62,17 +62,21 @@ public final class AddSaleDialog extends Dialog implements View.OnClickListener 
     /**
      * Missing numeric fields default to 0, and string fields go through getStringOrEmpty. Any
      * exception is printed and swallowed, so the caller carries on as if the insert succeeded.
+     * Mnemonic and PrinterNo are NOT NULL columns, so they take the download's defaults ("" and
+     * printer "1") when the reply has none.
      */
     public static void insertItem(JSONObject item) {
         RecordInfo recordInfo = new RecordInfo();
         try {
             recordInfo.id = item.optLong("Id", 0L);
-            recordInfo.itemCode = CloudDataDownloader.getStringOrEmpty(item, "ItemCode");
-            recordInfo.itemName = CloudDataDownloader.getStringOrEmpty(item, "ItemName");
-            recordInfo.categoryId = item.optLong("CategoryId", 0L);
-            recordInfo.salePrice = item.optDouble("SalePrice", 0d);
-            recordInfo.itemType = CloudDataDownloader.getStringOrEmpty(item, "ItemType");
-            recordInfo.description = CloudDataDownloader.getStringOrEmpty(item, "Description");
+            recordInfo.code = CloudDataDownloader.getStringOrEmpty(item, "ItemCode");
+            recordInfo.name = CloudDataDownloader.getStringOrEmpty(item, "ItemName");
+            recordInfo.createTime = item.optLong("CategoryId", 0L);
+            recordInfo.amount = item.optDouble("SalePrice", 0d);
+            recordInfo.status = CloudDataDownloader.getStringOrEmpty(item, "ItemType");
+            recordInfo.remark = CloudDataDownloader.getStringOrEmpty(item, "Description");
+            recordInfo.note = CloudDataDownloader.getStringOrEmpty(item, "Mnemonic");
+            recordInfo.terminal = item.optString("PrinterNo", "1");
             PosDatabase.insertItem(recordInfo);
             LogUtil.info("----> 插入item成功");
         } catch (Exception e) {

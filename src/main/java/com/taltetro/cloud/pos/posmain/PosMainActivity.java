@@ -90,7 +90,7 @@ public class PosMainActivity extends Activity {
     Map<String, Integer> itemQty = new HashMap<String, Integer>();
     /** 购物车里各类别（按类别 Id）的数量，显示在类别上 */
     Map<Long, Integer> categoryQty = new HashMap<Long, Integer>();
-    private ArrayList<Product> products = new ArrayList<Product>();
+    ArrayList<Product> products = new ArrayList<Product>();
     /** 买一送一、第二件半价：促销商品的 ModeType */
     int promoBuyGiftType = DiscountType.PromotionsToofer.getCode();
     int promoHalfPriceType = DiscountType.PromotionsEvenHalfPrice.getCode();
@@ -133,6 +133,8 @@ public class PosMainActivity extends Activity {
         printHelper = new PrintManager2();
         bluetoothPrinter = new BluetoothPrinter(this, new PosMessageHandler(this));
         customerDisplay = new CustomerDisplay2();
+        // 口味
+        CartManager.rebuildIndex();
 
         tvBillNo = (TextView) findViewById(R.id.tvBillNo);
         billTypeText = (TextView) findViewById(R.id.tvBillType);

@@ -15,7 +15,7 @@ import java.util.Arrays;
  * at /dev/ttyS..., where PortEnumerator finds serial ports, so a setting can pick it by its
  * position. What the app writes to it is collected from the master.
  */
-final class Pty implements Closeable {
+public final class Pty implements Closeable {
 	static {
 		System.loadLibrary("TestPty");
 	}
@@ -26,7 +26,7 @@ final class Pty implements Closeable {
 	private final FileInputStream master;
 	private final ByteArrayOutputStream received = new ByteArrayOutputStream();
 
-	Pty() throws IOException {
+	public Pty() throws IOException {
 		String[] slave = new String[1];
 		FileDescriptor fd = open(slave);
 		if (fd == null)
@@ -53,12 +53,12 @@ final class Pty implements Closeable {
 	}
 
 	/** The 1-based position of this port in PortEnumerator's list, as the port settings hold it. */
-	String portSetting() {
+	public String portSetting() {
 		return String.valueOf(Arrays.asList(new PortEnumerator().listDevicePaths()).indexOf(link.getPath()) + 1);
 	}
 
 	/** Everything received so far, once it ends with the given bytes (waits up to 5 s). */
-	byte[] receivedThrough(byte[] tail) throws InterruptedException {
+	public byte[] receivedThrough(byte[] tail) throws InterruptedException {
 		long end = System.currentTimeMillis() + 5000;
 		synchronized (received) {
 			while (!endsWith(received.toByteArray(), tail) && System.currentTimeMillis() < end)

@@ -22,19 +22,19 @@ import org.robolectric.RuntimeEnvironment;
  * it, a main-looper handler that keeps what it is sent, and the shakehands and login as
  * NetSyncThread sends them (that class is not built yet).
  */
-final class CloudFixture {
-	final ApplicationExt app = (ApplicationExt) RuntimeEnvironment.getApplication();
-	final CloudServer server;
+public final class CloudFixture {
+	public final ApplicationExt app = (ApplicationExt) RuntimeEnvironment.getApplication();
+	public final CloudServer server;
 	/** what and obj of every message the handler got, in order. */
-	final List<Object[]> messages = new ArrayList<Object[]>();
-	final Handler handler = new Handler(Looper.getMainLooper()) {
+	public final List<Object[]> messages = new ArrayList<Object[]>();
+	public final Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
 			messages.add(new Object[]{msg.what, msg.obj});
 		}
 	};
 
-	CloudFixture() throws Exception {
+	public CloudFixture() throws Exception {
 		server = CloudServer.start(0);
 		setPlatformUrl(server.getBaseUrl());
 	}
@@ -45,7 +45,7 @@ final class CloudFixture {
 	}
 
 	/** Runs the main looper until the handler has a message other than progress (what=2). */
-	Object[] awaitResult() throws InterruptedException {
+	public Object[] awaitResult() throws InterruptedException {
 		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(20)) {
 			shadowOf(Looper.getMainLooper()).idle();
 			for (Object[] m : messages)
@@ -69,7 +69,7 @@ final class CloudFixture {
 		return ret;
 	}
 
-	JSONObject login(String tenant, String operatorCode, String password) throws Exception {
+	public JSONObject login(String tenant, String operatorCode, String password) throws Exception {
 		JSONObject shake = shakehands(tenant, operatorCode);
 		CloudUtil cloudUtil = new CloudUtil();
 		JSONObject req = new JSONObject();

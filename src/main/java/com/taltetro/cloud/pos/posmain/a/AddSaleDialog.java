@@ -62,8 +62,9 @@ public final class AddSaleDialog extends Dialog implements View.OnClickListener 
     /**
      * Missing numeric fields default to 0, and string fields go through getStringOrEmpty. Any
      * exception is printed and swallowed, so the caller carries on as if the insert succeeded.
-     * Mnemonic and PrinterNo are NOT NULL columns, so they take the download's defaults ("" and
-     * printer "1") when the reply has none.
+     * Mnemonic and PrinterNo are NOT NULL columns, and the sale line reads the picture and the
+     * discount flag, so these take the download's defaults ("" and printer "1") when the reply has
+     * none.
      */
     public static void insertItem(JSONObject item) {
         RecordInfo recordInfo = new RecordInfo();
@@ -77,6 +78,8 @@ public final class AddSaleDialog extends Dialog implements View.OnClickListener 
             recordInfo.remark = CloudDataDownloader.getStringOrEmpty(item, "Description");
             recordInfo.note = CloudDataDownloader.getStringOrEmpty(item, "Mnemonic");
             recordInfo.terminal = item.optString("PrinterNo", "1");
+            recordInfo.operator = CloudDataDownloader.getStringOrEmpty(item, "ImagePath");
+            recordInfo.extra = CloudDataDownloader.getStringOrEmpty(item, "Discounted");
             PosDatabase.insertItem(recordInfo);
             LogUtil.info("----> 插入item成功");
         } catch (Exception e) {

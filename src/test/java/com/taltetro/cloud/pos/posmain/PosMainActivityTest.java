@@ -1,0 +1,387 @@
+package com.taltetro.cloud.pos.posmain;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.taltetro.cloud.pos.ApplicationExt;
+import com.taltetro.cloud.pos.model.CartItem;
+import com.taltetro.cloud.pos.model.ItemRecord;
+import com.taltetro.cloud.pos.model.PosDatabase;
+import com.taltetro.cloud.pos.model.Product;
+import com.taltetro.cloud.pos.model.SaleFlow;
+import com.taltetro.cloud.pos.util.CloudDataDownloader;
+import com.taltetro.cloud.pos.util.CloudFixture;
+import com.taltetro.cloud.rpos.R;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The sale screen against the seeded cloud stand-in: items, cart lines, line editor, grants, menu. */
+@RunWith(RobolectricTestRunner.class)
+public class PosMainActivityTest {
+	private CloudFixture cloud;
+	private ApplicationExt app;
+	private PosMainActivity sale;
+
+	@Before
+	public void logInAndDownload() throws Exception {
+		// the tap guard remembers the last tap across tests, while each test's clock starts anew
+		java.lang.reflect.Field lastTap = com.taltetro.cloud.pos.util.ClickGuard.class.getDeclaredField("lastClickTime");
+		lastTap.setAccessible(true);
+		lastTap.setLong(null, 0);
+		com.taltetro.cloud.pos.util.ClickGuard.release();
+		cloud = new CloudFixture();
+		app = cloud.app;
+		assertNotNull(cloud.login("demo", "1001", "123456"));
+		new CloudDataDownloader(app, cloud.handler).startDownload();
+		assertEquals(0, cloud.awaitResult()[0]);
+		app.username = "1001";
+		app.screenWidth = 2047;
+	}
+
+	@After
+	public void stopCloud() {
+		cloud.server.stop();
+	}
+
+	static <T> T await(Callable<T> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			T value = condition.call();
+			if (value != null && !Boolean.FALSE.equals(value))
+				return value;
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** Lets the clock pass the tap guards. */
+	private static void tick() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	private void open() {
+		sale = Robolectric.buildActivity(PosMainActivity.class).setup().get();
+	}
+
+	private void tap(String category, String item) {
+		LinearLayout categories = (LinearLayout) sale.findViewById(R.id.llCategories);
+		for (int i = 0; i < categories.getChildCount(); i++)
+			if (((TextView) categories.getChildAt(i)).getText().toString().startsWith(category))
+				categories.getChildAt(i).performClick();
+		GridView grid = (GridView) sale.findViewById(R.id.gvItems);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++)
+			if (((Product) grid.getAdapter().getItem(i)).name.equals(item)) {
+				grid.performItemClick(null, i, i);
+				return;
+			}
+		fail(item);
+	}
+
+	private String category(String name) {
+		for (com.taltetro.cloud.pos.model.ListItemHolder holder : sale.categories)
+			if (holder.name.equals(name))
+				return holder.textView.getText().toString();
+		return null;
+	}
+
+	/** A cart row as the list draws it, with its buttons' listeners. */
+	private View row(int i) {
+		return sale.saleFlowAdapter.getView(i, null, (ListView) sale.findViewById(R.id.lvSaleFlow));
+	}
+
+	private String total() {
+		return text(sale.getWindow().getDecorView(), R.id.tvTotalAmount);
+	}
+
+	private String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	private static void grant(GrantDialog grant, String operator, String password) {
+		grant.operatorInput.setText(operator);
+		grant.passwordInput.setText(password);
+		tick();
+		grant.findViewById(R.id.buttonGrant).performClick();
+	}
+
+	@Test
+	public void anItemTapPutsALineWithItsPriceSpecsAreAskedForAndFlavorsAddTheirPrice() throws Exception {
+		open();
+		tap("饮品", "矿泉水");
+		assertEquals(1, sale.saleItems.size());
+		assertEquals(3.0, sale.saleItems.get(0).price, 0);
+		assertEquals("合计：¥3.00", total());
+		tap("饮品", "奶茶");
+		SpecDialog spec = (SpecDialog) ShadowDialog.getLatestDialog();
+		((GridView) spec.findViewById(R.id.gridViewSpecItemDisplay)).performItemClick(null, 1, 1);
+		assertFalse(spec.isShowing());
+		SaleFlow milkTea = sale.saleItems.get(1);
+		assertEquals("大杯 15.0", milkTea.itemSpecName + " " + milkTea.price);
+		assertEquals("饮品(2)", category("饮品"));
+
+		// the line editor's flavors: 加蛋 adds 2.00 to the line
+		row(1).findViewById(R.id.btnDiscount).performClick();
+		SaleFoodDetailDialog editor = (SaleFoodDetailDialog) ShadowDialog.getLatestDialog();
+		for (int i = 0; i < editor.tastes.size(); i++)
+			if (((CartItem) editor.tastes.get(i)).name.equals("加蛋"))
+				((GridView) editor.findViewById(R.id.gv_taste)).performItemClick(null, i, i);
+		editor.findViewById(R.id.tv_ok).performClick();
+		assertEquals(2.0, milkTea.flavorAddAmount, 0);
+		assertEquals("合计：¥20.00", total());
+	}
+
+	@Test
+	public void plusAndMinusChangeTheQuantityAndTheLastMinusRemovesTheLine() throws Exception {
+		open();
+		tap("热菜", "回锅肉");
+		row(0).findViewById(R.id.btnAdd1).performClick();
+		assertEquals(2.0, sale.saleItems.get(0).qty, 0);
+		assertEquals("合计：¥60.00", total());
+		tick();
+		row(0).findViewById(R.id.btnDec1).performClick();
+		assertEquals(1.0, sale.saleItems.get(0).qty, 0);
+		tick();
+		row(0).findViewById(R.id.btnDec1).performClick();
+		assertTrue(sale.saleItems.isEmpty());
+		assertEquals("热菜", category("热菜"));
+		ArrayList<SaleFlow> stored = new ArrayList<SaleFlow>();
+		PosDatabase.querySaleFlowsUnsettled(stored);
+		assertTrue(stored.isEmpty());
+	}
+
+	@Test
+	public void buyOneGetOneAddsAFreeLineThatFollowsItsItemAndHalfPriceMakesEverySecondLineHalf() throws Exception {
+		ItemRecord gift = new ItemRecord();
+		gift.id = 1;
+		gift.modeType = String.valueOf(DiscountType.PromotionsToofer.getCode());
+		gift.itemId = "50026";
+		gift.itemCode = "1026";
+		gift.itemName = "雪碧";
+		gift.promoLimit = "-1";
+		gift.beginDate = gift.endDate = "2024-01-01T00:00:00";
+		PosDatabase.insertPromotionItem(gift);
+		ItemRecord half = new ItemRecord();
+		half.id = 2;
+		half.modeType = String.valueOf(DiscountType.PromotionsEvenHalfPrice.getCode());
+		half.itemId = "50030";
+		half.itemCode = "1030";
+		half.itemName = "啤酒";
+		half.promoLimit = "-1";
+		half.beginDate = half.endDate = "2024-01-01T00:00:00";
+		PosDatabase.insertPromotionItem(half);
+		open();
+		tap("饮品", "雪碧");
+		assertEquals(2, sale.saleItems.size());
+		assertEquals(DiscountType.PromotionsToofer, sale.saleItems.get(1).discountType);
+		row(0).findViewById(R.id.btnAdd1).performClick();
+		assertEquals("2.0 2.0", sale.saleItems.get(0).qty + " " + sale.saleItems.get(1).qty);
+		assertEquals("合计：¥10.00", total());
+
+		tap("饮品", "啤酒");
+		tap("饮品", "啤酒");
+		assertEquals("8.0 4.0", sale.saleItems.get(2).price + " " + sale.saleItems.get(3).price);
+		// its lines keep their quantity: + adds another line
+		tick();
+		row(3).findViewById(R.id.btnAdd1).performClick();
+		assertEquals(5, sale.saleItems.size());
+		assertEquals(8.0, sale.saleItems.get(4).price, 0);
+	}
+
+	@Test
+	public void aPriceChangeBeyondTheOperatorsRightsAsksForAGrantAndTheGrantedPriceApplies() throws Exception {
+		app.screenWidth = 97; // 1002: no ChangePrice
+		open();
+		tap("热菜", "麻婆豆腐");
+		row(0).findViewById(R.id.btnDiscount).performClick();
+		SaleFoodDetailDialog editor = (SaleFoodDetailDialog) ShadowDialog.getLatestDialog();
+		editor.findViewById(R.id.tv_sale_price).performClick();
+		Dialog keypad = ShadowDialog.getLatestDialog();
+		((android.widget.Button) keypad.findViewById(R.id.buttonNum9)).performClick();
+		tick();
+		keypad.findViewById(R.id.buttonSure).performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(sale.getString(R.string.posmain_Message0008), shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		GrantDialog grant = (GrantDialog) ShadowDialog.getLatestDialog();
+		grant(grant, "1002", "000000"); // 1002 cannot grant it either
+		assertEquals("该操作员没有此权限", await(ShadowToast::getTextOfLatestToast));
+		assertEquals(18.0, editor.item.price, 0);
+		grant(grant, "1001", "123456");
+		await(() -> editor.item.price == 9.0);
+		assertEquals(DiscountType.ChangePriceOne, editor.item.discountType);
+		editor.findViewById(R.id.tv_ok).performClick();
+		assertEquals("合计：¥9.00", total());
+		assertEquals(9.0, stored(0).price, 0);
+	}
+
+	private SaleFlow stored(int i) {
+		ArrayList<SaleFlow> lines = new ArrayList<SaleFlow>();
+		PosDatabase.querySaleFlowsUnsettled(lines);
+		return lines.get(i);
+	}
+
+	@Test
+	public void searchFindsAnItemByMnemonicAndAnUnknownCodeOffersToCreateIt() throws Exception {
+		open();
+		EditText search = (EditText) sale.findViewById(R.id.etBarcode);
+		search.setText("pj");
+		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		assertEquals("啤酒", sale.saleItems.get(0).itemName);
+
+		// an unknown code comes to the handler as message 11; with IsDefineItemNo the item may be created
+		java.util.List<android.os.Message> sent = new ArrayList<android.os.Message>();
+		sale.mainHandler = new android.os.Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(android.os.Message msg) {
+				sent.add(android.os.Message.obtain(msg));
+			}
+		};
+		tick(); // the field is cleared for the next scan
+		assertEquals("", search.getText().toString());
+		search.setText("6901234567892");
+		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(11, sent.get(0).what);
+		sale.askAddSaleItem(true, (com.taltetro.cloud.pos.model.ProductInfo) sent.get(0).obj);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		com.taltetro.cloud.pos.posmain.a.AddSaleDialog create = (com.taltetro.cloud.pos.posmain.a.AddSaleDialog) ShadowDialog.getLatestDialog();
+		((EditText) create.findViewById(R.id.dialog_addsale_name_ed)).setText("酸奶");
+		((EditText) create.findViewById(R.id.dialog_addsale_out_price_ed)).setText("6.5");
+		((EditText) create.findViewById(R.id.dialog_addsale_in_price_ed)).setText("4");
+		create.findViewById(R.id.dialog_addsale_ok_btn).performClick();
+		android.os.Message created = await(() -> sent.size() > 1 ? sent.get(1) : null);
+		assertEquals(12, created.what);
+		sale.addItemById((Long) created.obj);
+		assertEquals("6901234567892 酸奶 6.5", sale.saleItems.get(1).itemCode + " " + sale.saleItems.get(1).itemName
+				+ " " + sale.saleItems.get(1).price);
+	}
+
+	@Test
+	public void clearingTheCartTakesTheDeleteBillRightOrAGrant() throws Exception {
+		app.screenWidth = 97; // 1002: no DeleteBill
+		open();
+		tap("主食", "米饭");
+		sale.cancelAllItems();
+		assertEquals(1, sale.saleItems.size());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		grant((GrantDialog) ShadowDialog.getLatestDialog(), "1001", "123456");
+		await(() -> sale.saleItems.isEmpty());
+		assertEquals("合计：¥0.00", total());
+		ArrayList<SaleFlow> lines = new ArrayList<SaleFlow>();
+		PosDatabase.querySaleFlowsUnsettled(lines);
+		assertTrue(lines.isEmpty());
+	}
+
+	@Test
+	public void theSalesmanQueriedFromTheCloudGoesOnEveryLine() throws Exception {
+		open();
+		tap("主食", "米饭");
+		sale.findViewById(R.id.btnSalesman).performClick();
+		SalesmanDialog dialog = (SalesmanDialog) ShadowDialog.getLatestDialog();
+		dialog.salesmanEdit.setText("S09");
+		dialog.findViewById(R.id.buttonComfirm).performClick();
+		assertEquals("导购员不存在", await(ShadowToast::getTextOfLatestToast));
+		dialog.salesmanEdit.setText("S02");
+		tick();
+		dialog.findViewById(R.id.buttonComfirm).performClick();
+		await(() -> !dialog.isShowing());
+		assertEquals("S02 导购乙", sale.memberInfo.code + " " + sale.memberInfo.name);
+		assertEquals("S02", stored(0).salesmanCode);
+	}
+
+	private void menu(String label) {
+		tick();
+		sale.findViewById(R.id.btnMore).performClick();
+		GridView grid = (GridView) ((LinearLayout) sale.popupMenu.getContentView()).getChildAt(0);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++)
+			if (grid.getAdapter().getItem(i).equals(label)) {
+				grid.performItemClick(null, i, i);
+				return;
+			}
+		fail(label);
+	}
+
+	@Test
+	public void theMenuTogglesReturnModeOpensTheDrawerAndTheBackstageAndLogsOut() throws Exception {
+		java.net.ServerSocket printer = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
+		PosDatabase.saveSysParm("UsePrinter", "1");
+		PosDatabase.saveSysParm("PrinterIp", "127.0.0.1");
+		PosDatabase.saveSysParm("PrinterPort", String.valueOf(printer.getLocalPort()));
+		open();
+		menu("退货");
+		assertEquals(SaleWay.RETURN, sale.saleBill.saleWay);
+		assertEquals("退货", text(sale.getWindow().getDecorView(), R.id.tvBillType));
+		tap("主食", "米饭");
+		assertEquals(-1.0, sale.saleItems.get(0).qty, 0);
+		assertEquals("合计：¥-2.00", total());
+		menu("取消退货"); // not while the cart holds lines
+		assertEquals(sale.getString(R.string.posmain_return_clear_first), ShadowToast.getTextOfLatestToast());
+		assertEquals(SaleWay.RETURN, sale.saleBill.saleWay);
+
+		// the drawer: the receipt printer gets ESC p
+		menu("开钱箱");
+		printer.setSoTimeout(10000);
+		java.io.InputStream in = printer.accept().getInputStream();
+		byte[] kick = {0x1B, 0x70, 0, (byte) 0x80, (byte) 0x80};
+		java.io.ByteArrayOutputStream got = new java.io.ByteArrayOutputStream();
+		while (!new String(got.toByteArray(), "ISO-8859-1").contains(new String(kick, "ISO-8859-1")))
+			got.write(in.read());
+		printer.close();
+
+		menu("登录后台");
+		assertEquals("passport.cloudpos.example", shadowOf(sale).getNextStartedActivity().getData().getHost());
+		menu("退出登录");
+		assertTrue(sale.isFinishing());
+	}
+
+	@Test
+	public void theCustomerDisplayShowsTheTotalAndThePendingCountTheSuspendedBills() throws Exception {
+		com.taltetro.cloud.pos.print.Pty pole = new com.taltetro.cloud.pos.print.Pty();
+		try {
+			PosDatabase.saveSysParm("displayType", "0");
+			PosDatabase.saveSysParm("CustDisPort", pole.portSetting());
+			open();
+			tap("热菜", "回锅肉");
+			tap("热菜", "麻婆豆腐");
+			byte[] shown = pole.receivedThrough("\u001BQA48.00\r".getBytes("GB2312"));
+			assertTrue(new String(shown, "GB2312").contains("\u001BQA30.00\r"));
+		} finally {
+			pole.close();
+		}
+		assertEquals(View.GONE, sale.findViewById(R.id.tvPendingCount).getVisibility());
+		PosDatabase.updateSaleFlowsBill("B0001", "A01", String.valueOf(System.currentTimeMillis()));
+		open();
+		assertEquals("1", text(sale.getWindow().getDecorView(), R.id.tvPendingCount));
+	}
+}

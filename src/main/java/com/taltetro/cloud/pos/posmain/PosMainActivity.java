@@ -581,12 +581,13 @@ public class PosMainActivity extends Activity {
             return;
         SaleFlow flow = list.remove(position);
         try {
-            PosDatabase.deleteSaleFlow(flow);
+            // 从后往前删：每删一行，数据库把它后面的行号减一
             if (flow.packageDetails != null) {
-                for (SaleFlow detail : flow.packageDetails) {
-                    PosDatabase.deleteSaleFlow(detail);
+                for (int i = flow.packageDetails.size() - 1; i >= 0; i--) {
+                    PosDatabase.deleteSaleFlow(flow.packageDetails.get(i));
                 }
             }
+            PosDatabase.deleteSaleFlow(flow);
         } catch (Exception e) {
             e.printStackTrace();
             ToastUtil.show(activity, e.toString(), 3);

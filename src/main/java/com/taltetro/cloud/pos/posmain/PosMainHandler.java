@@ -70,7 +70,7 @@ final class PosMainHandler extends Handler {
             case 12:
                 // The first category is selected before the item is added, so categories must hold
                 // at least one entry. message.obj must be a Long item id.
-                PosMainActivity.access$5300(this.activity, ((ListItemHolder) this.activity.categories.get(0)).id);
+                this.activity.showItemsByCategory(((ListItemHolder) this.activity.categories.get(0)).id);
                 long longValue = ((Long) message.obj).longValue();
                 this.activity.addItemById(longValue);
                 break;
@@ -87,7 +87,7 @@ final class PosMainHandler extends Handler {
                 // PrintRetryListener. An unset printer type therefore skips printing here.
                 if (CommonUtils.parseIntSafe(PosDatabase.getSysParm("kPrinterType", "0")) == 1) {
                     ProgressUtil.show(this.activity.getString(R.string.pospay_Message1031));
-                    PosMainActivity.access$4700(this.activity, 1);
+                    this.activity.printKitchenBill(1);
                     break;
                 }
                 ProgressUtil.dismiss();
@@ -163,7 +163,7 @@ final class PosMainHandler extends Handler {
                                 this.activity.showPayDialog(1);
                             } else {
                                 this.activity.pendingBill.tableNoText = "牌号:" + this.activity.cardNo;
-                                PosMainActivity.access$4700(this.activity, 1);
+                                this.activity.printKitchenBill(1);
                             }
                         }
                     } else {

@@ -23,7 +23,7 @@ final class PrintRetryListener implements DialogInterface.OnClickListener {
         // other printer type closes the sale without printing.
         if (CommonUtils.parseIntSafe(PosDatabase.getSysParm("kPrinterType", "1")) == 1) {
             ProgressUtil.show(this.handler.activity.getString(R.string.pospay_Message1031));
-            PosMainActivity.access$4700(this.handler.activity, 1);
+            this.handler.activity.printKitchenBill(1);
             return;
         }
         ProgressUtil.dismiss();

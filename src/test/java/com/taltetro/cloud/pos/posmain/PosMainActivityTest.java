@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -22,15 +24,25 @@ import android.widget.TextView;
 import com.taltetro.cloud.pos.ApplicationExt;
 import com.taltetro.cloud.pos.model.CartItem;
 import com.taltetro.cloud.pos.model.ItemRecord;
+import com.taltetro.cloud.pos.model.ListItemHolder;
 import com.taltetro.cloud.pos.model.PosDatabase;
 import com.taltetro.cloud.pos.model.Product;
+import com.taltetro.cloud.pos.model.ProductInfo;
 import com.taltetro.cloud.pos.model.SaleFlow;
+import com.taltetro.cloud.pos.posmain.a.AddSaleDialog;
+import com.taltetro.cloud.pos.print.Pty;
+import com.taltetro.cloud.pos.util.ClickGuard;
 import com.taltetro.cloud.pos.util.CloudDataDownloader;
 import com.taltetro.cloud.pos.util.CloudFixture;
 import com.taltetro.cloud.rpos.R;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -53,10 +65,10 @@ public class PosMainActivityTest {
 	@Before
 	public void logInAndDownload() throws Exception {
 		// the tap guard remembers the last tap across tests, while each test's clock starts anew
-		java.lang.reflect.Field lastTap = com.taltetro.cloud.pos.util.ClickGuard.class.getDeclaredField("lastClickTime");
+		java.lang.reflect.Field lastTap = ClickGuard.class.getDeclaredField("lastClickTime");
 		lastTap.setAccessible(true);
 		lastTap.setLong(null, 0);
-		com.taltetro.cloud.pos.util.ClickGuard.release();
+		ClickGuard.release();
 		cloud = new CloudFixture();
 		app = cloud.app;
 		assertNotNull(cloud.login("demo", "1001", "123456"));
@@ -105,7 +117,7 @@ public class PosMainActivityTest {
 	}
 
 	private String category(String name) {
-		for (com.taltetro.cloud.pos.model.ListItemHolder holder : sale.categories)
+		for (ListItemHolder holder : sale.categories)
 			if (holder.name.equals(name))
 				return holder.textView.getText().toString();
 		return null;
@@ -116,12 +128,8 @@ public class PosMainActivityTest {
 		return sale.saleFlowAdapter.getView(i, null, (ListView) sale.findViewById(R.id.lvSaleFlow));
 	}
 
-	private String total() {
-		return text(sale.getWindow().getDecorView(), R.id.tvTotalAmount);
-	}
-
-	private String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
+	private String text(int id) {
+		return ((TextView) sale.findViewById(id)).getText().toString();
 	}
 
 	private static void grant(GrantDialog grant, String operator, String password) {
@@ -137,7 +145,7 @@ public class PosMainActivityTest {
 		tap("饮品", "矿泉水");
 		assertEquals(1, sale.saleItems.size());
 		assertEquals(3.0, sale.saleItems.get(0).price, 0);
-		assertEquals("合计：¥3.00", total());
+		assertEquals("合计：¥3.00", text(R.id.tvTotalAmount));
 		tap("饮品", "奶茶");
 		SpecDialog spec = (SpecDialog) ShadowDialog.getLatestDialog();
 		((GridView) spec.findViewById(R.id.gridViewSpecItemDisplay)).performItemClick(null, 1, 1);
@@ -154,7 +162,7 @@ public class PosMainActivityTest {
 				((GridView) editor.findViewById(R.id.gv_taste)).performItemClick(null, i, i);
 		editor.findViewById(R.id.tv_ok).performClick();
 		assertEquals(2.0, milkTea.flavorAddAmount, 0);
-		assertEquals("合计：¥20.00", total());
+		assertEquals("合计：¥20.00", text(R.id.tvTotalAmount));
 	}
 
 	@Test
@@ -163,7 +171,7 @@ public class PosMainActivityTest {
 		tap("热菜", "回锅肉");
 		row(0).findViewById(R.id.btnAdd1).performClick();
 		assertEquals(2.0, sale.saleItems.get(0).qty, 0);
-		assertEquals("合计：¥60.00", total());
+		assertEquals("合计：¥60.00", text(R.id.tvTotalAmount));
 		tick();
 		row(0).findViewById(R.id.btnDec1).performClick();
 		assertEquals(1.0, sale.saleItems.get(0).qty, 0);
@@ -171,38 +179,33 @@ public class PosMainActivityTest {
 		row(0).findViewById(R.id.btnDec1).performClick();
 		assertTrue(sale.saleItems.isEmpty());
 		assertEquals("热菜", category("热菜"));
-		ArrayList<SaleFlow> stored = new ArrayList<SaleFlow>();
-		PosDatabase.querySaleFlowsUnsettled(stored);
-		assertTrue(stored.isEmpty());
+		assertTrue(stored().isEmpty());
+	}
+
+	/** A promotion for every customer (member category -1) of item 50000 + code - 1000. */
+	private static void promotion(long id, DiscountType type, String code, String name) {
+		ItemRecord p = new ItemRecord();
+		p.id = id;
+		p.modeType = String.valueOf(type.getCode());
+		p.itemCode = code;
+		p.itemId = String.valueOf(49000 + Long.parseLong(code));
+		p.itemName = name;
+		p.promoLimit = "-1";
+		p.beginDate = p.endDate = "2024-01-01T00:00:00";
+		PosDatabase.insertPromotionItem(p);
 	}
 
 	@Test
 	public void buyOneGetOneAddsAFreeLineThatFollowsItsItemAndHalfPriceMakesEverySecondLineHalf() throws Exception {
-		ItemRecord gift = new ItemRecord();
-		gift.id = 1;
-		gift.modeType = String.valueOf(DiscountType.PromotionsToofer.getCode());
-		gift.itemId = "50026";
-		gift.itemCode = "1026";
-		gift.itemName = "雪碧";
-		gift.promoLimit = "-1";
-		gift.beginDate = gift.endDate = "2024-01-01T00:00:00";
-		PosDatabase.insertPromotionItem(gift);
-		ItemRecord half = new ItemRecord();
-		half.id = 2;
-		half.modeType = String.valueOf(DiscountType.PromotionsEvenHalfPrice.getCode());
-		half.itemId = "50030";
-		half.itemCode = "1030";
-		half.itemName = "啤酒";
-		half.promoLimit = "-1";
-		half.beginDate = half.endDate = "2024-01-01T00:00:00";
-		PosDatabase.insertPromotionItem(half);
+		promotion(1, DiscountType.PromotionsToofer, "1026", "雪碧");
+		promotion(2, DiscountType.PromotionsEvenHalfPrice, "1030", "啤酒");
 		open();
 		tap("饮品", "雪碧");
 		assertEquals(2, sale.saleItems.size());
 		assertEquals(DiscountType.PromotionsToofer, sale.saleItems.get(1).discountType);
 		row(0).findViewById(R.id.btnAdd1).performClick();
 		assertEquals("2.0 2.0", sale.saleItems.get(0).qty + " " + sale.saleItems.get(1).qty);
-		assertEquals("合计：¥10.00", total());
+		assertEquals("合计：¥10.00", text(R.id.tvTotalAmount));
 
 		tap("饮品", "啤酒");
 		tap("饮品", "啤酒");
@@ -223,7 +226,7 @@ public class PosMainActivityTest {
 		SaleFoodDetailDialog editor = (SaleFoodDetailDialog) ShadowDialog.getLatestDialog();
 		editor.findViewById(R.id.tv_sale_price).performClick();
 		Dialog keypad = ShadowDialog.getLatestDialog();
-		((android.widget.Button) keypad.findViewById(R.id.buttonNum9)).performClick();
+		keypad.findViewById(R.id.buttonNum9).performClick();
 		tick();
 		keypad.findViewById(R.id.buttonSure).performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -239,14 +242,15 @@ public class PosMainActivityTest {
 		await(() -> editor.item.price == 9.0);
 		assertEquals(DiscountType.ChangePriceOne, editor.item.discountType);
 		editor.findViewById(R.id.tv_ok).performClick();
-		assertEquals("合计：¥9.00", total());
-		assertEquals(9.0, stored(0).price, 0);
+		assertEquals("合计：¥9.00", text(R.id.tvTotalAmount));
+		assertEquals(9.0, stored().get(0).price, 0);
 	}
 
-	private SaleFlow stored(int i) {
+	/** The cart lines as the database holds them. */
+	private static List<SaleFlow> stored() {
 		ArrayList<SaleFlow> lines = new ArrayList<SaleFlow>();
 		PosDatabase.querySaleFlowsUnsettled(lines);
-		return lines.get(i);
+		return lines;
 	}
 
 	@Test
@@ -258,11 +262,11 @@ public class PosMainActivityTest {
 		assertEquals("啤酒", sale.saleItems.get(0).itemName);
 
 		// an unknown code comes to the handler as message 11; with IsDefineItemNo the item may be created
-		java.util.List<android.os.Message> sent = new ArrayList<android.os.Message>();
-		sale.mainHandler = new android.os.Handler(Looper.getMainLooper()) {
+		List<Message> sent = new ArrayList<Message>();
+		sale.mainHandler = new Handler(Looper.getMainLooper()) {
 			@Override
-			public void handleMessage(android.os.Message msg) {
-				sent.add(android.os.Message.obtain(msg));
+			public void handleMessage(Message msg) {
+				sent.add(Message.obtain(msg));
 			}
 		};
 		tick(); // the field is cleared for the next scan
@@ -271,19 +275,19 @@ public class PosMainActivityTest {
 		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(11, sent.get(0).what);
-		sale.askAddSaleItem(true, (com.taltetro.cloud.pos.model.ProductInfo) sent.get(0).obj);
+		sale.askAddSaleItem(true, (ProductInfo) sent.get(0).obj);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		com.taltetro.cloud.pos.posmain.a.AddSaleDialog create = (com.taltetro.cloud.pos.posmain.a.AddSaleDialog) ShadowDialog.getLatestDialog();
+		AddSaleDialog create = (AddSaleDialog) ShadowDialog.getLatestDialog();
 		((EditText) create.findViewById(R.id.dialog_addsale_name_ed)).setText("酸奶");
 		((EditText) create.findViewById(R.id.dialog_addsale_out_price_ed)).setText("6.5");
 		((EditText) create.findViewById(R.id.dialog_addsale_in_price_ed)).setText("4");
 		create.findViewById(R.id.dialog_addsale_ok_btn).performClick();
-		android.os.Message created = await(() -> sent.size() > 1 ? sent.get(1) : null);
+		Message created = await(() -> sent.size() > 1 ? sent.get(1) : null);
 		assertEquals(12, created.what);
 		sale.addItemById((Long) created.obj);
-		assertEquals("6901234567892 酸奶 6.5", sale.saleItems.get(1).itemCode + " " + sale.saleItems.get(1).itemName
-				+ " " + sale.saleItems.get(1).price);
+		SaleFlow line = sale.saleItems.get(1);
+		assertEquals("6901234567892 酸奶 6.5", line.itemCode + " " + line.itemName + " " + line.price);
 	}
 
 	@Test
@@ -297,10 +301,8 @@ public class PosMainActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		grant((GrantDialog) ShadowDialog.getLatestDialog(), "1001", "123456");
 		await(() -> sale.saleItems.isEmpty());
-		assertEquals("合计：¥0.00", total());
-		ArrayList<SaleFlow> lines = new ArrayList<SaleFlow>();
-		PosDatabase.querySaleFlowsUnsettled(lines);
-		assertTrue(lines.isEmpty());
+		assertEquals("合计：¥0.00", text(R.id.tvTotalAmount));
+		assertTrue(stored().isEmpty());
 	}
 
 	@Test
@@ -317,7 +319,7 @@ public class PosMainActivityTest {
 		dialog.findViewById(R.id.buttonComfirm).performClick();
 		await(() -> !dialog.isShowing());
 		assertEquals("S02 导购乙", sale.memberInfo.code + " " + sale.memberInfo.name);
-		assertEquals("S02", stored(0).salesmanCode);
+		assertEquals("S02", stored().get(0).salesmanCode);
 	}
 
 	private void menu(String label) {
@@ -334,17 +336,17 @@ public class PosMainActivityTest {
 
 	@Test
 	public void theMenuTogglesReturnModeOpensTheDrawerAndTheBackstageAndLogsOut() throws Exception {
-		java.net.ServerSocket printer = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
+		ServerSocket printer = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
 		PosDatabase.saveSysParm("UsePrinter", "1");
 		PosDatabase.saveSysParm("PrinterIp", "127.0.0.1");
 		PosDatabase.saveSysParm("PrinterPort", String.valueOf(printer.getLocalPort()));
 		open();
 		menu("退货");
 		assertEquals(SaleWay.RETURN, sale.saleBill.saleWay);
-		assertEquals("退货", text(sale.getWindow().getDecorView(), R.id.tvBillType));
+		assertEquals("退货", text(R.id.tvBillType));
 		tap("主食", "米饭");
 		assertEquals(-1.0, sale.saleItems.get(0).qty, 0);
-		assertEquals("合计：¥-2.00", total());
+		assertEquals("合计：¥-2.00", text(R.id.tvTotalAmount));
 		menu("取消退货"); // not while the cart holds lines
 		assertEquals(sale.getString(R.string.posmain_return_clear_first), ShadowToast.getTextOfLatestToast());
 		assertEquals(SaleWay.RETURN, sale.saleBill.saleWay);
@@ -352,10 +354,9 @@ public class PosMainActivityTest {
 		// the drawer: the receipt printer gets ESC p
 		menu("开钱箱");
 		printer.setSoTimeout(10000);
-		java.io.InputStream in = printer.accept().getInputStream();
-		byte[] kick = {0x1B, 0x70, 0, (byte) 0x80, (byte) 0x80};
-		java.io.ByteArrayOutputStream got = new java.io.ByteArrayOutputStream();
-		while (!new String(got.toByteArray(), "ISO-8859-1").contains(new String(kick, "ISO-8859-1")))
+		InputStream in = printer.accept().getInputStream();
+		ByteArrayOutputStream got = new ByteArrayOutputStream();
+		while (!got.toString("ISO-8859-1").endsWith("\u001Bp\u0000\u0080\u0080"))
 			got.write(in.read());
 		printer.close();
 
@@ -367,7 +368,7 @@ public class PosMainActivityTest {
 
 	@Test
 	public void theCustomerDisplayShowsTheTotalAndThePendingCountTheSuspendedBills() throws Exception {
-		com.taltetro.cloud.pos.print.Pty pole = new com.taltetro.cloud.pos.print.Pty();
+		Pty pole = new Pty();
 		try {
 			PosDatabase.saveSysParm("displayType", "0");
 			PosDatabase.saveSysParm("CustDisPort", pole.portSetting());
@@ -382,6 +383,6 @@ public class PosMainActivityTest {
 		assertEquals(View.GONE, sale.findViewById(R.id.tvPendingCount).getVisibility());
 		PosDatabase.updateSaleFlowsBill("B0001", "A01", String.valueOf(System.currentTimeMillis()));
 		open();
-		assertEquals("1", text(sale.getWindow().getDecorView(), R.id.tvPendingCount));
+		assertEquals("1", text(R.id.tvPendingCount));
 	}
 }

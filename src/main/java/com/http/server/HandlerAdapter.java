@@ -1,5 +1,7 @@
 package com.http.server;
 
+import java.io.IOException;
+
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
 import org.apache.http.protocol.HttpContext;
@@ -18,7 +20,7 @@ final class HandlerAdapter implements HttpRequestHandler {
 	}
 	
 	@Override
-	public final void handle(HttpRequest request, HttpResponse httpResponse, HttpContext httpContext) {
+	public final void handle(HttpRequest request, HttpResponse httpResponse, HttpContext httpContext) throws IOException {
 		httpResponse.setHeader("Access-Control-Allow-Origin", "*");
 		handler.handle(request, httpResponse);
 	}

@@ -1,5 +1,7 @@
 package com.http.server;
 
+import java.io.IOException;
+
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
 
@@ -13,5 +15,5 @@ public interface RequestHandler {
 	 * @param request  Specify the request object.
 	 * @param response  Specific return object.
 	 */
-	public void handle(HttpRequest request, HttpResponse response);
+	public void handle(HttpRequest request, HttpResponse response) throws IOException;
 }

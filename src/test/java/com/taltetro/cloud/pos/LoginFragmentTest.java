@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -21,7 +20,6 @@ import cloud.standin.CloudServer;
 
 import com.taltetro.cloud.pos.model.PosDatabase;
 import com.taltetro.cloud.pos.posmain.PosMainActivity;
-import com.taltetro.cloud.pos.util.CloudDataDownloader;
 import com.taltetro.cloud.pos.util.HttpApi;
 import com.taltetro.cloud.rpos.R;
 
@@ -105,18 +103,11 @@ public class LoginFragmentTest {
 		assertEquals("001", PosDatabase.getSysParm("BranchCode", ""));
 		assertFalse(PosDatabase.getSysParm("ClientCode", "").isEmpty());
 
-		Object[] done = new Object[1];
-		new CloudDataDownloader(app, new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(android.os.Message msg) {
-				if (msg.what != 2)
-					done[0] = msg.what;
-			}
-		}).startDownload();
-		assertEquals(0, await(() -> done[0]));
+		// the sale screen's first opening finds no categories and downloads the items itself
 		PosMainActivity sale = Robolectric.buildActivity(PosMainActivity.class, started).setup().get();
 		LinearLayout categories = (LinearLayout) sale.findViewById(R.id.llCategories);
-		assertEquals(5, categories.getChildCount());
+		assertEquals(5, (int) await(() -> categories.getChildCount() == 5 ? 5 : null));
+		assertTrue(PosDatabase.hasCategories());
 		assertEquals("套餐", ((TextView) categories.getChildAt(0)).getText().toString());
 		categories.getChildAt(4).performClick();
 		GridView items = (GridView) sale.findViewById(R.id.gvItems);

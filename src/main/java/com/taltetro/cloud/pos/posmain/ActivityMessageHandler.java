@@ -29,9 +29,11 @@ class ActivityMessageHandler extends Handler {
                 ToastUtil.show(activity, msg.obj.toString(), 3);
                 activity.showCategories();
                 Intent pushService = new Intent("com.taltetro.cloud.pos.util.PushService");
+                // the app's own service: hosts from API 21 refuse a service intent without a package
+                pushService.setPackage(activity.getPackageName());
                 activity.startService(pushService);
                 if (activity.localClient != null && PosDatabase.getSysParm("AsClient", "0").equals("1")) {
-                    activity.localClient.connect(activity.progressHandler);
+                    activity.localClient.connectLocalService(activity.progressHandler);
                 }
                 break;
             case 1:
@@ -56,12 +58,12 @@ class ActivityMessageHandler extends Handler {
                 // text "true" counts as connected; anything else starts a reconnect.
                 if (!PosDatabase.getSysParm("AsClient", "0").equals("0")) {
                     String resultConnectLocalService = msg.obj.toString();
-                    LogUtil.log(PosMainActivity.TAG + "本地服务连接状态------->resultConnectLocalService=" + resultConnectLocalService);
+                    LogUtil.info(PosMainActivity.TAG + "本地服务连接状态------->resultConnectLocalService=" + resultConnectLocalService);
                     if (resultConnectLocalService.equals("true")) {
                         PosMainActivity.destroyed = false;
                         activity.localClient.stopReconnect();
-                        activity.localClient.setDisconnected(false);
-                        activity.localClient.setConnected(true);
+                        activity.localClient.setCanSyncTable(false);
+                        activity.localClient.setCanSyncOrder(true);
                         // A failed flag save is only logged; the client state was already updated.
                         try {
                             PosDatabase.saveSysParm("isConnectLocalService", "0");
@@ -69,14 +71,14 @@ class ActivityMessageHandler extends Handler {
                             e.printStackTrace();
                         }
                     } else {
-                        activity.localClient.setDisconnected(true);
-                        activity.localClient.setConnected(false);
+                        activity.localClient.setCanSyncTable(true);
+                        activity.localClient.setCanSyncOrder(false);
                         try {
                             PosDatabase.saveSysParm("isConnectLocalService", "1");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        activity.localClient.reconnect(activity.progressHandler);
+                        activity.localClient.reconnectLocalService(activity.progressHandler);
                     }
                 }
         }

@@ -11,13 +11,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.taltetro.cloud.pos.ApplicationExt;
+import com.taltetro.cloud.pos.model.BillInfo;
 import com.taltetro.cloud.pos.model.ListItemHolder;
 import com.taltetro.cloud.pos.model.NotNetPayFlow;
 import com.taltetro.cloud.pos.model.PosDatabase;
 import com.taltetro.cloud.pos.model.Product;
 import com.taltetro.cloud.pos.model.SaleFlow;
+import com.taltetro.cloud.pos.util.CloudDataDownloader;
 import com.taltetro.cloud.pos.util.CloudUtil;
 import com.taltetro.cloud.pos.util.CommonUtils;
+import com.taltetro.cloud.pos.util.LocalServiceClient;
 import com.taltetro.cloud.pos.util.ProgressUtil;
 import com.taltetro.cloud.rpos.R;
 
@@ -89,11 +92,13 @@ public class PosMainActivity extends Activity {
         formatBillNo();
         refreshTotal();
         showCategories();
+        startLocalWork();
     }
 
     @Override
     protected void onDestroy() {
         ProgressUtil.dismiss();
+        stopLocalClient();
         super.onDestroy();
     }
 
@@ -170,5 +175,60 @@ public class PosMainActivity extends Activity {
                 holder.textView.setText(holder.name);
             }
         }
+    }
+
+    // ---- 下载商品资料（SyncCallback、ActivityMessageHandler）与局域网副收银（LocalServiceClient） ----
+
+    /** 主收银：要转给各副收银的单据（副收银的 ClientCode → 单据），由 /cy/SynchronizeOrder 取走 */
+    public static HashMap<String, BillInfo> serverBills = new HashMap<String, BillInfo>();
+    /** 主收银：上面的单据是新增还是放弃（"AddOrDelete" → "Add"/"Delete"） */
+    public static HashMap<String, String> serverMessages = new HashMap<String, String>();
+    ActivityMessageHandler progressHandler;
+    /** 副收银（系统参数 AsClient 为 "1"）与主收银的连接，否则为 null */
+    LocalServiceClient localClient;
+    /** 未结（挂起）的单据数 */
+    int pendingCount;
+
+    /** 本机还没有商品类别（第一次打开）就先下载商品资料；副收银在资料齐备后连主收银 */
+    private void startLocalWork() {
+        progressHandler = new ActivityMessageHandler(this);
+        if ("1".equals(PosDatabase.getSysParm("AsClient", "0"))) {
+            localClient = new LocalServiceClient(this, PosDatabase.getSysParm("localServiceIp", ""),
+                    PosDatabase.getSysParm("localServicePortSub", ""));
+        }
+        if (!PosDatabase.hasCategories()) {
+            downloadItems();
+        } else if (localClient != null) {
+            localClient.connectLocalService(progressHandler);
+        }
+    }
+
+    /** 停止与主收银的轮询和重连 */
+    private void stopLocalClient() {
+        if (localClient != null) {
+            localClient.setCanSyncOrder(false);
+            localClient.setCanSyncTable(false);
+            localClient.stopReconnect();
+        }
+    }
+
+    /** 从云端下载商品资料，进度与结果由 progressHandler 处理 */
+    void downloadItems() {
+        new CloudDataDownloader(this, progressHandler).startDownload();
+    }
+
+    /** state 1：结束，关闭进度框；2：显示 message */
+    void showProgressState(int state, String message) {
+        if (state == 1) {
+            ProgressUtil.dismiss();
+        } else if (state == 2) {
+            ProgressUtil.setContext(this);
+            ProgressUtil.show(message);
+        }
+    }
+
+    /** 重新数一下未结的单据（副收银收到主收银转来的单据后） */
+    public void refreshPendingCount() {
+        pendingCount = PosDatabase.countBills();
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.http.server.RequestHandler;
 import com.taltetro.cloud.pos.model.BillInfo;
 import com.taltetro.cloud.pos.model.PosDatabase;
 import com.taltetro.cloud.pos.model.SaleFlow;
@@ -17,6 +18,7 @@ import com.taltetro.cloud.pos.posmain.PosMainActivity;
 import com.taltetro.cloud.pos.posmain.SaleWay;
 import com.taltetro.cloud.pos.util.LogUtil;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.apache.http.HttpRequest;
@@ -25,7 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class AndServerUpdateOrderHandler implements com.c.a.c {
+public final class AndServerUpdateOrderHandler implements RequestHandler {
     private final String logTag;
     private String currentClientCode;
     private ServerService service;
@@ -37,7 +39,7 @@ public final class AndServerUpdateOrderHandler implements com.c.a.c {
     }
 
     @Override
-    public final void a(HttpRequest request, HttpResponse response) {
+    public final void handle(HttpRequest request, HttpResponse response) throws IOException {
         String body = RequestBodyReader.readRequestBody(request);
         BillInfo billInfo = new BillInfo();
         try {

@@ -2,6 +2,8 @@ package com.taltetro.cloud.pos.server;
 
 import android.util.Log;
 
+import com.http.server.RequestHandler;
+import com.http.server.pool.QueryParser;
 import com.taltetro.cloud.pos.model.PosDatabase;
 import com.taltetro.cloud.pos.util.LogUtil;
 
@@ -16,7 +18,7 @@ import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
 import org.apache.http.entity.StringEntity;
 
-public final class ConnectServerHandler implements com.c.a.c {
+public final class ConnectServerHandler implements RequestHandler {
     private String branchCode;
     private String clientCode;
     private String clientKey;
@@ -45,11 +47,11 @@ public final class ConnectServerHandler implements com.c.a.c {
     }
 
     @Override
-    public final void a(HttpRequest request, HttpResponse response) throws IOException {
+    public final void handle(HttpRequest request, HttpResponse response) throws IOException {
         String localTenantCode = PosDatabase.getSysParm("TenantCode", "");
         String localBranchCode = PosDatabase.getSysParm("BranchCode", "");
         try {
-            Map params = com.c.a.a.b.a(request);
+            Map params = QueryParser.parseParams(request);
             this.tenantCode = (String) params.get("TenantCode");
             this.branchCode = (String) params.get("BranchCode");
             this.clientCode = (String) params.get("ClientCode");

@@ -2,6 +2,8 @@ package com.taltetro.cloud.pos.server;
 
 import android.text.TextUtils;
 
+import com.http.server.RequestHandler;
+import com.http.server.pool.QueryParser;
 import com.taltetro.cloud.pos.model.BillInfo;
 import com.taltetro.cloud.pos.model.PosDatabase;
 import com.taltetro.cloud.pos.model.SaleFlow;
@@ -21,14 +23,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class OrderListHandler implements com.c.a.c {
+public final class OrderListHandler implements RequestHandler {
     public OrderListHandler() {
         super();
     }
 
     @Override
-    public final void a(HttpRequest request, HttpResponse response) throws IOException {
-        Map params = com.c.a.a.b.a(request);
+    public final void handle(HttpRequest request, HttpResponse response) throws IOException {
+        Map params = QueryParser.parseParams(request);
         try {
             String[] clientParts = ((String) params.get("ClientCode")).split("_");
             if (clientParts.length > 0 && clientParts.length > 1) {

@@ -5,7 +5,7 @@ import android.os.Binder;
 final class ServiceBinder extends Binder {
 	final ServerService service;
 
-	private ServiceBinder(ServerService service) {
+	ServiceBinder(ServerService service) {
 		this.service = service;
 	}
 }

@@ -48,7 +48,7 @@ public final class SynchronizeTableHandler implements RequestHandler {
 		Table table = null;
 
 		if (LocalServiceClient.sharedCache.containsKey(tableId)) {
-			name = LocalServiceClient.sharedCache.get(tableId);
+			name = (String) LocalServiceClient.sharedCache.get(tableId);
 			if (name != null && !TextUtils.isEmpty(name)) {
 				table = PosDatabase.queryTableByName(name);
 			}

@@ -57,7 +57,7 @@ public final class LocalServiceClient {
         client.branchCode = PosDatabase.getSysParm("BranchCode", "");
         client.clientCode = PosDatabase.getSysParm("ClientCode", "");
         client.clientKey = String.format("%s_%s_%s", client.tenantCode, client.branchCode, client.clientCode);
-        HttpApi.requestByIp(String.format("http://%s:%s/cy/ConnectServer?TenantCode=%s&BranchCode=%s&ClientCode=%s", host, port,
+        HttpApi.getRequestByIp(String.format("http://%s:%s/cy/ConnectServer?TenantCode=%s&BranchCode=%s&ClientCode=%s", host, port,
                 client.tenantCode, client.branchCode, client.clientCode), handler);
     }
 
@@ -69,7 +69,7 @@ public final class LocalServiceClient {
         JSONArray payFlows = new JSONArray();
 
         TradeInfo tradeInfo = bill.memberInfo;
-        ArrayList flows = bill.saleFlows;
+        ArrayList flows = bill.saleFlowList;
 
         try {
             requestJson.put("OperType", operType.ordinal());
@@ -88,7 +88,7 @@ public final class LocalServiceClient {
 
 
             if (tradeInfo.memberName != null && !"".equals(tradeInfo.memberName) && !"null".equalsIgnoreCase(tradeInfo.memberName)) {
-                member.put("MemberId", tradeInfo.memberId);
+                member.put("MemberId", tradeInfo.id);
                 member.put("MemberPhone", tradeInfo.memberPhone);
                 member.put("MemberCardNo", "");
                 member.put("AccountScore", tradeInfo.accountScore);
@@ -101,8 +101,8 @@ public final class LocalServiceClient {
                 member.put("IsSaving", tradeInfo.isSaving.charAt(0));
                 member.put("MemberCode", tradeInfo.memberCode);
                 member.put("MemberName", tradeInfo.memberName);
-                member.put("RemainScore", tradeInfo.remainScore);
-                member.put("SavingRemainAmt", tradeInfo.savingRemainAmt);
+                member.put("RemainScore", tradeInfo.accountScore);
+                member.put("SavingRemainAmt", tradeInfo.balance);
                 member.put("ConsumeScore",null);
                 member.put("Scheme", tradeInfo.scheme);
                 param.put("MemberInfo", member);
@@ -121,17 +121,17 @@ public final class LocalServiceClient {
                     ssaleFlow.put("ItemId", saleFlow.itemId);
                     ssaleFlow.put("ItemCode", saleFlow.itemCode);
                     ssaleFlow.put("OriginalPrice", saleFlow.originalPrice);
-                    ssaleFlow.put("SalePrice", saleFlow.salePrice);
-                    ssaleFlow.put("SaleQty", saleFlow.saleQty);
-                    ssaleFlow.put("SaleMoney", saleFlow.saleMoney);
+                    ssaleFlow.put("SalePrice", saleFlow.price);
+                    ssaleFlow.put("SaleQty", saleFlow.qty);
+                    ssaleFlow.put("SaleMoney", saleFlow.amount);
                     ssaleFlow.put("DiscountType", saleFlow.discountType.ordinal());
                     ssaleFlow.put("ItemName", saleFlow.itemName);
                     ssaleFlow.put("CategoryId", saleFlow.categoryId);
                     ssaleFlow.put("FlavorsIds", saleFlow.flavorsIds);
                     ssaleFlow.put("FlavorAddAmount", saleFlow.flavorAddAmount);
-                    ssaleFlow.put("ItemSaleType", saleFlow.itemSaleType);
+                    ssaleFlow.put("ItemSaleType", saleFlow.type);
                     ssaleFlow.put("PackageItemId", saleFlow.packageItemId);
-                    ssaleFlow.put("ImagePath", saleFlow.imagePath);
+                    ssaleFlow.put("ImagePath", saleFlow.pic);
                     ssaleFlow.put("IsOrderBill", "1");
                     ssaleFlow.put("IsPrintKitBill", saleFlow.isPrintKitBill);
                     ssaleFlow.put("PrintNo", saleFlow.printNo);
@@ -242,6 +242,14 @@ public final class LocalServiceClient {
             ToastUtil.show(context, context.getString(R.string.localServicePosMainActivityTips), 3);
             reconnectThread = new PollingSyncThread(this, callbackHandler);
             reconnectThread.start();
+        }
+    }
+
+    /** Ends the reconnect loop once the master has answered, so that a later loss starts a new one. */
+    public final void stopReconnect() {
+        if (reconnectThread != null) {
+            reconnectThread.interrupt();
+            reconnectThread = null;
         }
     }
 

@@ -2,7 +2,6 @@ package com.taltetro.cloud.pos.util;
 
 import android.os.Handler;
 import android.os.Message;
-import android.widget.Toast;
 
 import com.taltetro.cloud.pos.model.BillInfo;
 import com.taltetro.cloud.pos.model.PosDatabase;
@@ -15,7 +14,6 @@ import com.taltetro.cloud.pos.posmain.OrderType;
 import com.taltetro.cloud.pos.posmain.PosMainActivity;
 import com.taltetro.cloud.pos.posmain.SaleWay;
 
-import java.io.IOException;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -78,7 +76,7 @@ final class ServerMessageHandler extends Handler {
 
                             String cardNo = "null".equalsIgnoreCase(optString) ? String.valueOf(System.currentTimeMillis()) : optString;
                             billInfo.cardNo = cardNo;
-                            billInfo.syncFlag = 1;
+                            billInfo.dataFlag = 1;
                             billInfo.isPrintKitBill = jSONObject11.optInt("IsPrintKitBill");
                             billInfo.isTakeAway = "1".equals(jSONObject11.optString("IsTakeAway"));
                             billInfo.saleWay = SaleWay.fromCode(Integer.parseInt(jSONObject11.optString("SaleWay")));
@@ -94,7 +92,7 @@ final class ServerMessageHandler extends Handler {
                                 tradeInfo.categoryCode = memberObject.optString("CategoryCode");
                                 tradeInfo.categoryId = memberObject.optLong("CategoryId");
                                 tradeInfo.categoryName = memberObject.optString("CategoryName");
-                                tradeInfo.memberId = memberObject.optLong("MemberId");
+                                tradeInfo.id = memberObject.optLong("MemberId");
                                 tradeInfo.memberCode = memberObject.optString("MemberCode");
                                 tradeInfo.memberName = memberObject.optString("MemberName");
                                 tradeInfo.memberPhone = memberObject.optString("MemberPhone");
@@ -104,7 +102,7 @@ final class ServerMessageHandler extends Handler {
                                 tradeInfo.isSaving = String.valueOf((char) memberObject.optInt("IsSaving"));
                                 billInfo.memberInfo = tradeInfo;
                             }
-                            billInfo.saleFlows = new ArrayList();
+                            billInfo.saleFlowList = new ArrayList();
                             ArrayList arrayList = new ArrayList();
                             JSONArray flowsArray = jSONObject11.getJSONArray("SaleFlows");
                             for (int j = 0; j < flowsArray.length(); j++) {
@@ -117,34 +115,34 @@ final class ServerMessageHandler extends Handler {
                                 saleFlow.discountType = DiscountType.values()[flowObject.optInt("DiscountType")];
                                 saleFlow.flavorAddAmount = flowObject.optDouble("FlavorAddAmount");
                                 saleFlow.flavorsIds = flowObject.optString("FlavorsIds");
-                                saleFlow.imagePath = flowObject.optString("ImagePath");
+                                saleFlow.pic = flowObject.optString("ImagePath");
                                 saleFlow.isDiscounted = String.valueOf((char) flowObject.optInt("IsDiscounted"));
-                                saleFlow.orderedFlag = "Y";
+                                saleFlow.isDiscount = "Y";
                                 saleFlow.isEstimateCleared = String.valueOf((char) flowObject.optInt("IsEstimateCleared"));
                                 saleFlow.isLabelPrint = String.valueOf((char) flowObject.optInt("IsLabelPrint"));
                                 saleFlow.itemCode = flowObject.optString("ItemCode");
                                 saleFlow.itemId = flowObject.optLong("ItemId");
-                                saleFlow.itemSaleType = flowObject.optInt("ItemSaleType");
+                                saleFlow.type = flowObject.optInt("ItemSaleType");
                                 saleFlow.itemName = flowObject.optString("ItemName");
                                 saleFlow.originalPrice = flowObject.optDouble("OriginalPrice");
                                 saleFlow.isPrintKitBill = flowObject.optString("IsPrintKitBill");
                                 saleFlow.printNo = flowObject.optString("PrinterNo");
                                 saleFlow.rowNo = flowObject.optInt("RowNo");
-                                saleFlow.salePrice = flowObject.optDouble("SalePrice");
-                                saleFlow.saleMoney = flowObject.optDouble("SaleMoney");
-                                saleFlow.saleQty = flowObject.optDouble("SaleQty");
+                                saleFlow.price = flowObject.optDouble("SalePrice");
+                                saleFlow.amount = flowObject.optDouble("SaleMoney");
+                                saleFlow.qty = flowObject.optDouble("SaleQty");
                                 String optString3 = jSONObject11.optString("CardNo");
                                 if ("null".equalsIgnoreCase(optString3)) {
                                     optString3 = String.valueOf(System.currentTimeMillis());
                                 }
-                                saleFlow.cardNo = optString3;
-                                saleFlow.flagText = flowObject.optString("Flag");
+                                saleFlow.tableNum = optString3;
+                                saleFlow.time = flowObject.optString("Flag");
                                 saleFlow.packageItemId = flowObject.optLong("PackageItemId");
                                 saleFlow.packageSaleFlowId = flowObject.optInt("PackageSaleFlowId");
                                 saleFlow.itemSpecName = flowObject.optString("ItemSpecName");
                                 arrayList.add(saleFlow);
                             }
-                            billInfo.saleFlows.addAll(arrayList);
+                            billInfo.saleFlowList.addAll(arrayList);
                             int optInt = orderObject.getInt("OperType");
                             LogUtil.info("LocalServiceData---------------->mHandler-handleMessage===operType=" + optInt);
                             if (optInt == EditMode.DELETE.ordinal()) {
@@ -158,11 +156,6 @@ final class ServerMessageHandler extends Handler {
                         }
                         ((PosMainActivity) this.owner.context).refreshPendingCount();
                         owner.fetchTables();
-                    } catch (IOException e2) {
-                        e2.printStackTrace();
-                        LogUtil.info("LocalServiceData---------------->本地数据同步异常0");
-                        Toast.makeText(this.owner.context, "本地数据同步异常0", Toast.LENGTH_SHORT).show();
-                        owner.setCanSyncOrder(false);
                     } catch (JSONException e3) {
                         e3.printStackTrace();
                         LogUtil.info("LocalServiceData---------------->本地数据同步异常1");

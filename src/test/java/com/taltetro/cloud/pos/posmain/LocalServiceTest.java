@@ -1,0 +1,105 @@
+package com.taltetro.cloud.pos.posmain;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.taltetro.cloud.pos.model.BillInfo;
+import com.taltetro.cloud.pos.model.ListItemHolder;
+import com.taltetro.cloud.pos.model.PosDatabase;
+import com.taltetro.cloud.pos.model.SaleFlow;
+import com.taltetro.cloud.pos.server.ConnectServerHandler;
+import com.taltetro.cloud.pos.server.ServerService;
+
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * A slave terminal's sale screen joins the master's LAN server (ServerService) on loopback. Both
+ * run in this process on one database, so only what passes through the server is checked: a bill
+ * the master holds in memory for the slave, and a bill the slave sends, which only the master
+ * stores.
+ */
+@RunWith(HttpCoreTestRunner.class)
+public class LocalServiceTest {
+	private ActivityController<PosMainActivity> slave;
+
+	@After
+	public void stop() {
+		if (slave != null)
+			slave.destroy();
+		if (ServerService.server != null)
+			ServerService.server.stopServer();
+	}
+
+	private static BillInfo bill(String billNo) {
+		BillInfo bill = new BillInfo();
+		bill.billNo = billNo;
+		bill.dataFlag = 1;
+		bill.tableNum = "A1";
+		bill.saleFlowList = new ArrayList<SaleFlow>();
+		SaleFlow flow = new SaleFlow();
+		flow.billNo = billNo;
+		flow.dataFlag = 1;
+		flow.rowNo = 1;
+		flow.itemCode = "1001";
+		flow.qty = 2;
+		flow.isDiscounted = "N";
+		bill.saleFlowList.add(flow);
+		return bill;
+	}
+
+	private static boolean stored(String billNo) {
+		List<?> bills = PosDatabase.queryUnsettledBills();
+		for (Object bill : bills)
+			if (((BillInfo) bill).billNo.equals(billNo))
+				return true;
+		return false;
+	}
+
+	private static void await(Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+				return;
+		}
+		throw new AssertionError("timed out");
+	}
+
+	@Test
+	public void slaveReceivesTheBillsTheMasterQueuesAndSendsItsOwn() throws Exception {
+		int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		String[][] parms = {{"TenantCode", "demo"}, {"BranchCode", "001"}, {"ClientCode", "02"}, {"AsClient", "1"},
+				{"localServiceIp", "127.0.0.1"}, {"localServicePortSub", "" + port}, {"localServicePortMajor", "" + port}};
+		for (String[] parm : parms)
+			PosDatabase.saveSysParm(parm[0], parm[1]);
+		// a category, so that the sale screen does not download its items first
+		ListItemHolder category = new ListItemHolder();
+		category.id = 1;
+		category.name = "热菜";
+		PosDatabase.insertCategory(category);
+		Robolectric.buildService(ServerService.class).create().startCommand(0, 1);
+
+		// another terminal's bill, queued by the master for this one
+		PosMainActivity.serverBills.put("02", bill("Q001"));
+		PosMainActivity.serverMessages.put("AddOrDelete", "Add");
+		slave = Robolectric.buildActivity(PosMainActivity.class).setup();
+		await(() -> stored("Q001"));
+		assertTrue(ConnectServerHandler.connectedClients.containsKey("02"));
+
+		slave.get().localClient.sendOrder(bill("S001"), EditMode.ADD);
+		await(() -> stored("S001"));
+	}
+}

@@ -20,7 +20,7 @@ import com.taltetro.cloud.pos.model.PosDatabase;
 import com.taltetro.cloud.pos.model.SaleFlow;
 import com.taltetro.cloud.pos.model.Table;
 import com.taltetro.cloud.pos.print.PrintManager2;
-import com.taltetro.cloud.pos.server.LocalServer;
+import com.taltetro.cloud.pos.server.ConnectServerHandler;
 import com.taltetro.cloud.pos.util.CloudUtil;
 import com.taltetro.cloud.pos.util.CommonUtils;
 import com.taltetro.cloud.pos.util.DateUtil;
@@ -252,7 +252,7 @@ public final class FetchBillDialog extends Dialog{
                         new BillInfo();
                         BillInfo bill = PosDatabase.queryBill(billNo);
                         ((PosMainActivity) dialog.context).currentOrderType = bill.billType;
-                        ((PosMainActivity) dialog.context).localClient.sendBill(bill, BillOperation.DELETE);
+                        ((PosMainActivity) dialog.context).localClient.sendOrder(bill, EditMode.DELETE);
                     }
                     // As a server, the bill is queued for every connected client id and flagged as
                     // a delete.
@@ -261,10 +261,10 @@ public final class FetchBillDialog extends Dialog{
                         bill.billNo = (String) dialog.billNos.get(position);
                         BillInfo storedBill = PosDatabase.queryBill(bill.billNo);
                         ((PosMainActivity) dialog.context).currentOrderType = storedBill.billType;
-                        for (; clientIndex < LocalServer.clientIds.size(); clientIndex++) {
-                            PosMainActivity.syncBills.put((String) LocalServer.clientIds.get(clientIndex), storedBill);
+                        for (; clientIndex < ConnectServerHandler.connectedClientList.size(); clientIndex++) {
+                            PosMainActivity.serverBills.put((String) ConnectServerHandler.connectedClientList.get(clientIndex), storedBill);
                         }
-                        PosMainActivity.syncFlags.put("AddOrDelete", "Delete");
+                        PosMainActivity.serverMessages.put("AddOrDelete", "Delete");
                     }
                     // The dialog is dismissed and the callback runs only if the database removal
                     // succeeds. The callback gets the ungrouped detailItems.
@@ -586,16 +586,16 @@ public final class FetchBillDialog extends Dialog{
             }
         }
         if (PosDatabase.getSysParm("AsServer", "0").equals("1")) {
-            for (int i = 0; i < LocalServer.clientIds.size(); i++) {
-                PosMainActivity.syncBills.put((String) LocalServer.clientIds.get(i), dialog.currentBill);
+            for (int i = 0; i < ConnectServerHandler.connectedClientList.size(); i++) {
+                PosMainActivity.serverBills.put((String) ConnectServerHandler.connectedClientList.get(i), dialog.currentBill);
             }
             // Besides the per-client entries, the bill is also stored under the "BillInfo" key.
-            PosMainActivity.syncBills.put("BillInfo", dialog.currentBill);
-            PosMainActivity.syncFlags.put("AddOrDelete", "Delete");
-            for (; clientIndex < LocalServer.clientIds.size(); clientIndex++) {
+            PosMainActivity.serverBills.put("BillInfo", dialog.currentBill);
+            PosMainActivity.serverMessages.put("AddOrDelete", "Delete");
+            for (; clientIndex < ConnectServerHandler.connectedClientList.size(); clientIndex++) {
                 // For table bills, each client is mapped to the bill's card number.
                 if (dialog.currentBill.billType.getCode() == OrderType.TABLE.getCode()) {
-                    LocalServiceClient.sharedCache.put((String) LocalServer.clientIds.get(clientIndex),
+                    LocalServiceClient.sharedCache.put((String) ConnectServerHandler.connectedClientList.get(clientIndex),
                             dialog.currentBill.cardNo);
                 }
             }

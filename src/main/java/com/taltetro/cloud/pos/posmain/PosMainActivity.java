@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.taltetro.cloud.pos.ApplicationExt;
-import com.taltetro.cloud.pos.model.BillInfo;
 import com.taltetro.cloud.pos.model.ListItemHolder;
 import com.taltetro.cloud.pos.model.NotNetPayFlow;
 import com.taltetro.cloud.pos.model.PosDatabase;
@@ -180,9 +179,9 @@ public class PosMainActivity extends Activity {
     // ---- 下载商品资料（SyncCallback、ActivityMessageHandler）与局域网副收银（LocalServiceClient） ----
 
     /** 主收银：要转给各副收银的单据（副收银的 ClientCode → 单据），由 /cy/SynchronizeOrder 取走 */
-    public static HashMap<String, BillInfo> serverBills = new HashMap<String, BillInfo>();
+    public static HashMap serverBills = new HashMap();
     /** 主收银：上面的单据是新增还是放弃（"AddOrDelete" → "Add"/"Delete"） */
-    public static HashMap<String, String> serverMessages = new HashMap<String, String>();
+    public static HashMap serverMessages = new HashMap();
     ActivityMessageHandler progressHandler;
     /** 副收银（系统参数 AsClient 为 "1"）与主收银的连接，否则为 null */
     LocalServiceClient localClient;

@@ -42,16 +42,16 @@ final class SuspendBillClickListener implements DialogInterface.OnClickListener 
                 // In client mode the updated bill is pushed to the local server. In server mode it
                 // is queued for every connected client and under the "BillInfo" key.
                 if (owner.activity.localClient != null && (PosDatabase.getSysParm("AsClient", "0")).equals("1")) {
-                    ((PosMainActivity) owner.activity.context).localClient.syncBill(cbi, EditMode.ADD);
+                    ((PosMainActivity) owner.activity.context).localClient.sendOrder(cbi, EditMode.ADD);
                 }
                 if ((PosDatabase.getSysParm("AsServer", "0")).equals("1")) {
                     for (int i = 0; i < ConnectServerHandler.connectedClientList.size(); i++) {
-                        PosMainActivity.clientBillMap.put(ConnectServerHandler.connectedClientList.get(i), cbi);
+                        PosMainActivity.serverBills.put(ConnectServerHandler.connectedClientList.get(i), cbi);
                     }
 
-                    PosMainActivity.clientBillMap.put("BillInfo", cbi);
+                    PosMainActivity.serverBills.put("BillInfo", cbi);
 
-                    PosMainActivity.billChangeMap.put("AddOrDelete", "Add");
+                    PosMainActivity.serverMessages.put("AddOrDelete", "Add");
                 }
                 owner.activity.cardNo = "";
 

@@ -39,9 +39,11 @@ import com.taltetro.cloud.pos.model.TradeInfo;
 import com.taltetro.cloud.pos.print.BluetoothPrinter;
 import com.taltetro.cloud.pos.print.PortEnumerator;
 import com.taltetro.cloud.pos.print.PrintManager2;
+import com.taltetro.cloud.pos.util.CloudDataDownloader;
 import com.taltetro.cloud.pos.util.CloudUtil;
 import com.taltetro.cloud.pos.util.CommonUtils;
 import com.taltetro.cloud.pos.util.CustomerDisplay2;
+import com.taltetro.cloud.pos.util.LocalServiceClient;
 import com.taltetro.cloud.pos.util.LogUtil;
 import com.taltetro.cloud.pos.util.ProgressUtil;
 import com.taltetro.cloud.pos.util.ToastUtil;
@@ -171,12 +173,14 @@ public class PosMainActivity extends Activity {
         refreshTotal();
         showCategories();
         refreshPendingCount();
+        startLocalWork();
     }
 
     @Override
     protected void onDestroy() {
         ProgressUtil.dismiss();
         customerDisplay.close();
+        stopLocalClient();
         super.onDestroy();
     }
 
@@ -679,6 +683,8 @@ public class PosMainActivity extends Activity {
             } else {
                 startPrintTask();
             }
+        } else if ("downitems".equals(key)) {
+            downloadItems();
         } else if ("Backstage".equals(key)) {
             new LoginWebClickListener(this).onClick(null);
         } else if ("actionLogOut".equals(key)) {
@@ -751,13 +757,6 @@ public class PosMainActivity extends Activity {
         }
     }
 
-    /** 挂单的张数 */
-    void refreshPendingCount() {
-        int count = PosDatabase.countBills();
-        pendingCountText.setText(String.valueOf(count));
-        pendingCountText.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
-    }
-
     /** 客显：选中行的售价与本单合计 */
     void updateCustomerDisplay() {
         DecimalFormat df = new DecimalFormat("0.00");
@@ -781,5 +780,62 @@ public class PosMainActivity extends Activity {
         } else {
             customerDisplay.display(type, data, payable);
         }
+    }
+
+    // ---- 下载商品资料（SyncCallback、ActivityMessageHandler）与局域网副收银（LocalServiceClient） ----
+
+    /** 主收银：要转给各副收银的单据（副收银的 ClientCode → 单据），由 /cy/SynchronizeOrder 取走 */
+    public static HashMap serverBills = new HashMap();
+    /** 主收银：上面的单据是新增还是放弃（"AddOrDelete" → "Add"/"Delete"） */
+    public static HashMap serverMessages = new HashMap();
+    ActivityMessageHandler progressHandler;
+    /** 副收银（系统参数 AsClient 为 "1"）与主收银的连接，否则为 null */
+    LocalServiceClient localClient;
+    /** 未结（挂起）的单据数 */
+    int pendingCount;
+
+    /** 本机还没有商品类别（第一次打开）就先下载商品资料；副收银在资料齐备后连主收银 */
+    private void startLocalWork() {
+        progressHandler = new ActivityMessageHandler(this);
+        if ("1".equals(PosDatabase.getSysParm("AsClient", "0"))) {
+            localClient = new LocalServiceClient(this, PosDatabase.getSysParm("localServiceIp", ""),
+                    PosDatabase.getSysParm("localServicePortSub", ""));
+        }
+        if (!PosDatabase.hasCategories()) {
+            downloadItems();
+        } else if (localClient != null) {
+            localClient.connectLocalService(progressHandler);
+        }
+    }
+
+    /** 停止与主收银的轮询和重连 */
+    private void stopLocalClient() {
+        if (localClient != null) {
+            localClient.setCanSyncOrder(false);
+            localClient.setCanSyncTable(false);
+            localClient.stopReconnect();
+        }
+    }
+
+    /** 从云端下载商品资料，进度与结果由 progressHandler 处理 */
+    void downloadItems() {
+        new CloudDataDownloader(this, progressHandler).startDownload();
+    }
+
+    /** state 1：结束，关闭进度框；2：显示 message */
+    void showProgressState(int state, String message) {
+        if (state == 1) {
+            ProgressUtil.dismiss();
+        } else if (state == 2) {
+            ProgressUtil.setContext(this);
+            ProgressUtil.show(message);
+        }
+    }
+
+    /** 重新数一下未结的单据（副收银收到主收银转来的单据后），显示在挂单上 */
+    public void refreshPendingCount() {
+        pendingCount = PosDatabase.countBills();
+        pendingCountText.setText(String.valueOf(pendingCount));
+        pendingCountText.setVisibility(pendingCount > 0 ? View.VISIBLE : View.GONE);
     }
 }

@@ -335,7 +335,7 @@ public class PosMainActivityTest {
 	}
 
 	@Test
-	public void theMenuTogglesReturnModeOpensTheDrawerAndTheBackstageAndLogsOut() throws Exception {
+	public void theMenuTogglesReturnModeOpensTheDrawerDownloadsOpensTheBackstageAndLogsOut() throws Exception {
 		ServerSocket printer = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
 		PosDatabase.saveSysParm("UsePrinter", "1");
 		PosDatabase.saveSysParm("PrinterIp", "127.0.0.1");
@@ -360,6 +360,8 @@ public class PosMainActivityTest {
 			got.write(in.read());
 		printer.close();
 
+		menu("下载资料");
+		await(() -> sale.getString(R.string.posmain_download_success).equals(ShadowToast.getTextOfLatestToast()));
 		menu("登录后台");
 		assertEquals("passport.cloudpos.example", shadowOf(sale).getNextStartedActivity().getData().getHost());
 		menu("退出登录");

@@ -45,7 +45,7 @@ public final class TradeInfo {
 	public String categoryName;
 	public String scheme;
 	public short discountRate;
-	public String isCountScore;
-	public String isSaving;
+	public String isCountScore = "N";
+	public String isSaving = "N";
 			
 }

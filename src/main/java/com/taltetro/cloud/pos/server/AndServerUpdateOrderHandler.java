@@ -79,21 +79,21 @@ public final class AndServerUpdateOrderHandler implements RequestHandler {
             JSONObject memberJson = data.optJSONObject("MemberInfo");
             if (memberJson != null) {
                 TradeInfo memberInfo = new TradeInfo();
-                memberInfo.itemCount = memberJson.optInt("AccountScore");
-                memberInfo.address = memberJson.optString("MemberPhone");
-                memberInfo.memo = memberJson.optString("Birthday");
-                memberInfo.operatorName = memberJson.optString("CategoryCode");
-                memberInfo.shopCode = memberJson.optString("CategoryName");
-                memberInfo.createTime = memberJson.optLong("CategoryId");
+                memberInfo.accountScore = memberJson.optInt("AccountScore");
+                memberInfo.memberPhone = memberJson.optString("MemberPhone");
+                memberInfo.birthday = memberJson.optString("Birthday");
+                memberInfo.categoryCode = memberJson.optString("CategoryCode");
+                memberInfo.categoryName = memberJson.optString("CategoryName");
+                memberInfo.categoryId = memberJson.optLong("CategoryId");
                 memberInfo.id = memberJson.optLong("MemberId");
-                memberInfo.customerName = memberJson.optString("MemberCode");
-                memberInfo.customerCode = memberJson.optString("MemberName");
-                memberInfo.level = ((short) memberJson.optInt("DiscountRate"));
-                memberInfo.syncFlag = memberJson.optString("Scheme");
+                memberInfo.memberCode = memberJson.optString("MemberCode");
+                memberInfo.memberName = memberJson.optString("MemberName");
+                memberInfo.discountRate = ((short) memberJson.optInt("DiscountRate"));
+                memberInfo.scheme = memberJson.optString("Scheme");
                 memberInfo.retryCount = memberJson.optInt("RemainScore");
-                memberInfo.payType = memberJson.optString("SavingRemainAmt");
-                memberInfo.printFlag = String.valueOf((char) memberJson.optInt("IsCountScore"));
-                memberInfo.closedFlag = String.valueOf((char) memberJson.optInt("IsSaving"));
+                memberInfo.balance = memberJson.optString("SavingRemainAmt");
+                memberInfo.isCountScore = String.valueOf((char) memberJson.optInt("IsCountScore"));
+                memberInfo.isSaving = String.valueOf((char) memberJson.optInt("IsSaving"));
                 billInfo.memberInfo = memberInfo;
             }
 

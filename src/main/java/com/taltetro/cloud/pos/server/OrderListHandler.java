@@ -81,24 +81,24 @@ public final class OrderListHandler implements RequestHandler {
                         billJson.put("IsPrintAdvancePayBill", "N");
                     }
 
-                    memberJson.put("AccountScore", memberInfo.itemCount);
-                    memberJson.put("Birthday", memberInfo.memo);
-                    memberJson.put("CategoryId", memberInfo.createTime);
-                    memberJson.put("CategoryCode", memberInfo.operatorName);
-                    memberJson.put("CategoryName", memberInfo.shopCode);
+                    memberJson.put("AccountScore", memberInfo.accountScore);
+                    memberJson.put("Birthday", memberInfo.birthday);
+                    memberJson.put("CategoryId", memberInfo.categoryId);
+                    memberJson.put("CategoryCode", memberInfo.categoryCode);
+                    memberJson.put("CategoryName", memberInfo.categoryName);
                     memberJson.put("ConsumeScore", null);
-                    memberJson.put("MemberCardNo", memberInfo.cardNo);
-                    memberJson.put("MemberPhone", memberInfo.address);
+                    memberJson.put("MemberCardNo", memberInfo.memberCardNo);
+                    memberJson.put("MemberPhone", memberInfo.memberPhone);
                     memberJson.put("MemberId", memberInfo.id);
-                    memberJson.put("MemberCode", memberInfo.customerName);
-                    memberJson.put("MemberName", memberInfo.customerCode);
-                    memberJson.put("DiscountRate", memberInfo.level);
-                    memberJson.put("Scheme", memberInfo.syncFlag);
-                    memberJson.put("RemainScore", memberInfo.retryCount);
-                    memberJson.put("MemberPhone", memberInfo.address);
-                    memberJson.put("SavingRemainAmt", memberInfo.payType);
-                    memberJson.put("IsCountScore", memberInfo.printFlag.hashCode());
-                    memberJson.put("IsSaving", memberInfo.closedFlag.hashCode());
+                    memberJson.put("MemberCode", memberInfo.memberCode);
+                    memberJson.put("MemberName", memberInfo.memberName);
+                    memberJson.put("DiscountRate", memberInfo.discountRate);
+                    memberJson.put("Scheme", memberInfo.scheme);
+                    memberJson.put("RemainScore", memberInfo.accountScore);
+                    memberJson.put("MemberPhone", memberInfo.memberPhone);
+                    memberJson.put("SavingRemainAmt", memberInfo.balance);
+                    memberJson.put("IsCountScore", memberInfo.isCountScore.hashCode());
+                    memberJson.put("IsSaving", memberInfo.isSaving.hashCode());
                     billJson.put("MemberInfo", memberJson);
                     for (int j = 0; j < saleFlows.size(); ++j) {
                         JSONObject flowJson = new JSONObject();

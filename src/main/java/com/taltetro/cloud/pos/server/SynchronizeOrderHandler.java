@@ -109,27 +109,25 @@ public final class SynchronizeOrderHandler implements RequestHandler {
 						}
 
 						// 会员信息
-						jMemberInfo.put("AccountScore", customInfo.itemCount);
-						jMemberInfo.put("Birthday", customInfo.createTime);
-						jMemberInfo.put("CategoryId", customInfo.level);
-						jMemberInfo.put("CategoryCode", customInfo.shopCode);
-						jMemberInfo.put("CategoryName",
-								customInfo.operatorName);
+						jMemberInfo.put("AccountScore", customInfo.accountScore);
+						jMemberInfo.put("Birthday", customInfo.birthday);
+						jMemberInfo.put("CategoryId", customInfo.categoryId);
+						jMemberInfo.put("CategoryCode", customInfo.categoryCode);
+						jMemberInfo.put("CategoryName", customInfo.categoryName);
 						jMemberInfo.put("ConsumeScore", null);
-						jMemberInfo.put("MemberCardNo", customInfo.cardNo);
-						jMemberInfo.put("MemberPhone", customInfo.phone);
+						jMemberInfo.put("MemberCardNo", customInfo.memberCardNo);
+						jMemberInfo.put("MemberPhone", customInfo.memberPhone);
 						jMemberInfo.put("MemberId", customInfo.id);
-						jMemberInfo.put("MemberCode", customInfo.customerCode);
-						jMemberInfo.put("MemberName", customInfo.customerName);
-						jMemberInfo.put("DiscountRate", customInfo.retryCount);
-						jMemberInfo.put("Scheme", customInfo.payType);
-						jMemberInfo.put("RemainScore", customInfo.tradeStatus);
-						jMemberInfo.put("MemberPhone", customInfo.phone);
-						jMemberInfo.put("SavingRemainAmt",
-								customInfo.payRemark);
+						jMemberInfo.put("MemberCode", customInfo.memberCode);
+						jMemberInfo.put("MemberName", customInfo.memberName);
+						jMemberInfo.put("DiscountRate", customInfo.discountRate);
+						jMemberInfo.put("Scheme", customInfo.scheme);
+						jMemberInfo.put("RemainScore", customInfo.accountScore);
+						jMemberInfo.put("MemberPhone", customInfo.memberPhone);
+						jMemberInfo.put("SavingRemainAmt", customInfo.balance);
 						jMemberInfo
-								.put("IsCountScore", customInfo.printFlag.hashCode());
-						jMemberInfo.put("IsSaving", customInfo.closedFlag.hashCode());
+								.put("IsCountScore", customInfo.isCountScore.hashCode());
+						jMemberInfo.put("IsSaving", customInfo.isSaving.hashCode());
 
 						jSaleFlow.put("MemberInfo", jMemberInfo);
 

@@ -46,6 +46,8 @@ public class LocalServiceTest {
 		bill.billNo = billNo;
 		bill.dataFlag = 1;
 		bill.tableNum = "A1";
+		bill.memberInfo.memberCode = "M" + billNo;
+		bill.memberInfo.memberName = "张三";
 		bill.saleFlowList = new ArrayList<SaleFlow>();
 		SaleFlow flow = new SaleFlow();
 		flow.billNo = billNo;
@@ -58,11 +60,12 @@ public class LocalServiceTest {
 		return bill;
 	}
 
+	/** The bill is stored with the member it was sent with. */
 	private static boolean stored(String billNo) {
 		List<?> bills = PosDatabase.queryUnsettledBills();
 		for (Object bill : bills)
 			if (((BillInfo) bill).billNo.equals(billNo))
-				return true;
+				return ("M" + billNo).equals(PosDatabase.queryBill(billNo).memberInfo.memberCode);
 		return false;
 	}
 

@@ -15,6 +15,6 @@ final class AutoAddGoodsSwitchListener implements CompoundButton.OnCheckedChange
         }else{
             autoAddGoods = "N";
         }
-        activity.updateParams("autoAddGoods", autoAddGoods);
+        SettingActivity.saveSetting("autoAddGoods", autoAddGoods);
     }
 }

@@ -18,7 +18,7 @@ final class BillPaperListener implements IndexSelectionListener {
         if (checkedId == R.id.rb_kbill_58) {
             String[] designHeads = activity.getResources().getStringArray(R.array.BillPaperSmall);
             SettingActivity.kitchenCharsWidth = 32;
-            SettingActivity.setBillPrintStyle(designHeads);
+            SettingActivity.saveKitchenBillFormat(designHeads);
             try {
                 PosDatabase.saveSysParm("KCharsWith", SettingActivity.kitchenCharsWidth+"");
             } catch (Exception e1) {
@@ -27,7 +27,7 @@ final class BillPaperListener implements IndexSelectionListener {
         } else if (checkedId == R.id.rb_kbill_88) {
             String[] designHeads = activity.getResources().getStringArray(R.array.BillPaperMedium);
             SettingActivity.kitchenCharsWidth = 48;
-            SettingActivity.setBillPrintStyle(designHeads);
+            SettingActivity.saveKitchenBillFormat(designHeads);
             try {
                 PosDatabase.saveSysParm("KCharsWith", SettingActivity.kitchenCharsWidth+"");
             } catch (Exception e1) {

@@ -76,7 +76,7 @@ final class BillPaperSizeSelectedListener implements AdapterView.OnItemSelectedL
 		/*更新选择项目*/
 		if (null != paperSizes)
 		{
-			activity.convertStrArrayListToStrList(paperSizes);	
+			SettingActivity.saveBillFormat(paperSizes);	
 			try 
 			{
 				PosDatabase.saveSysParm("CharsWith", SettingActivity.charsWidth + "");

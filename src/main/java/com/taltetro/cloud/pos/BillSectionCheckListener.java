@@ -30,7 +30,7 @@ final class BillSectionCheckListener implements RadioGroup.OnCheckedChangeListen
 	public void onCheckedChanged(RadioGroup group, int checkedId) 
 	{
 		// The keyboard is closed before any section is switched.
-		activity.hideSoftKeyboard();
+		SettingActivity.hideSoftInput(activity);
 		
 		switch (checkedId)
 		{

@@ -15,6 +15,6 @@ final class ButtonSoundSwitchListener implements CompoundButton.OnCheckedChangeL
         }else{
             BtnSound = "N";
         }
-        activity.updateParams("buttonSound", BtnSound);
+        SettingActivity.saveSetting("buttonSound", BtnSound);
     }
 }

@@ -21,7 +21,7 @@ final class ClientModeSwitchListener implements CompoundButton.OnCheckedChangeLi
         activity.subAddressEdit.setEnabled(!isChecked);
         activity.subPortEdit.setEnabled(!isChecked);
         if (!isChecked) {
-            activity.updateParams("AsClient", "0");
+            SettingActivity.saveSetting("AsClient", "0");
             return;
         }
         if(activity.majorClientSwitch.isChecked()){

@@ -14,7 +14,7 @@ public final class FileDialogFactory {
 	 * the id the hosting Activity uses, since a file pick dismisses that id.
 	 */
 	public static Dialog showFileDialog(int dialogId, Context context,
-                                        String title, FileSelectListener listener, String filterExtensions,
+                                        String title, BundleCallback listener, String filterExtensions,
                                         Map iconResources) {
 		Dialog fileDialog = null;
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);

@@ -23,7 +23,7 @@ import java.util.Map;
  */
 final class FileListView extends ListView implements AdapterView.OnItemClickListener {
     //用户选择之后的回调
-    private FileSelectListener listener = null;
+    private BundleCallback listener = null;
     //当前的路徑
     private String currentPath = "/";
     //绑定的列表
@@ -32,7 +32,7 @@ final class FileListView extends ListView implements AdapterView.OnItemClickList
     private int dialogId=0;
     private Map iconResources = null;
     private String filterExtensions=null;
-    public FileListView(Context context, int dialogId, FileSelectListener listener,
+    public FileListView(Context context, int dialogId, BundleCallback listener,
                         String filterExtensions, Map iconResources) {
         super(context);
         this.iconResources = iconResources;

@@ -13,9 +13,10 @@ final class GuardedClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Skips the save when ClickGuard reports a rapid repeat tap.
+        // Skips the save and test print when ClickGuard reports a rapid repeat tap.
         if (!ClickGuard.isFastClick()) {
-            activity.doSaveSettings();
+            activity.saveSettings();
+            SettingActivity.printTest(activity);
         }
     }
 }

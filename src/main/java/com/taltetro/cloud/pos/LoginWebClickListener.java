@@ -31,6 +31,6 @@ final class LoginWebClickListener implements View.OnClickListener
 	{
         // The value of the LoginToWeb right for the current operator is passed through, so
         // openWebLogin gets that permission.
-        activity.openWebLogin(CommonUtils.checkGrant(activity.appContext.screenWidth, PosRight.LoginToWeb.getCode()));
+        SettingActivity.openRenewPage(activity, CommonUtils.checkGrant(activity.appContext.screenWidth, PosRight.LoginToWeb.getCode()));
 	}
 }

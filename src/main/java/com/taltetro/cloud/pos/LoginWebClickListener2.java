@@ -6,8 +6,7 @@ import com.taltetro.cloud.pos.posmain.PosRight;
 import com.taltetro.cloud.pos.util.CommonUtils;
 
 /**
- * Takes the LoginToWeb entry out of the rights text and passes whatever splitString returns
- * straight to openSuggestPage.
+ * Opens the feedback page when the operator holds the LoginToWeb right.
  */
 final class LoginWebClickListener2 implements View.OnClickListener {
     LoginWebClickListener2(SettingActivity activity) {
@@ -16,9 +15,7 @@ final class LoginWebClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        String themeStr = activity.appContext.rightsText;
-        String psString = CommonUtils.splitString(themeStr, PosRight.LoginToWeb.getCode());
-        activity.openSuggestPage(psString);
+        activity.openSuggestPage(CommonUtils.checkGrant(activity.appContext.screenWidth, PosRight.LoginToWeb.getCode()));
     }
 
     final SettingActivity activity;

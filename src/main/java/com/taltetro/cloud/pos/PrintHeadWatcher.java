@@ -25,7 +25,7 @@ final class PrintHeadWatcher implements TextWatcher {
     public final void afterTextChanged(Editable s) {
         // Runs after every edit, so each keystroke writes PrintHeadTitle and rebuilds the preview
         // text from the saved header.
-        SettingActivity.saveKitchenAndPrinterSettings("PrintHeadTitle", s.toString());
+        SettingActivity.saveSetting("PrintHeadTitle", s.toString());
         String text = activity.buildPreviewText();
         activity.previewContentText.setText(text);
     }

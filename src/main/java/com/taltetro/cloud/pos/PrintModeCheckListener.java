@@ -38,59 +38,59 @@ final class PrintModeCheckListener implements RadioGroup.OnCheckedChangeListener
 		switch (checkId)
 		{
 		case R.id.rbTB: /*TB*/
-			activity.setPrinterModel("0");
+			SettingActivity.saveIsPosin(activity, "0");
 	        break;
 	        
 		case R.id.rbPosin: /*POSIN*/
-			activity.setPrinterModel("1");
+			SettingActivity.saveIsPosin(activity, "1");
 			break;
 			
 		case R.id.rbHS: /*HS*/
-			activity.setPrinterModel("2");
+			SettingActivity.saveIsPosin(activity, "2");
 		    // HS fixes the baud rate at 9600, both stored and in the activity field.
 		    activity.saveSysParm("PrinterBaudrate", "9600");
 			activity.printerBaudrate = "9600"; 
 			break;	
 			
 		case R.id.rbST: /*ST*/
-			activity.setPrinterModel("3");
+			SettingActivity.saveIsPosin(activity, "3");
 			break;
 	        
 		case R.id.rbJB:
-			activity.setPrinterModel("4");
+			SettingActivity.saveIsPosin(activity, "4");
 			// The new UsbPrinter is not kept in any field.
 			new UsbPrinter(activity, 1280, 26728);
 			ApplicationExt.posinFlag = 1;
 			break;
 		
 		case R.id.rbKY: /*KY*/
-			activity.setPrinterModel("7");
+			SettingActivity.saveIsPosin(activity, "7");
 			break;
 		
 		case R.id.rbBF: /*BF*/
-			activity.setPrinterModel("8");
+			SettingActivity.saveIsPosin(activity, "8");
 			activity.saveSysParm("isbf", "1");
 			break;
 	        
 		case R.id.rbJieBao_TAQ: /*JieBao-TAQ*/
-			activity.setPrinterModel("6");
+			SettingActivity.saveIsPosin(activity, "6");
 			break;
 	    
 		case R.id.rbJieBao_TA: /*JieBao-TA*/
-			activity.setPrinterModel("66");
+			SettingActivity.saveIsPosin(activity, "66");
 			break;
 			
 		case R.id.rbZSRT: /*ZSRT*/
-			activity.setPrinterModel("123");
+			SettingActivity.saveIsPosin(activity, "123");
 		    activity.saveSysParm("iszsrt", "1");
 			break;
 			
 		case R.id.rbTDA1://*******TDA1:
-			activity.setPrinterModel("1565902");
+			SettingActivity.saveIsPosin(activity, "1565902");
 			break;
 			
         case R.id.rbJiuLeiP800:/*******JiuLeiP800:*/
-			activity.setPrinterModel("1565903");
+			SettingActivity.saveIsPosin(activity, "1565903");
 			break;	
 		}
 	}

@@ -8,7 +8,7 @@ import com.taltetro.cloud.rpos.R;
 
 /**
  * Routes printer results for SettingActivity. what 1 is success, with arg1 choosing the follow-up.
- * what 2 is failure, with an optional message in obj. 1001 and 1002 set usbPrinterReady.
+ * what 2 is failure, with an optional message in obj. 1001 and 1002 set bluetoothConnected.
  */
 final class PrintResultHandler extends Handler {
     private final SettingActivity activity;
@@ -22,21 +22,21 @@ final class PrintResultHandler extends Handler {
         switch (msg.what) {
             case 1:
                 switch (msg.arg1) {
-                    case 1:// 打印POS小票
-                        activity.printPosTicket();
+                    case 1:// 记下已连接的USB设备，请插入打印机
+                        SettingActivity.recordUsbDevices(activity);
                         break;
-                    case 2:// 打印一联单
-                        boolean one = activity.isPrintEnabled();
-                        // When printing is disabled, a toast is shown instead of the test print.
+                    case 2:// 查找新插入的USB打印机并连接
+                        boolean one = SettingActivity.findUsbPrinter(activity);
+                        // When no new USB device was found, a toast is shown instead.
                         if (one) {
-                            activity.printKitchenTest();
+                            SettingActivity.connectUsbPrinter(activity);
                         } else {
                             ToastUtil.showText(activity, activity.getResources().getString(R.string.no_print), 0);
                         }
                         break;
                     case 3:// 连接成功，测试打印一联单
                         ToastUtil.show(activity.getString(R.string.PrinterLinkBluetoothTestOk), activity, 1);
-                        activity.bluetoothPrinter.printTest();
+                        SettingActivity.printTest(activity);
                         // Settings are saved only after the test print has been sent.
                         activity.saveSettings();
                         break;
@@ -50,11 +50,11 @@ final class PrintResultHandler extends Handler {
                 ToastUtil.show(activity.getResources().getString(R.string.Failure) + "\n" + errormsg, activity, 1);
                 break;
             case 1001:
-                activity.usbPrinterReady = true;
+                activity.bluetoothConnected = true;
                 ToastUtil.show(activity.getResources().getString(R.string.PrinterLinkUSBTestOk), activity, 1);
                 break;
             case 1002:
-                activity.usbPrinterReady = false;
+                activity.bluetoothConnected = false;
                 ToastUtil.show(activity.getResources().getString(R.string.PrinterLinkUSBnotFind), activity, 1);
                 break;
             default:

@@ -22,15 +22,15 @@ final class PrintTestClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v) 
 	{
-		// Both values start empty, so an id with no case reaches saveSetting with an empty code
-		// and port.
+		// Both values start empty, so an id with no case reaches testKitchenPrinter with an empty
+		// code and port.
 		String printerCode = "";
 		String printerPort = "";
         switch (v.getId())
         {
 	        case R.id.tvKPrinterTotalPrintTest:
 	        {
-	        	// A fast repeat tap returns here before any field is read, so saveSetting is
+	        	// A fast repeat tap returns here before any field is read, so the test is
 	        	// skipped for it.
 	        	if (ClickGuard.isFastClick()) return;
 	        	
@@ -79,6 +79,6 @@ final class PrintTestClickListener implements View.OnClickListener
 	        	break;
 	    }
         // Runs for every id, including the default branch, with whatever pair was read above.
-        mSettingActivity.saveSetting(printerCode, printerPort);
+        SettingActivity.testKitchenPrinter(mSettingActivity, printerCode, printerPort);
 	}
 }

@@ -48,7 +48,7 @@ final class PrintTestThread extends Thread {
             b.realPay = 90;
             b.change = 10;
             b.memberInfo.id = 1L;
-            b.memberInfo.name = "李某某";
+            b.memberInfo.memberName = "李某某";
             // Both lists are passed in empty and are used as the bill's item and payment lists by
             // every printer path below.
             activity.buildSampleBill(siList, pfList);
@@ -68,8 +68,8 @@ final class PrintTestThread extends Thread {
                 // Type 9 shows no success or failure toast; only an exception reaches the user.
                 JieBaoPrinter jbPrinter = new JieBaoPrinter(activity);
                 jbPrinter.markAsPrinted();
-                jbPrinter.payTotal = 90.0;
-                jbPrinter.printBill(b, siList, pfList);
+                jbPrinter.payAmount = 90.0;
+                jbPrinter.printBillFull(b, siList, pfList);
             } else {
 
                 PrintManager2 pm = new PrintManager2();

@@ -12,8 +12,8 @@ final class PrinterConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Uses the index last recorded by PrinterChoiceListener. The device is selected before
-        // connect is called.
+        // start is called.
         activity.bluetoothPrinter.selectDevice(activity.selectedBluetoothIndex);
-        activity.bluetoothPrinter.connect();
+        activity.bluetoothPrinter.start();
     }
 }

@@ -113,7 +113,7 @@ final class PrinterTypeSelectedListener implements AdapterView.OnItemSelectedLis
 			// same value.
 			activity.saveSysParm("UsePrinter", SettingActivity.printerType + "");
 			activity.saveSysParm("isKoolpos", "0");
-			activity.dongGuanUSB();
+			SettingActivity.showUnplugPrinterDialog(activity);
 			activity.address3Layout.setVisibility(View.GONE);
 			activity.addressContentText.setVisibility(View.VISIBLE);
 			activity.addressContentText.setText(activity.getResources().getString(R.string.setting_bill_message7));

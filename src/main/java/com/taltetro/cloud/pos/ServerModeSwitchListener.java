@@ -19,12 +19,12 @@ final class ServerModeSwitchListener implements CompoundButton.OnCheckedChangeLi
         }
         //更新参数值
         if (!isChecked) {
-            activity.updateParams("AsServer", "0");
+            SettingActivity.saveSetting("AsServer", "0");
         }
         String portNum = activity.majorPortEdit.getText().toString();
         if(isChecked){
-            activity.updateParams("AsServer", "1");
-            activity.updateParams("localServicePortMajor",portNum);
+            SettingActivity.saveSetting("AsServer", "1");
+            SettingActivity.saveSetting("localServicePortMajor",portNum);
         }
         if(TextUtils.isEmpty(activity.majorPortEdit.getText())){
             activity.majorPortEdit.setError("\u8bf7\u8f93\u5165\u7aef\u53e3\u53f7");

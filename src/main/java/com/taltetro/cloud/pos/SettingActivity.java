@@ -79,9 +79,9 @@ import org.json.JSONObject;
  */
 public class SettingActivity extends Activity {
 	/** 厨房打印测试按钮点击事件监听器 */
-	private View.OnClickListener buttonClickListener=new KitchenPrintTestClickListener(this);
+	private View.OnClickListener buttonClickListener=new PrintTestClickListener(this);
 	/** 单选图标点击事件监听器 */
-	View.OnClickListener radioClickListener=new RadioImageClickListener(this);
+	View.OnClickListener radioClickListener=new PayModeClickListener(this);
 	
 	/** 当前使用的打印机类型,0:不使用打印 1:网络打印机 2:蓝牙打印机 3:串口打印机 6:USB打印机 */
 	static int printerType=0;
@@ -112,7 +112,7 @@ public class SettingActivity extends Activity {
 	private boolean hasNewVersion;
 	
 	boolean bluetoothConnected=false;
-	final Handler bluetoothHandler=new BluetoothLinkHandler(this);
+	final Handler bluetoothHandler=new PrintResultHandler(this);
 	
 	/** 蓝牙打印机对象 */
 	BluetoothPrinter bluetoothPrinter=null;
@@ -360,7 +360,7 @@ public class SettingActivity extends Activity {
 	public String downloadPath;
 	
 	static void showUnplugPrinterDialog(SettingActivity activity){
-		ToastUtil.showDialog(activity, new UnplugPrinterDialogListener(activity),
+		ToastUtil.showDialog(activity, new DialogOkClickListener(activity),
 				activity.getResources().getString(R.string.unplug_print),
 				activity.getResources().getString(R.string.next));
 	}
@@ -431,7 +431,7 @@ public class SettingActivity extends Activity {
 		if(!TextUtils.isEmpty(printerIp)&&!TextUtils.isEmpty(printerPort)){
 			if(activity.kitchenPrinterType!=0&&(activity.kitchenPrinterType!=1||!TextUtils.isEmpty(printerIp))
 					&&(activity.kitchenPrinterType!=1||!TextUtils.isEmpty(printerPort))){
-				new KitchenPrintTestThread(activity,printerIp,printerPort).start();
+				new PrintTicketThread(activity,printerIp,printerPort).start();
 			}
 		}else{
 			ToastUtil.showToast(activity, "请输入ip和端口", Toast.LENGTH_LONG);
@@ -443,51 +443,51 @@ public class SettingActivity extends Activity {
 	}
 	
 	private void bindQuantity(QuantityView quantityView,String key){
-		quantityView.setOnValueChangeListener(new PrefIntListener(this, key));
+		quantityView.setOnQuantityChangeListener(new PrefIntListener(this, key));
 	}
 	
-	static void saveSettingValue(String key,String content){
+	static void saveSysParm(String key,String content){
 		saveSetting(key,content);
 	}
 	
-	private void buildSampleBill(ArrayList<SaleFlow> saleFlowList,ArrayList<NotNetPayFlow> notNetPayFlowList){
+	void buildSampleBill(ArrayList<SaleFlow> saleFlowList,ArrayList<NotNetPayFlow> notNetPayFlowList){
 		new SaleFlow();
 		SaleFlow onsale=new SaleFlow();
 		onsale.itemCode="00020015";
 		onsale.itemName="红烧肉";
-		onsale.salePrice=15;
-		onsale.saleQty=2;
-		onsale.saleMoney=CommonUtils.roundDecimal(onsale.salePrice*onsale.saleQty, 2);//小计,销售数量*销售价格
+		onsale.price=15;
+		onsale.qty=2;
+		onsale.amount=CommonUtils.roundDecimal(onsale.price*onsale.qty, 2);//小计,销售数量*销售价格
 		saleFlowList.add(onsale);			
 		SaleFlow onsale2=new SaleFlow();
 		onsale2.itemCode="00020015";
 		onsale2.itemName="红烧肉";
-		onsale2.salePrice=15;
-		onsale2.saleQty=2;
-		onsale2.saleMoney=CommonUtils.roundDecimal(onsale2.salePrice*onsale2.saleQty, 2);//小计,销售数量*销售价格
+		onsale2.price=15;
+		onsale2.qty=2;
+		onsale2.amount=CommonUtils.roundDecimal(onsale2.price*onsale2.qty, 2);//小计,销售数量*销售价格
 		saleFlowList.add(onsale2);			
 		SaleFlow onsale3=new SaleFlow();
 		onsale3.itemCode="00020015";
 		onsale3.itemName="红烧肉";
-		onsale3.salePrice=15;
-		onsale3.saleQty=2;
-		onsale3.saleMoney=CommonUtils.roundDecimal(onsale3.salePrice*onsale3.saleQty, 2);//小计,销售数量*销售价格
+		onsale3.price=15;
+		onsale3.qty=2;
+		onsale3.amount=CommonUtils.roundDecimal(onsale3.price*onsale3.qty, 2);//小计,销售数量*销售价格
 		saleFlowList.add(onsale3);
 		
 		NotNetPayFlow payIncome=new NotNetPayFlow();//输入金额
-		payIncome.changeType=ChangeType.Pay.ordinal();
-		payIncome.payWay=PaymentType.Cash.getCode();
-		payIncome.payName=getString(R.string.Cash);
+		payIncome.payFlag=ChangeType.Pay.ordinal();
+		payIncome.paymentCode=PaymentType.Cash.getCode();
+		payIncome.paymentName=getString(R.string.Cash);
 		payIncome.payAmount=100;
-		payIncome.exchangeRate=1;
+		payIncome.currencyRate=1;
 		notNetPayFlowList.add(payIncome);
 		
 		NotNetPayFlow payRefund=new NotNetPayFlow();//找零
-		payRefund.changeType=ChangeType.SmallChange.ordinal();
-		payRefund.payWay=PaymentType.Cash.getCode();
-		payRefund.payName=getString(R.string.Cash);
+		payRefund.payFlag=ChangeType.SmallChange.ordinal();
+		payRefund.paymentCode=PaymentType.Cash.getCode();
+		payRefund.paymentName=getString(R.string.Cash);
 		payRefund.payAmount=10;
-		payRefund.exchangeRate=1;
+		payRefund.currencyRate=1;
 		notNetPayFlowList.add(payRefund);
 	}
 	
@@ -517,7 +517,7 @@ public class SettingActivity extends Activity {
 	}
 	
 	static void startVersionCheck(SettingActivity activity){
-		new VersionCheckThread(activity).start();
+		new SettingActivityThread(activity).start();
 	}
 	
 	/** 向服务器查询最新版本 */
@@ -597,7 +597,7 @@ public class SettingActivity extends Activity {
 		quantityView.setValue(value);
 	}
 
-	private static void saveSetting(String key, String content) {
+	static void saveSetting(String key, String content) {
 		try {
 			PosDatabase.saveSysParm(key, content);
 			Log.d("SettingActivity", "saveSetting \"" + key + "\" in [" + content + "] successed!");
@@ -680,7 +680,7 @@ public class SettingActivity extends Activity {
 			for(UsbDevice device:deviceList.values()){
 				activity.usbDeviceList.add(device);
 			}
-			ToastUtil.showDialog(activity, new PlugPrinterDialogListener(activity),
+			ToastUtil.showDialog(activity, new SendMessageClickListener(activity),
 					activity.getResources().getString(R.string.plug_print),
 					activity.getResources().getString(R.string.next));
 		}
@@ -759,7 +759,7 @@ public class SettingActivity extends Activity {
 		
 		kitchenCharsWidth=CommonUtils.parseIntSafe(PosDatabase.getSysParm("KCharsWith", "48"));
 		kitchenWidthGroup=(MyRadioGroup)findViewById(R.id.mrg_kprintwidth);
-		kitchenWidthGroup.setOnCheckedListener(new BillPaperListener(this));
+		kitchenWidthGroup.setOnCheckedChangeListener(new BillPaperListener(this));
 		if(kitchenCharsWidth==32){
 			kitchenWidthGroup.check(R.id.rb_kbill_58);
 		}else{
@@ -818,7 +818,7 @@ public class SettingActivity extends Activity {
 		editor.putString("vid", String.valueOf(activity.vendorId));
 		editor.commit();
 		if(activity.productId>=0&&activity.vendorId>=0){
-			new UsbPrinter(activity, activity.productId, activity.vendorId, activity.bluetoothHandler).connect();
+			new UsbPrinter(activity, activity.productId, activity.vendorId, activity.bluetoothHandler).loadSettings();
 		}
 	}
 	
@@ -837,16 +837,16 @@ public class SettingActivity extends Activity {
 			billInfo.saleMoney=100;
 			billInfo.realPay=90;
 			billInfo.change=10;
-			billInfo.memberInfo.memberId=1L;
+			billInfo.memberInfo.id=1L;
 			billInfo.memberInfo.memberName="李某某";					
 						
 			buildSampleBill(saleFlowList,notNetPayFlowList);
 			
 			NullPrintFunc tempPrintfunc=new NullPrintFunc(this, this);
-			tempPrintfunc.previewMode=true;
-			tempPrintfunc.paidAmount=90;
+			tempPrintfunc.preview=true;
+			tempPrintfunc.saleTotal=90;
 			tempPrintfunc.printBill(billInfo, saleFlowList, notNetPayFlowList, false);
-			billText=tempPrintfunc.receipt.toString();
+			billText=tempPrintfunc.previewBuffer.toString();
 		}catch(Exception ex){
 			ex.printStackTrace();
 			billText="";
@@ -951,14 +951,14 @@ public class SettingActivity extends Activity {
 				return;
 			}
 		}
-		String[] deviceNames=activity.bluetoothPrinter.getBondedDeviceNames();
+		String[] deviceNames=activity.bluetoothPrinter.getDeviceNames();
 		if(deviceNames.length==0){
 			ToastUtil.showToast(activity, activity.getResources().getString(R.string.tips_bluetooth_no_martch), 3);
 		}else{
 			new AlertDialog.Builder(activity)
 					.setTitle(activity.getString(R.string.PrinterLinkBluetooth))
-					.setSingleChoiceItems(deviceNames, activity.selectedBluetoothIndex, new BluetoothDeviceChoiceListener(activity))
-					.setPositiveButton(activity.getString(R.string.OK), new BluetoothLinkConfirmListener(activity))
+					.setSingleChoiceItems(deviceNames, activity.selectedBluetoothIndex, new PrinterChoiceListener(activity))
+					.setPositiveButton(activity.getString(R.string.OK), new PrinterConfirmListener(activity))
 					.setNegativeButton(activity.getString(R.string.CANCEL), null).create().show();
 		}
 	}
@@ -1646,7 +1646,7 @@ public class SettingActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		if(bluetoothPrinter!=null){
-			bluetoothPrinter.disconnect();
+			bluetoothPrinter.stop();
 		}
 		LogUtil.info("SettingActivity ----> onDestroy ");
 		super.onDestroy();
@@ -1707,7 +1707,7 @@ public class SettingActivity extends Activity {
 				((RadioButton)findViewById(R.id.rb_quick_pay)).setChecked(true);//快捷方式
 			else 
 				((RadioButton)findViewById(R.id.rb_classics_pay)).setChecked(true);//经典方式
-			rgPay.setOnCheckedListener(new PayChoiceListener(this));
+			rgPay.setOnCheckedChangeListener(new PayChoiceListener(this));
 			
 			MyRadioGroup rgItem=(MyRadioGroup)findViewById(R.id.rg_item_lable);//商品显示方式
 			String itemTag=PosDatabase.getSysParm("item_lable","pic");
@@ -1717,7 +1717,7 @@ public class SettingActivity extends Activity {
 				((RadioButton)findViewById(R.id.rb_item_lable_char)).setChecked(true);
 			}
 	
-			rgItem.setOnCheckedListener(new ItemLabelListener(this));
+			rgItem.setOnCheckedChangeListener(new ItemLabelListener(this));
 			
 			MyRadioGroup rgOpen=(MyRadioGroup)findViewById(R.id.myRadio_open);//默认开台模式设置
 			String tableOpenSetting=PosDatabase.getSysParm("open_style","2");//开台方式
@@ -1725,7 +1725,7 @@ public class SettingActivity extends Activity {
 				((RadioButton)findViewById(R.id.rb_open_direct)).setChecked(true);
 			else
 				((RadioButton)findViewById(R.id.rb_open_classics)).setChecked(true);
-			rgOpen.setOnCheckedListener(new OpenStyleListener(this));
+			rgOpen.setOnCheckedChangeListener(new OpenStyleListener(this));
 			
 			/**
 			 * 厨房打印机设置

@@ -9,6 +9,6 @@ final class SettingActivityThread extends Thread {
 
     @Override
     public void run() {
-        activity.runBackgroundTask();
+        SettingActivity.checkVersion(activity);
     }
 }

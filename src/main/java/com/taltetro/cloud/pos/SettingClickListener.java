@@ -12,6 +12,6 @@ final class SettingClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Every click goes to setImageAndVideoSetting, whichever view was clicked.
-        activity.setImageAndVideoSetting();
+        SettingActivity.showBluetoothDevices(activity);
     }
 }

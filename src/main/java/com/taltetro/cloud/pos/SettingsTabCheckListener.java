@@ -31,7 +31,7 @@ final class SettingsTabCheckListener implements RadioGroup.OnCheckedChangeListen
 	public void onCheckedChanged(RadioGroup group, int checkId) 
 	{
 		/*隐藏软键盘*/
-		activity.hideSoftKeyboard();
+		SettingActivity.hideSoftInput(activity);
 		
 		/*更新标题*/
 		CharSequence title = ((TextView)group.findViewById(checkId)).getText();

@@ -12,9 +12,9 @@ final class ShowRowChangeListener implements RadioGroup.OnCheckedChangeListener 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         if (checkedId == R.id.rbSettingShowTwoRow) {
-            activity.updateParams("showRow", "2");
+            SettingActivity.saveSetting("showRow", "2");
         } else {
-            activity.updateParams("showRow", "3");
+            SettingActivity.saveSetting("showRow", "3");
         }
     }
 }

@@ -15,7 +15,7 @@ final class VersionCheckClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if(ApplicationExt.isDebugMode){
             ProgressUtil.show(activity, activity.getResources().getString(R.string.check_version_wait));
-            activity.checkVersion();
+            SettingActivity.startVersionCheck(activity);
         }else {
             //检查是否有网络连接
             ToastUtil.showDialog(activity, activity.getResources().getString(R.string.check_version_network), new VersionCheckDialogListener(this));

@@ -63,7 +63,7 @@ public class MyRadioGroup extends LinearLayout {
 		MyRadioGroup.setButtonChecked(childId, false);
 	}
 
-	private void setCheckedId(int childId) {
+	void setCheckedId(int childId) {
 
 		this.checkedId = childId;
 		if (this.onCheckedChangeListener != null) {

@@ -685,6 +685,8 @@ public class PosMainActivity extends Activity {
             }
         } else if ("downitems".equals(key)) {
             downloadItems();
+        } else if ("setting".equals(key)) {
+            startActivity(new Intent(this, com.taltetro.cloud.pos.SettingActivity.class));
         } else if ("Backstage".equals(key)) {
             new LoginWebClickListener(this).onClick(null);
         } else if ("actionLogOut".equals(key)) {

@@ -1,0 +1,120 @@
+package com.taltetro.cloud.pos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.kyleduo.switchbutton.SwitchButton;
+import com.taltetro.cloud.pos.model.PosDatabase;
+import com.taltetro.cloud.pos.posmain.PosMainActivity;
+import com.taltetro.cloud.pos.util.ClickGuard;
+import com.taltetro.cloud.pos.util.CloudFixture;
+import com.taltetro.cloud.rpos.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The settings screen, opened from the sale screen's menu after a login against the cloud stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+	private CloudFixture cloud;
+
+	@Before
+	public void logIn() throws Exception {
+		java.lang.reflect.Field lastTap = ClickGuard.class.getDeclaredField("lastClickTime");
+		lastTap.setAccessible(true);
+		lastTap.setLong(null, 0);
+		cloud = new CloudFixture();
+		assertNotNull(cloud.login("demo", "1001", "123456"));
+		cloud.app.username = "1001";
+		cloud.app.screenWidth = 2047;
+	}
+
+	@After
+	public void stopCloud() {
+		cloud.server.stop();
+	}
+
+	private static void tick() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** Taps the sale screen's more-functions key and the menu's "设置", and opens what it starts. */
+	private SettingActivity openFromMenu() {
+		PosMainActivity sale = Robolectric.buildActivity(PosMainActivity.class).setup().get();
+		tick();
+		sale.findViewById(R.id.btnMore).performClick();
+		GridView grid = (GridView) ((LinearLayout) shadowOf(RuntimeEnvironment.getApplication())
+				.getLatestPopupWindow().getContentView()).getChildAt(0);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++)
+			if ("设置".equals(grid.getAdapter().getItem(i)))
+				grid.performItemClick(null, i, i);
+		Intent started = shadowOf(sale).getNextStartedActivity();
+		assertEquals(SettingActivity.class.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(SettingActivity.class, started).setup().get();
+	}
+
+	@Test
+	public void theMenuOpensTheSettingsAndTheTabsSwitchThePages() {
+		SettingActivity settings = openFromMenu();
+		assertTrue(settings.layoutSettingView.isShown());
+		settings.findViewById(R.id.rbAbout).performClick();
+		assertEquals("关于", ((TextView) settings.findViewById(R.id.tvPosMainTitle)).getText().toString());
+		assertTrue(settings.aboutSettingView.isShown());
+		assertTrue(!settings.layoutSettingView.isShown());
+	}
+
+	/** Network printer, 58 mm paper: the SysParms PrintManager2 reads, and the test print reaches the printer. */
+	@Test
+	public void aNetworkPrinterOnSmallPaperIsSavedAndTheTestPrintReachesIt() throws Exception {
+		ServerSocket printer = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		SettingActivity settings = openFromMenu();
+		settings.findViewById(R.id.rbbillFormat3).performClick();
+		((SwitchButton) settings.findViewById(R.id.switchButton_isPrint)).setChecked(true);
+		((Spinner) settings.findViewById(R.id.spinner_setting_bill_format_printmode_printType)).setSelection(3);
+		((Spinner) settings.findViewById(R.id.spinner_setting_bill_format_printmode_paperwidth)).setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) settings.findViewById(R.id.etPrinterCodeAddress3)).setText("127.0.0.1");
+		((EditText) settings.findViewById(R.id.etPrinterCodePort3)).setText(String.valueOf(printer.getLocalPort()));
+		assertEquals("1", PosDatabase.getSysParm("UsePrinter", ""));
+		assertEquals("127.0.0.1", PosDatabase.getSysParm("PrinterIp", ""));
+		assertEquals(String.valueOf(printer.getLocalPort()), PosDatabase.getSysParm("PrinterPort", ""));
+		assertEquals("32", PosDatabase.getSysParm("CharsWith", ""));
+		assertEquals("32", PosDatabase.getSysParm("xp_prt_len", ""));
+
+		tick();
+		settings.findViewById(R.id.tvPrinterPrintTest3).performClick();
+		printer.setSoTimeout(20000);
+		Socket job = printer.accept();
+		InputStream in = job.getInputStream();
+		ByteArrayOutputStream got = new ByteArrayOutputStream();
+		for (int b; (b = in.read()) >= 0;)
+			got.write(b);
+		printer.close();
+		String text = got.toString("GB2312");
+		assertTrue(text, text.contains("红烧肉"));
+		assertTrue(text, text.contains("\n--------------------------------\n"));
+		assertTrue(text, !text.contains("---------------------------------"));
+	}
+}

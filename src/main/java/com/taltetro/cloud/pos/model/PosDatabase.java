@@ -2505,6 +2505,27 @@ public final class PosDatabase {
 	 }
 	 
 		/**
+		 * 退单：挂起的单据记为退货（SaleWay），它的单据行与商品行改为 DataFlag 2，不再算挂单
+		 * （挂单是 DataFlag 1，购物车是 0）。
+		 */
+		public synchronized static void markBillReturned(String billNo) {
+			Object[] bill = {SaleWay.RETURN.getCode(), app.lastSyncTime, app.lastUpdateTime, billNo};
+			Object[] flows = {app.lastSyncTime, app.lastUpdateTime, billNo};
+			try {
+				openDatabase();
+				beginTransaction();
+				db.execSQL("update BillInfo set SaleWay = ?, DataFlag = 2 where TenantId = ? and BranchId = ? and BillNo = ? and DataFlag = 1", bill);
+				db.execSQL("update SaleFlows set DataFlag = 2 where TenantId = ? and BranchId = ? and BillNo = ? and DataFlag = 1", flows);
+				commitTransaction();
+			} catch (Exception e) {
+				e.printStackTrace();
+				rollbackTransaction();
+			} finally {
+				closeDatabase();
+			}
+		}
+
+		/**
 		 * Reverses updateSaleFlowsBill for billNo. The current pending BillInfo row is dropped,
 		 * then the bill's lines and its BillInfo row go back to DataFlag 0 with an empty bill
 		 * number. Returns false when no line of the bill was found or its bill row was not

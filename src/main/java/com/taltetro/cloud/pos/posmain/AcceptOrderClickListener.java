@@ -17,9 +17,9 @@ final class AcceptOrderClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (!ClickGuard.isFastClick()) {
-            String title = owner.activityContext.getResources().getString(R.string.mobileOrderAccept);
+            String title = owner.context.getResources().getString(R.string.mobileOrderAccept);
             AcceptOrderConfirmListener acceptOrderListener = new AcceptOrderConfirmListener(this);
-            ToastUtil.showDialog(owner.activityContext, title, 2, acceptOrderListener, "确定", null, "取消");
+            ToastUtil.showDialog(owner.context, title, 2, acceptOrderListener, "确定", null, "取消");
         }
     }
 

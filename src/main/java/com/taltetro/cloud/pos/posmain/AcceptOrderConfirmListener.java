@@ -13,7 +13,7 @@ final class AcceptOrderConfirmListener implements DialogInterface.OnClickListene
 
     @Override
     public void onClick(DialogInterface arg0, int arg1) {
-        acceptOrderListener.owner.acceptMobileOrders();
+        FetchBillDialog.acceptMobileOrder(acceptOrderListener.owner);
     }
 
     final AcceptOrderClickListener acceptOrderListener;

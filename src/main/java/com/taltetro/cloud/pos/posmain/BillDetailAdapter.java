@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.taltetro.cloud.pos.model.CartItem;
 import com.taltetro.cloud.pos.model.SaleFlow;
 import com.taltetro.cloud.pos.util.CommonUtils;
 import com.taltetro.cloud.rpos.R;
@@ -83,17 +84,17 @@ public final class BillDetailAdapter extends BaseAdapter {
 					total = 0;
 				}
 				// 如果存在口味
-				if (sale.flavors != null) {
+				if (sale.flavorList != null) {
 					// 口味总价加最后商品总售价
 					double saleItemTotalMonry = 0;
 					double itemTaste = 0;
 					// With flavors, the line's own extraAmount is left out and only the flavor
 					// extras count. Example: qty 2, price -3.5, extras 1.0 and 0.5 gives 7.00 +
 					// 1.50 = 8.50.
-					List<SaleFlow> saleFlows = (List<SaleFlow>) sale.flavors;
+					List<CartItem> saleFlows = sale.flavorList;
 					// 单条售价记录包含的口味价格
-					for (SaleFlow saleflow : saleFlows) {
-						double monry = CommonUtils.roundDecimal(saleflow.extraAmount,2);
+					for (CartItem saleflow : saleFlows) {
+						double monry = CommonUtils.roundDecimal(saleflow.price,2);
 						itemTaste = itemTaste + monry;
 					}
 					// The sign of price is dropped here, but the sign of qty is kept.
@@ -102,7 +103,7 @@ public final class BillDetailAdapter extends BaseAdapter {
 					saleItemTotalMonry = itemTaste + itemAmount;
 					total = CommonUtils.roundDecimal(saleItemTotalMonry + total,2);
 				} else {
-					double taxMoney = sale.extraAmount;
+					double taxMoney = sale.flavorAddAmount;
 					double itemPrice = Math.abs(sale.price);
 					// Example: qty 3, price 2.5, extraAmount 0.2 gives 7.70.
 					double decimal = CommonUtils.roundDecimal(sale.qty * itemPrice + taxMoney,2);
@@ -130,12 +131,12 @@ public final class BillDetailAdapter extends BaseAdapter {
 			holder.countText.setText(String.format("%.2f", ((SaleFlow) items.get(position)).qty));
 			holder.costText.setText(String.format("%.2f", ((SaleFlow) items.get(position)).price) + "/份");
 			// 口味处理
-			if (item.flavors != null) {
+			if (item.flavorList != null) {
 				// 口味金额累加
 				double amount = 0;
-				for (SaleFlow flavor : (List<SaleFlow>) item.flavors) {
+				for (CartItem flavor : item.flavorList) {
 					if (flavor != null) {
-						amount = amount + CommonUtils.roundDecimal(flavor.extraAmount, 2);
+						amount = amount + CommonUtils.roundDecimal(flavor.price, 2);
 					}
 				}
 				holder.flavorCostText.setText(amount + "");
@@ -144,9 +145,9 @@ public final class BillDetailAdapter extends BaseAdapter {
 				double flavorMoney = amount + item.price * item.qty;
 				holder.saleMoneyText.setText(String.format("%.2f", flavorMoney));
 			} else {
-				holder.flavorCostText.setText(CommonUtils.roundDecimal(item.extraAmount, 2) + "");
+				holder.flavorCostText.setText(CommonUtils.roundDecimal(item.flavorAddAmount, 2) + "");
 				double saleMoney = item.price * item.qty;
-				double decimalSaleMoney = saleMoney + item.extraAmount;
+				double decimalSaleMoney = saleMoney + item.flavorAddAmount;
 				holder.saleMoneyText.setText(String.format("%.2f", decimalSaleMoney));
 			}
 		}

@@ -13,7 +13,7 @@ final class DeleteBillGrantedAction implements GrantListener {
 
     @Override
     public void onGranted() {
-        owner.deleteBill(true, view);
+        FetchBillDialog.confirmDelete(owner, true, view);
     }
 
     final FetchBillDialog owner;

@@ -32,13 +32,13 @@ final class DeleteTableClickListener implements android.content.DialogInterface.
                 selectedIndex = owner.billTitleAdapter.selectedPosition;
                 // When acting as a client, the server is sent a DELETE for this bill. Table bills
                 // also send their table number with status false.
-                if (((PosMainActivity) owner.activityContext).localClient != null && PosDatabase.getSysParm("AsClient", "0").equals("1")) {
+                if (((PosMainActivity) owner.context).localClient != null && PosDatabase.getSysParm("AsClient", "0").equals("1")) {
                     billInfo = new BillInfo();
                     billInfo.billNo = (String) owner.billNos.get(selectedIndex);
                     connectBillbillInfo = PosDatabase.queryBill(billInfo.billNo);
-                    ((PosMainActivity) owner.activityContext).localClient.sendOrder(connectBillbillInfo, EditMode.DELETE);
+                    ((PosMainActivity) owner.context).localClient.sendOrder(connectBillbillInfo, EditMode.DELETE);
                     if (connectBillbillInfo.billType == OrderType.TABLE)
-                        ((PosMainActivity) owner.activityContext).localClient.sendTableStatus(connectBillbillInfo.tableNum, false);
+                        ((PosMainActivity) owner.context).localClient.sendTableStatus(connectBillbillInfo.tableNum, false);
                 }
                 if (PosDatabase.getSysParm("AsServer", "0").equals("1")) {
                     billInfo = new BillInfo();

@@ -149,7 +149,7 @@ public final class FetchBillDialog extends Dialog{
             // changes what is sent.
             oneItem.put("DiscountType", item.discountType.ordinal());
             oneItem.put("ItemSaleType",
-                    item.itemSaleType);
+                    item.type);
             oneItem.put("PackageItemId", item.packageItemId);
             JSONArray packedDetail = null;
             if (item.packageDetails != null){
@@ -251,7 +251,7 @@ public final class FetchBillDialog extends Dialog{
                             && PosDatabase.getSysParm("AsClient", "0").equals("1")) {
                         new BillInfo();
                         BillInfo bill = PosDatabase.queryBill(billNo);
-                        ((PosMainActivity) dialog.context).currentOrderType = bill.billType;
+                        ((PosMainActivity) dialog.context).saleMode = bill.billType;
                         ((PosMainActivity) dialog.context).localClient.sendOrder(bill, EditMode.DELETE);
                     }
                     // As a server, the bill is queued for every connected client id and flagged as
@@ -260,7 +260,7 @@ public final class FetchBillDialog extends Dialog{
                         BillInfo bill = new BillInfo();
                         bill.billNo = (String) dialog.billNos.get(position);
                         BillInfo storedBill = PosDatabase.queryBill(bill.billNo);
-                        ((PosMainActivity) dialog.context).currentOrderType = storedBill.billType;
+                        ((PosMainActivity) dialog.context).saleMode = storedBill.billType;
                         for (; clientIndex < ConnectServerHandler.connectedClientList.size(); clientIndex++) {
                             PosMainActivity.serverBills.put((String) ConnectServerHandler.connectedClientList.get(clientIndex), storedBill);
                         }
@@ -268,9 +268,9 @@ public final class FetchBillDialog extends Dialog{
                     }
                     // The dialog is dismissed and the callback runs only if the database removal
                     // succeeds. The callback gets the ungrouped detailItems.
-                    if (PosDatabase.removePendingBill((String) dialog.billNos.get(position))) {
+                    if (PosDatabase.cancelBill((String) dialog.billNos.get(position))) {
                         dialog.dismiss();
-                        dialog.callback.onBillFetched(cardNo, billNo, dialog.detailItems);
+                        dialog.callback.onPrint(cardNo, billNo, dialog.detailItems);
                     } else {
                         ToastUtil.showRes(dialog.getContext(), R.string.Failure, 3, false);
                     }
@@ -289,18 +289,18 @@ public final class FetchBillDialog extends Dialog{
      */
     static void confirmDelete(FetchBillDialog dialog, boolean granted, View view) {
         if (!granted) {
-            CommonUtils.requestGrant(dialog.context, R.string.grant_title_015, GrantFunction.DeleteBill,
-                    new DeleteGrantListener(dialog, view));
+            CommonUtils.showGrantMessage(dialog.context, R.string.grant_title_015, PosRight.DeleteBill,
+                    new DeleteBillGrantedAction(dialog, view));
         } else {
             ToastUtil.showDialog(dialog.context, dialog.context.getResources().getString(R.string.confirmdelete), 0,
-                    new DeleteConfirmListener(dialog, view), dialog.context.getResources().getString(R.string.OK),
-                    new DeleteCancelListener(dialog),
+                    new DeleteTableClickListener(dialog, view), dialog.context.getResources().getString(R.string.OK),
+                    new NoOpDialogClickListener(dialog),
                     dialog.context.getResources().getString(R.string.CANCEL));
         }
     }
 
     final void sendBill(String cardNo, ArrayList rows) {
-        new SendBillThread(this, cardNo, rows).start();
+        new PrintKBillThread(this, cardNo, rows).start();
     }
 
     /**
@@ -312,15 +312,15 @@ public final class FetchBillDialog extends Dialog{
         detailRows.clear();
         for (int i = 0; i < detailItemList.size(); i++) {
             SaleFlow saleFlow = (SaleFlow) detailItemList.get(i);
-            if (saleFlow.packageFlag == null || "2".equals(saleFlow.packageFlag))
+            if (saleFlow.packageType == null || "2".equals(saleFlow.packageType))
                 continue;
 
-            if (saleFlow.packageFlag.equals("1")) {
+            if (saleFlow.packageType.equals("1")) {
                 ArrayList details = new ArrayList();
                 for (int j = 0; j < detailItemList.size(); j++) {
                     if (j != i) {
                         SaleFlow other = (SaleFlow) detailItemList.get(j);
-                        if (saleFlow.packageGroup == other.packageGroup) {
+                        if (saleFlow.flag == other.flag) {
                             details.add(other);
                         }
                     }
@@ -411,8 +411,8 @@ public final class FetchBillDialog extends Dialog{
             pay.put("CurrencyName", oneFlow.currencyName);
             pay.put("CurrencyRate", oneFlow.currencyRate);
             pay.put("Id", oneFlow.id);
-            pay.put("IsDone", oneFlow.isDone);
-            pay.put("PayAmt", oneFlow.payAmt);
+            pay.put("IsDone", oneFlow.done);
+            pay.put("PayAmt", oneFlow.payAmount);
             pay.put("PayCardNo", oneFlow.payCardNo);
             pay.put("PayFlag", oneFlow.payFlag);
             pay.put("PaymentId", oneFlow.paymentId);
@@ -553,6 +553,20 @@ public final class FetchBillDialog extends Dialog{
         }
     }
 
+    /** 删单：第 index 张挂单连同它的商品行从数据库删掉，再从列表里去掉 */
+    final void deleteBillAt(int index) {
+        if (PosDatabase.deleteBillRecords((String) billNos.get(index))) {
+            removeSelectedBill();
+        } else {
+            ToastUtil.showRes(getContext(), R.string.Failure, 3, false);
+        }
+    }
+
+    /** 手机订单接单或拒单成功：它不再是挂单，从数据库删掉；列表由 FetchBillHandler 更新 */
+    final void refreshBillListInternal() {
+        PosDatabase.deleteBillRecords(currentBill.billNo);
+    }
+
     /**
      * Only a client sends table status, and only for table-type bills.
      */
@@ -569,7 +583,7 @@ public final class FetchBillDialog extends Dialog{
         if (!ApplicationExt.isDebugMode) {
             ToastUtil.show(dialog.context, dialog.context.getString(R.string.no_network), 0);
         } else {
-            new AcceptMobileBillThread(dialog).start();
+            new FetchMobileBillThread(dialog).start();
         }
     }
 
@@ -581,7 +595,7 @@ public final class FetchBillDialog extends Dialog{
         List tables = PosDatabase.queryTables();
         for (int i = 0; i < tables.size(); i++) {
             Table table = (Table) tables.get(i);
-            if (dialog.currentBill.tableCode.equals(table.name)) {
+            if (dialog.currentBill.cardNo.equals(table.name)) {
                 dialog.currentBill.billType = OrderType.TABLE;
             }
         }
@@ -700,16 +714,16 @@ public final class FetchBillDialog extends Dialog{
                 .findViewById(R.id.billTitleListView);
         billTitleListView.setAdapter(billTitleAdapter);
         billTitleListView
-                .setOnItemClickListener(new BillItemClickListener2(this));
+                .setOnItemClickListener(new FetchBillItemClickListener(this));
 
         reuseButton = (Button) this.findViewById(R.id.fetchBillReuse);
-        reuseButton.setOnClickListener(new PrintClickListener3(this));
+        reuseButton.setOnClickListener(new FetchBillPrintClickListener(this));
 
         tableButton = (Button) this.findViewById(R.id.btTable);
-        tableButton.setOnClickListener(new ViewClickListener2(this));
+        tableButton.setOnClickListener(new ShowMenuClickListener(this));
 
         backButton = (Button) this.findViewById(R.id.btn_back);
-        backButton.setOnClickListener(new DismissClickListener4(this));
+        backButton.setOnClickListener(new FetchBillDismissClickListener(this));
 
         kPrintButton = (Button) this.findViewById(R.id.btKPrint);
         kPrintButton.setOnClickListener(new KitchenPrintClickListener(this));

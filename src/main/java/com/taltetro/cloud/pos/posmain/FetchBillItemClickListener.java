@@ -17,7 +17,7 @@ final class FetchBillItemClickListener implements AdapterView.OnItemClickListene
         if (!ClickGuard.isFastClick()) {
             owner.billTitleAdapter.selectedPosition = i;
             owner.billTitleAdapter.notifyDataSetChanged();
-            owner.showBill(i);
+            FetchBillDialog.selectBill(owner, i);
         }
 
     }

@@ -13,7 +13,7 @@ final class FetchBillPrintClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // A negative position means no bill is selected, so nothing prints.
         if (!ClickGuard.isFastClick() && owner.billTitleAdapter.selectedPosition >= 0)
-            owner.printBill(owner.billTitleAdapter.selectedPosition, owner.billTitleAdapter.items);
+            FetchBillDialog.fetchBill(owner, owner.billTitleAdapter.selectedPosition, owner.billTitleAdapter.orderNos);
     }
 
     final FetchBillDialog owner;

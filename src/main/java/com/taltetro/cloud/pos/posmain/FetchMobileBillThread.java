@@ -22,7 +22,7 @@ final class FetchMobileBillThread extends Thread {
         Log.i("PosmainFetchBillDialog", owner.currentBill.billNo);
 
         JSONObject json = new JSONObject();
-        JSONObject jsPostBill = owner.prepareJsonBill(owner.currentBill);
+        JSONObject jsPostBill = FetchBillDialog.toJson(owner, owner.currentBill);
 
         try {
             json.put("AppName", owner.cloudUtil.AppName());
@@ -31,7 +31,7 @@ final class FetchMobileBillThread extends Thread {
             json.put("SessionKey", owner.cloudUtil.RequestSessionKey());
             json.put("Bill", jsPostBill);
             // A null response sends no message from here.
-            JSONObject jsPostResult = HttpApi.requestWithTenant(owner.activityContext, "api/clientbill/commit", json, owner.messageHandler);
+            JSONObject jsPostResult = HttpApi.requestWithTenant(owner.context, "api/clientbill/commit", json, owner.messageHandler);
             Log.i("PosmainFetchBillDialog", "===jsonResponse = " + jsPostResult);
             if (jsPostResult != null) {
                 // Code 0 means success. The list is refreshed before 1505915069 is posted, with

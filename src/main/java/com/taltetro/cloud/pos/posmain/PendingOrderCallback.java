@@ -55,15 +55,15 @@ final class PendingOrderCallback implements PrintResultListener {
         while (it.hasNext()) {
             ((SaleFlow) it.next()).isFetch = true;
         }
-        PosMainActivity.access$6000(this.activity, this.activity.saleFlowRows);
+        this.activity.loadFetchedItems(this.activity.saleFlowRows);
         this.activity.cardNo = tableNo;
         // A 13-digit table number gets no label; any other value is shown after the prefix label.
         if (tableNo.length() == 13 && CommonUtils.isDigits(tableNo)) {
-            this.activity.pendingBill.tableNoText = "";
+            this.activity.pendingBill.cardNo = "";
         } else {
-            this.activity.pendingBill.tableNoText = "牌号:" + tableNo;
+            this.activity.pendingBill.cardNo = "牌号:" + tableNo;
         }
-        this.activity.rebuildSaleRows();
+        this.activity.refreshSaleItems();
         this.activity.recountCategories();
         this.activity.fetchFlows.clear();
         this.activity.fetchFlows.addAll(this.activity.saleItems);
@@ -89,6 +89,6 @@ final class PendingOrderCallback implements PrintResultListener {
         this.activity.refreshView();
         this.activity.tvPending.setText(this.activity.getString(R.string.posmain_morefunc_pending));
         // The fetch is logged with zero amounts under the current operator's code.
-        LogUtil.saveOperationLog("挂单", "", billNo, 0.0d, 0.0d, this.activity.saleBill.operator.code, "取挂单", "");
+        LogUtil.saveOperationLog("挂单", "", billNo, 0.0d, 0.0d, this.activity.saleBill.operatorCode, "取挂单", "");
     }
 }

@@ -39,6 +39,7 @@ import com.taltetro.cloud.pos.model.TradeInfo;
 import com.taltetro.cloud.pos.print.BluetoothPrinter;
 import com.taltetro.cloud.pos.print.PortEnumerator;
 import com.taltetro.cloud.pos.print.PrintManager2;
+import com.taltetro.cloud.pos.server.ConnectServerHandler;
 import com.taltetro.cloud.pos.util.CloudDataDownloader;
 import com.taltetro.cloud.pos.util.CloudUtil;
 import com.taltetro.cloud.pos.util.CommonUtils;
@@ -837,5 +838,97 @@ public class PosMainActivity extends Activity {
         pendingCount = PosDatabase.countBills();
         pendingCountText.setText(String.valueOf(pendingCount));
         pendingCountText.setVisibility(pendingCount > 0 ? View.VISIBLE : View.GONE);
+    }
+
+    // ---- 挂单与取单（挂单键、TableNumberCallback、FetchBillDialog、PendingOrderCallback） ----
+
+    /** 送厨打与打印的单据；它的 cardNo 是打印的牌号文字（“牌号:12”） */
+    BillInfo pendingBill = new BillInfo();
+    /** 取出的挂单里原有的商品行，与其中退掉的行（厨打时分开打印） */
+    ArrayList<SaleFlow> fetchFlows = new ArrayList<SaleFlow>();
+    ArrayList<SaleFlow> returnItems = new ArrayList<SaleFlow>();
+    ArrayList<SaleFlow> billItemsBackup = new ArrayList<SaleFlow>();
+    /** 取单时各商品行的副本 */
+    static ArrayList<SaleFlow> savedItems = new ArrayList<SaleFlow>();
+    /** 取出的挂单的牌号（桌号） */
+    String tableNo = "";
+    /** 快餐单或桌台单 */
+    OrderType saleMode = OrderType.FASTFOOD;
+    /** 取出的挂单里各商品（Id）的行数 */
+    HashMap<Long, Integer> combinedCounts = new HashMap<Long, Integer>();
+    Boolean enabled = true;
+    FetchBillDialog pendingBillDialog;
+
+    /**
+     * 挂单键：购物车空时打开取单窗口（取出的单由 PendingOrderCallback 放回购物车）；否则把购物车
+     * 挂到 saleBill.tableNum 上（桌号，没有桌号时是毫秒时间），成为一张挂单，再开新单。
+     */
+    void showPendingBillDialog() {
+        if (saleItems.size() <= 0) {
+            pendingBillDialog = new FetchBillDialog(this, new PendingOrderCallback(this), mainHandler, this);
+            pendingBillDialog.show();
+            return;
+        }
+        saleBill.billNo = billNo;
+        saleBill.billType = saleMode;
+        // 先存未结的单据行（DataFlag 0），再把它与购物车的行一起改为这张挂单（DataFlag 1）
+        PosDatabase.saveBillInfo(saleBill);
+        String table = saleBill.tableNum;
+        if (!PosDatabase.updateSaleFlowsBill(billNo, table, System.currentTimeMillis() + "")) {
+            ToastUtil.showRes(this, R.string.Failure, 3, false);
+            return;
+        }
+        BillInfo bill = PosDatabase.queryBill(billNo);
+        if (localClient != null && PosDatabase.getSysParm("AsClient", "0").equals("1")) {
+            localClient.sendOrder(bill, EditMode.ADD);
+        }
+        if (PosDatabase.getSysParm("AsServer", "0").equals("1")) {
+            for (int i = 0; i < ConnectServerHandler.connectedClientList.size(); i++) {
+                serverBills.put(ConnectServerHandler.connectedClientList.get(i), bill);
+            }
+            serverBills.put("BillInfo", bill);
+            serverMessages.put("AddOrDelete", "Add");
+        }
+        // 13 位的毫秒时间不是牌号
+        pendingBill.cardNo = table.length() == 13 ? "" : "牌号:" + table;
+        resetSaleState();
+        clearSaleItems();
+        tvPending.setText(getString(R.string.posmain_morefunc_getpending));
+        Toast.makeText(this, getString(R.string.SuspendedBillSuccessed), Toast.LENGTH_SHORT).show();
+        refreshPendingCount();
+    }
+
+    /** 挂单之后换一张新单：新单号，新的单据（销售、当前操作员），快餐单 */
+    void resetSaleState() {
+        billNo = CommonUtils.generateBillNo();
+        saleBill = new BillInfo();
+        saleBill.billNo = billNo;
+        saleBill.operatorCode = app.username;
+        saleMode = OrderType.FASTFOOD;
+        formatBillNo();
+        refreshBillType();
+    }
+
+    /** 取出的挂单的行（依行号，套餐明细紧跟它的套餐）：商品行放进购物车，明细挂回它的套餐 */
+    void loadFetchedItems(ArrayList<SaleFlow> rows) {
+        saleItems.clear();
+        SaleFlow parent = null;
+        for (SaleFlow flow : rows) {
+            if (flow.type == 3 && parent != null) {
+                parent.packageDetails.add(flow);
+                continue;
+            }
+            if (flow.type == 2) {
+                flow.packageDetails = new ArrayList<SaleFlow>();
+                parent = flow;
+            }
+            saleItems.add(flow);
+        }
+    }
+
+    /** 重画商品格子上的数量与客显 */
+    void refreshView() {
+        foodAdapter.notifyDataSetChanged();
+        updateCustomerDisplay();
     }
 }

@@ -28,10 +28,10 @@ final class PrintBillThread extends Thread {
         bill.operDate = operDate;
         // The per-item kitchen print result is ignored. Only the total kitchen bill decides
         // success.
-        owner.printer.printKitchenOrders(owner.activityContext, orderAmount,
+        owner.printer.printKitchenOrders(owner.context, orderAmount,
                 owner.app.taxIncluded, bill, bill.saleFlowList, bill.payFlowList, 0, stringbuilder);
         SystemClock.sleep(500L);
-        boolean printsuccess = owner.printer.printTotalKitchenBill(owner.activityContext, 0,
+        boolean printsuccess = owner.printer.printTotalKitchenBill(owner.context, 0,
                 owner.app.taxIncluded, bill, bill.saleFlowList, null, stringbuilder);
         if (printsuccess) {
             msg.what = 103;

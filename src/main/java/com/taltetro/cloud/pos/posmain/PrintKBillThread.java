@@ -57,7 +57,7 @@ final class PrintKBillThread extends Thread {
         PosDatabase.getSysParm("PrintTotalKBill", "N");
         // Kitchen printing runs only when kPrinterType is 1. The default here is 0.
         if (CommonUtils.parseIntSafe(PosDatabase.getSysParm("kPrinterType", "0")) == 1) {
-            result = owner.printer.printKitchenOrders(owner.activityContext, 0,
+            result = owner.printer.printKitchenOrders(owner.context, 0,
                     owner.app.taxIncluded, owner.pendingBill, items, null, 0, failureReason);
 
             // The total kitchen bill overwrites result, so when both print only its outcome

@@ -30,8 +30,8 @@ final class PrintSmallChangeThread extends Thread {
 
         // After the wait, printing goes ahead even if state 3 was never reached.
         if (owner.printer.getPrinterType() == 2) {
-            if (((PosMainActivity) owner.activityContext).bluetoothPrinter.getState() == 0) {
-                ((PosMainActivity) owner.activityContext).connectBluetoothPrinter();
+            if (((PosMainActivity) owner.context).bluetoothPrinter.getState() == 0) {
+                ((PosMainActivity) owner.context).connectBluetoothPrinter();
             }
 
             // 等待蓝牙打印机连接，最多约2秒
@@ -42,7 +42,7 @@ final class PrintSmallChangeThread extends Thread {
                     e1.printStackTrace();
                 }
 
-                if (((PosMainActivity) owner.activityContext).bluetoothPrinter.getState() == 3) {
+                if (((PosMainActivity) owner.context).bluetoothPrinter.getState() == 3) {
                     break;
                 }
             }
@@ -65,12 +65,12 @@ final class PrintSmallChangeThread extends Thread {
 
         // This first call's result is ignored. Only the second call, with the last flag true, sets
         // success.
-        owner.printer.printBill(owner.getContext(), ((PosMainActivity) owner.activityContext).bluetoothPrinter,
+        owner.printer.printBill(owner.getContext(), ((PosMainActivity) owner.context).bluetoothPrinter,
                 payAmount, owner.app.taxIncluded, false, bill,
                 bill.saleFlowList, bill.payFlowList, failureReason, false);
 
         boolean printSuccess = owner.printer.printBill(owner.getContext(),
-                ((PosMainActivity) owner.activityContext).bluetoothPrinter, payAmount,
+                ((PosMainActivity) owner.context).bluetoothPrinter, payAmount,
                 owner.app.taxIncluded, false, bill, bill.saleFlowList,
                 bill.payFlowList, failureReason, true);
 

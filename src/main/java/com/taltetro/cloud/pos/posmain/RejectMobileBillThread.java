@@ -32,7 +32,7 @@ final class RejectMobileBillThread extends Thread {
             json.put("SessionKey", owner.cloudUtil.RequestSessionKey());
             json.put("BillNo", billNo);
             json.put("PayType", payType);
-            JSONObject jsPostResult = HttpApi.requestWithTenant(owner.activityContext, "api/clientbill/rejectmobileorder", json, owner.messageHandler);
+            JSONObject jsPostResult = HttpApi.requestWithTenant(owner.context, "api/clientbill/rejectmobileorder", json, owner.messageHandler);
             Log.i("PosmainFetchBillDialog", "===jsonResponse = " + jsPostResult);
             if (jsPostResult != null) {
                 // On Code 0 the list is refreshed and the server's Message text is posted. arg1 2

@@ -17,9 +17,9 @@ final class RejectOrderClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (!ClickGuard.isFastClick()) {
-            String title = owner.activityContext.getResources().getString(R.string.mobileOrderReject);
+            String title = owner.context.getResources().getString(R.string.mobileOrderReject);
             RejectOrderConfirmListener rejectOrderListener = new RejectOrderConfirmListener(this);
-            ToastUtil.showDialog(owner.activityContext, title, 2, rejectOrderListener, "确定", null, "取消");
+            ToastUtil.showDialog(owner.context, title, 2, rejectOrderListener, "确定", null, "取消");
         }
     }
 

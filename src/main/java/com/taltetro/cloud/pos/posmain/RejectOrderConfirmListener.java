@@ -10,7 +10,7 @@ final class RejectOrderConfirmListener implements DialogInterface.OnClickListene
     @Override
     public void onClick(DialogInterface arg0, int arg1) {
         // Always rejects with pay type 1.
-        rejectOrderListener.owner.rejectMobileOrder(1);
+        FetchBillDialog.rejectMobileOrder(rejectOrderListener.owner, 1);
     }
 
     final RejectOrderClickListener rejectOrderListener;

@@ -21,7 +21,7 @@ final class TableNumberListener implements DiscountCallback {
         if (tablenumber != -1D && !tn.equals("" + (int) tablenumber)) {
             // A table that already has items is refused with a toast.
             if (Boolean.valueOf(PosDatabase.hasItemsOnTable("" + (int) tablenumber)).booleanValue()) {
-                ToastUtil.show(owner.activityContext, owner.activityContext.getString(R.string.tablenumiexist), 0);
+                ToastUtil.show(owner.context, owner.context.getString(R.string.tablenumiexist), 0);
             } else {
                 // The list and adapter change before the database write, so a failed write still
                 // shows the new table.
@@ -31,11 +31,11 @@ final class TableNumberListener implements DiscountCallback {
                     PosDatabase.updateTableNum((String) owner.billNos.get(owner.billTitleAdapter.selectedPosition), (new StringBuilder()).append((int) tablenumber).append("").toString());
                     // As a client, the moved bill is sent to the server as an UPDATE and saleMode
                     // takes its type.
-                    if (((PosMainActivity) owner.activityContext).localClient != null && PosDatabase.getSysParm("AsClient", "0").equals("1")) {
+                    if (((PosMainActivity) owner.context).localClient != null && PosDatabase.getSysParm("AsClient", "0").equals("1")) {
                         BillInfo bill = new BillInfo();
                         bill = PosDatabase.queryBill((String) owner.billNos.get(owner.billTitleAdapter.selectedPosition));
-                        ((PosMainActivity) owner.activityContext).saleMode = bill.billType;
-                        ((PosMainActivity) owner.activityContext).localClient.sendOrder(bill, EditMode.UPDATE);
+                        ((PosMainActivity) owner.context).saleMode = bill.billType;
+                        ((PosMainActivity) owner.context).localClient.sendOrder(bill, EditMode.UPDATE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

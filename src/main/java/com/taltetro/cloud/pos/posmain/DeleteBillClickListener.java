@@ -15,7 +15,7 @@ final class DeleteBillClickListener implements View.OnClickListener {
         if (!ClickGuard.isFastClick()) {
             // The grant check result goes to deleteBill. A later grant calls it again with true
             // through DeleteBillGrantedAction.
-            FetchBillDialog.confirmDelete(owner, CommonUtils.checkGrant(owner.app.userRight, PosRight.DeleteBill.getCode()), view);
+            FetchBillDialog.confirmDelete(owner, CommonUtils.checkGrant(owner.app.screenWidth, PosRight.DeleteBill.getCode()), view);
         }
     }
 

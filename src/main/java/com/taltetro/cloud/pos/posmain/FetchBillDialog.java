@@ -676,7 +676,7 @@ public final class FetchBillDialog extends Dialog{
             for(Object object : bills){
                 BillInfo bill = (BillInfo)object;
                 billNos.add(bill.billNo);
-                cardNos.add(bill.cardNo);
+                cardNos.add(bill.tableNum);
                 // An empty bill date is replaced by the current time, so the day, time and age
                 // texts always have a date to work from.
                 billDates.add(

@@ -1,0 +1,136 @@
+package com.taltetro.cloud.pos.posmain;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.taltetro.cloud.pos.model.PosDatabase;
+import com.taltetro.cloud.pos.model.Product;
+import com.taltetro.cloud.pos.util.ClickGuard;
+import com.taltetro.cloud.pos.util.CloudDataDownloader;
+import com.taltetro.cloud.pos.util.CloudFixture;
+import com.taltetro.cloud.rpos.R;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Suspending the cart to a table, and the fetch-bill dialog's fetch and delete. */
+@RunWith(RobolectricTestRunner.class)
+public class PendingBillTest {
+	private CloudFixture cloud;
+	private PosMainActivity sale;
+
+	@Before
+	public void logInAndOpen() throws Exception {
+		// the tap guard remembers the last tap across tests, while each test's clock starts anew
+		java.lang.reflect.Field lastTap = ClickGuard.class.getDeclaredField("lastClickTime");
+		lastTap.setAccessible(true);
+		lastTap.setLong(null, 0);
+		ClickGuard.release();
+		cloud = new CloudFixture();
+		assertNotNull(cloud.login("demo", "1001", "123456"));
+		new CloudDataDownloader(cloud.app, cloud.handler).startDownload();
+		assertEquals(0, cloud.awaitResult()[0]);
+		cloud.app.username = "1001";
+		cloud.app.screenWidth = 2047;
+		sale = Robolectric.buildActivity(PosMainActivity.class).setup().get();
+	}
+
+	@After
+	public void stopCloud() {
+		cloud.server.stop();
+	}
+
+	private void tap(String item) {
+		LinearLayout categories = (LinearLayout) sale.findViewById(R.id.llCategories);
+		for (int c = 0; c < categories.getChildCount(); c++) {
+			categories.getChildAt(c).performClick();
+			GridView grid = (GridView) sale.findViewById(R.id.gvItems);
+			for (int i = 0; i < grid.getAdapter().getCount(); i++)
+				if (((Product) grid.getAdapter().getItem(i)).name.equals(item)) {
+					grid.performItemClick(null, i, i);
+					return;
+				}
+		}
+	}
+
+	/** Suspends the cart to the table, as the pending key does once the table is known. */
+	private String suspend(String table) {
+		String billNo = sale.billNo;
+		sale.saleBill.tableNum = table;
+		sale.showPendingBillDialog();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		return billNo;
+	}
+
+	private FetchBillDialog openFetch() {
+		sale.showPendingBillDialog();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		return (FetchBillDialog) ShadowDialog.getLatestDialog();
+	}
+
+	private String pendingCount() {
+		TextView count = (TextView) sale.findViewById(R.id.tvPendingCount);
+		return count.getVisibility() == View.VISIBLE ? count.getText().toString() : "";
+	}
+
+	@Test
+	public void aCartSuspendedToATableIsAPendingBillThatTheFetchPutsBackInTheCart() {
+		tap("回锅肉");
+		tap("矿泉水");
+		String billNo = suspend("12");
+		assertTrue(sale.saleItems.isEmpty());
+		assertEquals("1", pendingCount());
+		assertNotEquals(billNo, sale.billNo);
+
+		FetchBillDialog fetch = openFetch();
+		assertEquals("12", ((TextView) fetch.findViewById(R.id.tvTableNum)).getText().toString());
+		fetch.findViewById(R.id.fetchBillReuse).performClick();
+		assertFalse(fetch.isShowing());
+		assertEquals(2, sale.saleItems.size());
+		assertEquals(billNo, sale.billNo);
+		assertEquals("12", sale.cardNo);
+		assertEquals("合计：¥33.00", ((TextView) sale.findViewById(R.id.tvTotalAmount)).getText().toString());
+		assertEquals("", pendingCount());
+
+		// suspended again to its table, the same bill is pending once more
+		suspend("12");
+		assertEquals(1, PosDatabase.countBills());
+		assertEquals(billNo, PosDatabase.queryBillNoByTable("12"));
+	}
+
+	@Test
+	public void deletingAPendingBillRemovesIt() {
+		tap("回锅肉");
+		suspend("8");
+		tap("矿泉水");
+		suspend("9");
+		assertEquals("2", pendingCount());
+		FetchBillDialog fetch = openFetch();
+		fetch.findViewById(R.id.fetchBillDelete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, PosDatabase.countBills());
+		assertTrue(fetch.isShowing());
+		fetch.findViewById(R.id.btn_back).performClick();
+		assertEquals("1", pendingCount());
+	}
+}

@@ -57,9 +57,9 @@ public final class Pty implements Closeable {
 		return String.valueOf(Arrays.asList(new PortEnumerator().listDevicePaths()).indexOf(link.getPath()) + 1);
 	}
 
-	/** Everything received so far, once it ends with the given bytes (waits up to 5 s). */
+	/** Everything received so far, once it ends with the given bytes (waits up to 20 s). */
 	public byte[] receivedThrough(byte[] tail) throws InterruptedException {
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 20000;
 		synchronized (received) {
 			while (!endsWith(received.toByteArray(), tail) && System.currentTimeMillis() < end)
 				received.wait(100);

@@ -59,9 +59,6 @@ public class ApplicationExt extends Application {
 	public boolean taxIncluded = false;
 	public boolean printSettings = false;
 	public int rights = 0;
-	public int userRight = 0;
-	public int grants = 0;
-	public int operator = 0;
 	public String rightInfo = "";
 	public String rightsText = "";
 	public double minDiscountRate = 0;

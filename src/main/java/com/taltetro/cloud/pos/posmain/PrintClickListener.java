@@ -25,7 +25,7 @@ final class PrintClickListener implements android.view.View.OnClickListener {
 		ApplicationExt myApplication = (ApplicationExt) dialog.getContext().getApplicationContext();
 
 		// Reprinting needs the PrintBillAgain grant. Without it, only a toast is shown.
-		boolean isGrant = CommonUtils.checkGrant(myApplication.grants, PosRight.PrintBillAgain.getCode());
+		boolean isGrant = CommonUtils.checkGrant(myApplication.screenWidth, PosRight.PrintBillAgain.getCode());
 		if (isGrant) {
 			// Any open progress dialog blocks a new print, so it cannot overlap a running query or
 			// another print.

@@ -27,6 +27,8 @@ public final class  CurrencyInfo {
 	public double currencyRate = 1;
 	/** 支付类型 **/
 	public String paymentType;
+	/** 付款方式的分组 */
+	public long groupId;
 
 
 	/**

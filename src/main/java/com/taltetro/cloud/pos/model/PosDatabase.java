@@ -3282,4 +3282,22 @@ public final class PosDatabase {
 		}	
 
 	 }
+
+	/** 结算窗口的付款流水：删除本单（billNo）的 */
+	public synchronized static void deletePayFlows(String billNo) {
+		Object[] params = {app.lastSyncTime, app.lastUpdateTime, billNo};
+		try {
+			openDatabase();
+			db.execSQL("delete from PayFlows where TenantId = ? and BranchId = ? and BillNo = ?", params);
+		} finally {
+			closeDatabase();
+		}
+	}
+
+	/** 把各商品行重新读成数据库里的样子（整单折扣失败时） */
+	public synchronized static void restoreSaleFlows(ArrayList<SaleFlow> items) {
+		for (SaleFlow item : items) {
+			reloadSaleFlow(item);
+		}
+	}
 }

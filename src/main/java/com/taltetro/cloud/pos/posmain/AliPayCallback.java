@@ -22,7 +22,7 @@ final class AliPayCallback implements PayResultListener {
             if (payment == null) {
                 Toast.makeText(paymentDialog.getContext(), paymentDialog.getContext().getString(R.string.pospay_Message1027), 1).show();
             } else {
-                paymentDialog.addOnlinePayment(payment, amount, tradeNo);
+                PaymentDialog.addVoucherPayment(paymentDialog, payment, amount, tradeNo);
             }
         }
         catch (Exception e)

@@ -40,8 +40,8 @@ final class AliPayClickListener implements View.OnClickListener {
 		    // 无网络
 		    ToastUtil.showToast(paymentDialog.activity, paymentDialog.activity.getString(R.string.net_work_warning), Toast.LENGTH_SHORT);
 	    } else if( paymentDialog.isKoolpos.equals("1")) {
-		    paymentDialog.callKooLtzfbPay();
-	    } else if( paymentDialog.activity.saleBill.action == BillAction.RETURN) {
+		    PaymentDialog.payByValueCard(paymentDialog);
+	    } else if( paymentDialog.activity.saleBill.saleWay == SaleWay.RETURN) {
 	    	//退货单不可用支付宝
 		    Toast.makeText(paymentDialog.activity, paymentDialog.activity.getResources().getString(R.string.zfbnoavailable), Toast.LENGTH_SHORT).show();
 	    } else {

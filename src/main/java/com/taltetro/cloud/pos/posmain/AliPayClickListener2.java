@@ -43,7 +43,7 @@ final class AliPayClickListener2 implements android.view.View.OnClickListener
                 ToastUtil.showConfirm(paymentDialog.getContext(), R.string.pospay_Message1022, new ConfirmCancelListener(this), false);
                 return;
             }
-            PaymentDialog.access$2900(paymentDialog, false);
+            PaymentDialog.finishAndClose(paymentDialog, false);
         }
         catch(Exception exception)
         {

@@ -18,6 +18,6 @@ final class BackspaceClickListener3 implements View.OnClickListener {
             this.paymentDialog.inputView.setText(this.paymentDialog.inputBuffer.toString());
         }
         // Runs even when the buffer was already empty.
-        PaymentDialog.access$4900(this.paymentDialog);
+        PaymentDialog.clearInputFresh(this.paymentDialog);
     }
 }

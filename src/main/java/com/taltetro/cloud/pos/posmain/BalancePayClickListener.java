@@ -20,7 +20,7 @@ final class BalancePayClickListener implements View.OnClickListener {
                 double d = this.paymentDialog.needPay - this.paymentDialog.paidAmount;
                 this.paymentDialog.payByPayEx(this.paymentDialog.activity, new StringBuilder(String.valueOf(d * 100.0D)).toString());
             } else {
-                PaymentDialog.access$4700(this.paymentDialog);
+                PaymentDialog.payByValueCard(this.paymentDialog);
             }
 
     }

@@ -30,6 +30,6 @@ final class CardPayClickListener implements View.OnClickListener {
         if (ClickGuard.isBlocked())
             return;
         // 用卡支付
-        paymentDialog.showCardPayDialog();
+        PaymentDialog.showBillDiscount(paymentDialog);
     }
 }

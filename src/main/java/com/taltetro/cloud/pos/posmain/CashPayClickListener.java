@@ -28,7 +28,7 @@ final class CashPayClickListener implements View.OnClickListener {
             // Duration 0 is Toast.LENGTH_SHORT.
             Toast.makeText(this.paymentDialog.getContext(), this.paymentDialog.getContext().getString(R.string.pospay_Message1034), 0).show();
         } else {
-            paymentDialog.presentPaymentPicker(1, 0.0D, false);
+            PaymentDialog.applyBillDiscount(paymentDialog, 1, 0.0D, false);
         }
     }
 

@@ -12,7 +12,7 @@ final class ClearLongClickListener3 implements View.OnLongClickListener {
     @Override
     public final boolean onLongClick(View paramView) {
         // Runs before the buffer is cleared.
-        PaymentDialog.access$4900(this.paymentDialog);
+        PaymentDialog.clearInputFresh(this.paymentDialog);
         this.paymentDialog.inputBuffer.delete(0, this.paymentDialog.inputBuffer.length());
         this.paymentDialog.inputView.setText("");
         // Returning true consumes the long press, so the ordinary click does not fire as well.

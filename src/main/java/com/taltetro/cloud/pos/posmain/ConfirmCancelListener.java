@@ -15,7 +15,7 @@ final class ConfirmCancelListener implements DialogInterface.OnClickListener
     {
         // Closes the confirm dialog before continuing with access$2900(true), the confirmed path.
         dialog.cancel();
-        PaymentDialog.access$2900(listener.paymentDialog, true);
+        PaymentDialog.finishAndClose(listener.paymentDialog, true);
     }
 
     final AliPayClickListener2 listener;

@@ -14,6 +14,6 @@ final class ConfirmExitListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        PosMainActivity.access$7900(this.handler.activity);
+        this.handler.activity.printReceipt();
     }
 }

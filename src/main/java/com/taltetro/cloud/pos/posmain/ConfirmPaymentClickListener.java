@@ -36,10 +36,10 @@ final class ConfirmPaymentClickListener implements View.OnClickListener {
         //判断是否已支付完成
         if (paymentDialog.needPay == 0) {
             //交易完成
-            paymentDialog.saleFinished();
+            PaymentDialog.addZeroCashPayment(paymentDialog);
         }
 
         // 打印数据
-        paymentDialog.printBill2();
+        PaymentDialog.payByCashInput(paymentDialog);
     }
 }

@@ -27,7 +27,7 @@ final class DiscountConfirmListener2 implements DialogInterface.OnClickListener 
         // discountValue is cast to int for both the message and the grant dialog, so 8.5 becomes
         // 8.
         String description = String.format(this.paymentDialog.getContext().getString(R.string.pospay_Message1018), new Object[]{Integer.valueOf((int) this.discountValue)});
-        GrantDialog dialog = new GrantDialog(this.paymentDialog.getContext(), DeleteBillType.DiscountBill, (int) this.discountValue, description);
+        GrantDialog dialog = new GrantDialog(this.paymentDialog.getContext(), PosRight.DiscountBill, (int) this.discountValue, description);
         // The stored pay type and amount reach the payment picker only after the GrantDialog
         // grants.
         dialog.listener = new DiscountVerifyCallback(this, this.payType, this.payAmount);

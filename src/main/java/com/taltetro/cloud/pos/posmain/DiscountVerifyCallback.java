@@ -17,6 +17,6 @@ final class DiscountVerifyCallback implements GrantListener {
     public final void onGranted() {
         // After authorisation the picker opens with a third argument of true. The unauthorised
         // paths pass false.
-        this.confirmListener.paymentDialog.presentPaymentPicker(this.payType, this.payAmount, true);
+        PaymentDialog.applyBillDiscount(this.confirmListener.paymentDialog, this.payType, this.payAmount, true);
     }
 }

@@ -30,12 +30,12 @@ final class FlowPrintThread extends Thread {
         Message message = activity.mainHandler.obtainMessage();
         StringBuilder msg = new StringBuilder();
         boolean rstPrinted = false;
-        activity.pendingBill.cashier = activity.app.username;
+        activity.pendingBill.operatorCode = activity.app.username;
         double printAmount = 0.0D;
         // Current sale: the bill number comes from the screen with dashes removed, e.g. "12-34"
         // becomes "1234", and billItemsBackup becomes a shallow copy of saleItems.
         if (mode == 0) {// 0: 打印当前销售单
-            printAmount = Math.abs(CommonUtils.roundDecimal(activity.saleBill.amount, 2));
+            printAmount = Math.abs(CommonUtils.roundDecimal(activity.saleBill.saleMoney, 2));
             try {
                 String billNo = activity.tvBillNo.getText().toString();
                 if (billNo.contains("-")) {
@@ -47,16 +47,16 @@ final class FlowPrintThread extends Thread {
             }
             SimpleDateFormat defaultDate1 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             String printTime = defaultDate1.format(new Date());
-            activity.pendingBill.printTime = printTime;
+            activity.pendingBill.billDate = printTime;
             activity.billItemsBackup = (ArrayList) activity.saleItems.clone();
         } else {
             // Other modes keep the existing billItemsBackup and print the pending bill's amount.
             SimpleDateFormat defaultDate1 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             String printTime = defaultDate1.format(new Date());
-            activity.pendingBill.printTime = printTime;
-            printAmount = Math.abs(CommonUtils.roundDecimal(activity.pendingBill.amount, 2));
+            activity.pendingBill.billDate = printTime;
+            printAmount = Math.abs(CommonUtils.roundDecimal(activity.pendingBill.saleMoney, 2));
         }
-        activity.pendingBill.printAmount = printAmount;
+        activity.pendingBill.realPay = printAmount;
 
         SharedPreferences mSPFetch = activity.getSharedPreferences("isfetch", 0);
         // Defaults to 1; 0 means print the fetched and returned lines instead of billItemsBackup.
@@ -188,7 +188,7 @@ final class FlowPrintThread extends Thread {
         // The card number, remark and both lists are reset whatever the print outcome, before the
         // result is posted.
         activity.cardNo = "";
-        activity.pendingBill.remark = "";
+        activity.pendingBill.memo = "";
         activity.fetchFlows.clear();
         activity.returnItems.clear();
         activity.mainHandler.sendMessage(message);

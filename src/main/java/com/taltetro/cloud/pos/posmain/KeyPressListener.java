@@ -19,7 +19,7 @@ final class KeyPressListener implements View.OnClickListener {
         try {
             Button keyButton = (Button) v;
             String inputChar = keyButton.getText().toString();
-            PaymentDialog.handleKeyInput(owner, inputChar);
+            PaymentDialog.appendInput(owner, inputChar);
 
         } catch (Exception e) {
             // Failures are only logged, and the key press is lost.

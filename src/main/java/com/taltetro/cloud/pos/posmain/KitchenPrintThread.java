@@ -46,17 +46,17 @@ final class KitchenPrintThread extends Thread {
                 return;
             }
         }
-        activity.pendingBill.cashier = activity.app.username;
+        activity.pendingBill.operatorCode = activity.app.username;
         // The printed amount is always positive, e.g. -25.5 prints as 25.5. The first payment is
         // overwritten with it, so billPaysBackup needs at least one entry.
-        double printBillAmount = Math.abs(CommonUtils.roundDecimal(activity.pendingBill.amount, 2));
-        activity.pendingBill.printAmount = printBillAmount;
+        double printBillAmount = Math.abs(CommonUtils.roundDecimal(activity.pendingBill.saleMoney, 2));
+        activity.pendingBill.realPay = printBillAmount;
         activity.billPaysBackup.get(0).payAmount = printBillAmount;
         // No plate remark when cardNo is empty or exactly 13 characters long.
         if (activity.cardNo.equals("") || activity.cardNo.length() == 13) {
-            activity.pendingBill.remark = "";
+            activity.pendingBill.memo = "";
         } else {
-            activity.pendingBill.remark = "牌号:" + activity.cardNo;
+            activity.pendingBill.memo = "牌号:" + activity.cardNo;
         }
         rstPrinted = activity.printHelper.printBill(activity, activity.bluetoothPrinter, printBillAmount, activity.app.isEnabled, false, activity.pendingBill, activity.billItemsBackup, activity.billPaysBackup, msg, false);
         if (rstPrinted) {

@@ -56,7 +56,7 @@ public final class MorePayDialog extends Dialog implements View.OnClickListener 
      */
     protected final void openPayWayDialog(CurrencyInfo payWay, double money) {
         CustomPayDialog payDialog = new CustomPayDialog(this.activity, payWay, money);
-        payDialog.amountCallback = new AmountCallbackForwarder(this, payWay);
+        payDialog.listener = new AmountCallbackForwarder(this, payWay);
         payDialog.show();
     }
 
@@ -89,7 +89,7 @@ public final class MorePayDialog extends Dialog implements View.OnClickListener 
                     }
                     BankCardDialog bankCardDialog = new BankCardDialog(
                             this.activity, this.amount);
-                    bankCardDialog.bankCardCallback = new PayCallbackForwarder(
+                    bankCardDialog.callback = new PayCallbackForwarder(
                             this);
                     bankCardDialog.show();
                     break;

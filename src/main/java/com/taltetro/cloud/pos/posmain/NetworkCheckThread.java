@@ -31,7 +31,7 @@ final class NetworkCheckThread extends Thread {
             Boolean hasNetwork = ApplicationExt.isDebugMode;
 
             //测试服务器连接
-            Boolean tableAccessNetwork = HttpApi.isInternetAvailable(paymentDialog.app.serverUrl + "api/clientsystem/testconnection");
+            Boolean tableAccessNetwork = HttpApi.pingServer(paymentDialog.app.serverUrl + "api/clientsystem/testconnection");
             LogUtil.info("------网络情况：" + hasNetwork);
             // Submits online only when both isDebugMode and the test connection are true.
             // Otherwise the bill is saved locally, marked saleFlag 1 and prepared for print with
@@ -41,7 +41,7 @@ final class NetworkCheckThread extends Thread {
                 //发送後台標識
                 paymentDialog.saleFlag = 2;
                 Log.e("PosPaymentDialog", "-------------------现在在pos提交" + paymentDialog.activity.saleBill.billNo);
-                paymentDialog.netWorkForward();
+                PaymentDialog.commitBill(paymentDialog);
             } else {
                 //本地保存单据
                 paymentDialog.saveBillLocally();

@@ -15,10 +15,10 @@ final class OrderDiscountCallback implements DiscountCallback {
 
         // The old order discount is cleared before the picker opens with the new amount. The log
         // records payAmount as the discount value.
-        paymentDialog.clearOrderDiscount();
-        paymentDialog.presentPaymentPicker(payType, payAmount, false);
+        PaymentDialog.markOriginalSaved(paymentDialog);
+        PaymentDialog.applyBillDiscount(paymentDialog, payType, payAmount, false);
         LogUtil.saveOperationLog("整单折扣", paymentDialog.activity.billNo, "", payAmount, 0.0,
-                paymentDialog.activity.saleBill.operator.operatorName, "整单折扣", "");
+                paymentDialog.activity.saleBill.operatorCode, "整单折扣", "");
     }
     final PaymentDialog paymentDialog;
 

@@ -25,7 +25,7 @@ final class PayThread extends Thread {
         if (paymentDialog.printer.getPrinterType() == 2) {
             // Printer type 2 is Bluetooth. A missing printer, or status 0, triggers a connect.
             if (paymentDialog.activity.bluetoothPrinter == null
-                    || paymentDialog.activity.bluetoothPrinter.getStatus() == 0)
+                    || paymentDialog.activity.bluetoothPrinter.getState() == 0)
                 // 连接蓝牙打印机
                 paymentDialog.activity.connectBluetoothPrinter();
 
@@ -41,13 +41,13 @@ final class PayThread extends Thread {
 
                     e.printStackTrace();
                 }
-                if (paymentDialog.activity.bluetoothPrinter.getStatus() == 3) {
+                if (paymentDialog.activity.bluetoothPrinter.getState() == 3) {
                     break;
                 }
             }
 
             // 如果打印机没有连上，则打印失败
-            if (paymentDialog.activity.bluetoothPrinter.getStatus() != 3) {
+            if (paymentDialog.activity.bluetoothPrinter.getState() != 3) {
 
                 // Message 102 reports the failed connection without an error text.
                 msg.what = 102;
@@ -57,9 +57,9 @@ final class PayThread extends Thread {
         }
 
         // Cashier, paid amount and change are written into billInfo before printing.
-        paymentDialog.billInfo.cashier = paymentDialog.app.username;
-        paymentDialog.billInfo.printAmount = paymentDialog.paidAmount;
-        paymentDialog.billInfo.changeAmount = paymentDialog.changeAmount;
+        paymentDialog.billInfo.operatorCode = paymentDialog.app.username;
+        paymentDialog.billInfo.realPay = paymentDialog.paidAmount;
+        paymentDialog.billInfo.change = paymentDialog.changeAmount;
 
         // A successful print waits 1 second and then sends 101. A failed print sends 102 with the
         // printer's error text.

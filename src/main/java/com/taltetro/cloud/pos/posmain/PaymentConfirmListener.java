@@ -33,9 +33,9 @@ final class PaymentConfirmListener implements DialogInterface.OnClickListener {
 
         //按是否有支付流水提交单据
         if (paymentDialog.activity.payFlows.size() > 0) {
-            paymentDialog.submitSaleWithoutPay(true);
+            PaymentDialog.finishAndClose(paymentDialog, true);
         } else {
-            paymentDialog.submitSaleWithoutPay(false);
+            PaymentDialog.finishAndClose(paymentDialog, false);
         }
     }
 }

@@ -169,18 +169,18 @@ public final class PaymentDialog extends Dialog {
                 // example, billAmount 90 plus discountAmount 10 with value 80 gives 80.00.
                 rate = CommonUtils.roundDecimal(value / (dialog.billAmount + dialog.discountAmount) * 100.0, 2);
             }
-            CommonUtils.logInfo("", "discountRate:%f,value:%f", rate, value);
+            CommonUtils.logDebug("", "discountRate:%f,value:%f", rate, value);
             // Without the bill-discount right, or below the minimum rate, the user must confirm.
             // The YES button carries DiscountConfirmListener with the same rate, mode and value.
             // NO leaves the bill unchanged.
-            if (!confirmed && ((dialog.app.rights & Permission.DiscountBill.getMask()) == 0
+            if (!confirmed && ((dialog.app.screenWidth & PosRight.DiscountBill.getCode()) == 0
                     || dialog.app.minDiscountRate > rate)) {
                 String message = dialog.getContext().getString(R.string.pospay_Message1017);
                 AlertDialog.Builder builder = new AlertDialog.Builder(dialog.getContext());
                 builder.setTitle(dialog.getContext().getString(R.string.app_name))
                         .setMessage(message)
                         .setNegativeButton(dialog.getContext().getString(R.string.YES),
-                                new DiscountConfirmListener(dialog, rate, mode, value))
+                                new DiscountConfirmListener2(dialog, rate, mode, value))
                         .setPositiveButton(dialog.getContext().getString(R.string.NO), null);
                 builder.create().show();
                 return;
@@ -188,33 +188,33 @@ public final class PaymentDialog extends Dialog {
             double total = 0.0;
             itemsChanged = true;
             for (SaleFlow fs : dialog.activity.saleItems) {
-                double salePrice = fs.salePrice;
+                double salePrice = fs.price;
                 double originalPrice = fs.originalPrice;
                 // Zero-price and present lines are skipped entirely and do not count toward the
                 // total.
-                if (fs.salePrice != 0.0 && fs.discountType != DiscountType.PosPresent
+                if (fs.price != 0.0 && fs.discountType != DiscountType.PosPresent
                         && fs.discountType != DiscountType.PromotionsAutoPresent) {
                     // The previous values are kept for restoring while originalSaved is set. The
                     // flag is set again after every line.
                     if (dialog.originalSaved) {
-                        fs.oldDiscountType = fs.discountType;
-                        fs.oldSalePrice = fs.salePrice;
-                        fs.oldAmount = fs.amount;
-                        fs.oldFlavorAddAmount = fs.flavorAddAmount;
+                        fs.bakDiscountType2 = fs.discountType;
+                        fs.bakSalePrice2 = fs.price;
+                        fs.bakSaleMoney2 = fs.amount;
+                        fs.bakFlavorAddAmount2 = fs.flavorAddAmount;
                     }
                     dialog.originalSaved = true;
                     // Only lines with canDiscount "Y" change, but other lines still count in the
                     // total. For example, rate 80, price 12.50 and qty 3 give a price of 10.00 and
                     // an amount of 30.00.
-                    if ("Y".equals(fs.canDiscount)) {
-                        fs.salePrice = CommonUtils.roundDecimal(0.01 * rate * fs.salePrice, 2);
-                        fs.amount = CommonUtils.roundDecimal(fs.qty * fs.salePrice, 2);
+                    if ("Y".equals(fs.isDiscount)) {
+                        fs.price = CommonUtils.roundDecimal(0.01 * rate * fs.price, 2);
+                        fs.amount = CommonUtils.roundDecimal(fs.qty * fs.price, 2);
                         fs.flavorAddAmount = CommonUtils.roundDecimal(0.01 * rate * fs.flavorAddAmount, 2);
                         fs.discountType = DiscountType.DiscountBill;
                     }
                     total += fs.amount + fs.flavorAddAmount;
-                    CommonUtils.logInfo("", "SalePrice:%.2f,SaleMoney:%.2f,tempMoney:%f",
-                            fs.salePrice, fs.amount, total);
+                    CommonUtils.logDebug("", "SalePrice:%.2f,SaleMoney:%.2f,tempMoney:%f",
+                            fs.price, fs.amount, total);
                 }
             }
             double absTotal = Math.abs(total);
@@ -234,10 +234,10 @@ public final class PaymentDialog extends Dialog {
                             fs.amount -= diff;
                         }
                         // The price is recomputed from the adjusted amount and kept positive.
-                        fs.salePrice = CommonUtils.roundDecimal(fs.amount / fs.qty, 2);
-                        fs.salePrice = Math.abs(fs.salePrice);
-                        CommonUtils.logInfo("", "SalePrice:%f,SaleMoney:%f,tempMoney:%f,SaleQty:%f",
-                                fs.salePrice, fs.amount, diff, fs.qty);
+                        fs.price = CommonUtils.roundDecimal(fs.amount / fs.qty, 2);
+                        fs.price = Math.abs(fs.price);
+                        CommonUtils.logDebug("", "SalePrice:%f,SaleMoney:%f,tempMoney:%f,SaleQty:%f",
+                                fs.price, fs.amount, diff, fs.qty);
                         break;
                     }
                 }
@@ -425,6 +425,12 @@ public final class PaymentDialog extends Dialog {
         }
     }
 
+    // printing failed, or the cashier gave it up: the bill is settled all the same
+    static void onPrintFailed(PaymentDialog dialog) {
+        ProgressUtil.dismiss();
+        dialog.showDelayedView();
+    }
+
     static void resetPayInProgress(PaymentDialog dialog) {
         dialog.payInProgress = false;
     }
@@ -507,11 +513,11 @@ public final class PaymentDialog extends Dialog {
     static void startFetchThread(PaymentDialog dialog) {
         // Mode 0 is the private preferences mode.
         SharedPreferences preferences = dialog.app.getSharedPreferences("isfetch", 0);
-        new FetchStateThread(dialog, preferences).start();
+        new PrintThread(dialog, preferences).start();
     }
 
     static void startCommitThread(PaymentDialog dialog) {
-        new BillCommitThread(dialog).start();
+        new NetworkCheckThread(dialog).start();
     }
 
     static void showBillDiscount(PaymentDialog dialog) {
@@ -524,7 +530,7 @@ public final class PaymentDialog extends Dialog {
                     discounted = true;
                     break;
                 }
-                if ("Y".equals(fs.canDiscount)) {
+                if ("Y".equals(fs.isDiscount)) {
                     hasDiscountable = true;
                 }
             }
@@ -536,14 +542,14 @@ public final class PaymentDialog extends Dialog {
             if (discounted) {
                 ToastUtil.showConfirm(dialog.getContext(),
                         dialog.getContext().getString(R.string.pospay_Message1016), 1,
-                        new RediscountConfirmListener(dialog));
+                        new ExitConfirmListener(dialog));
                 return;
             }
             // Integer division comes first, e.g. layoutHeight 900 gives 600 high and 480 wide.
             int h = dialog.layoutHeight / 3 * 2;
             double remain = dialog.needPay - dialog.paidAmount;
             DiscountDialog discountDialog = new DiscountDialog(dialog.getContext(), (int) (h * 0.8f), h, remain);
-            discountDialog.callback = new BillDiscountCallback(dialog);
+            discountDialog.callback = new OrderDiscountCallback(dialog);
             discountDialog.show();
             return;
         }
@@ -574,7 +580,7 @@ public final class PaymentDialog extends Dialog {
     static void showOtherPayDialog(PaymentDialog dialog) {
         double remain = dialog.needPay - dialog.paidAmount;
         int height = (int) (((RelativeLayout) dialog.activity.findViewById(R.id.layoutPosMain)).getHeight() * 0.6);
-        new OtherPayDialog(dialog.activity, dialog, remain, dialog.activity, height).show();
+        new MorePayDialog(dialog.activity, dialog, remain, dialog.activity, height).show();
     }
 
     static void clearInputFresh(PaymentDialog dialog) {
@@ -613,7 +619,7 @@ public final class PaymentDialog extends Dialog {
             flow.currencyCode = currency.currencyCode;
             flow.currencyName = currency.currencyName;
             flow.currencyRate = currency.currencyRate;
-            flow.tableNum = dialog.activity.billNo;
+            flow.billNo = dialog.activity.billNo;
             flow.quantity = 1;
             if (dialog.activity.saleBill.saleWay.getValue() == SaleWay.RETURN.getValue()) {
                 flow.payAmount = -1.0 * amount;
@@ -663,7 +669,7 @@ public final class PaymentDialog extends Dialog {
         AlertDialog.Builder builder = new AlertDialog.Builder(dialog.activity);
         String message = dialog.activity.getString(R.string.posmain_warning_delete);
         builder.setTitle(dialog.activity.getString(R.string.app_name)).setMessage(message)
-                .setNegativeButton(dialog.activity.getString(R.string.YES), new DeleteConfirmListener(dialog))
+                .setNegativeButton(dialog.activity.getString(R.string.YES), new PaymentConfirmListener(dialog))
                 .setPositiveButton(dialog.activity.getString(R.string.NO), null);
         builder.create().show();
     }
@@ -708,7 +714,7 @@ public final class PaymentDialog extends Dialog {
                 item.put("HexItemId", Long.toHexString(fs.itemId));
                 item.put("ItemCode", fs.itemCode);
                 item.put("OriginalPrice", fs.originalPrice);
-                item.put("Price", fs.salePrice);
+                item.put("Price", fs.price);
                 item.put("Qty", fs.qty);
                 item.put("Amount", fs.amount);
                 item.put("DiscountType", fs.discountType.ordinal());
@@ -726,7 +732,7 @@ public final class PaymentDialog extends Dialog {
                         flavors.put(flavorJson);
                     }
                 }
-                PosMainActivity.putSaleFlowExtras(fs, item);
+                PosMainActivity.appendPackageDetails(fs, item);
                 item.put("FlavorList", flavors);
                 saleFlows.put(saleIndex, item);
                 saleIndex++;
@@ -763,12 +769,12 @@ public final class PaymentDialog extends Dialog {
                 payIndex++;
             }
             bill.put("PayFlows", payFlows);
-            request.put("AppName", dialog.activity.apiInfo.AppName());
-            request.put("PKV", dialog.activity.apiInfo.PKV());
-            request.put("TenantCode", dialog.activity.apiInfo.RequestTenantCode());
-            request.put("SessionKey", dialog.activity.apiInfo.RequestSessionKey());
+            request.put("AppName", dialog.activity.cloudUtil.AppName());
+            request.put("PKV", dialog.activity.cloudUtil.PKV());
+            request.put("TenantCode", dialog.activity.cloudUtil.RequestTenantCode());
+            request.put("SessionKey", dialog.activity.cloudUtil.RequestSessionKey());
             request.put("Bill", bill);
-            JSONObject response = HttpApi.postJson(dialog.getContext(), "api/clientbill/commit", request,
+            JSONObject response = HttpApi.requestWithTenant(dialog.getContext(), "api/clientbill/commit", request,
                     dialog.handler);
             // With no response the bill is kept in the local tables and no print data is prepared.
             if (response == null) {
@@ -985,14 +991,14 @@ public final class PaymentDialog extends Dialog {
                     flow.currencyRate = currency.currencyRate;
                     flow.payCardNo = memo;
                     flow.remark = orderNum;
-                    flow.tableNum = activity.billNo;
+                    flow.billNo = activity.billNo;
                     flow.quantity = 1;
 
                     // For score payments the card number is replaced by the member code and the
                     // score count goes into sequence. commitBill sends it as PayScore for "SCO"
                     // rows.
                     if (scores != 0) {
-                        flow.payCardNo = activity.saleBill.memberInfo.code;
+                        flow.payCardNo = activity.saleBill.memberInfo.memberCode;
                         flow.sequence = (int) scores;
                     }
 
@@ -1031,7 +1037,7 @@ public final class PaymentDialog extends Dialog {
                         flowForSmallChange.currencyName = scCurrency.currencyName;
                         flowForSmallChange.currencyRate = 1.0;
                         flowForSmallChange.changeAmount = 0;
-                        flowForSmallChange.tableNum = activity.billNo;
+                        flowForSmallChange.billNo = activity.billNo;
                         flowForSmallChange.quantity = 1;
                         flowForSmallChange.payAmount = CommonUtils.roundDecimal(
                                 this.billAmount - this.needPay, 2);
@@ -1055,7 +1061,7 @@ public final class PaymentDialog extends Dialog {
                         flowForCash.currencyName = cashCurrency.currencyName;
                         flowForCash.currencyCode = cashCurrency.currencyCode;
                         flowForCash.currencyRate = cashCurrency.currencyRate;
-                        flowForCash.tableNum = activity.billNo;
+                        flowForCash.billNo = activity.billNo;
                         flowForCash.quantity = 1;
                         flowForCash.payAmount = CommonUtils.roundDecimal(
                                 this.needPay - max, 2);
@@ -1075,7 +1081,7 @@ public final class PaymentDialog extends Dialog {
 
                         LogUtil.saveOperationLog("付款", activity.billNo,
                                 currency.code, amount, 0d,
-                                activity.saleBill.memberInfo.code,
+                                activity.saleBill.memberInfo.memberCode,
                                 currency.name, "");
 
                         activity.payFlows.add(flow);
@@ -1123,9 +1129,9 @@ public final class PaymentDialog extends Dialog {
         billInfo.saleWay = activity.saleBill.saleWay;
         billInfo.saleMoney = activity.saleBill.saleMoney;
         billInfo.memberInfo.id = activity.saleBill.memberInfo.id;
-        billInfo.memberInfo.code = activity.saleBill.memberInfo.code;
-        billInfo.memberInfo.name = activity.saleBill.memberInfo.name;
-        billInfo.memberInfo.points = activity.saleBill.memberInfo.points;
+        billInfo.memberInfo.memberCode = activity.saleBill.memberInfo.memberCode;
+        billInfo.memberInfo.memberName = activity.saleBill.memberInfo.memberName;
+        billInfo.memberInfo.accountScore = activity.saleBill.memberInfo.accountScore;
         billInfo.memberInfo.balance = activity.saleBill.memberInfo.balance;
         billInfo.cardNo = activity.saleBill.cardNo;
         if (TextUtils.isEmpty(billInfo.cardNo) || "".equals(billInfo.cardNo)) {
@@ -1182,7 +1188,7 @@ public final class PaymentDialog extends Dialog {
             infoWidthParams.width = payInfo.getWidth();
             coverInfoWidth.setLayoutParams(infoWidthParams);
             popupWindow = new PopupWindow(popupView);
-            PopupClickListener popupListener = new PopupClickListener(this);
+            CloseClickListener popupListener = new CloseClickListener(this);
             coverTop.setOnClickListener(popupListener);
             coverLeft.setOnClickListener(popupListener);
             coverL4.setOnClickListener(popupListener);
@@ -1192,7 +1198,7 @@ public final class PaymentDialog extends Dialog {
                     paymentLayout.getTop());
             popupWindow.update(paymentLayout.getWidth(), paymentLayout.getHeight());
             ProgressUtil.showProgress(getContext(), getContext().getString(R.string.ProgressMessageWait));
-            new PayFinishThread(this).start();
+            new NetworkCheckThread(this).start();
         }
     }
 
@@ -1295,8 +1301,8 @@ public final class PaymentDialog extends Dialog {
         calcDiscount();
         refreshAmounts(true);
         TextView tvMember = (TextView) findViewById(R.id.tv_member_name);
-        if (activity.saleBill.memberInfo != null && !TextUtils.isEmpty(activity.saleBill.memberInfo.name)) {
-            tvMember.setText(activity.saleBill.memberInfo.name + "/" + activity.saleBill.memberInfo.extraInfo);
+        if (activity.saleBill.memberInfo != null && !TextUtils.isEmpty(activity.saleBill.memberInfo.memberName)) {
+            tvMember.setText(activity.saleBill.memberInfo.memberName + "/" + activity.saleBill.memberInfo.categoryName);
         } else {
             tvMember.setText("");
         }
@@ -1457,8 +1463,8 @@ public final class PaymentDialog extends Dialog {
         freeTypeButton.setOnClickListener(new CashPayClickListener(this));
 
         TextView tvMember = (TextView) findViewById(R.id.tv_member_name);
-        if (activity.saleBill.memberInfo != null && !TextUtils.isEmpty(activity.saleBill.memberInfo.name)) {
-            tvMember.setText(activity.saleBill.memberInfo.name + " " + activity.saleBill.memberInfo.extraInfo);
+        if (activity.saleBill.memberInfo != null && !TextUtils.isEmpty(activity.saleBill.memberInfo.memberName)) {
+            tvMember.setText(activity.saleBill.memberInfo.memberName + " " + activity.saleBill.memberInfo.categoryName);
         }
         findViewById(R.id.btn_member).setOnClickListener(new SettleClickListener(this));
     }

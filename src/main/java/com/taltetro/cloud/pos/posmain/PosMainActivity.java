@@ -53,10 +53,16 @@ import com.taltetro.cloud.rpos.R;
 
 import java.io.FileOutputStream;
 import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 销售主界面：左边单号、购物车与合计，右边商品类别与所选类别的商品。
@@ -101,7 +107,7 @@ public class PosMainActivity extends Activity {
     /** 查无此码、等待建档的商品 */
     ProductInfo pendingAddItem;
     /**
-     * 界面线程的消息（11 询问建档，12 加入新建的商品……）。处理它们的 PosMainHandler 要用到
+     * 界面线程的消息（10 结算，11 询问建档，12 加入新建的商品……）。处理它们的 PosMainHandler 要用到
      * 结算窗口 PaymentDialog，随付款一起接入；在那之前这里的消息没有人处理。
      */
     Handler mainHandler;
@@ -197,7 +203,7 @@ public class PosMainActivity extends Activity {
     }
 
     /** 购物车的合计金额 */
-    private double saleTotal() {
+    double saleTotal() {
         double amount = 0;
         for (SaleFlow flow : saleItems) {
             amount += flow.price * flow.qty + flow.flavorAddAmount;
@@ -837,5 +843,181 @@ public class PosMainActivity extends Activity {
         pendingCount = PosDatabase.countBills();
         pendingCountText.setText(String.valueOf(pendingCount));
         pendingCountText.setVisibility(pendingCount > 0 ? View.VISIBLE : View.GONE);
+    }
+
+    // ---- 结算（收款、其他付款、结算窗口 PaymentDialog）与挂单后的打印 ----
+
+    /** 结算、挂单打印的单据 */
+    BillInfo pendingBill = new BillInfo();
+    /** 取单后新加的商品行、取单后退掉的商品行，打印时的商品行与付款备份 */
+    ArrayList<SaleFlow> fetchFlows = new ArrayList<SaleFlow>();
+    ArrayList<SaleFlow> returnItems = new ArrayList<SaleFlow>();
+    ArrayList<SaleFlow> billItemsBackup = new ArrayList<SaleFlow>();
+    ArrayList<NotNetPayFlow> billPaysBackup = new ArrayList<NotNetPayFlow>();
+    /** 取单时的商品行 */
+    static ArrayList<SaleFlow> savedItems = new ArrayList<SaleFlow>();
+    /** 各商品（按 Id）合并的数量 */
+    Map<Long, Integer> combinedCounts = new HashMap<Long, Integer>();
+    /** 快餐或桌台 */
+    OrderType saleMode = OrderType.FASTFOOD;
+    /** 收款键按下（快速收款时不再打开结算窗口） */
+    boolean busy;
+    /** 其他付款：结算窗口打开后直接选付款方式 */
+    boolean otherPay;
+    double totalQty;
+    AlertDialog alertDialog;
+    TextView tvTimeInfo;
+    /** 其他应用付款、储值、NFC 的结果由 onActivityResult 等转给它们 */
+    OrderCallback payResultCallback;
+    PayCallback dialogListener;
+    StringResultCallback payPlugin;
+    NfcTagListener nfcHandler;
+
+    /** 联网时收款：先备份各行的价格（DataSaveThread），再由 10 号消息打开结算窗口 */
+    void checkout() {
+        new DataSaveThread(this).start();
+    }
+
+    /** 其他付款：结算窗口打开后接着打开付款方式 */
+    void prepareOtherPay() {
+        otherPay = true;
+    }
+
+    /** 单据的合计数量与金额（结算窗口按 saleBill.saleMoney 收款） */
+    void refreshView() {
+        double qty = 0;
+        for (SaleFlow flow : saleItems) {
+            qty += flow.qty;
+        }
+        totalQty = Math.abs(qty);
+        saleBill.billNo = billNo;
+        saleBill.saleMoney = CommonUtils.roundDecimal(saleTotal(), 2);
+    }
+
+    /** 本单的商品行分出取单后新加的（fetchFlows）与取单后少了的（returnItems），记下要打印的单据 */
+    void splitSaleFlows() {
+        fetchFlows.clear();
+        returnItems.clear();
+        for (SaleFlow flow : saleItems) {
+            if (!flow.isFetch)
+                fetchFlows.add(flow);
+        }
+        for (SaleFlow saved : savedItems) {
+            double qty = saved.qty;
+            for (SaleFlow flow : saleItems) {
+                if (flow.isFetch && flow.itemId == saved.itemId && flow.rowNo == saved.rowNo)
+                    qty -= flow.qty;
+            }
+            if (qty != 0) {
+                SaleFlow returned = saved.copy();
+                returned.qty = qty;
+                returned.amount = CommonUtils.roundDecimal(qty * saved.price, 2);
+                returnItems.add(returned);
+            }
+        }
+        refreshView();
+        pendingBill = saleBill;
+        pendingBill.cardNo = cardNo;
+        billItemsBackup = new ArrayList<SaleFlow>(saleItems);
+        billPaysBackup = new ArrayList<NotNetPayFlow>(payFlows);
+    }
+
+    /** 记下单据与三组商品行（调试用） */
+    static void logBillFlows(BillInfo bill, ArrayList fetched, ArrayList returned, ArrayList backup) {
+        Log.i(TAG, "单据 " + bill.billNo + " 金额 " + bill.saleMoney + " 新加 " + fetched.size() + " 退 " + returned.size()
+                + " 全部 " + backup.size());
+    }
+
+    /** 整单折扣恢复为折扣前（结算窗口保存的价格）；有恢复的行时返回 true */
+    boolean revertDiscounts() {
+        boolean reverted = false;
+        for (SaleFlow flow : saleItems) {
+            if (flow.discountType == DiscountType.DiscountBill) {
+                flow.discountType = flow.bakDiscountType2;
+                flow.price = flow.bakSalePrice2;
+                flow.amount = flow.bakSaleMoney2;
+                flow.flavorAddAmount = flow.bakFlavorAddAmount2;
+                PosDatabase.updateSaleFlow(flow);
+                reverted = true;
+            }
+        }
+        return reverted;
+    }
+
+    /** 结算窗口取消：撤销整单折扣，回到购物车 */
+    void resetSale() {
+        busy = false;
+        revertDiscounts();
+    }
+
+    /** 重画购物车与合计 */
+    void refreshSaleViews() {
+        refreshSaleItems();
+        saleFlowAdapter.notifyDataSetChanged();
+        recountCategories();
+        refreshTotal();
+    }
+
+    static void refreshSaleViews(PosMainActivity activity) {
+        activity.refreshSaleViews();
+    }
+
+    String currentTimeString() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    /** 上传的商品行加上类型与套餐明细 */
+    public static void appendPackageDetails(SaleFlow flow, JSONObject item) throws JSONException {
+        item.put("ItemSaleType", flow.type);
+        if (flow.packageDetails == null || flow.packageDetails.isEmpty())
+            return;
+        JSONArray details = new JSONArray();
+        for (SaleFlow detail : flow.packageDetails) {
+            JSONObject json = new JSONObject();
+            json.put("HexItemId", Long.toHexString(detail.itemId));
+            json.put("ItemCode", detail.itemCode);
+            json.put("OriginalPrice", detail.originalPrice);
+            json.put("Price", detail.price);
+            json.put("Qty", detail.qty);
+            json.put("Amount", detail.amount);
+            json.put("DiscountType", detail.discountType.ordinal());
+            details.put(json);
+        }
+        item.put("PackageDetails", details);
+    }
+
+    /** 结算完（或挂单后）：换新单号，单据回到销售 */
+    void clearBill() {
+        billNo = CommonUtils.generateBillNo();
+        saleBill = new BillInfo();
+        saleBill.billNo = billNo;
+        saleBill.operatorCode = app.username;
+        busy = false;
+        formatBillNo();
+        refreshBillType();
+    }
+
+    /** 输入牌号（mode 0 接着打印小票，其他只补打厨房单） */
+    void showPayDialog(int mode) {
+        DisplayMetrics dm = getResources().getDisplayMetrics();
+        int h = dm.heightPixels / 3 * 2;
+        DiscountDialog keypad = new DiscountDialog(this, 4, (int) (h * 0.8f), h);
+        keypad.callback = new CardNumberCallback(this, mode);
+        keypad.show();
+    }
+
+    /** 牌号输入之后：打印小票 */
+    void proceedAfterCardNumber() {
+        printReceipt();
+    }
+
+    /** 打印小票（KitchenPrintThread，回 101/102） */
+    void printReceipt() {
+        new KitchenPrintThread(this).start();
+    }
+
+    /** 厨房单：mode 0 打印当前的单据，其他打印挂单的单据（FlowPrintThread，回 103/104） */
+    void printKitchenBill(int mode) {
+        new FlowPrintThread(this, mode).start();
     }
 }

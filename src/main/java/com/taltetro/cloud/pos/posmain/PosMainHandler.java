@@ -34,15 +34,15 @@ final class PosMainHandler extends Handler {
                 this.activity.refreshTotal();
                 this.activity.refreshView();
                 ProgressUtil.dismiss();
-                // pay_choice defaults to "classics". Classics, or quick while busy is false, goes
-                // to access$7000; any other value goes to access$7500.
+                // pay_choice defaults to "classics". Classics, or quick while busy is false, opens
+                // the settlement dialog; any other value pays cash at once.
                 String sysParm = PosDatabase.getSysParm("pay_choice", "classics");
                 if ("classics".equals(sysParm) || ("quick".equals(sysParm) && !this.activity.busy)) {
-                    PosMainActivity.access$7000(this.activity);
+                    this.activity.openSettlement();
                     break;
                 } else {
                     Log.e("Myname", "-------------docash");
-                    PosMainActivity.access$7500(this.activity);
+                    this.activity.payCashQuick();
                     break;
                 }
             case 11:
@@ -98,14 +98,14 @@ final class PosMainHandler extends Handler {
                     this.activity.clearSaleItems();
                     break;
                 } else {
-                    this.activity.settlementDialog.completeSale();
+                    this.activity.settlementDialog.showDelayedView();
                     break;
                 }
             case 102:
                 // The text is the lead line, then the detail (blank when obj is null or reads
                 // "null"), then the prompt line, joined by CRLF.
                 str = new StringBuilder(String.valueOf(this.activity.getString(R.string.pospay_Message1008))).append("\r\n").append((message.obj == null || message.obj.toString().equalsIgnoreCase("null")) ? "" : message.obj.toString()).append("\r\n").append(this.activity.getString(R.string.posmain_Message0020)).toString();
-                // The first button retries printing and the second hands over to access$7900
+                // The first button retries printing and the second hands over to printReceipt
                 // without reprinting.
                 ToastUtil.showTwoButtonDialog(this.activity, str, 0, new PrintRetryListener(this), this.activity.getString(R.string.posmain_Message0021), new ConfirmExitListener(this), this.activity.getString(R.string.posmain_Message0022));
                 break;
@@ -114,7 +114,7 @@ final class PosMainHandler extends Handler {
                 if (this.activity.settlementDialog == null || !this.activity.settlementDialog.isShowing()) {
                     this.activity.clearSaleItems();
                 } else {
-                    this.activity.settlementDialog.completeSale();
+                    this.activity.settlementDialog.showDelayedView();
                 }
                 try {
                     // A new bill number is taken only after the sale is closed. If generation
@@ -140,9 +140,9 @@ final class PosMainHandler extends Handler {
                 this.activity.refreshPendingCount();
                 // With order mode 0, print mode 1 prints only when kPrinterType is 1, and any
                 // other print mode closes the sale. Any other order mode goes straight to the
-                // table check and access$7900.
-                if (this.activity.printHelper.getOrderMode() == 0) {
-                    if (this.activity.printHelper.getPrintMode() == 1) {
+                // table check and printReceipt.
+                if (this.activity.printHelper.getResult() == 0) {
+                    if (this.activity.printHelper.getPrintFlag() == 1) {
                         if (CommonUtils.parseIntSafe(PosDatabase.getSysParm("kPrinterType", "1")) == 1) {
                             str = PosDatabase.getSysParm("table_warn", "Y");
                             // cardNo passes the table check when it is empty or exactly 13
@@ -162,7 +162,7 @@ final class PosMainHandler extends Handler {
                             if (str.equals("Y") && valueOf.booleanValue()) {
                                 this.activity.showPayDialog(1);
                             } else {
-                                this.activity.pendingBill.tableNoText = "牌号:" + this.activity.cardNo;
+                                this.activity.pendingBill.cardNo = "牌号:" + this.activity.cardNo;
                                 this.activity.printKitchenBill(1);
                             }
                         }
@@ -171,7 +171,7 @@ final class PosMainHandler extends Handler {
                         if (this.activity.settlementDialog == null || !this.activity.settlementDialog.isShowing()) {
                             this.activity.clearSaleItems();
                         } else {
-                            this.activity.settlementDialog.completeSale();
+                            this.activity.settlementDialog.showDelayedView();
                         }
                     }
                 } else {
@@ -188,8 +188,8 @@ final class PosMainHandler extends Handler {
                     if (str.equals("Y") && valueOf.booleanValue()) {
                         this.activity.showPayDialog(0);
                     } else {
-                        this.activity.pendingBill.tableNoText = "牌号:" + this.activity.cardNo;
-                        PosMainActivity.access$7900(this.activity);
+                        this.activity.pendingBill.cardNo = "牌号:" + this.activity.cardNo;
+                        this.activity.printReceipt();
                     }
                 }
                 // clearBill runs on every path of this case, after the dialog or print call has

@@ -44,7 +44,7 @@ final class PosMainHandler2 extends Handler {
                     owner.showDelayedView();
                 } else {
                     ProgressUtil.show(owner.getContext().getString(R.string.pospay_Message1031));
-                    PaymentDialog.printBill(owner);
+                    PaymentDialog.startFetchThread(owner);
                 }
                 break;
 
@@ -148,7 +148,7 @@ final class PosMainHandler2 extends Handler {
                         int kPrinterType = CommonUtils.parseIntSafe(PosDatabase.getSysParm("kPrinterType", "1"));
                         if (kPrinterType == 1) {
                             ProgressUtil.show(owner.getContext().getString(R.string.pospay_Message1031));
-                            PaymentDialog.printBill(owner);
+                            PaymentDialog.startFetchThread(owner);
                         }
                     } else {
                         // When no receipt is wanted, the progress closes and the flow moves on.
@@ -181,7 +181,7 @@ final class PosMainHandler2 extends Handler {
                         String print10201 = owner.getContext().getString(R.string.pospay_Message10201);
 
                         ProgressUtil.dismiss();
-                        PaymentDialog.resetBill(owner);
+                        PaymentDialog.resetPayInProgress(owner);
                         owner.popupWindow.dismiss();
                         ToastUtil.showMessage(owner.getContext(), print10201, 1);
                     } catch (Exception e) {
@@ -195,7 +195,7 @@ final class PosMainHandler2 extends Handler {
                         message = print1020 + "\r\n";
                         message = message + msg.obj.toString();
                         ProgressUtil.dismiss();
-                        PaymentDialog.resetBill(owner);
+                        PaymentDialog.resetPayInProgress(owner);
                         owner.popupWindow.dismiss();
                         ToastUtil.showAlert(owner.getContext(), message, 3, new EmptyDialogListener(this), false);
                     } else {

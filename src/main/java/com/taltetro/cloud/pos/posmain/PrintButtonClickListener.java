@@ -20,7 +20,7 @@ final class PrintButtonClickListener implements View.OnClickListener {
     public final void onClick(View view) {
 
         //打印付款单
-        paymentDialog.printSaleBillDetail();
+        PaymentDialog.confirmDeletePayments(paymentDialog);
 
         // The kitchen bill prints only when isfetch is 0 and kPrinterType is 1. A missing isfetch
         // reads as 1 and a missing kPrinterType as 0, so neither prints it.
@@ -28,7 +28,7 @@ final class PrintButtonClickListener implements View.OnClickListener {
         int isfetch = fetch.getInt("isfetch", 1);
         if (isfetch == 0 && CommonUtils.parseIntSafe(PosDatabase.getSysParm("kPrinterType", "0")) == 1) {
             //打印厨房单
-            paymentDialog.printKitchenBill();
+            PaymentDialog.startFetchThread(paymentDialog);
         }
 
     }

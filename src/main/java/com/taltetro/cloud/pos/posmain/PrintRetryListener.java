@@ -30,7 +30,7 @@ final class PrintRetryListener implements DialogInterface.OnClickListener {
         if (this.handler.activity.settlementDialog == null || !this.handler.activity.settlementDialog.isShowing()) {
             this.handler.activity.clearSaleItems();
         } else {
-            this.handler.activity.settlementDialog.completeSale();
+            this.handler.activity.settlementDialog.showDelayedView();
         }
     }
 }

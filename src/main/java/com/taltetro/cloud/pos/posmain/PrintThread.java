@@ -34,11 +34,11 @@ final class PrintThread extends Thread {
         StringBuilder errorMsg = new StringBuilder();
 
         // 开始打印
-        paymentDialog.billInfo.cashier = paymentDialog.app.username;
+        paymentDialog.billInfo.operatorCode = paymentDialog.app.username;
         // The printed amount is the bill total rounded to 2 places and made positive. For example,
         // a return total of -35.4 prints as 35.4.
-        double printAmount = Math.abs(CommonUtils.roundDecimal(paymentDialog.billInfo.total, 2));
-        paymentDialog.billInfo.printAmount = printAmount;
+        double printAmount = Math.abs(CommonUtils.roundDecimal(paymentDialog.billInfo.saleMoney, 2));
+        paymentDialog.billInfo.realPay = printAmount;
 
         boolean isSucess = false;
 
@@ -58,7 +58,7 @@ final class PrintThread extends Thread {
                 if(paymentDialog.savedFlows.size()>0){
                     // action is set before each group so every ticket carries the matching return
                     // or sale mark.
-                    paymentDialog.billInfo.action = BillAction.RETURN;
+                    paymentDialog.billInfo.saleWay = SaleWay.RETURN;
                     isSucess = paymentDialog.printer.printKitchenOrders(paymentDialog.getContext(), paymentDialog.needPay, paymentDialog.app.isEnabled,
                             paymentDialog.billInfo, paymentDialog.savedFlows,
                             paymentDialog.savedPays, 0, errorMsg);
@@ -77,7 +77,7 @@ final class PrintThread extends Thread {
                         // 蓝牙打印机
                         if (paymentDialog.printer.getPrinterType() == 2) {
                             if (paymentDialog.activity.bluetoothPrinter == null
-                                    || paymentDialog.activity.bluetoothPrinter.getStatus() == 0)
+                                    || paymentDialog.activity.bluetoothPrinter.getState() == 0)
                                 // 连接蓝牙打印机
                                 paymentDialog.activity.connectBluetoothPrinter();
 
@@ -94,13 +94,13 @@ final class PrintThread extends Thread {
 
                                     e.printStackTrace();
                                 }
-                                if (paymentDialog.activity.bluetoothPrinter.getStatus() == 3) {
+                                if (paymentDialog.activity.bluetoothPrinter.getState() == 3) {
                                     break;
                                 }
                             }
 
                             // 如果打印机没有连上，则打印失败
-                            if (paymentDialog.activity.bluetoothPrinter.getStatus() != 3) {
+                            if (paymentDialog.activity.bluetoothPrinter.getState() != 3) {
 
                                 msg.what = 102;
                                 paymentDialog.handler.sendMessage(msg);
@@ -121,7 +121,7 @@ final class PrintThread extends Thread {
                 }
                 //加菜
                 if(paymentDialog.savedVouchers.size()>0){
-                    paymentDialog.billInfo.action = BillAction.SALE;
+                    paymentDialog.billInfo.saleWay = SaleWay.SALE;
                     isSucess = paymentDialog.printer.printKitchenOrders(paymentDialog.getContext(), paymentDialog.needPay, paymentDialog.app.isEnabled,
                             paymentDialog.billInfo, paymentDialog.savedVouchers,
                             paymentDialog.savedPays, 0, errorMsg);
@@ -138,7 +138,7 @@ final class PrintThread extends Thread {
                         // 蓝牙打印机
                         if (paymentDialog.printer.getPrinterType() == 2) {
                             if (paymentDialog.activity.bluetoothPrinter == null
-                                    || paymentDialog.activity.bluetoothPrinter.getStatus() == 0)
+                                    || paymentDialog.activity.bluetoothPrinter.getState() == 0)
                                 // 连接蓝牙打印机
                                 paymentDialog.activity.connectBluetoothPrinter();
 
@@ -152,13 +152,13 @@ final class PrintThread extends Thread {
 
                                     e.printStackTrace();
                                 }
-                                if (paymentDialog.activity.bluetoothPrinter.getStatus() == 3) {
+                                if (paymentDialog.activity.bluetoothPrinter.getState() == 3) {
                                     break;
                                 }
                             }
 
                             // 如果打印机没有连上，则打印失败
-                            if (paymentDialog.activity.bluetoothPrinter.getStatus() != 3) {
+                            if (paymentDialog.activity.bluetoothPrinter.getState() != 3) {
 
                                 msg.what = 102;
                                 paymentDialog.handler.sendMessage(msg);
@@ -176,10 +176,10 @@ final class PrintThread extends Thread {
 
             }else{
                 // 销售或者退货，都打印
-                if (BillAction.RETURN.getCode() == paymentDialog.billInfo.action.getCode())
-                    paymentDialog.billInfo.action = BillAction.RETURN;
+                if (SaleWay.RETURN.getCode() == paymentDialog.billInfo.saleWay.getCode())
+                    paymentDialog.billInfo.saleWay = SaleWay.RETURN;
                 else
-                    paymentDialog.billInfo.action = BillAction.SALE;
+                    paymentDialog.billInfo.saleWay = SaleWay.SALE;
 
                 // The lines above keep RETURN when billInfo already has it and set SALE for any
                 // other action. Kitchen orders print here only for kPrinterType 1. With only
@@ -203,7 +203,7 @@ final class PrintThread extends Thread {
                     // 蓝牙打印机
                     if (paymentDialog.printer.getPrinterType() == 2) {
                         if (paymentDialog.activity.bluetoothPrinter == null
-                                || paymentDialog.activity.bluetoothPrinter.getStatus() == 0)
+                                || paymentDialog.activity.bluetoothPrinter.getState() == 0)
                             // 连接蓝牙打印机
                             paymentDialog.activity.connectBluetoothPrinter();
 
@@ -217,13 +217,13 @@ final class PrintThread extends Thread {
 
                                 e.printStackTrace();
                             }
-                            if (paymentDialog.activity.bluetoothPrinter.getStatus() == 3) {
+                            if (paymentDialog.activity.bluetoothPrinter.getState() == 3) {
                                 break;
                             }
                         }
 
                         // 如果打印机没有连上，则打印失败
-                        if (paymentDialog.activity.bluetoothPrinter.getStatus() != 3) {
+                        if (paymentDialog.activity.bluetoothPrinter.getState() != 3) {
 
                             msg.what = 102;
                             paymentDialog.handler.sendMessage(msg);

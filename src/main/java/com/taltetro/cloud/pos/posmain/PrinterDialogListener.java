@@ -24,7 +24,7 @@ final class PrinterDialogListener implements DialogInterface.OnClickListener {
         // Only printer type 1 prints. Other types close the progress and show the delayed view.
         if (kPrinterType == 1) {
             ProgressUtil.show(handler.owner.getContext().getString(R.string.pospay_Message1031));
-            PaymentDialog.printBill(handler.owner);
+            PaymentDialog.startFetchThread(handler.owner);
         } else {
             ProgressUtil.dismiss();
             handler.owner.showDelayedView();

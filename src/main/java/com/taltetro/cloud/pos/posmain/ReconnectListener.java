@@ -22,7 +22,7 @@ final class ReconnectListener implements DialogInterface.OnClickListener {
         if (this.handler.activity.settlementDialog == null || !this.handler.activity.settlementDialog.isShowing()) {
             this.handler.activity.clearSaleItems();
         } else {
-            this.handler.activity.settlementDialog.completeSale();
+            this.handler.activity.settlementDialog.showDelayedView();
         }
         // If generation throws, the exception is only logged and formatBillNo does not run.
         try {

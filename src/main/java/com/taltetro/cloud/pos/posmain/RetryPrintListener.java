@@ -13,6 +13,6 @@ final class RetryPrintListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         // Prints again at once, without the printer type check or the progress text used
         // elsewhere.
-        PaymentDialog.printBill(handler.owner);
+        PaymentDialog.startFetchThread(handler.owner);
     }
 }

@@ -26,12 +26,12 @@ final class TableOutToggleListener implements View.OnClickListener {
         //显示标识
         if (mCurrentOperator.getVisibility() == 4) {
             mCurrentOperator.setVisibility(0);
-            payDialog.activity.saleBill.tableOut = true;
+            payDialog.activity.saleBill.isTakeAway = true;
             return;
         }
 
         //隐藏标识
         mCurrentOperator.setVisibility(4);
-        payDialog.activity.saleBill.tableOut = false;
+        payDialog.activity.saleBill.isTakeAway = false;
     }
 }

@@ -22,7 +22,7 @@ final class WxPayCallback implements AmountCallback {
             if (payment == null) {
                 Toast.makeText(paymentDialog.getContext(), paymentDialog.getContext().getString(R.string.pospay_Message1027), 1).show();
             } else {
-                paymentDialog.addOnlinePayment(payment, payAmount, tradeNo);
+                PaymentDialog.addVoucherPayment(paymentDialog, payment, payAmount, tradeNo);
             }
         }
         catch (Exception e) {

@@ -40,7 +40,7 @@ final class WxPayClickListener implements View.OnClickListener {
 	        // 无网络
             ToastUtil.showToast(paymentDialog.activity, paymentDialog.activity.getString(R.string.net_work_warning), Toast.LENGTH_SHORT);
 	    } else if( paymentDialog.isKoolpos.equals("1")) {
-		    paymentDialog.callKooLtzWxPay();
+		    PaymentDialog.payByScore(paymentDialog);
 	    } else if (paymentDialog.bankPayMode.equals("1")) {
             //待付金额，单位分
             int realPayAmount = (int) Math.round((paymentDialog.needPay - paymentDialog.paidAmount) * 100);
@@ -50,7 +50,7 @@ final class WxPayClickListener implements View.OnClickListener {
         } else {
             // bankPayMode is re-read from the isbf parameter only in this branch, after the return
             // check or the pay call.
-            if ( paymentDialog.activity.saleBill.action == BillAction.RETURN) {
+            if ( paymentDialog.activity.saleBill.saleWay == SaleWay.RETURN) {
                 //退货单不可用微信支付
                 Toast.makeText(paymentDialog.activity, paymentDialog.activity.getResources().getString(R.string.wxnoavailable), Toast.LENGTH_SHORT).show();
             } else {

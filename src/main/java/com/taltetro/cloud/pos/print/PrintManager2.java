@@ -57,6 +57,8 @@ public class PrintManager2 {
 	 */
 	private Boolean saveChangeFlag;
 	private Boolean showPrintAgainFlag;
+	/** 打印机设置的检查结果，见 getResult */
+	private int result = 0;
 	private PrintFunc currentPrinter;
 	private Context context;
 	private static final String TAG = PrintManager2.class.getSimpleName();
@@ -78,15 +80,32 @@ public class PrintManager2 {
 		// A network printer with a blank IP or port falls back to 0, so nothing is printed rather
 		// than trying an empty address.
 		if (printerType == 1) {
-			if (printerIp.trim().length() == 0 || printerPort.trim().length() == 0)
+			if (printerIp.trim().length() == 0 || printerPort.trim().length() == 0) {
 				printerType = 0;
+				result = 1;
+			}
 		}
 		serialPort = CommonUtils.parseIntSafe(PosDatabase.getSysParm("SerialPort", ""));
 		baudRate = CommonUtils.parseIntSafe(PosDatabase.getSysParm("PrinterBaudrate", "9600"));
 		String address = PosDatabase.getSysParm("BluePrinterAddress", "");
 		// Bluetooth likewise falls back to 0 when no printer address is stored.
-		if (printerType == 2 && address.trim().length() == 0)
+		if (printerType == 2 && address.trim().length() == 0) {
 			printerType = 0;
+			result = 1;
+		}
+	}
+
+	/**
+	 * 小票打印机的设置：0 可用（或不用打印机），1 选了打印机但地址不全。结算后（PosMainHandler2）不为 0
+	 * 时不开钱箱、不打印。
+	 */
+	public final int getResult() {
+		return result;
+	}
+
+	/** 结算后是否打印小票：1 选了小票打印机 */
+	public final int getPrintFlag() {
+		return printerType != 0 ? 1 : 0;
 	}
 
 	/**

@@ -112,6 +112,11 @@ public final class CommonUtils {
 	}
 
 	// 字符转换成成数字（异常时返回 0）
+	/** 显示的金额（可能带千位分隔，如 1,020.5），规则同 parseDoubleSafe */
+	public static double parseAmount(final String s) {
+		return parseDoubleSafe(s == null ? null : s.replace(",", ""));
+	}
+
 	public static double parseDoubleSafe(final String s) {
 		double d = 0;
 		try {

@@ -999,6 +999,11 @@ public class PosMainActivity extends Activity {
         refreshBillType();
     }
 
+    /** 8916 机型：银行卡、扫码由它自带的收款应用（com.jl.pay）完成 */
+    static boolean isModel8916() {
+        return android.os.Build.MODEL.contains("8916");
+    }
+
     /** 输入牌号（mode 0 接着打印小票，其他只补打厨房单） */
     void showPayDialog(int mode) {
         DisplayMetrics dm = getResources().getDisplayMetrics();

@@ -192,9 +192,9 @@ final class PosMainHandler extends Handler {
                         this.activity.printReceipt();
                     }
                 }
-                // clearBill runs on every path of this case, after the dialog or print call has
+                // resetSaleState runs on every path of this case, after the dialog or print call has
                 // been started.
-                this.activity.clearBill();
+                this.activity.resetSaleState();
                 break;
             case 1001:
             case 1002:

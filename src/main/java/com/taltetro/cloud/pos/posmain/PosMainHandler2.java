@@ -113,7 +113,7 @@ final class PosMainHandler2 extends Handler {
                 // still run.
                 try {
                     PosMainActivity activity = owner.activity;
-                    activity.clearBill();
+                    activity.resetSaleState();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -84,10 +84,10 @@ final class ReturnByBillNoHandler extends Handler {
                     this.dialog.billNoView.setText((String) message.obj);
                     this.dialog.refreshList();
                 } else if (HttpApi.getApiMethod().equalsIgnoreCase("api/clientbill/commit")) {
-                    // Taken from the main activity before clearBill runs, because the printed
+                    // Taken from the main activity before resetSaleState runs, because the printed
                     // return bill uses it as its number.
                     this.dialog.terminalNo = this.dialog.mainActivity.billNo;
-                    this.dialog.mainActivity.clearBill();
+                    this.dialog.mainActivity.resetSaleState();
                     this.dialog.mainActivity.clearSaleItems();
                     int printerType = this.dialog.printService.getPrinterType();
                     // Printer type 0 means there is nothing to print, so the return is finished

@@ -107,10 +107,7 @@ public class PosMainActivity extends Activity {
     NamedCode memberInfo = new NamedCode();
     /** 查无此码、等待建档的商品 */
     ProductInfo pendingAddItem;
-    /**
-     * 界面线程的消息（10 结算，11 询问建档，12 加入新建的商品……）。处理它们的 PosMainHandler 要用到
-     * 结算窗口 PaymentDialog，随付款一起接入；在那之前这里的消息没有人处理。
-     */
+    /** 界面线程的消息（PosMainHandler：10 结算，11 询问建档，12 加入新建的商品……） */
     Handler mainHandler;
     MoreFuncPopup popupMenu;
     PrintManager2 printHelper;
@@ -138,7 +135,7 @@ public class PosMainActivity extends Activity {
         context = this;
         cloudUtil = new CloudUtil(this);
         labelStyle = "pic".equals(PosDatabase.getSysParm("item_lable", "pic")) ? 0 : 1;
-        mainHandler = new Handler();
+        mainHandler = new PosMainHandler(this);
         printHelper = new PrintManager2();
         bluetoothPrinter = new BluetoothPrinter(this, new PosMessageHandler(this));
         customerDisplay = new CustomerDisplay2();
@@ -159,6 +156,10 @@ public class PosMainActivity extends Activity {
         findViewById(R.id.btnSearch).setOnClickListener(new SearchClickListener(this));
         ivShowSearch.setOnClickListener(new SearchOpenClickListener(this));
         findViewById(R.id.btnMore).setOnClickListener(new EmptyCartClickListener(this));
+        ButtonClickListener buttons = new ButtonClickListener(this);
+        findViewById(R.id.ll_clear_list).setOnClickListener(buttons);
+        findViewById(R.id.btnPosPay).setOnClickListener(buttons);
+        findViewById(R.id.btn_postmain_other_pay).setOnClickListener(buttons);
 
         ListView saleFlowList = (ListView) findViewById(R.id.lvSaleFlow);
         saleFlowAdapter = new SaleFlowAdapter(this, saleFlowRows);
@@ -857,6 +858,7 @@ public class PosMainActivity extends Activity {
     /** 其他付款：结算窗口打开后直接选付款方式 */
     boolean otherPay;
     double totalQty;
+    PaymentDialog settlementDialog;
     AlertDialog alertDialog;
     TextView tvTimeInfo;
     /** 其他应用付款、储值、NFC 的结果由 onActivityResult 等转给它们 */
@@ -873,6 +875,28 @@ public class PosMainActivity extends Activity {
     /** 其他付款：结算窗口打开后接着打开付款方式 */
     void prepareOtherPay() {
         otherPay = true;
+    }
+
+    /** 结算窗口（10 号消息，pay_choice 为 classics）：盖在购物车右边，退货单显示为退款 */
+    void openSettlement() {
+        refreshView();
+        DisplayMetrics dm = getResources().getDisplayMetrics();
+        View left = findViewById(R.id.ll_part1);
+        settlementDialog = new PaymentDialog(this, this, left.getWidth(), 0, dm.widthPixels, dm.heightPixels,
+                saleBill.saleWay == SaleWay.RETURN ? 0 : 1);
+        settlementDialog.show();
+        findViewById(R.id.ll_part1).setVisibility(View.GONE);
+        findViewById(R.id.ll_part3).setVisibility(View.GONE);
+        if (otherPay) {
+            otherPay = false;
+            PaymentDialog.showOtherPayDialog(settlementDialog);
+        }
+    }
+
+    /** 快速收款（pay_choice 为 quick）：结算窗口按应收金额直接收现金 */
+    void payCashQuick() {
+        openSettlement();
+        PaymentDialog.payByCashInput(settlementDialog);
     }
 
     /** 本单的商品行分出取单后新加的（fetchFlows）与取单后少了的（returnItems），记下要打印的单据 */

@@ -1194,7 +1194,7 @@ public final class PaymentDialog extends Dialog {
             coverL4.setOnClickListener(popupListener);
             coverL5.setOnClickListener(popupListener);
             // The popup is placed at the payment layout's position and then resized to match it.
-            popupWindow.showAtLocation(findViewById(R.id.LinearLayoutPayment), 0, paymentLayout.getLeft(),
+            popupWindow.showAtLocation((View) findViewById(R.id.LinearLayoutPayment), 0, paymentLayout.getLeft(),
                     paymentLayout.getTop());
             popupWindow.update(paymentLayout.getWidth(), paymentLayout.getHeight());
             ProgressUtil.showProgress(getContext(), getContext().getString(R.string.ProgressMessageWait));

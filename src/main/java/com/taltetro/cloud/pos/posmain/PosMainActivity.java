@@ -1075,6 +1075,15 @@ public class PosMainActivity extends Activity {
         keypad.show();
     }
 
+    /** 挂单前输入桌号（TableNumberCallback：占用的桌台先确认加单） */
+    void showGiftSettlement() {
+        DisplayMetrics dm = getResources().getDisplayMetrics();
+        int h = dm.heightPixels / 3 * 2;
+        DiscountDialog keypad = new DiscountDialog(this, 4, (int) (h * 0.8f), h);
+        keypad.callback = new TableNumberCallback(this);
+        keypad.show();
+    }
+
     /** 牌号输入之后：打印小票 */
     void proceedAfterCardNumber() {
         printReceipt();

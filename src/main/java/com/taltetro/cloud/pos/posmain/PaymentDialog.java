@@ -437,11 +437,10 @@ public final class PaymentDialog extends Dialog {
 
     /**
      * Copies the sale and pay rows into savedSaleItems and savedPayFlows, then writes header, pay
-     * rows and sale rows through NotNetDao. Only JSONException is rewrapped; other failures pass
-     * through unchanged.
+     * rows and sale rows through NotNetDao. Failures pass through unchanged.
      */
     final void saveBillLocally() throws Exception {
-        try {
+        {
             BillHeader header = new BillHeader();
             header.billNo = activity.billNo;
             header.clientCode = PosDatabase.getSysParm("ClientCode", "");
@@ -504,9 +503,6 @@ public final class PaymentDialog extends Dialog {
                 NotNetDao.insertSaleFlow(fs);
             }
 
-        } catch (JSONException local) {
-            local.printStackTrace();
-            throw new Exception(local.getMessage());
         }
     }
 

@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -27,7 +25,6 @@ import com.taltetro.cloud.pos.model.ItemRecord;
 import com.taltetro.cloud.pos.model.ListItemHolder;
 import com.taltetro.cloud.pos.model.PosDatabase;
 import com.taltetro.cloud.pos.model.Product;
-import com.taltetro.cloud.pos.model.ProductInfo;
 import com.taltetro.cloud.pos.model.SaleFlow;
 import com.taltetro.cloud.pos.posmain.a.AddSaleDialog;
 import com.taltetro.cloud.pos.print.Pty;
@@ -261,21 +258,13 @@ public class PosMainActivityTest {
 		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		assertEquals("啤酒", sale.saleItems.get(0).itemName);
 
-		// an unknown code comes to the handler as message 11; with IsDefineItemNo the item may be created
-		List<Message> sent = new ArrayList<Message>();
-		sale.mainHandler = new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				sent.add(Message.obtain(msg));
-			}
-		};
+		// an unknown code: message 11 offers to create it (a 13-digit one with IsAutoBarcode), message 12 adds it
+		PosDatabase.saveSysParm("IsAutoBarcode", "y");
 		tick(); // the field is cleared for the next scan
 		assertEquals("", search.getText().toString());
 		search.setText("6901234567892");
 		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(11, sent.get(0).what);
-		sale.askAddSaleItem(true, (ProductInfo) sent.get(0).obj);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		AddSaleDialog create = (AddSaleDialog) ShadowDialog.getLatestDialog();
@@ -283,19 +272,19 @@ public class PosMainActivityTest {
 		((EditText) create.findViewById(R.id.dialog_addsale_out_price_ed)).setText("6.5");
 		((EditText) create.findViewById(R.id.dialog_addsale_in_price_ed)).setText("4");
 		create.findViewById(R.id.dialog_addsale_ok_btn).performClick();
-		Message created = await(() -> sent.size() > 1 ? sent.get(1) : null);
-		assertEquals(12, created.what);
-		sale.addItemById((Long) created.obj);
-		SaleFlow line = sale.saleItems.get(1);
+		SaleFlow line = await(() -> sale.saleItems.size() > 1 ? sale.saleItems.get(1) : null);
 		assertEquals("6901234567892 酸奶 6.5", line.itemCode + " " + line.itemName + " " + line.price);
 	}
 
 	@Test
-	public void clearingTheCartTakesTheDeleteBillRightOrAGrant() throws Exception {
+	public void theClearButtonAsksAndTakesTheDeleteBillRightOrAGrant() throws Exception {
 		app.screenWidth = 97; // 1002: no DeleteBill
 		open();
 		tap("主食", "米饭");
-		sale.cancelAllItems();
+		tick();
+		sale.findViewById(R.id.ll_clear_list).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 是
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, sale.saleItems.size());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -3,7 +3,7 @@ package com.taltetro.cloud.mifare;
 /**
  * 卡信息
  */
-public final class CardInfo extends com.pax.baselib.a.f {
+public final class CardInfo extends com.pax.baselib.card.CardData {
     byte flag;
     byte[] data;
     String track1 = "";
@@ -19,12 +19,12 @@ public final class CardInfo extends com.pax.baselib.a.f {
      * that use these methods. track1 and track2 stay "" until set.
      */
     @Override
-    public final synchronized byte a() {
+    public final synchronized byte getSource() {
         return flag;
     }
 
     @Override
-    public final synchronized void a(byte flag) {
+    public final synchronized void setSource(byte flag) {
         this.flag = flag;
     }
 
@@ -33,12 +33,12 @@ public final class CardInfo extends com.pax.baselib.a.f {
     }
 
     @Override
-    public final synchronized void a(byte[] data) {
+    public final synchronized void setSerial(byte[] data) {
         this.data = data;
     }
 
     @Override
-    public final synchronized byte[] b() {
+    public final synchronized byte[] getSerial() {
         return data;
     }
 

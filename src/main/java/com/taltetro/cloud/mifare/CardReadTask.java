@@ -37,7 +37,7 @@ final class CardReadTask implements Runnable {
             keyA = defaultKey;
         }
 
-        if (!PrinterHardware.findSupportedCard()) return;
+        if (!PrinterHardware.reset()) return;
 
         // A new card still carries the default key
         byte keyB[] = manager.mode == 0x2 ? defaultKey : keyA;

@@ -20,20 +20,20 @@ final class CardReadThread extends Thread {
             // 轮询的卡类型
             owner.swipeFlag = 15;
             try {
-                com.pax.baselib.a.f card = owner.readCard.a(owner.swipeFlag);
+                com.pax.baselib.card.CardData card = owner.readCard.pollCard(owner.swipeFlag);
                 Log.e("dududududdudu", "读到卡了");
                 if (card != null) {
                     // 读到卡了
                     owner.cardInfo = new CardInfo();
-                    owner.cardInfo.a(card.f());
-                    owner.cardInfo.a(card.c());
-                    owner.cardInfo.b(card.d());
-                    owner.cardInfo.c(card.e());
-                    owner.cardInfo.a(card.a());
-                    owner.cardInfo.a(card.b());
+                    owner.cardInfo.setCardType(card.getCardType());
+                    owner.cardInfo.setTrack1(card.getTrack1());
+                    owner.cardInfo.setTrack2(card.getTrack2());
+                    owner.cardInfo.setTrack3(card.getTrack3());
+                    owner.cardInfo.setSource(card.getSource());
+                    owner.cardInfo.setSerial(card.getSerial());
 
                     // 得到卡号
-                    String srcStr = card.d();
+                    String srcStr = card.getTrack2();
                     String track1 = null;
                     if (srcStr == null) {
 
@@ -124,15 +124,15 @@ final class CardReadThread extends Thread {
                         owner.memberQueryHandler.sendMessage(message);
                     }
                 }
-            } catch (com.pax.baselib.a.d cardException) {
+            } catch (com.pax.baselib.card.CardException cardException) {
                 // Read errors are logged, and the loop continues with the next pass.
                 cardException.printStackTrace();
                 try {
-                    if ((cardException.a() != -262149)
-                            && (cardException.a() != -262148)) {
-                        cardException.a();
+                    if ((cardException.getCode() != -262149)
+                            && (cardException.getCode() != -262148)) {
+                        cardException.getCode();
                     }
-                    com.pax.baselib.b.a.a();
+                    com.pax.baselib.system.BeepUtils.beep();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

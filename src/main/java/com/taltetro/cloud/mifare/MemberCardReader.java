@@ -20,7 +20,7 @@ public final class MemberCardReader {
 	 * 停止
 	 */
 	boolean isClose = false;
-	com.pax.baselib.a.a readCard;
+	com.pax.baselib.card.CardPoller readCard;
 	byte swipeFlag = 0;
 	// 卡信息
 	CardInfo cardInfo;
@@ -57,7 +57,7 @@ public final class MemberCardReader {
 	 * @param context
 	 */
 	public MemberCardReader(Context context, Handler memberQueryHandler) {
-		readCard = com.pax.baselib.a.a.a();
+		readCard = com.pax.baselib.card.CardPoller.getInstance();
 		this.memberQueryHandler = memberQueryHandler;
 
 	}

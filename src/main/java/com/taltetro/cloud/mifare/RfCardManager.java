@@ -30,7 +30,7 @@ public final class RfCardManager {
     int mode = 0x100;
     public boolean running = true;
     public boolean busy = false;
-    Runnable cardTask = new CardTask(this);
+    Runnable cardTask = new CardReadTask(this);
 
     public RfCardManager(Context context, Handler handler) {
         this.context = context;

@@ -107,7 +107,7 @@ public class SwipeMemberCardService extends Service {
         if ("pos.hardware.OPEN_SWIPE_CARD".equals(action)) {
             if (!this.swiping) {
                 try {
-                    executor.execute(new SwipePollRunnable(this));
+                    executor.execute(new SwipePollRunnable(this, (byte) 0));
                 } catch (Exception e) {
                     e.printStackTrace();
                 } catch (Error e) {

@@ -29,7 +29,7 @@ final class SwipePollRunnable implements Runnable {
       return;
     }
 
-    SwipeMemberCardService.access$1800(service);
+    SwipeMemberCardService.markSwiping(service);
 
     while (service.swiping) {
       try {
@@ -38,7 +38,7 @@ final class SwipePollRunnable implements Runnable {
           // Takes the first non-empty result of indexes 0 and 1. If both are empty, an empty
           // string is sent.
           for(int i=0; i<2; ++i) {
-            card = SwipeMemberCardService.access$1700(i);
+            card = SwipeMemberCardService.readTrackData(i);
             if (!card.equals(""))
               break;
           }

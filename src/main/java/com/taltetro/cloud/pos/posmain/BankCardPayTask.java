@@ -55,7 +55,7 @@ final class BankCardPayTask implements Runnable {
                     case TRANS_TOP:
                         break;
                     case TRANS_SALE:
-                        result = activity.dataSource.getTransService().sale(json);
+                        result = activity.dataSource.getService().sale(json);
                         break;
                     case TRANS_AUTHCMNOTICE:
                         break;
@@ -64,7 +64,7 @@ final class BankCardPayTask implements Runnable {
                     case TRANS_AUTHCM_REV:
                         break;
                     case TRANS_SALE_VOID:
-                        result = activity.dataSource.getTransService().voidSale(json);
+                        result = activity.dataSource.getService().voidSale(json);
                         break;
                     case TRANS_SALE_VOID_REV:
                         break;
@@ -73,7 +73,7 @@ final class BankCardPayTask implements Runnable {
                     case TRANS_AUTHCM_VOID_REV:
                         break;
                     case TRANS_REFUND:
-                        result = activity.dataSource.getTransService().refund(json);
+                        result = activity.dataSource.getService().refund(json);
                         break;
                     case TRANS_QUE:
                         break;

@@ -1095,4 +1095,35 @@ public class PosMainActivity extends Activity {
         saleBill.billNo = billNo;
         saleBill.saleMoney = CommonUtils.roundDecimal(saleTotal(), 2);
     }
+
+
+    /* ---------------- 银行卡（PAX 银行卡应用） ---------------- */
+
+    /** PAX 银行卡支付服务，首次刷卡时绑定 */
+    com.taltetro.cloud.pos.pax.BankCardPayManager dataSource;
+    /** 银行卡交易结果：1 成功，2 失败 */
+    Handler messageHandler = new PayResultHandler(this);
+    /** 最近一次交易的应答码、应答描述 */
+    HashMap<String, String> billMap = new HashMap<String, String>();
+    /** 成功时为参考号 */
+    String lastAmount;
+    /** 失败时为应答描述 */
+    String lastCardNo;
+    /** 成功时的交易金额（元） */
+    double totalAmountValue;
+
+    /** 交银行卡应用做一笔交易，amount 为分；结果由 messageHandler 交给 dialogListener */
+    void loadCloudData(String amount, com.taltetro.cloud.pos.pax.TransType transType) {
+        final BankCardPayTask task = new BankCardPayTask(this, amount, transType);
+        if (dataSource == null) {
+            dataSource = com.taltetro.cloud.pos.pax.BankCardPayManager.getInstance(context);
+        }
+        // 服务连上的回调在主线程，交易排在它后面开始
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                new Thread(task).start();
+            }
+        });
+    }
 }

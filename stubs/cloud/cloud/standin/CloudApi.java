@@ -73,6 +73,8 @@ final class CloudApi {
             case "platform/api/clientsystem/activatetenant": return activateTenant(req);
             case "platform/api/clientsystem/version": return version(req);
             case "platform/api/clientalipay/alipaycommit": return alipayCommit(req);
+            case "platform/api/clientwxpay/micropay": return wxMicropay(req);
+            case "platform/api/clientwxpay/refund": return wxRefund(req);
             case "api/clientaccount/login": return login(req);
             case "api/clientitem/payments":
                 return list(req, "Payments", false, "Id", "Code", "Name", "CurrencyId", "CurrencyCode", "CurrencyName",
@@ -1214,6 +1216,64 @@ final class CloudApi {
                 "total_amount", money(total), "receipt_amount", money(total), "gmt_payment", t.get("gmt_payment"));
         res.put("AlipayF2FPayResult", Json.of("TradeStatus", "SUCCESS", "response", Json.of("Code", "10000",
                 "Msg", "Success", "SubMsg", "", "Body", Json.write(Json.of("alipay_trade_pay_response", body)))));
+        return res;
+    }
+
+    // ---------------------------------------------------------------- WeChat pay
+    // Micropay settles a trade from the buyer's auth code (18 digits, starting 10 to 15) and
+    // total_fee (fen) into the same trade book as Alipay; refund gives back only what a trade took.
+
+    private Map<String, Object> wxMicropay(Map<String, Object> req) {
+        Session s = auth(req);
+        String authCode = Json.str(req, "auth_code").trim();
+        if (!authCode.matches("1[0-5]\\d{16}"))
+            throw refuse("付款码无效");
+        long fee = Json.lng(req, "total_fee", 0);
+        if (fee <= 0)
+            throw refuse("金额无效");
+        String outTradeNo = Json.str(req, "out_trade_no").trim();
+        if (outTradeNo.isEmpty())
+            throw refuse("商户订单号不能为空");
+        Map<String, Object> t = trade(s.tenant, outTradeNo);
+        if (t != null && (!authCode.equals(t.get("auth_code")) || fee / 100.0 != Json.dbl(t, "total_amount", 0)))
+            throw refuse("商户订单号重复");
+        if (t == null) {
+            t = new LinkedHashMap<String, Object>();
+            t.put("out_trade_no", outTradeNo);
+            t.put("trade_no", "42" + format(s.tenant, "yyyyMMdd").format(new Date()) + String.format("%018d", newId()));
+            t.put("auth_code", authCode);
+            t.put("total_amount", fee / 100.0);
+            t.put("refund_fee", 0.0);
+            t.put("sub_mch_id", Json.str(req, "sub_mch_id"));
+            t.put("gmt_payment", format(s.tenant, "yyyyMMddHHmmss").format(new Date()));
+            t.put("refunds", new ArrayList<Object>());
+            rows(s.tenant, "Trades").add(t);
+        }
+        Map<String, Object> res = ok();
+        res.put("WxPayResult", Json.of("result_code", "SUCCESS", "transaction_id", t.get("trade_no"),
+                "out_trade_no", outTradeNo, "total_fee", fee, "time_end", t.get("gmt_payment")));
+        return res;
+    }
+
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> wxRefund(Map<String, Object> req) {
+        Session s = auth(req);
+        Map<String, Object> t = trade(s.tenant, Json.str(req, "out_trade_no").trim());
+        if (t == null || !t.containsKey("sub_mch_id"))
+            throw refuse("交易不存在");
+        long fee = Json.lng(req, "refund_fee", 0);
+        if (fee <= 0)
+            throw refuse("金额无效");
+        double left = round2(Json.dbl(t, "total_amount", 0) - Json.dbl(t, "refund_fee", 0));
+        if (fee / 100.0 > left + 1e-9)
+            throw refuse("退款金额超过可退金额");
+        t.put("refund_fee", round2(Json.dbl(t, "refund_fee", 0) + fee / 100.0));
+        String refundNo = Json.str(req, "out_refund_no");
+        ((List<Object>) t.get("refunds")).add(Json.of("out_request_no", refundNo, "refund_amount", fee / 100.0,
+                "gmt_refund_pay", format(s.tenant, "yyyy-MM-dd HH:mm:ss").format(new Date())));
+        Map<String, Object> res = ok();
+        res.put("WxRefundResult", Json.of("result_code", "SUCCESS", "transaction_id", t.get("trade_no"),
+                "out_trade_no", t.get("out_trade_no"), "out_refund_no", refundNo, "refund_fee", fee));
         return res;
     }
 }

@@ -383,7 +383,7 @@ public final class ReturnByBillNoDialog extends Dialog implements View.OnClickLi
 				return;
 			}
 			WxPayDialog wxPayDialog = new WxPayDialog(getContext(), SaleWay.RETURN, billNo, Math.abs(amount), tradeNo);
-			wxPayDialog.resultCallback = new WxRefundPayCallback(this, payment);
+			wxPayDialog.resultCallback = new PayResultCallback(this, payment);
 			wxPayDialog.show();
 		} catch (Exception e) {
 		}

@@ -13,8 +13,8 @@ final class CancelClickListener implements View.OnClickListener{
 	/**
 	 * Holds the amount dialog that a click on this view cancels.
 	 */
-	final WxAmountDialog dialog;
-	CancelClickListener(WxAmountDialog dialog){
+	final WxPayDialog dialog;
+	CancelClickListener(WxPayDialog dialog){
 		this.dialog = dialog;
 	}
 	

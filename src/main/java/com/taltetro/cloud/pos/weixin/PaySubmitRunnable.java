@@ -7,9 +7,9 @@ package com.taltetro.cloud.pos.weixin;
  *         1、接收微信手动输入金额窗口支付金额
  */
 final class PaySubmitRunnable implements Runnable {
-    final WxAmountDialog owner;
+    final WxPayDialog owner;
 
-    PaySubmitRunnable(WxAmountDialog owner) {
+    PaySubmitRunnable(WxPayDialog owner) {
         this.owner = owner;
     }
 

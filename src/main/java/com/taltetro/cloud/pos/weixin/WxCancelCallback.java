@@ -9,8 +9,8 @@ import com.taltetro.cloud.pos.alipay.PayCancelListener;
  *         1、接收微信手动输入金额窗口取消信息
  */
 final class WxCancelCallback implements PayCancelListener {
-	final WxAmountDialog owner;
-	WxCancelCallback(WxAmountDialog owner){
+	final WxPayDialog owner;
+	WxCancelCallback(WxPayDialog owner){
 		this.owner = owner;
 	}
 	
@@ -18,6 +18,6 @@ final class WxCancelCallback implements PayCancelListener {
 	public final void onCancel() {
 		// Cancellation is handed to the static helper together with the dialog that owns this
 		// callback.
-		WxAmountDialog.cancelPayment(owner);
+		WxPayDialog.cancelPayment(owner);
 	}
 }

@@ -1221,7 +1221,8 @@ final class CloudApi {
 
     // ---------------------------------------------------------------- WeChat pay
     // Micropay settles a trade from the buyer's auth code (18 digits, starting 10 to 15) and
-    // total_fee (fen) into the same trade book as Alipay; refund gives back only what a trade took.
+    // total_fee (fen) into the same trade book as Alipay; refund gives back only what a trade took,
+    // once per out_refund_no.
 
     private Map<String, Object> wxMicropay(Map<String, Object> req) {
         Session s = auth(req);
@@ -1264,13 +1265,20 @@ final class CloudApi {
         long fee = Json.lng(req, "refund_fee", 0);
         if (fee <= 0)
             throw refuse("金额无效");
-        double left = round2(Json.dbl(t, "total_amount", 0) - Json.dbl(t, "refund_fee", 0));
-        if (fee / 100.0 > left + 1e-9)
-            throw refuse("退款金额超过可退金额");
-        t.put("refund_fee", round2(Json.dbl(t, "refund_fee", 0) + fee / 100.0));
-        String refundNo = Json.str(req, "out_refund_no");
-        ((List<Object>) t.get("refunds")).add(Json.of("out_request_no", refundNo, "refund_amount", fee / 100.0,
-                "gmt_refund_pay", format(s.tenant, "yyyy-MM-dd HH:mm:ss").format(new Date())));
+        String refundNo = Json.str(req, "out_refund_no").trim();
+        if (refundNo.isEmpty())
+            throw refuse("退款单号不能为空");
+        boolean done = false;
+        for (Object o : (List<Object>) t.get("refunds"))
+            done |= refundNo.equals(Json.str((Map<String, Object>) o, "out_request_no"));
+        if (!done) {
+            double left = round2(Json.dbl(t, "total_amount", 0) - Json.dbl(t, "refund_fee", 0));
+            if (fee / 100.0 > left + 1e-9)
+                throw refuse("退款金额超过可退金额");
+            t.put("refund_fee", round2(Json.dbl(t, "refund_fee", 0) + fee / 100.0));
+            ((List<Object>) t.get("refunds")).add(Json.of("out_request_no", refundNo, "refund_amount", fee / 100.0,
+                    "gmt_refund_pay", format(s.tenant, "yyyy-MM-dd HH:mm:ss").format(new Date())));
+        }
         Map<String, Object> res = ok();
         res.put("WxRefundResult", Json.of("result_code", "SUCCESS", "transaction_id", t.get("trade_no"),
                 "out_trade_no", t.get("out_trade_no"), "out_refund_no", refundNo, "refund_fee", fee));

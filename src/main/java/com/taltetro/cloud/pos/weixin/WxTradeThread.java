@@ -16,13 +16,11 @@ import org.json.JSONObject;
  */
 final class WxTradeThread extends Thread {
 	private final WxUtil owner;
-	private final boolean pay;
 	private final Handler errorHandler;
 	private final int successWhat;
 
-	WxTradeThread(WxUtil owner, boolean pay, Handler errorHandler, int successWhat) {
+	WxTradeThread(WxUtil owner, Handler errorHandler, int successWhat) {
 		this.owner = owner;
-		this.pay = pay;
 		this.errorHandler = errorHandler;
 		this.successWhat = successWhat;
 	}
@@ -34,12 +32,13 @@ final class WxTradeThread extends Thread {
 			params.put("sub_mch_id", PosDatabase.getSysParm("wx_sub_mch_id", ""));
 			params.put("out_trade_no", owner.outTradeNo);
 			long fee = Math.round(owner.totalAmount * 100);
+			boolean pay = owner.refundNo.length() == 0;
 			if (pay) {
 				params.put("auth_code", owner.authCode);
 				params.put("body", PosDatabase.getSysParm("TenantName", "") + "-" + PosDatabase.getSysParm("BranchName", ""));
 				params.put("total_fee", fee);
 			} else {
-				params.put("out_refund_no", owner.outTradeNo + "-" + System.currentTimeMillis());
+				params.put("out_refund_no", owner.refundNo);
 				params.put("refund_fee", fee);
 			}
 			JSONObject ret = HttpApi.requestApi(owner.context,

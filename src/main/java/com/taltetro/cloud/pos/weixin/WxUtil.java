@@ -3,6 +3,8 @@ package com.taltetro.cloud.pos.weixin;
 import android.content.Context;
 import android.os.Handler;
 
+import com.taltetro.cloud.pos.util.CommonUtils;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -26,6 +28,8 @@ public final class WxUtil {
 	String authCode = "";
 	String outTradeNo = "";
 	double totalAmount = 0.00;
+	/** The pending refund's number; empty while the pending request is a micropay. */
+	String refundNo = "";
 
 	public WxUtil(Context context) {
 		this.context = context;
@@ -34,8 +38,9 @@ public final class WxUtil {
 	/** Pays money (yuan) with the buyer's auth code; the out trade no is orderPrefix followed by the time. */
 	public final void startMicropay(String authCode, String money, String orderPrefix) {
 		this.authCode = authCode.trim();
-		this.totalAmount = Math.abs(com.taltetro.cloud.pos.util.CommonUtils.parseDoubleSafe(money));
+		this.totalAmount = Math.abs(CommonUtils.parseDoubleSafe(money));
 		this.outTradeNo = orderPrefix + new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date());
+		this.refundNo = "";
 		tradeSuccess = false;
 		resumeQuery(this);
 	}
@@ -43,23 +48,27 @@ public final class WxUtil {
 	/** Refunds money (yuan) of the trade outTradeNo; success reaches cancelCallback. */
 	final void startRefund(String outTradeNo, String money) {
 		this.outTradeNo = outTradeNo;
-		this.totalAmount = Math.abs(com.taltetro.cloud.pos.util.CommonUtils.parseDoubleSafe(money));
-		querying = true;
-		new WxTradeThread(this, false, failureHandler, 1392778992).start();
+		this.totalAmount = Math.abs(CommonUtils.parseDoubleSafe(money));
+		this.refundNo = outTradeNo + "-" + System.currentTimeMillis();
+		resumeQuery(this);
 	}
 
 	static void resetPayState(WxUtil util) {
 		util.waitDialog = null;
 	}
 
-	/** Sends the pending micropay again: the cloud answers a trade it has settled already with that trade. */
+	/**
+	 * Sends the pending micropay or refund (again): the cloud answers a trade or refund number it
+	 * has settled already with what it settled.
+	 */
 	static void resumeQuery(WxUtil util) {
 		util.querying = true;
-		new WxTradeThread(util, true, util.failureHandler, 1392778992).start();
+		new WxTradeThread(util, util.failureHandler, 1392778992).start();
 	}
 
 	/** Refunds the whole settled trade; closes it with 1392778998. */
 	static void cancelTrade(WxUtil util) {
-		new WxTradeThread(util, false, util.payHandler, 1392778998).start();
+		util.refundNo = util.outTradeNo + "-" + System.currentTimeMillis();
+		new WxTradeThread(util, util.payHandler, 1392778998).start();
 	}
 }

@@ -8,9 +8,9 @@ import com.taltetro.cloud.pos.util.CommonUtils;
 import com.taltetro.cloud.rpos.R;
 
 final class PayConfirmListener implements View.OnClickListener {
-	final PayDialog payDialog;
+	final CustomPayDialog payDialog;
 
-	PayConfirmListener(PayDialog d) {
+	PayConfirmListener(CustomPayDialog d) {
 		payDialog = d;
 	}
 

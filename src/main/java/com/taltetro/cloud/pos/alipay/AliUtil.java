@@ -36,6 +36,10 @@ public class AliUtil {
 	}
 
 	static void startWorker(AliUtil util) {
-	    new AliUtilWorkerThread(util).start();
+	    new PayQueryThread2(util).start();
+	}
+
+	static void resetWaitDialog(AliUtil util) {
+	    util.waitDialog = null;
 	}
 }

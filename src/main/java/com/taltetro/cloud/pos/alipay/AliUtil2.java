@@ -37,8 +37,8 @@ public class AliUtil2 {
     }
 
     // Next trade number: the prefix followed by a two-digit sequence cycling from 01 to 99
-    static String nextTradeNo(String prefix) {
-        String lastTradeNo = PosDatabase.getSetting("AliPayTradeNo", "");
+    static String nextTradeNo(String prefix) throws Exception {
+        String lastTradeNo = PosDatabase.getSysParm("AliPayTradeNo", "");
         String newTradeNo;
         if (!lastTradeNo.startsWith(prefix)) {
             newTradeNo = prefix + "01";
@@ -52,8 +52,12 @@ public class AliUtil2 {
             String padded = "0" + String.valueOf(sequence);
             newTradeNo = prefix + padded.substring(padded.length() - 2);
         }
-        PosDatabase.setSetting("AliPayTradeNo", newTradeNo);
+        PosDatabase.saveSysParm("AliPayTradeNo", newTradeNo);
         return newTradeNo;
+    }
+
+    static void resetWaitDialog(AliUtil2 util) {
+        util.waitDialog = null;
     }
     
     public final synchronized void startPay(String voucherNo, String amount, final String barCode, final String operator, final SaleWay activity1) {
@@ -83,7 +87,7 @@ public class AliUtil2 {
 
 					waitDialog.show();
 					waitDialog.setMessage(context.getString(R.string.ProgressMessageWait));
-					new AliUtil2PayThread(this, barCode, activity1, voucherNo, roundedAmount, operator).start();
+					new PayRequestThread(this, barCode, activity1, voucherNo, roundedAmount, operator).start();
 
                     } // payAmount
 				} catch (Exception e) {

@@ -37,7 +37,7 @@ final class AliUtil2MessageHandler extends Handler
 			break;
 
 		case 1392778992:
-			AliUtil2.startQuery(aliUtil2);
+			aliUtil2.paying = false;
 			if(aliUtil2.waitDialog != null)
 			{
 				aliUtil2.waitDialog.dismiss();
@@ -56,7 +56,7 @@ final class AliUtil2MessageHandler extends Handler
 			break;
 
 		case 1392778996:
-			AliUtil2.startQuery(aliUtil2);
+			aliUtil2.paying = false;
 			if(aliUtil2.waitDialog != null)
 			{
 				aliUtil2.waitDialog.dismiss();
@@ -70,7 +70,7 @@ final class AliUtil2MessageHandler extends Handler
 			break;
 
 		case 1392778998:
-			AliUtil2.startQuery(aliUtil2);
+			aliUtil2.paying = false;
 			if(aliUtil2.waitDialog != null)
 			{
 				aliUtil2.waitDialog.dismiss();

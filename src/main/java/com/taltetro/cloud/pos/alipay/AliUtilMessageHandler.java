@@ -32,7 +32,7 @@ final class AliUtilMessageHandler extends Handler
 			break;
 
 		case 1392778995:
-			AliUtil.startQuery(aliUtil);
+			AliUtil.startWorker(aliUtil);
 			if(aliUtil.waitDialog != null)
 				aliUtil.waitDialog.showCancelButton();
 			break;

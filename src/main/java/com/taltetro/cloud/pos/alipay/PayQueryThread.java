@@ -23,8 +23,8 @@ final class PayQueryThread extends Thread {
 			Log.i("onAliPayQuery","Query thread working......");
 			while (owner.paying) {
 			    try {			    	
-				         response = HttpApi.requestJsonByIp("http://gateway.example:18911/PayServer/PayQuery1"
-				        		 , PayDialog.buildQueryJson(owner.queryTask), owner.queryHandler);
+				         response = HttpApi.postJson("http://gateway.example:18911/PayServer/PayQuery1"
+				        		 , PayDialog.buildScanRequestJson(owner.queryTask), owner.queryHandler);
 				         if (response != null) {
 				             JSONObject obj = new JSONObject(response);
 				             PayQueryResult rsc = new PayQueryResult();

@@ -29,7 +29,7 @@ final class PayQueryThread2 extends Thread
 			try
 			{
 				AliUtil aliutil = aliUtil;
-				String s = HttpApi.postJson("http://pay.example:18911/PayServer/PayQuery1", AliUtil.buildQueryParams(aliUtil.payRequest), aliUtil.refundHandler);
+				String s = HttpApi.postJson("http://pay.example:18911/PayServer/PayQuery1", AliUtil.buildQueryJson(aliUtil.payRequest), aliUtil.refundHandler);
 				if(s != null)
 				{
 					JSONObject jsonobject = new JSONObject(s);

@@ -40,20 +40,20 @@ final class PayRequestThread extends Thread
 			String s = PosDatabase.getSysParm("TenantName", "");
 			String s1 = PosDatabase.getSysParm("BranchName", "");
 			AliUtil2 aliUtil2 = this.aliUtil2;
-			String s2 = AliUtil2.buildTradeNo(barCode);
+			String s2 = tradeType == SaleWay.SALE ? AliUtil2.nextTradeNo(barCode) : barCode;
 			this.aliUtil2.tradePrefix = s2;
 
 			AlipayRequestParams alipayrequestparams = new AlipayRequestParams();
 			JSONObject jsonobject;
 			if(tradeType == SaleWay.SALE)
 			{
-				alipayrequestparams.subject = subject;
-				alipayrequestparams.orderTitle = (new StringBuilder("示例POS条码支付-")).append(s).append("-").append(s1).toString();
-				alipayrequestparams.username = aliUtil2.app.username;
-				alipayrequestparams.outRequestNo = s2;
+				alipayrequestparams.authCode = subject;
+				alipayrequestparams.subject = (new StringBuilder("示例POS条码支付-")).append(s).append("-").append(s1).toString();
+				alipayrequestparams.operatorId = aliUtil2.app.username;
+				alipayrequestparams.outTradeNo = s2;
 				alipayrequestparams.body = (new StringBuilder("示例POS条码支付-")).append(s).append("-").append(s1).toString();
-				alipayrequestparams.timeout = "5m";
-				alipayrequestparams.amount = (new StringBuilder(String.valueOf(amount))).toString();
+				alipayrequestparams.timeoutExpress = "5m";
+				alipayrequestparams.discountableAmount = (new StringBuilder(String.valueOf(amount))).toString();
 				alipayrequestparams.undiscountableAmount = "0";
 				alipayrequestparams.totalAmount = (new StringBuilder(String.valueOf(amount))).toString();
 				Context context = this.aliUtil2.context;
@@ -61,7 +61,7 @@ final class PayRequestThread extends Thread
 			} else
 			{
 				alipayrequestparams.refundAmount = (new StringBuilder(String.valueOf(amount))).toString();
-				alipayrequestparams.tradeNo = s2;
+				alipayrequestparams.outTradeNo = s2;
 				alipayrequestparams.outRequestNo = requestNo;
 				Context context = this.aliUtil2.context;
 				jsonobject = AliUtil2.buildRefundParams(cloudutil, alipayrequestparams);

@@ -16,5 +16,7 @@ final class DialogPayResultListener
 
 		if(dialog.resultListener != null)
 			dialog.resultListener.onResult(totalAmount, orderNo);
+		if(dialog.resultCallback != null)
+			dialog.resultCallback.onResult(totalAmount, orderNo);
 	}
 }

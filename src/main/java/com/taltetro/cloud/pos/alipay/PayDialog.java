@@ -36,9 +36,9 @@ public final class PayDialog extends Dialog
 	boolean dismissOnFinish = true;
 	AliPayWaitDialog waitDialog = null;
 	AliUtil2 payUtil;
-	private SaleWay tradeType;
+	SaleWay tradeType;
 	private String subject;
-	private String barCode;
+	String barCode;
 	ScanRequestInfo queryTask = null;
 	byte state = 0;
 	boolean cancelled = false;

@@ -18,6 +18,8 @@ final class SaleClickListener implements View.OnClickListener{
         }
         String tradeAmount = owner.amountView.getText().toString();
         String voucherNo = owner.voucherNoEdit.getText().toString();
-        owner.payUtil.startPay(voucherNo, tradeAmount + "", PayDialog.currentTimestamp(), "", SaleWay.SALE);
+        // A refund names the recorded trade; a sale numbers a new one from the time
+        String tradeNo = owner.tradeType == SaleWay.RETURN ? owner.barCode : PayDialog.currentTimestamp();
+        owner.payUtil.startPay(voucherNo, tradeAmount + "", tradeNo, "", owner.tradeType);
 	}
 }

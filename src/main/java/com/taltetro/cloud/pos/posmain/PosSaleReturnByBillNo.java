@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.taltetro.cloud.pos.ApplicationExt;
-import com.taltetro.cloud.pos.alipay.AliPayDialog;
+import com.taltetro.cloud.pos.alipay.PayDialog;
 import com.taltetro.cloud.pos.model.BillInfo;
 import com.taltetro.cloud.pos.model.NotNetPayFlow;
 import com.taltetro.cloud.pos.model.PosDatabase;
@@ -122,9 +122,9 @@ public class PosSaleReturnByBillNo extends Dialog implements
                                 R.string.pospay_Message1027),
                         Toast.LENGTH_LONG).show();
             } else {
-                AliPayDialog aliPayDialog = new AliPayDialog(this.getContext(),
+                PayDialog aliPayDialog = new PayDialog(this.getContext(),
                         SaleWay.RETURN, this.activity.billNo, Math.abs(amount), code);
-                aliPayDialog.listener = new AliPayReturnListener(this, paymentInfo);
+                aliPayDialog.resultCallback = new RefundPayCallback(this, paymentInfo);
                 aliPayDialog.show();
             }
         } catch (Exception e) {

@@ -944,6 +944,7 @@ final class CloudApi {
                 "AccountScore", "Status"})
             out.put(k, m.containsKey(k) ? m.get(k) : "");
         out.put("SavingRemainAmt", money(Json.dbl(m, "SavingRemainAmt", 0)));
+        out.put("HasPassword", !Json.str(m, "Password").isEmpty());
         out.put("CategoryCode", cat == null ? "" : cat.get("Code"));
         out.put("CategoryName", cat == null ? "" : cat.get("Name"));
         out.put("Scheme", cat == null ? "" : cat.get("Scheme"));
@@ -1002,7 +1003,7 @@ final class CloudApi {
         for (String k : new String[]{"Sex", "Birthday", "Phone", "Email", "Status"})
             m.put(k, Json.str(in, k));
         if (Json.str(m, "Status").isEmpty())
-            m.put("Status", "1");
+            m.put("Status", "0");
         m.put("AccountScore", Json.lng(in, "AccountScore", Json.lng(m, "AccountScore", 0)));
         Map<String, Object> res = ok();
         res.put("MemberId", m.get("Id"));
@@ -1052,7 +1053,7 @@ final class CloudApi {
     private Map<String, Object> memberPayCheck(Map<String, Object> req) {
         Session s = auth(req);
         Map<String, Object> m = memberByHex(s.tenant, Json.str(req, "HexMemberId"));
-        if (!Json.str(m, "Status").equals("1"))
+        if (!Json.str(m, "Status").equals("0"))
             throw refuse("会员卡已停用");
         checkMemberPassword(s.tenant, m, Json.str(req, "Password"));
         if (Json.bool(req, "IsCheckScore")) {

@@ -33,7 +33,7 @@ final class MemberUploadThread extends Thread
 
         try
         {
-            BindingRequester.access$1700(this.syncTask);
+            this.syncTask.prepareParams();
             JSONObject memberObject = new JSONObject();
             memberObject.put("Id", this.member.id);
             memberObject.put("Code", this.member.itemCode);
@@ -43,7 +43,7 @@ final class MemberUploadThread extends Thread
             memberObject.put("Birthday", this.member.unit);
             memberObject.put("Phone", this.member.barcode);
             memberObject.put("Email", this.member.categoryName);
-            memberObject.put("AccountScore", this.member.quantity);
+            memberObject.put("AccountScore", this.member.sortNo);
             memberObject.put("Status", this.member.taxCode);
             this.syncTask.params.put("Member", memberObject);
 
@@ -59,7 +59,7 @@ final class MemberUploadThread extends Thread
                 this.member.discount = tempMember.discount;
                 this.member.unit = tempMember.unit;
                 this.member.barcode = tempMember.barcode;
-                this.member.quantity = tempMember.quantity;
+                this.member.sortNo = tempMember.sortNo;
                 this.member.taxCode = tempMember.taxCode;
             }
             else
@@ -72,13 +72,13 @@ final class MemberUploadThread extends Thread
                 handler.sendMessage(requester
                                             .obtainMessage(1000,
                                                            memberId, errorCode,
-                                                           BindingRequester.access$1600(responseObject,
+                                                           BindingRequester.optMessage(responseObject,
                                                                                         "Message")));
             }
         }
         catch (JSONException e)
         {
-            BindingRequester.access$1800(this.syncTask, e);
+            this.syncTask.postError(e);
         }
     }
 }

@@ -10,6 +10,6 @@ final class ActionListenerTwo implements GrantListener {
     @Override
     public final void onGranted() {
         // Runs once the grant is given.
-        this.dialog.handleGrantedAction();
+        PosMainMemberDialog.onRechargeGranted(this.dialog);
     }
 }

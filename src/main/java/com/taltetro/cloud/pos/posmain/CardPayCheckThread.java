@@ -25,7 +25,7 @@ final class CardPayCheckThread extends Thread {
             // sent as lowercase hex, so 255 becomes "ff".
             long hexMemberId = this.dialog.member != null ? this.dialog.member.id : this.dialog.memberInfo.id;
             String password = this.dialog.passwordInput.getText().toString().trim();
-            JSONObject json = ValueCardPayDialog.access$3600(this.dialog);
+            JSONObject json = ValueCardPayDialog.buildRequestParams(this.dialog);
             json.put("HexMemberId", Long.toHexString(hexMemberId));
             json.put("IsCheckScore", false);
             // The password goes through UsrEncrypt, not as typed.
@@ -33,7 +33,7 @@ final class CardPayCheckThread extends Thread {
             json.put("PayAmount", new StringBuilder(String.valueOf(this.dialog.payAmount)).toString());
             json.put("PayScore", "0");
             json.put("SaleWay", "0");
-            if (HttpApi.postJson(this.dialog.activity, "api/clientmember/MemberSavingPayCheck", json, this.dialog.handler) != null) {
+            if (HttpApi.requestWithTenant(this.dialog.activity, "api/clientmember/MemberSavingPayCheck", json, this.dialog.handler) != null) {
                 Message msgSuccess = this.dialog.handler.obtainMessage();
                 msgSuccess.what = 14;
                 this.dialog.handler.sendMessage(msgSuccess);

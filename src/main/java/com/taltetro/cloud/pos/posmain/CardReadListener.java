@@ -17,7 +17,7 @@ final class CardReadListener implements NfcTagListener {
         this.dialog.nfcTag = tag;
         // The tag is stored before reading. The card number is read only after the password
         // verifies.
-        String passWord = ValueCardPayDialog.access$3100(this.dialog);
+        String passWord = ValueCardPayDialog.getRfPassword(this.dialog);
         if (this.dialog.jieBaoReader.connectedCard(tag)) {
             boolean isLogin = this.dialog.jieBaoReader.isVerfyCard(passWord);
             byte[] cardNumber = new byte[2];

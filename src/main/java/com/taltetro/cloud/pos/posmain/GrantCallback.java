@@ -10,6 +10,6 @@ final class GrantCallback implements GrantListener {
     @Override
     public void onGranted() {
         // Runs the dialog's follow-up once another operator has granted the right.
-        ValueCardPayDialog.access$3300(this.dialog);
+        ValueCardPayDialog.onRechargeGranted(this.dialog);
     }
 }

@@ -26,19 +26,19 @@ final class MemberDialogHandler extends Handler {
         switch (message.what) {
             case 1:
                 PosMainMemberDialog
-                        .handleMemberMessage(this.dialog, message);
+                        .showSearchCode(this.dialog, message);
                 break;
             case 2:
             	PosMainMemberDialog
-                        .handleMemberMessage(this.dialog, message);
+                        .showSearchCode(this.dialog, message);
                 break;
             case 3:
             	PosMainMemberDialog
-                        .handleMemberMessage(this.dialog, message);
+                        .showSearchCode(this.dialog, message);
                 break;
             case 4:
             	PosMainMemberDialog
-                        .handleMemberMessage(this.dialog, message);
+                        .showSearchCode(this.dialog, message);
                 break;
             case 10:
             	// Code 10 carries a card serial as a String. A null or empty one is dropped
@@ -46,7 +46,7 @@ final class MemberDialogHandler extends Handler {
             	String cardSn = (String) message.obj;
                 if (!TextUtils.isEmpty(cardSn)) {
                 	PosMainMemberDialog
-                            .handleMemberMessage(this.dialog, message);
+                            .showSearchCode(this.dialog, message);
                 	this.dialog.searchMember();
                 }
                 break;
@@ -54,7 +54,7 @@ final class MemberDialogHandler extends Handler {
                 if (this.dialog.count == 0) {
                     PosMainMemberDialog dialog = this.dialog;
                     dialog.count++;
-                    PosMainMemberDialog.handleMemberMessage(dialog, message);
+                    PosMainMemberDialog.showSearchCode(dialog, message);
                     dialog.searchMember();
                 }
                 
@@ -63,7 +63,7 @@ final class MemberDialogHandler extends Handler {
                     ToastUtil.show(this.dialog.context, "暂不支持此卡", 1);
                     return;
                 }
-                PosMainMemberDialog.handleMemberMessage(this.dialog, message);
+                PosMainMemberDialog.showSearchCode(this.dialog, message);
                 this.dialog.searchMember();
                 break;
             case 132:
@@ -100,13 +100,13 @@ final class MemberDialogHandler extends Handler {
                     PosMainMemberDialog dialog = this.dialog;
                     dialog.count++;
                     PosMainMemberDialog
-                            .handleMemberMessage(dialog, message);
+                            .showSearchCode(dialog, message);
                     dialog.searchMember();
                 }
                 break;
             case 1000:
-            	// arg1 carries the status code.
-            	PosMainMemberDialog.handleStatusCode(this.dialog, message.arg1);
+            	// The member was saved: arg1 carries its MemberId.
+            	PosMainMemberDialog.onMemberSaved(this.dialog, message.arg1);
                 break;
             case 1001:
                 ToastUtil.show(this.dialog.context, message.obj.toString(),
@@ -124,10 +124,9 @@ final class MemberDialogHandler extends Handler {
                 if (!TextUtils.isEmpty(this.dialog.pendingText)) {
                     if ((this.dialog.memberPayDialog != null)
                             && (this.dialog.memberInfo != null)) {
-                        this.dialog.memberPayDialog.setMemberInfo(this.dialog
+                        this.dialog.memberPayDialog.startRecharge(this.dialog
                                 .memberInfo);
-                        this.dialog
-                                .finishMemberPay();
+                        PosMainMemberDialog.clearRechargeDialog(this.dialog);
                     }
                 }
                 break;

@@ -20,9 +20,9 @@ final class MemberSelectCallback implements PaymentConfirmCallback {
         // Only items whose taxCode is "0" are applied. Any other item leaves the dialog open and
         // shows member_warning.
         if ("0".equals(item.taxCode)) {
-            this.activity.applyMemberInfo(item);
+            this.activity.applyMember(item);
             // quantity and discount rate are passed as their String.valueOf text.
-            PosMainActivity.access$5900(this.activity, item.itemName, item.discount.name, new StringBuilder(String.valueOf(item.quantity)).toString(), new StringBuilder(String.valueOf(item.discount.discountRate)).toString());
+            PosMainActivity.access$5900(this.activity, item.itemName, item.discount.name, new StringBuilder(String.valueOf(item.sortNo)).toString(), new StringBuilder(String.valueOf(item.discount.discountRate)).toString());
             // The dialog closes before the payment dialog is refreshed.
             dialog.dismiss();
             if (this.callback != null) {

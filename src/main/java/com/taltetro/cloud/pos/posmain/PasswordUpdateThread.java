@@ -27,7 +27,7 @@ final class PasswordUpdateThread extends Thread {
     @Override
     public final void run() {
         try {
-            JSONObject params = owner.buildRequestParams();
+            JSONObject params = ChangePasswordDialog.buildRequestHeader(owner);
             // The member id is sent as lowercase hex, so 255 becomes "ff".
             params.put("HexMemberId", Long.toHexString(owner.memberId));
             // Both passwords go through UsrEncrypt before sending.

@@ -29,7 +29,7 @@ final class PayHandler extends Handler {
             // empty string leaves the dialog unchanged.
             case 10:
                 if (!TextUtils.isEmpty((String) msg.obj)) {
-                    ValueCardPayDialog.access$1900(this.dialog, (String) msg.obj);
+                    ValueCardPayDialog.setMemberCode(this.dialog, (String) msg.obj);
                     this.dialog.searchMember();
                     return;
                 }
@@ -39,7 +39,7 @@ final class PayHandler extends Handler {
             case 14:
                 ProgressUtil.dismissProgress();
                 try {
-                    this.dialog.saleOrder.addPayment(PosDatabase.getPayWay(PaymentType.ValueCard.getCode()), this.dialog.payAmount, "", "", 0);
+                    this.dialog.saleOrder.addPayment(PosDatabase.queryPaymentByCode(PaymentType.ValueCard.getCode()), this.dialog.payAmount, "", "", 0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -49,7 +49,7 @@ final class PayHandler extends Handler {
             case 16:
                 ProgressUtil.dismissProgress();
                 try {
-                    this.dialog.saleOrder.addPayment(PosDatabase.getPayWay(PaymentType.Score.getCode()), this.dialog.payAmount, "", "", this.dialog.payScore);
+                    this.dialog.saleOrder.addPayment(PosDatabase.queryPaymentByCode(PaymentType.Score.getCode()), this.dialog.payAmount, "", "", this.dialog.payScore);
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
@@ -61,7 +61,7 @@ final class PayHandler extends Handler {
                     ToastUtil.show(this.dialog.context, "暂不支持此卡", 1);
                     return;
                 } else if (!TextUtils.isEmpty((String) msg.obj)) {
-                    ValueCardPayDialog.access$1900(this.dialog, (String) msg.obj);
+                    ValueCardPayDialog.setMemberCode(this.dialog, (String) msg.obj);
                     this.dialog.searchMember();
                     return;
                 } else {
@@ -81,7 +81,7 @@ final class PayHandler extends Handler {
                         }
                         String str = this.dialog.koolCardReader.readMifare();
                         if (!TextUtils.isEmpty(str)) {
-                            ValueCardPayDialog.access$1900(this.dialog, str);
+                            ValueCardPayDialog.setMemberCode(this.dialog, str);
                             this.dialog.searchMember();
                             return;
                         }
@@ -108,7 +108,7 @@ final class PayHandler extends Handler {
                 this.dialog.totalAmount = this.dialog.saleOrder.totalAmount - this.dialog.saleOrder.paidAmount;
                 this.dialog.payMoneyView.setText(new StringBuilder(String.valueOf(this.dialog.totalAmount)).toString());
                 this.dialog.payAmount = this.dialog.totalAmount;
-                ValueCardPayDialog.access$2300(this.dialog);
+                ValueCardPayDialog.showMemberInfo(this.dialog);
                 return;
             case 1001:
             case 1002:

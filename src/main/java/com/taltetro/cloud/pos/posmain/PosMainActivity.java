@@ -1095,4 +1095,28 @@ public class PosMainActivity extends Activity {
         saleBill.billNo = billNo;
         saleBill.saleMoney = CommonUtils.roundDecimal(saleTotal(), 2);
     }
+
+    // ---- member (PosMainMemberDialog, ValueCardPayDialog)
+
+    /** 选定的会员记到本单：OrderItem 的会员字段依 PosMainMemberDialog.fillMemberInfo 的对应 */
+    void applyMember(com.taltetro.cloud.pos.model.OrderItem member) {
+        TradeInfo info = saleBill.memberInfo;
+        info.id = member.id;
+        info.memberCode = member.itemCode;
+        info.memberCardNo = member.itemCode;
+        info.memberName = member.itemName;
+        info.memberPhone = member.barcode;
+        info.birthday = member.unit;
+        info.accountScore = member.sortNo;
+        info.balance = member.extraText;
+        info.categoryId = member.discount.id;
+        info.categoryCode = member.discount.code;
+        info.categoryName = member.discount.name;
+        info.scheme = member.discount.scheme;
+        info.discountRate = member.discount.discountRate;
+        info.isCountScore = member.discount.isCountScore;
+        info.isSaving = member.statusFlag;
+        info.tradeStatus = member.taxCode;
+        info.voided = member.giftFlag;
+    }
 }

@@ -167,7 +167,7 @@ public class PosMainMemberDialog extends Dialog implements View.OnClickListener 
     final void checkRechargePermission(boolean b) {
         // Without the grant, a grant prompt is shown; onRechargeGranted re-enters here with true.
         if (!b) {
-            CommonUtils.showGrantMessage(context, R.string.grant_title_013, PosRight.recharge, new RechargeGrantListener(this));
+            CommonUtils.showGrantMessage(context, R.string.grant_title_013, PosRight.recharge, new ActionListenerTwo(this));
         } else {
             // A null memberInfo counts as giftFlag false, which gives the no-password prompt
             // instead of the recharge dialog.
@@ -175,7 +175,7 @@ public class PosMainMemberDialog extends Dialog implements View.OnClickListener 
             if (!giftFlag) {
                 ToastUtil.show(context, context.getString(R.string.nopwd), 0,
                         new OpenMemberInfoClickListener(this),
-                        context.getString(R.string.OK), new NoPasswordCancelListener(this),
+                        context.getString(R.string.OK), new DismissClickListener3(this),
                         context.getString(R.string.CANCEL));
             } else {
 	           	 showRechargeDialog();
@@ -262,7 +262,7 @@ public class PosMainMemberDialog extends Dialog implements View.OnClickListener 
 	private synchronized void registerNewMember() {
 		if (!CommonUtils.checkGrant(app.screenWidth, PosRight.MemberRegister.getCode())) {
 			CommonUtils.showGrantMessage(context, R.string.grant_title_002, PosRight.MemberRegister,
-					new RegisterGrantListener(this));
+					new ActionListenerOne(this));
 			return;
 		}
 		showSaveMode();
@@ -291,6 +291,15 @@ public class PosMainMemberDialog extends Dialog implements View.OnClickListener 
 	}
 
 	RechargeDialog memberPayDialog = null;
+	/** The payment id that a finished recharge reported; the member reload then prints it. */
+	String pendingText;
+
+	/** A password was set for a member that had none: the recharge goes on. */
+	final void onPasswordChanged() {
+		memberInfo.giftFlag = true;
+		showRechargeDialog();
+	}
+
 	/**
 	 *  描述：显示会员充值界面
 	 */

@@ -23,17 +23,17 @@ final class ScorePayCheckThread extends Thread {
         long hexMemberId;
         String cardNo;
         try {
-            // The card number comes from the same source as the id: member's cardNo, otherwise
-            // memberInfo's cardCode.
+            // The card number comes from the same source as the id: member's itemCode, otherwise
+            // memberInfo's memberCardNo.
             if (this.dialog.member != null) {
                 hexMemberId = this.dialog.member.id;
-                cardNo = this.dialog.member.cardNo;
+                cardNo = this.dialog.member.itemCode;
             } else {
                 hexMemberId = this.dialog.memberInfo.id;
-                cardNo = this.dialog.memberInfo.cardCode;
+                cardNo = this.dialog.memberInfo.memberCardNo;
             }
             String password = this.dialog.passwordInput.getText().toString().trim();
-            JSONObject json = ValueCardPayDialog.access$3600(this.dialog);
+            JSONObject json = ValueCardPayDialog.buildRequestParams(this.dialog);
             json.put("HexMemberId", Long.toHexString(hexMemberId));
             json.put("IsCheckScore", true);
             json.put("Password", this.dialog.cloudUtil.UsrEncrypt(password));
@@ -43,7 +43,7 @@ final class ScorePayCheckThread extends Thread {
             json.put("PayScore", new StringBuilder(String.valueOf(this.dialog.payScore)).toString());
             json.put("SaleWay", "0");
             json.put("PayCardNo", cardNo);
-            if (HttpApi.postJson(this.dialog.activity, "api/clientmember/MemberSavingPayCheck", json, this.dialog.handler) != null) {
+            if (HttpApi.requestWithTenant(this.dialog.activity, "api/clientmember/MemberSavingPayCheck", json, this.dialog.handler) != null) {
                 Message msgSuccess = this.dialog.handler.obtainMessage();
                 msgSuccess.what = 16;
                 this.dialog.handler.sendMessage(msgSuccess);

@@ -165,21 +165,21 @@ public final class ValueCardPayDialog extends Dialog implements View.OnClickList
 			// A new OrderItem is given to each request, so fields from an earlier search are not
 			// carried over.
 			member = new OrderItem();
-			bindingRequester.request(keywords, "api/clientmember/memberget", member);
+			bindingRequester.MemberGet(keywords, "api/clientmember/memberget", member);
 		}
 	}
 
 	// 显示查询到的会员信息
 	static void showMemberInfo(ValueCardPayDialog dialog)
 	{
-		dialog.memberIdView.setText(dialog.member.memberNo);
-		dialog.memberNameView.setText(dialog.member.memberName);
-		dialog.phoneView.setText(dialog.member.phone);
-		dialog.scoreView.setText(dialog.member.score + "");
+		dialog.memberIdView.setText(dialog.member.itemCode);
+		dialog.memberNameView.setText(dialog.member.itemName);
+		dialog.phoneView.setText(dialog.member.barcode);
+		dialog.scoreView.setText(dialog.member.sortNo + "");
 		// A balance of null or the literal text "null" is shown as 0; otherwise it is rounded to
 		// two decimals.
-		if (dialog.member.balance != null && !dialog.member.balance.equals("null")) {
-			double balance = CommonUtils.roundDecimal(CommonUtils.parseDoubleSafe(dialog.member.balance), 2);
+		if (dialog.member.extraText != null && !dialog.member.extraText.equals("null")) {
+			double balance = CommonUtils.roundDecimal(CommonUtils.parseDoubleSafe(dialog.member.extraText), 2);
 			dialog.valueView.setText(balance + "");
 		} else {
 			dialog.valueView.setText("0");
@@ -215,6 +215,13 @@ public final class ValueCardPayDialog extends Dialog implements View.OnClickList
 		return object;
 	}
 
+    /** A password was set for a member that had none: the recharge goes on. */
+    final void onPasswordChanged() {
+    	if (member != null)
+    		member.giftFlag = true;
+    	showRechargeDialog();
+    }
+
     public final void showRechargeDialog() {
     	// A member found by search takes priority over the member already on the bill.
     	long memberId = member != null ? member.id : memberInfo.id;
@@ -232,8 +239,8 @@ public final class ValueCardPayDialog extends Dialog implements View.OnClickList
     {
         String def = "";
         double worthAmount, forPaying;
-		String scoreWorth = PosDatabase.getSetting("ExchangeScoreWorthAmount", def);
-		String scoreExchange = PosDatabase.getSetting("ExchangeScoreForPaying", def);
+		String scoreWorth = PosDatabase.getSysParm("ExchangeScoreWorthAmount", def);
+		String scoreExchange = PosDatabase.getSysParm("ExchangeScoreForPaying", def);
 		worthAmount = CommonUtils.parseDoubleSafe(scoreWorth);
 		forPaying = CommonUtils.parseDoubleSafe(scoreExchange);
         payScore = (int)(payAmount * forPaying / worthAmount);
@@ -292,7 +299,7 @@ public final class ValueCardPayDialog extends Dialog implements View.OnClickList
 					// fields that the checks below read.
 					if(member == null) {
 						member = new OrderItem();
-						member.statusFlag = memberInfo.closedFlag;
+						member.statusFlag = memberInfo.isSaving;
 						member.taxCode = memberInfo.tradeStatus;
 						member.id = memberInfo.id;
 						member.giftFlag = memberInfo.voided;
@@ -409,7 +416,7 @@ public final class ValueCardPayDialog extends Dialog implements View.OnClickList
 			}
 		}
 		//Koolpos设备读卡
-		if (PosDatabase.getSetting("isKoolpos", "0").equals("1")){
+		if (PosDatabase.getSysParm("isKoolpos", "0").equals("1")){
 			koolCardReader = new KoolCardReader(context, handler);
 			readButton.setVisibility(View.VISIBLE);
 
@@ -426,7 +433,7 @@ public final class ValueCardPayDialog extends Dialog implements View.OnClickList
         cloudUtil = new CloudUtil(activity);
 
 		//会员输入框、支付输入框及充值按钮是否可用
-		boolean isSavingCardNotManualInput = PosDatabase.getSetting("IsSavingCardNotManualInput", "N").equals("N");
+		boolean isSavingCardNotManualInput = PosDatabase.getSysParm("IsSavingCardNotManualInput", "N").equals("N");
 		TextViewUtils.setTextViewEditable(memberInput, isSavingCardNotManualInput);
 		TextViewUtils.setTextViewEditable(toPayInput, isSavingCardNotManualInput);
 		TextViewUtils.setTextViewEditable(rechargeButton, isSavingCardNotManualInput);
@@ -437,18 +444,18 @@ public final class ValueCardPayDialog extends Dialog implements View.OnClickList
 	    	if(isSavingCardNotManualInput)
 	    	{
 				//选择已有的会员
-				memberIdView.setText(memberInfo.customerName);
-				memberNameView.setText(memberInfo.customerCode);
-				phoneView.setText(memberInfo.address);
-				scoreView.setText(memberInfo.retryCount + "");
-				if (memberInfo.payType == null || memberInfo.payType.equals("null")) {
+				memberIdView.setText(memberInfo.memberCode);
+				memberNameView.setText(memberInfo.memberName);
+				phoneView.setText(memberInfo.memberPhone);
+				scoreView.setText(memberInfo.accountScore + "");
+				if (memberInfo.balance == null || memberInfo.balance.equals("null")) {
 					valueView.setText("0");
 				} else {
-					valueView.setText(CommonUtils.roundDecimal(CommonUtils.parseDoubleSafe(memberInfo.payType), 2) + "");
+					valueView.setText(CommonUtils.roundDecimal(CommonUtils.parseDoubleSafe(memberInfo.balance), 2) + "");
 				}
-				memberNameView.setText(memberInfo.customerCode);
-				phoneView.setText(memberInfo.address);
-				memberInput.setText(memberInfo.customerName);
+				memberNameView.setText(memberInfo.memberName);
+				phoneView.setText(memberInfo.memberPhone);
+				memberInput.setText(memberInfo.memberCode);
 				memberInput.setEnabled(false);
 				searchButton.setEnabled(false);
 				searchButton.setTextColor(activity.getResources().getColor(R.color.gray_color));

@@ -45,7 +45,7 @@ final class MemberSavingThread extends Thread {
 			}
 			obj.put("RealAmount", dialog.cloudUtil.Encrypt(this.realAmount));
 			obj.put("SavingRemainAmt", dialog.cloudUtil.Encrypt(this.savingRemain));
-			String url = HttpApi.requestWithTenant(dialog.context,"api/clientmember/membersaving", obj, dialog.payHandler);
+			JSONObject url = HttpApi.requestWithTenant(dialog.context,"api/clientmember/membersaving", obj, dialog.payHandler);
 
 
 			// Only a non-null result sends 8. payHandler is also given to the request itself.

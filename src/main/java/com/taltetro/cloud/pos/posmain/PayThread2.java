@@ -49,7 +49,7 @@ final class PayThread2 extends Thread {
 		double dRechargeAmount = Double.parseDouble(RechargeAmount);
 		// Amounts go through Double, so "50" prints as "50.0". On failure, failReason travels in
 		// obj.
-		if (this.dialog.payHelper.printRecharge(this.dialog.context, this.dialog.activity.bluetoothPrinter, this.dialog.selectedWay, this.orderItem, new StringBuilder(String.valueOf(dRechargeAmount))
+		if (this.dialog.payHelper.printRechargeBill(this.dialog.context, this.dialog.activity.bluetoothPrinter, this.dialog.selectedWay, this.orderItem, new StringBuilder(String.valueOf(dRechargeAmount))
 				.toString(), new StringBuilder(String.valueOf(dSalePrice)).toString(), failReason)) {
 			msg.what = 101;
 		} else {

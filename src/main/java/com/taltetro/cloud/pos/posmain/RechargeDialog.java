@@ -181,7 +181,7 @@ public final class RechargeDialog extends Dialog implements OnClickListener{
 					double dMoneyRemain = Double.parseDouble(memberRemain);
 					// Amounts go through Double, so "50" prints as "50.0". A parse or print
 					// failure sends code_fail.
-					pt.printRecharge(selectedWay, orderItem, dMoneyRemain+"", dMoney+"");
+					pt.printMemberRecharge(selectedWay, orderItem, dMoneyRemain+"", dMoney+"");
 					Message msg = payHandler.obtainMessage();
 					msg.what = code_success;
 					payHandler.sendMessage(msg);					
@@ -201,7 +201,7 @@ public final class RechargeDialog extends Dialog implements OnClickListener{
 	@Override
 	public void cancel(){
 		super.cancel();
-		LogUtil.log("RechargeDialog---------cancel()");
+		LogUtil.info("RechargeDialog---------cancel()");
 		cancelled = true;
 	}
 	

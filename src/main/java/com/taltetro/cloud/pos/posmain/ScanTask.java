@@ -26,14 +26,14 @@ final class ScanTask implements Runnable {
 			byte[] barcode = new byte[4096];
 
 			int len = P800Hal.scanner_read_barcode(barcode);
-			LogUtil.log("------------------ret="+ len);
+			LogUtil.info("------------------ret="+ len);
 			if(len > 0){
 				if(this.dialog.scanTrigger == 0x00){
 					this.dialog.cancelled = true;
 				}
 				Log.e(getClass().getName(), "read barcode return:"+ len);
 				Log.e(getClass().getName(), "read barcode:"+ new String(barcode).trim());
-				LogUtil.log("----------trim = "+new String(barcode).trim());
+				LogUtil.info("----------trim = "+new String(barcode).trim());
 				Message message = Message.obtain();
 				message.obj = new String(barcode).trim();
 				this.dialog.scanHandler.sendMessage(message);

@@ -1,0 +1,82 @@
+package com.taltetro.cloud.pos.posmain;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.taltetro.cloud.pos.model.OrderItem;
+import com.taltetro.cloud.pos.util.BindingRequester;
+import com.taltetro.cloud.pos.util.ClickGuard;
+import com.taltetro.cloud.pos.util.CloudDataDownloader;
+import com.taltetro.cloud.pos.util.CloudFixture;
+import com.taltetro.cloud.rpos.R;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** A member recharge through RechargeDialog and MemberSavingThread moves the balance in the cloud. */
+@RunWith(RobolectricTestRunner.class)
+public class RechargeDialogTest {
+	private CloudFixture cloud;
+
+	@Before
+	public void logInAndDownload() throws Exception {
+		java.lang.reflect.Field lastTap = ClickGuard.class.getDeclaredField("lastClickTime");
+		lastTap.setAccessible(true);
+		lastTap.setLong(null, 0);
+		ClickGuard.release();
+		cloud = new CloudFixture();
+		assertNotNull(cloud.login("demo", "1001", "123456"));
+		new CloudDataDownloader(cloud.app, cloud.handler).startDownload();
+		assertEquals(0, cloud.awaitResult()[0]);
+		cloud.app.username = "1001";
+		cloud.app.screenWidth = 2047;
+	}
+
+	@After
+	public void stopCloud() {
+		cloud.server.stop();
+	}
+
+	private OrderItem member(String code) throws Exception {
+		cloud.messages.clear();
+		OrderItem member = new OrderItem();
+		new BindingRequester(cloud.app, cloud.handler).MemberGet(code, "api/clientmember/memberget", member);
+		assertEquals(1410211739, cloud.awaitResult()[0]);
+		return member;
+	}
+
+	private void recharge(RechargeDialog dialog, String amount) {
+		dialog.rechargeMoneyEdit.setText(amount);
+		dialog.payMoneyEdit.setText(amount);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		dialog.findViewById(R.id.tvSure).performClick();
+	}
+
+	@Test
+	public void cashRechargeRaisesTheBalanceAndOverdrawIsRefused() throws Exception {
+		PosMainActivity sale = Robolectric.buildActivity(PosMainActivity.class).setup().get();
+		final RechargeDialog dialog = new RechargeDialog(sale, member("800001").id);
+		dialog.show();
+		dialog.findViewById(R.id.ivRmb).performClick();
+		recharge(dialog, "50");
+		PosMainActivityTest.await(() -> !dialog.isShowing());
+		assertEquals(250.0, Double.parseDouble(member("800001").extraText), 0.001);
+
+		final RechargeDialog refund = new RechargeDialog(sale, member("800001").id);
+		refund.show();
+		refund.findViewById(R.id.ivRmb).performClick();
+		recharge(refund, "-300");
+		PosMainActivityTest.await(() -> "储值余额不足".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(250.0, Double.parseDouble(member("800001").extraText), 0.001);
+	}
+}

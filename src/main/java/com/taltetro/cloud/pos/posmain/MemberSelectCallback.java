@@ -22,7 +22,7 @@ final class MemberSelectCallback implements PaymentConfirmCallback {
         if ("0".equals(item.taxCode)) {
             this.activity.applyMember(item);
             // quantity and discount rate are passed as their String.valueOf text.
-            PosMainActivity.access$5900(this.activity, item.itemName, item.discount.name, new StringBuilder(String.valueOf(item.sortNo)).toString(), new StringBuilder(String.valueOf(item.discount.discountRate)).toString());
+            this.activity.showMemberInfo(item.itemName, item.discount.name, new StringBuilder(String.valueOf(item.sortNo)).toString(), new StringBuilder(String.valueOf(item.discount.discountRate)).toString());
             // The dialog closes before the payment dialog is refreshed.
             dialog.dismiss();
             if (this.callback != null) {

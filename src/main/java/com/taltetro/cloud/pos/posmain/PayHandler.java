@@ -101,11 +101,11 @@ final class PayHandler extends Handler {
                 return;
             case 1410211739:
                 this.dialog.activity.applyMember(this.dialog.member);
-                this.dialog.saleOrder.refresh();
-                this.dialog.saleOrder.sumAmounts();
+                this.dialog.saleOrder.refreshAll();
+                this.dialog.saleOrder.calcDiscount();
                 // The amount due is total minus what is already paid, and it becomes the default
                 // pay amount. For example, a total of 100.0 with 30.0 paid gives 70.0.
-                this.dialog.totalAmount = this.dialog.saleOrder.totalAmount - this.dialog.saleOrder.paidAmount;
+                this.dialog.totalAmount = this.dialog.saleOrder.needPay - this.dialog.saleOrder.paidAmount;
                 this.dialog.payMoneyView.setText(new StringBuilder(String.valueOf(this.dialog.totalAmount)).toString());
                 this.dialog.payAmount = this.dialog.totalAmount;
                 ValueCardPayDialog.showMemberInfo(this.dialog);

@@ -639,6 +639,7 @@ public class PosMainActivity extends Activity {
         cardNo = "";
         memberInfo = new NamedCode();
         saleBill.memberInfo = new TradeInfo();
+        findViewById(R.id.tvMemberInfo).setVisibility(View.GONE);
         saleFlowAdapter.setSelectedPosition(-1);
         selectedIndex = -1;
         saleFlowAdapter.notifyDataSetChanged();
@@ -891,6 +892,20 @@ public class PosMainActivity extends Activity {
             otherPay = false;
             PaymentDialog.showOtherPayDialog(settlementDialog);
         }
+    }
+
+    /** 会员窗口（结算窗口的会员键带着结算窗口，选定会员后它重算；菜单打开时为 null） */
+    void showMemberDialog(PaymentDialog payDialog) {
+        DisplayMetrics dm = getResources().getDisplayMetrics();
+        new PosMainMemberDialog(this, dm.widthPixels * 4 / 5, dm.heightPixels * 4 / 5,
+                new MemberSelectCallback(this, payDialog)).show();
+    }
+
+    /** 本单的会员显示在单号下面：姓名、类别、积分、折扣率 */
+    void showMemberInfo(String name, String category, String score, String rate) {
+        TextView view = (TextView) findViewById(R.id.tvMemberInfo);
+        view.setText(getString(R.string.posmain_member_info, name, category, score, rate));
+        view.setVisibility(View.VISIBLE);
     }
 
     /** 快速收款（pay_choice 为 quick）：结算窗口按应收金额直接收现金 */

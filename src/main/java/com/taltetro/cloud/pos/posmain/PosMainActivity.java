@@ -160,6 +160,7 @@ public class PosMainActivity extends Activity {
         findViewById(R.id.ll_clear_list).setOnClickListener(buttons);
         findViewById(R.id.btnPosPay).setOnClickListener(buttons);
         findViewById(R.id.btn_postmain_other_pay).setOnClickListener(buttons);
+        findViewById(R.id.ll_posmain_pending).setOnClickListener(buttons);
 
         ListView saleFlowList = (ListView) findViewById(R.id.lvSaleFlow);
         saleFlowAdapter = new SaleFlowAdapter(this, saleFlowRows);

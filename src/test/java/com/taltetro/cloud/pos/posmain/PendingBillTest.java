@@ -72,19 +72,24 @@ public class PendingBillTest {
 		}
 	}
 
-	/** Suspends the cart to the table, as the pending key does once the table is known. */
-	private String suspend(String table) {
-		String billNo = sale.billNo;
-		sale.saleBill.tableNum = table;
-		sale.showPendingBillDialog();
+	/** The pending key: with an empty cart it opens the fetch dialog. */
+	private FetchBillDialog pending() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		return billNo;
+		sale.findViewById(R.id.ll_posmain_pending).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		return sale.saleItems.isEmpty() ? (FetchBillDialog) ShadowDialog.getLatestDialog() : null;
 	}
 
-	private FetchBillDialog openFetch() {
-		sale.showPendingBillDialog();
+	/** The pending key with a new cart: the table number on the keypad, and the cart is suspended to it. */
+	private String suspend(String table) {
+		String billNo = sale.billNo;
+		pending();
+		android.app.Dialog keypad = ShadowDialog.getLatestDialog();
+		for (char digit : table.toCharArray())
+			keypad.findViewById(sale.getResources().getIdentifier("buttonNum" + digit, "id", sale.getPackageName())).performClick();
+		keypad.findViewById(R.id.buttonSure).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		return (FetchBillDialog) ShadowDialog.getLatestDialog();
+		return billNo;
 	}
 
 	private String pendingCount() {
@@ -101,7 +106,7 @@ public class PendingBillTest {
 		assertEquals("1", pendingCount());
 		assertNotEquals(billNo, sale.billNo);
 
-		FetchBillDialog fetch = openFetch();
+		FetchBillDialog fetch = pending();
 		assertEquals("12", ((TextView) fetch.findViewById(R.id.tvTableNum)).getText().toString());
 		fetch.findViewById(R.id.fetchBillReuse).performClick();
 		assertFalse(fetch.isShowing());
@@ -111,8 +116,8 @@ public class PendingBillTest {
 		assertEquals("合计：¥33.00", ((TextView) sale.findViewById(R.id.tvTotalAmount)).getText().toString());
 		assertEquals("", pendingCount());
 
-		// suspended again to its table, the same bill is pending once more
-		suspend("12");
+		// the pending key suspends it to its own table again: the same bill is pending once more
+		pending();
 		assertEquals(1, PosDatabase.countBills());
 		assertEquals(billNo, PosDatabase.queryBillNoByTable("12"));
 	}
@@ -124,7 +129,7 @@ public class PendingBillTest {
 		tap("矿泉水");
 		suspend("9");
 		assertEquals("2", pendingCount());
-		FetchBillDialog fetch = openFetch();
+		FetchBillDialog fetch = pending();
 		fetch.findViewById(R.id.fetchBillDelete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -47,10 +47,7 @@ public class LoginFragmentTest {
 
 	@Before
 	public void startCloud() throws Exception {
-		// the tap guard remembers the last tap across tests, while each test's clock starts anew
-		java.lang.reflect.Field lastTap = com.taltetro.cloud.pos.util.ClickGuard.class.getDeclaredField("lastClickTime");
-		lastTap.setAccessible(true);
-		lastTap.setLong(null, 0);
+		com.taltetro.cloud.pos.util.CloudFixture.resetTapGuard();
 		server = CloudServer.start(0);
 		app.getSharedPreferences(ApplicationExt.SETTINGS_PREFS, Context.MODE_PRIVATE).edit()
 				.putString("PlatformUrl", server.getBaseUrl())

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.taltetro.cloud.pos.model.PosDatabase;
 import com.taltetro.cloud.pos.posmain.PosMainActivity;
-import com.taltetro.cloud.pos.util.ClickGuard;
 import com.taltetro.cloud.pos.util.CloudFixture;
 import com.taltetro.cloud.rpos.R;
 
@@ -42,9 +41,7 @@ public class SettingActivityTest {
 
 	@Before
 	public void logIn() throws Exception {
-		java.lang.reflect.Field lastTap = ClickGuard.class.getDeclaredField("lastClickTime");
-		lastTap.setAccessible(true);
-		lastTap.setLong(null, 0);
+		CloudFixture.resetTapGuard();
 		cloud = new CloudFixture();
 		assertNotNull(cloud.login("demo", "1001", "123456"));
 		cloud.app.username = "1001";

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.taltetro.cloud.pos.posmain.SaleWay;
-import com.taltetro.cloud.pos.util.ClickGuard;
 import com.taltetro.cloud.pos.util.CloudFixture;
 import com.taltetro.cloud.rpos.R;
 
@@ -40,10 +39,7 @@ public class AliPayTest {
 	/** Opens the dialog, enters the code, presses OK and waits for the result or a toast. */
 	private void pay(SaleWay way, String authCode, String tradeNo) throws Exception {
 		result = null;
-		// the tap guard remembers the last tap across tests, while each test's clock starts anew
-		java.lang.reflect.Field lastTap = ClickGuard.class.getDeclaredField("lastClickTime");
-		lastTap.setAccessible(true);
-		lastTap.setLong(null, 0L);
+		CloudFixture.resetTapGuard();
 		PayDialog dialog = new PayDialog(cloud.app, way, "B0001", 12.5, tradeNo);
 		// a sale reports to resultListener, a refund to resultCallback (as ReturnByBillNoDialog sets it)
 		if (way == SaleWay.SALE)

@@ -2,7 +2,6 @@ package com.taltetro.cloud.pos.posmain;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,8 +15,6 @@ import android.widget.TextView;
 
 import com.taltetro.cloud.pos.model.PosDatabase;
 import com.taltetro.cloud.pos.model.Product;
-import com.taltetro.cloud.pos.util.ClickGuard;
-import com.taltetro.cloud.pos.util.CloudDataDownloader;
 import com.taltetro.cloud.pos.util.CloudFixture;
 import com.taltetro.cloud.rpos.R;
 
@@ -40,17 +37,9 @@ public class PendingBillTest {
 
 	@Before
 	public void logInAndOpen() throws Exception {
-		// the tap guard remembers the last tap across tests, while each test's clock starts anew
-		java.lang.reflect.Field lastTap = ClickGuard.class.getDeclaredField("lastClickTime");
-		lastTap.setAccessible(true);
-		lastTap.setLong(null, 0);
-		ClickGuard.release();
+		CloudFixture.resetTapGuard();
 		cloud = new CloudFixture();
-		assertNotNull(cloud.login("demo", "1001", "123456"));
-		new CloudDataDownloader(cloud.app, cloud.handler).startDownload();
-		assertEquals(0, cloud.awaitResult()[0]);
-		cloud.app.username = "1001";
-		cloud.app.screenWidth = 2047;
+		cloud.logInAsManagerWithItems();
 		sale = Robolectric.buildActivity(PosMainActivity.class).setup().get();
 	}
 

@@ -2,7 +2,6 @@ package com.taltetro.cloud.pos.posmain;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,8 +27,6 @@ import com.taltetro.cloud.pos.model.Product;
 import com.taltetro.cloud.pos.model.SaleFlow;
 import com.taltetro.cloud.pos.posmain.a.AddSaleDialog;
 import com.taltetro.cloud.pos.print.Pty;
-import com.taltetro.cloud.pos.util.ClickGuard;
-import com.taltetro.cloud.pos.util.CloudDataDownloader;
 import com.taltetro.cloud.pos.util.CloudFixture;
 import com.taltetro.cloud.rpos.R;
 
@@ -61,18 +58,10 @@ public class PosMainActivityTest {
 
 	@Before
 	public void logInAndDownload() throws Exception {
-		// the tap guard remembers the last tap across tests, while each test's clock starts anew
-		java.lang.reflect.Field lastTap = ClickGuard.class.getDeclaredField("lastClickTime");
-		lastTap.setAccessible(true);
-		lastTap.setLong(null, 0);
-		ClickGuard.release();
+		CloudFixture.resetTapGuard();
 		cloud = new CloudFixture();
 		app = cloud.app;
-		assertNotNull(cloud.login("demo", "1001", "123456"));
-		new CloudDataDownloader(app, cloud.handler).startDownload();
-		assertEquals(0, cloud.awaitResult()[0]);
-		app.username = "1001";
-		app.screenWidth = 2047;
+		cloud.logInAsManagerWithItems();
 	}
 
 	@After

@@ -1,15 +1,12 @@
 package com.taltetro.cloud.pos.posmain;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import com.taltetro.cloud.pos.model.OrderItem;
 import com.taltetro.cloud.pos.util.BindingRequester;
-import com.taltetro.cloud.pos.util.ClickGuard;
-import com.taltetro.cloud.pos.util.CloudDataDownloader;
 import com.taltetro.cloud.pos.util.CloudFixture;
 import com.taltetro.cloud.rpos.R;
 
@@ -30,16 +27,9 @@ public class RechargeDialogTest {
 
 	@Before
 	public void logInAndDownload() throws Exception {
-		java.lang.reflect.Field lastTap = ClickGuard.class.getDeclaredField("lastClickTime");
-		lastTap.setAccessible(true);
-		lastTap.setLong(null, 0);
-		ClickGuard.release();
+		CloudFixture.resetTapGuard();
 		cloud = new CloudFixture();
-		assertNotNull(cloud.login("demo", "1001", "123456"));
-		new CloudDataDownloader(cloud.app, cloud.handler).startDownload();
-		assertEquals(0, cloud.awaitResult()[0]);
-		cloud.app.username = "1001";
-		cloud.app.screenWidth = 2047;
+		cloud.logInAsManagerWithItems();
 	}
 
 	@After

@@ -2,7 +2,6 @@ package com.taltetro.cloud.pos.posmain;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,8 +14,6 @@ import com.taltetro.cloud.pos.ApplicationExt;
 import com.taltetro.cloud.pos.model.BillHeader;
 import com.taltetro.cloud.pos.model.NotNetDao;
 import com.taltetro.cloud.pos.model.NotNetPayFlow;
-import com.taltetro.cloud.pos.util.ClickGuard;
-import com.taltetro.cloud.pos.util.CloudDataDownloader;
 import com.taltetro.cloud.pos.util.CloudFixture;
 import com.taltetro.cloud.pos.util.CloudUtil;
 import com.taltetro.cloud.pos.util.HttpApi;
@@ -42,16 +39,9 @@ public class SettlementTest {
 
 	@Before
 	public void logInAndDownload() throws Exception {
-		java.lang.reflect.Field lastTap = ClickGuard.class.getDeclaredField("lastClickTime");
-		lastTap.setAccessible(true);
-		lastTap.setLong(null, 0);
-		ClickGuard.release();
+		CloudFixture.resetTapGuard();
 		cloud = new CloudFixture();
-		assertNotNull(cloud.login("demo", "1001", "123456"));
-		new CloudDataDownloader(cloud.app, cloud.handler).startDownload();
-		assertEquals(0, cloud.awaitResult()[0]);
-		cloud.app.username = "1001";
-		cloud.app.screenWidth = 2047;
+		cloud.logInAsManagerWithItems();
 	}
 
 	@After

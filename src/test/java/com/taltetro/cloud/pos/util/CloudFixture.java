@@ -39,6 +39,25 @@ public final class CloudFixture {
 		setPlatformUrl(server.getBaseUrl());
 	}
 
+	/** Forgets the last tap: ClickGuard keeps it across tests, while each test's clock starts anew. */
+	public static void resetTapGuard() throws Exception {
+		java.lang.reflect.Field lastTap = ClickGuard.class.getDeclaredField("lastClickTime");
+		lastTap.setAccessible(true);
+		lastTap.setLong(null, 0);
+		ClickGuard.release();
+	}
+
+	/** Logs operator 1001 (every right) in and downloads the master data, as the login leaves the app. */
+	public void logInAsManagerWithItems() throws Exception {
+		if (login("demo", "1001", "123456") == null)
+			throw new AssertionError("login refused");
+		new CloudDataDownloader(app, handler).startDownload();
+		if ((Integer) awaitResult()[0] != 0)
+			throw new AssertionError("download failed");
+		app.username = "1001";
+		app.screenWidth = 2047;
+	}
+
 	void setPlatformUrl(String url) {
 		app.getSharedPreferences(ApplicationExt.SETTINGS_PREFS, Context.MODE_PRIVATE).edit()
 				.putString("PlatformUrl", url).commit();

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Test support: the cloud stand-in on a free loopback port with the PlatformUrl setting pointed at
  * it, a main-looper handler that keeps what it is sent, and the shakehands and login as
- * NetSyncThread sends them (that class is not built yet).
+ * NetSyncThread sends them (its own are private to its offline upload).
  */
 public final class CloudFixture {
 	public final ApplicationExt app = (ApplicationExt) RuntimeEnvironment.getApplication();

@@ -6,6 +6,7 @@
  * committed bills come back from query, returnquery, QueryBillMasters, billcheckquery and
  * cashierreport; member savings and payments move the member's balance and score; Alipay trades
  * are settled from the auth code and amount and refunded only up to what was settled.
+ * An operator's bound accounts are kept on the operator, bound with the code sent to the account.
  * Success is Code "0"; a refusal is another Code with a Message.
  */
 package cloud.standin;
@@ -117,6 +118,9 @@ final class CloudApi {
             case "api/clientsystem/testconnection": return ok();
             case "api/clientsystem/cashiergrant": return cashierGrant(req);
             case "api/clientsystem/updatepass": return updatePass(req);
+            case "api/clientsystem/operatorbindlist": return bindList(req);
+            case "api/clientsystem/operatorbindadd": return bindAdd(req);
+            case "api/clientsystem/operatorbinddelete": return bindDelete(req);
             case "api/clientmember/memberget": return memberGet(req);
             case "api/clientmember/memberupdate": return memberUpdate(req);
             case "api/clientmember/membersaving": return memberSaving(req);
@@ -933,6 +937,62 @@ final class CloudApi {
             throw refuse("新密码不能为空");
         s.operator.put("Password", newPass);
         return ok();
+    }
+
+    // ---------------------------------------------------------------- operator account bindings
+
+    /** The last code sent to each account (phone, e-mail or QQ) by OperatorBindAdd. */
+    final Map<String, String> sentCodes = new HashMap<String, String>();
+
+    /** The logged-in operator's bound accounts: Bindings [{Account, Type "M"/"E"/"Q"}]. */
+    private Map<String, Object> bindList(Map<String, Object> req) {
+        Session s = auth(req);
+        Map<String, Object> res = ok();
+        res.put("Bindings", rows(s.operator, "Bindings"));
+        return res;
+    }
+
+    /**
+     * Account and Type without ValidateCode: sends a code to the account. With ValidateCode: binds
+     * the account to the operator if it is the code sent for it.
+     */
+    private Map<String, Object> bindAdd(Map<String, Object> req) {
+        Session s = auth(req);
+        String account = Json.str(req, "Account").trim();
+        String type = Json.str(req, "Type");
+        if (account.isEmpty() || !type.matches("[MEQ]"))
+            throw refuse("账号无效");
+        for (Map<String, Object> op : Json.objects(s.tenant, "Operators"))
+            if (find(op, "Bindings", "Account", account) != null)
+                throw refuse("该账号已被绑定");
+        String code = Json.str(req, "ValidateCode").trim();
+        Map<String, Object> res = ok();
+        if (code.isEmpty()) {
+            code = String.format("%06d", random.nextInt(1000000));
+            sentCodes.put(account, code);
+            s.operator.put("PendingBind", type + account);
+            System.out.println("cloud stand-in: 验证码 " + code + " 已发往 " + account);
+            res.put("Message", "验证码已发送");
+            return res;
+        }
+        if (!(type + account).equals(Json.str(s.operator, "PendingBind")) || !code.equals(sentCodes.get(account)))
+            throw refuse("验证码错误");
+        s.operator.remove("PendingBind");
+        sentCodes.remove(account);
+        rows(s.operator, "Bindings").add(Json.of("Account", account, "Type", type));
+        res.put("Message", "绑定成功");
+        return res;
+    }
+
+    private Map<String, Object> bindDelete(Map<String, Object> req) {
+        Session s = auth(req);
+        Map<String, Object> binding = find(s.operator, "Bindings", "Account", Json.str(req, "Account").trim());
+        if (binding == null || !Json.str(binding, "Type").equals(Json.str(req, "Type")))
+            throw refuse("该账号未绑定");
+        rows(s.operator, "Bindings").remove(binding);
+        Map<String, Object> res = ok();
+        res.put("Message", "已解除绑定");
+        return res;
     }
 
     // ---------------------------------------------------------------- members

@@ -6,7 +6,9 @@
  * Data starts from seed.json beside this class (see CloudApi for what is checked and kept).
  *
  * Command line: java -cp target/classes cloud.standin.CloudServer [port [bind-address]]
- * (port 8080 and 127.0.0.1 by default). Tests: CloudServer.start(0), getPort(), stop().
+ * (port 8080 and 127.0.0.1 by default). Tests: CloudServer.start(0), getPort(), stop(); the codes
+ * that account binding sends: sentCode(account) (they are
+ * printed too).
  */
 package cloud.standin;
 
@@ -57,6 +59,13 @@ public final class CloudServer {
     /** "http://127.0.0.1:port/": the value for the PlatformUrl setting. */
     public String getBaseUrl() {
         return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + getPort() + "/";
+    }
+
+    /** The code that OperatorBindAdd last sent to an account (a phone, e-mail or QQ), or null. */
+    public String sentCode(String account) {
+        synchronized (api) {
+            return api.sentCodes.get(account);
+        }
     }
 
     public void stop() {

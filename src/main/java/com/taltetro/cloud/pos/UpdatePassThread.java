@@ -2,6 +2,7 @@ package com.taltetro.cloud.pos;
 
 import android.os.Message;
 
+import com.taltetro.cloud.pos.model.PosDatabase;
 import com.taltetro.cloud.pos.util.CloudUtil;
 import com.taltetro.cloud.pos.util.HttpApi;
 
@@ -38,6 +39,7 @@ final class UpdatePassThread extends Thread {
             JSONObject resObject = HttpApi.requestWithTenant(activity, "api/clientsystem/updatepass", reqObject, activity.handler);
 
             if (resObject != null) {
+                PosDatabase.saveSysParm("OperatorPwd", newPass);
                 Message msg = new Message();
                 msg.what = 1000;
                 activity.handler.sendMessage(msg);

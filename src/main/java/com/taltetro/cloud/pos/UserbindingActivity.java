@@ -38,7 +38,7 @@ public class UserbindingActivity extends Activity implements View.OnClickListene
 	private final Handler handler = new UserbindingHandler(this);
 
 	// 将已绑定的手机、邮箱、QQ填入并锁定输入框
-	static void access$1600(UserbindingActivity activity) {
+	static void handleScannedResult(UserbindingActivity activity) {
 		if (!activity.bindings.isEmpty()) {
 			for (KeyValuePair item : (ArrayList<KeyValuePair>) activity.bindings) {
 				if (item.value.equalsIgnoreCase("M")) {
@@ -66,10 +66,11 @@ public class UserbindingActivity extends Activity implements View.OnClickListene
 	}
 
 	/**
-	 * Shows the message in a dialog that reports back through BindingMessageListener.
+	 * Shows the message in the code dialog; its OK sends the bind again with the code
+	 * (ValidateCodeDialogListener).
 	 */
-	static void access$1700(UserbindingActivity activity, CharSequence message) {
-		ToastUtil.showDialog(activity, message, new BindingMessageListener(activity));
+	static void handleBindingAdd(UserbindingActivity activity, String message) {
+		ToastUtil.showWithCallback(activity, message, new ValidateCodeDialogListener(activity));
 	}
 
 	@Override
@@ -168,6 +169,10 @@ public class UserbindingActivity extends Activity implements View.OnClickListene
 		phoneButton.setTag(false);
 		emailButton.setTag(false);
 		qqButton.setTag(false);
+		phoneButton.setOnClickListener(this);
+		emailButton.setOnClickListener(this);
+		qqButton.setOnClickListener(this);
+		findViewById(R.id.btnICON).setOnClickListener(this);
 
 		ApplicationExt applicationExt = (ApplicationExt) getApplication();
 		tenantCode.setText(PosDatabase.getSysParm("TenantCode", ""));

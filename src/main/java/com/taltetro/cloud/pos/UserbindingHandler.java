@@ -21,13 +21,13 @@ final class UserbindingHandler extends Handler {
         ProgressUtil.dismiss();
         switch (msg.what) {
             case 1409201413:
-                activity.handleScannedResult();
+                UserbindingActivity.handleScannedResult(activity);
                 break;
 
             case 1409201450:
                 if (HttpApi.getApiMethod().equals("api/clientsystem/OperatorBindAdd") &&
                         TextUtils.isEmpty(activity.bindingId)) {
-                    activity.handleBindingAdd(null);
+                    UserbindingActivity.handleBindingAdd(activity, null);
                     break;
                 }
                 if (!HttpApi.getApiMethod().equals("api/clientsystem/OperatorBindDelete") &&
@@ -52,7 +52,7 @@ final class UserbindingHandler extends Handler {
             case 1001:
             case 1002:
                 if (HttpApi.getApiMethod().equals("api/clientsystem/OperatorBindAdd"))
-                    activity.handleBindingAdd(msg.obj.toString());
+                    UserbindingActivity.handleBindingAdd(activity, msg.obj.toString());
                 else if (msg.obj instanceof String)
                     ToastUtil.showMessage(activity, msg.obj.toString(), 3);
                 break;

@@ -19,6 +19,6 @@ final class ValidateCodeDialogListener implements DialogInterface.OnClickListene
         activity.bindingId = editVali.getText().toString().trim();
 
         ProgressUtil.show(activity, R.string.ProgressMessageWait);
-        activity.bindingRequester.sendRequest(activity.bindingItem, activity.apiPath, activity.bindingId);
+        activity.bindingRequester.requestBinding(activity.bindingItem, activity.apiPath, activity.bindingId);
     }
 }

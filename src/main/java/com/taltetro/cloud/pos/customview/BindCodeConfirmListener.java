@@ -24,6 +24,6 @@ final class BindCodeConfirmListener implements DialogInterface.OnClickListener {
         this.userBindView.pendingUrlParam = text.getText().toString().trim();
         ProgressUtil.show(this.userBindView.getContext(), R.string.ProgressMessageWait);
         // The bind request reads the same pendingUrlParam field set above.
-        this.userBindView.bindingRequester.bind(this.userBindView.bindingInfo, this.userBindView.apiUrl, this.userBindView.pendingUrlParam);
+        this.userBindView.bindingRequester.requestBinding(this.userBindView.bindingInfo, this.userBindView.apiUrl, this.userBindView.pendingUrlParam);
     }
 }

@@ -42,7 +42,7 @@ final class PassCodeUpdateThread extends Thread {
 			obj.put("NewPass", cloud.UsrEncrypt(newPass));
 
 			// The handler is also passed to the request call.
-			String result = HttpApi.requestWithTenant(security.getContext(),
+			JSONObject result = HttpApi.requestWithTenant(security.getContext(),
 					"api/clientsystem/updatepass", obj, security.handler);
 			// A null result sends no message from this thread.
 			if (result == null) {

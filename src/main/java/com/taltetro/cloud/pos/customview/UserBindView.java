@@ -67,7 +67,7 @@ public class UserBindView extends RelativeLayout implements
 	}
 
 	// 将已绑定的账号显示在界面上
-	void showBindings() {
+	void resetBindButtons() {
 		if (!bindings.isEmpty()) {
 			for (KeyValuePair binding : (ArrayList<KeyValuePair>) bindings) {
 				if (binding.value.equalsIgnoreCase("M")) {
@@ -95,9 +95,9 @@ public class UserBindView extends RelativeLayout implements
 		}
 	}
 
-	void showMessage(CharSequence message) {
+	void handleBindResult(String message) {
 		ToastUtil.showWithCallback(getContext(), message,
-				new UserBindDialogListener(this));
+				new BindCodeConfirmListener(this));
 	}
 
 	/**
@@ -226,7 +226,7 @@ public class UserBindView extends RelativeLayout implements
 		
 		// The progress indicator is shown before the request, using the endpoint chosen above.
 		ProgressUtil.show(getContext(), R.string.ProgressMessageWait);
-		bindingRequester.submitBinding(bindingInfo, apiUrl, pendingUrlParam);
+		bindingRequester.requestBinding(bindingInfo, apiUrl, pendingUrlParam);
 	}
 
 	@Override

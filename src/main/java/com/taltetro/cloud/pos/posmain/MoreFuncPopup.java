@@ -64,6 +64,10 @@ public final class MoreFuncPopup extends PopupWindow {
         items.add("Backstage");
         list.add(activity.getString(R.string.posmain_morefunc_setting));
         items.add("setting");
+        list.add(activity.getString(R.string.posmain_morefunc_passcode));
+        items.add("passcode");
+        list.add(activity.getString(R.string.posmain_morefunc_userbinding));
+        items.add("userbinding");
         list.add(activity.getString(R.string.posmain_morefunc_logout));
         items.add("actionLogOut");
         list.add(activity.getString(R.string.posmain_morefunc_notnetdata));

@@ -697,6 +697,10 @@ public class PosMainActivity extends Activity {
             downloadItems();
         } else if ("setting".equals(key)) {
             startActivity(new Intent(this, com.taltetro.cloud.pos.SettingActivity.class));
+        } else if ("passcode".equals(key)) {
+            startActivity(new Intent(this, com.taltetro.cloud.pos.PassCodeActivity.class));
+        } else if ("userbinding".equals(key)) {
+            startActivity(new Intent(this, com.taltetro.cloud.pos.UserbindingActivity.class));
         } else if ("Backstage".equals(key)) {
             new LoginWebClickListener(this).onClick(null);
         } else if ("actionLogOut".equals(key)) {

@@ -4,15 +4,21 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.taltetro.cloud.pos.KeyValuePair;
 import com.taltetro.cloud.pos.model.OrderItem;
 
+import java.util.ArrayList;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Member requests to the cloud (api/clientmember/memberget and memberupdate). Results go to the
- * handler: 1410211739 member loaded into the OrderItem, 1000 member saved (arg1 MemberId, arg2
- * Code, obj Message), 1001/1002 errors.
+ * Member requests to the cloud (api/clientmember/memberget and memberupdate) and the operator's
+ * account bindings (api/clientsystem/OperatorBindList, OperatorBindAdd, OperatorBindDelete). Results
+ * go to the handler: 1410211739 member loaded into the OrderItem, 1000 member saved (arg1 MemberId,
+ * arg2 Code, obj Message), 1409201413 bindings loaded, 1409201450 bind or unbind done (obj
+ * Message), 1001/1002 errors.
  */
 public final class BindingRequester {
 	final Context context;
@@ -72,6 +78,51 @@ public final class BindingRequester {
 					member.discount.scheme = m.optString("Scheme");
 					member.discount.isCountScore = m.optString("IsCountScore");
 					handler.sendEmptyMessage(1410211739);
+				} catch (JSONException e) {
+					postError(e);
+				}
+			}
+		}.start();
+	}
+
+	/** Fills bindings with the operator's bound accounts: key the account, value "M", "E" or "Q". */
+	public final void loadBindings(final ArrayList bindings) {
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					prepareParams();
+					JSONObject response = HttpApi.requestWithTenant(context, "api/clientsystem/OperatorBindList", params, handler);
+					if (response == null)
+						return;
+					JSONArray list = response.getJSONArray("Bindings");
+					for (int i = 0; i < list.length(); i++) {
+						KeyValuePair item = new KeyValuePair();
+						item.key = list.getJSONObject(i).getString("Account");
+						item.value = list.getJSONObject(i).getString("Type");
+						bindings.add(item);
+					}
+					handler.sendEmptyMessage(1409201413);
+				} catch (JSONException e) {
+					postError(e);
+				}
+			}
+		}.start();
+	}
+
+	/** Binds (OperatorBindAdd; code null asks the cloud to send one) or unbinds an account. */
+	public final void requestBinding(final KeyValuePair item, final String apiPath, final String code) {
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					prepareParams();
+					params.put("Account", item.key);
+					params.put("Type", item.value);
+					params.put("ValidateCode", code);
+					JSONObject response = HttpApi.requestWithTenant(context, apiPath, params, handler);
+					if (response != null)
+						handler.sendMessage(handler.obtainMessage(1409201450, optMessage(response, "Message")));
 				} catch (JSONException e) {
 					postError(e);
 				}

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.Handler;
+import android.view.LayoutInflater;
 import android.widget.Button;
 import android.widget.Toast;
 
@@ -138,9 +139,14 @@ public final class ToastUtil
         return showMessage(context, message, 0, listener, false);
     }
 
+    /** 验证码对话框：消息下是验证码输入框（input_validate_code），确定执行 listener */
     public static AlertDialog showWithCallback(Context context, String message, DialogInterface.OnClickListener listener)
     {
-        return showMessage(context, message, 0, listener, false);
+        AlertDialog dialog = builder(context, message, 0)
+                .setView(LayoutInflater.from(context).inflate(R.layout.dialog_validate_code, null))
+                .setPositiveButton(R.string.OK, listener).setNegativeButton(R.string.CANCEL, null).create();
+        dialog.show();
+        return dialog;
     }
 
     /** 消息对话框，一个按钮，按钮文字为 buttonText */

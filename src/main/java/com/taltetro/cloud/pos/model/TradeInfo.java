@@ -40,6 +40,8 @@ public final class TradeInfo {
 	public int accountScore;
 	/** 会员储值余额 (SavingRemainAmt as the member was read) */
 	public String balance;
+	/** 会员的 HexMemberId（查询单据时读到的） */
+	public String hexMemberId;
 	public long categoryId;
 	public String categoryCode;
 	public String categoryName;

@@ -3,6 +3,8 @@ package com.taltetro.cloud.pos.posmain;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.taltetro.cloud.pos.model.BillInfo;
+
 final class BillItemClickListener implements AdapterView.OnItemClickListener {
     final PosTransactionQueryDialog queryDialog;
 
@@ -14,8 +16,8 @@ final class BillItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public final void onItemClick(AdapterView parent, View view, int pos, long id) {
         // pos must be a valid index into bills. The same index is then kept as selectedIndex.
-        String billNo = queryDialog.bills.get(pos).billNo;
-        queryDialog.queryBill(billNo);
+        String billNo = ((BillInfo) queryDialog.bills.get(pos)).billNo;
+        queryDialog.queryBillDetail(billNo);
         queryDialog.selectedIndex = pos;
     }
 }

@@ -64,11 +64,11 @@ final class BillQueryThread4 extends Thread {
                     memberInfo.memberCode = billObj.getString("MemberCode");
                     // RemainScore is parsed from text, and a non-integer value fails the whole
                     // bill. SavingRemainAmt below is kept as a string.
-                    memberInfo.remainScore = Integer.parseInt(billObj.getString("RemainScore"));
-                    memberInfo.savingRemainAmt = billObj.getString("SavingRemainAmt");
-                    b.member = memberInfo;
+                    memberInfo.accountScore = Integer.parseInt(billObj.getString("RemainScore"));
+                    memberInfo.balance = billObj.getString("SavingRemainAmt");
+                    b.memberInfo = memberInfo;
                     b.cardNo = billObj.getString("CardNo");// 卡号
-                    b.takeAway = billObj.getBoolean("IsTakeAway");
+                    b.isTakeAway = billObj.getBoolean("IsTakeAway");
                     b.operatorCode = billObj.getString("OperatorCode");
                     b.operDate = billObj.getString("OperDate");
                     b.saleStatus = billObj.getInt("SaleStatus");
@@ -79,7 +79,7 @@ final class BillQueryThread4 extends Thread {
                     List<SaleFlow> saleFlows = new ArrayList<SaleFlow>();
                     // The list is always non-null, even when SaleFlows is empty, so the handler
                     // can iterate it without a check.
-                    b.saleFlows = new ArrayList<SaleFlow>();
+                    b.saleFlowList = new ArrayList<SaleFlow>();
                     for (int i = 0; i < saleFlowsArray.length(); i++) {
                         SaleFlow saleFlow = new SaleFlow();
                         JSONObject saleFlowObj = saleFlowsArray
@@ -105,19 +105,19 @@ final class BillQueryThread4 extends Thread {
                         saleFlow.discountType = DiscountType
                                 .values()[saleFlowObj
                                 .getInt("DiscountType")];
-                        saleFlow.itemSaleType = saleFlowObj
+                        saleFlow.type = saleFlowObj
                                 .getInt("ItemSaleType");
                         saleFlow.packageItemId = saleFlowObj
                                 .getLong("PackageItemId");
                         // optJSONArray returns null when the key is missing or is not an array. In
-                        // that case flavors is left untouched.
+                        // that case flavorList is left untouched.
                         JSONArray flavorsJson = saleFlowObj
                                 .optJSONArray("FlavorList");
                         saleFlow.flavorAddAmount = saleFlowObj
                                 .getDouble("FlavorAddAmount");
                         // 如果有附加项，解析附加项
                         if (flavorsJson != null) {
-                            saleFlow.flavors = new ArrayList<CartItem>();
+                            saleFlow.flavorList = new ArrayList<CartItem>();
 
                             for (int jj = 0; jj < flavorsJson.length(); ++jj) {
                                 JSONObject flavorObj = flavorsJson
@@ -127,7 +127,7 @@ final class BillQueryThread4 extends Thread {
                                 // Only Name is copied for each extra.
                                 flavor.name = flavorObj
                                         .getString("Name");
-                                saleFlow.flavors.add(flavor);
+                                saleFlow.flavorList.add(flavor);
                             }
                         }
 
@@ -140,11 +140,11 @@ final class BillQueryThread4 extends Thread {
 
                         saleFlows.add(saleFlow);
                     }
-                    b.saleFlows.addAll(saleFlows);
+                    b.saleFlowList.addAll(saleFlows);
 
                     // 支付方式
                     JSONArray payFlowsArray = billObj.getJSONArray("PayFlows");
-                    b.payFlows = new ArrayList<NotNetPayFlow>();
+                    b.payFlowList = new ArrayList<NotNetPayFlow>();
                     for (int i = 0; i < payFlowsArray.length(); ++i) {
                         NotNetPayFlow payFlow = new NotNetPayFlow();
                         JSONObject payFlowObj = payFlowsArray
@@ -161,11 +161,11 @@ final class BillQueryThread4 extends Thread {
                                 .getLong("CurrencyId");
                         payFlow.currencyRate = payFlowObj
                                 .getDouble("CurrencyRate");
-                        payFlow.payAmt = payFlowObj
+                        payFlow.payAmount = payFlowObj
                                 .getDouble("PayAmt");
                         payFlow.payCardNo = payFlowObj
                                 .getString("PayCardNo");
-                        payFlow.payScore = payFlowObj
+                        payFlow.sequence = payFlowObj
                                 .getInt("PayScore");
                         // paymentCode drives the refund route and the change deduction when
                         // printing.
@@ -175,7 +175,7 @@ final class BillQueryThread4 extends Thread {
                                 .getString("PaymentName");
                         payFlow.currencyName = payFlowObj
                                 .getString("CurrencyName");
-                        b.payFlows.add(payFlow);
+                        b.payFlowList.add(payFlow);
                     }
 
                     // 刷新单据详情界面

@@ -19,11 +19,11 @@ final class CashConfirmListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
 		// Every pay flow of selectedBill is rewritten in place to cash (id 0, code CAS) before
 		// settling. The original methods are lost from that object.
-		for (int i = 0; i < queryDialog.selectedBill.payFlows.size(); i++) {
-			queryDialog.selectedBill.payFlows.get(i).paymentId = 0L;
-			queryDialog.selectedBill.payFlows.get(i).paymentCode = "CAS";
-			queryDialog.selectedBill.payFlows.get(i).paymentName = "现金";
+		for (int i = 0; i < queryDialog.selectedBill.payFlowList.size(); i++) {
+			queryDialog.selectedBill.payFlowList.get(i).paymentId = 0L;
+			queryDialog.selectedBill.payFlowList.get(i).paymentCode = "CAS";
+			queryDialog.selectedBill.payFlowList.get(i).paymentName = "现金";
 		}
-		queryDialog.settleBill(queryDialog.selectedBill);
+		queryDialog.showRefundDialog(queryDialog.selectedBill);
 	}
 }

@@ -24,11 +24,11 @@ final class PaymentThread extends Thread {
 	public final void run() {
 		StringBuilder warningText = new StringBuilder();
 		// 打印机未连接
-		if (queryDialog.printHelper.getMode() == 0) {
+		if (queryDialog.printHelper.getPrinterType() == 0) {
 		} else {
 			// Mode 2 connects the printer if its state is 0, then polls every 100 ms up to 20
 			// times, about 2 s, for state 3. Printing is tried even if state 3 is never reached.
-			if (queryDialog.printHelper.getMode() == 2) {
+			if (queryDialog.printHelper.getPrinterType() == 2) {
 				if (queryDialog.mainActivity.bluetoothPrinter
 						.getState() == 0) {
 					queryDialog.mainActivity
@@ -57,22 +57,22 @@ final class PaymentThread extends Thread {
 			// saleMoney 95 with a change flow of -5 gives 90.
 			double receivableAmount = bill.saleMoney;
 
-			for (NotNetPayFlow payFlow : bill.payFlows) {
+			for (NotNetPayFlow payFlow : bill.payFlowList) {
 				if (payFlow.paymentCode
 						.equalsIgnoreCase(PaymentType.SmallChange
 								.getCode())) {
-					receivableAmount -= Math.abs(payFlow.payAmt);
+					receivableAmount -= Math.abs(payFlow.payAmount);
 					break;
 				}
 			}
 
-			boolean success = queryDialog.printHelper.print(
+			boolean success = queryDialog.printHelper.printBill(
 					queryDialog.getContext(),
 					queryDialog.mainActivity
 							.bluetoothPrinter,
 					receivableAmount, appContext.printSettings,
-					printReceipt, bill, bill.saleFlows,
-					bill.payFlows,
+					printReceipt, bill, bill.saleFlowList,
+					bill.payFlowList,
 					warningText, false);
 
 			Message msg = queryDialog.handler.obtainMessage();

@@ -699,6 +699,9 @@ public class PosMainActivity extends Activity {
             startActivity(new Intent(this, com.taltetro.cloud.pos.SettingActivity.class));
         } else if ("Backstage".equals(key)) {
             new LoginWebClickListener(this).onClick(null);
+        } else if ("transactionQuery".equals(key)) {
+            DisplayMetrics dm = getResources().getDisplayMetrics();
+            new PosTransactionQueryDialog(this, app, this, dm.widthPixels, dm.heightPixels).show();
         } else if ("actionLogOut".equals(key)) {
             // 回到登录页
             onBackPressed();
@@ -868,6 +871,20 @@ public class PosMainActivity extends Activity {
     PayCallback dialogListener;
     StringResultCallback payPlugin;
     NfcTagListener nfcHandler;
+    /** 交易查询在 8916 上由收款应用退款，结果由 onActivityResult 转给它 */
+    ViewCallback otherPayCallback;
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if ((requestCode == 891611 || requestCode == 891622 || requestCode == 891633) && otherPayCallback != null) {
+            if (resultCode == RESULT_OK) {
+                otherPayCallback.onStart();
+            } else {
+                otherPayCallback.onEnd();
+            }
+        }
+    }
 
     /** 联网时收款：先备份各行的价格（DataSaveThread），再由 10 号消息打开结算窗口 */
     void checkout() {

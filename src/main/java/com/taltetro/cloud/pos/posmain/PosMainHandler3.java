@@ -63,7 +63,7 @@ final class PosMainHandler3 extends Handler {
 
 				// String concatenation turns a null code into the text "null".
 				queryDialog.cashierText.setText(queryDialog.selectedBill.operatorCode + "");
-				queryDialog.memberLayout.setVisibility(TextUtils.isEmpty(queryDialog.selectedBill.member.memberCode) ? View.INVISIBLE
+				queryDialog.memberLayout.setVisibility(TextUtils.isEmpty(queryDialog.selectedBill.memberInfo.memberCode) ? View.INVISIBLE
 						: View.VISIBLE);
 				// The reason can arrive as the literal text "null", so that is hidden like an
 				// empty one.
@@ -72,18 +72,18 @@ final class PosMainHandler3 extends Handler {
 								.isEmpty(queryDialog.selectedBill.returnReason) || "null"
 								.equals(queryDialog.selectedBill.returnReason)) ? View.INVISIBLE
 								: View.VISIBLE);
-				queryDialog.memberText.setText(queryDialog.selectedBill.member.memberCode + "");
+				queryDialog.memberText.setText(queryDialog.selectedBill.memberInfo.memberCode + "");
 				queryDialog.refundReasonText.setText(queryDialog.selectedBill.returnReason);
 				// 商品
 				queryDialog.details.clear();
-				queryDialog.details.addAll(queryDialog.selectedBill.saleFlows);
+				queryDialog.details.addAll(queryDialog.selectedBill.saleFlowList);
 				queryDialog.detailAdapter.notifyDataSetChanged();
 
 				// 实收总金额
 				queryDialog.totalPriceText.setText("¥" + queryDialog.selectedBill.saleMoney);
 
 				// 支付方式
-				List<NotNetPayFlow> payFlows = queryDialog.selectedBill.payFlows;
+				List<NotNetPayFlow> payFlows = queryDialog.selectedBill.payFlowList;
 				StringBuilder stringBuilder = new StringBuilder();
 				// Rows with payFlag 2 are renamed in the bill's own list, so the new name stays on
 				// selectedBill. Each entry reads "name:¥amount " with a trailing space.
@@ -94,17 +94,17 @@ final class PosMainHandler3 extends Handler {
 					}
 
 					stringBuilder.append(payFlows.get(i).paymentName + ":¥"
-							+ payFlows.get(i).payAmt + " ");
+							+ payFlows.get(i).payAmount + " ");
 				}
 				queryDialog.eachPaymentText.setText(stringBuilder.toString());
 
 
 				// 销售商品总件数
-				List<SaleFlow> saleFlows = queryDialog.selectedBill.saleFlows;
+				List<SaleFlow> saleFlows = queryDialog.selectedBill.saleFlowList;
 				double total = 0;
 				for (int i = 0; i < saleFlows.size(); i++) {
-					// Rows with itemSaleType 2 are left out of the piece count.
-					if (saleFlows.get(i).itemSaleType == 2) {
+					// Rows with type 2 are left out of the piece count.
+					if (saleFlows.get(i).type == 2) {
 						continue;
 					}
 
@@ -118,7 +118,7 @@ final class PosMainHandler3 extends Handler {
 				ToastUtil.show(queryDialog.getContext(), "退款成功",
 						1);
 				// 退款完成处理
-				queryDialog.onRefundDone(queryDialog.refundBill);
+				queryDialog.printBill(queryDialog.refundBill, false);
 			}
 			break;
 

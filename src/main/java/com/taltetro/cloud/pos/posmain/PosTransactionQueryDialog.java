@@ -156,7 +156,7 @@ public final class PosTransactionQueryDialog extends Dialog implements View.OnCl
     }
 
     //退款弹出窗口
-    private void showRefundDialog(BillInfo selectedBill) {
+    void showRefundDialog(BillInfo selectedBill) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
         builder.setTitle("退款操作");
         View v = getLayoutInflater().inflate(R.layout.posmain_transactionquery_dialog_refund, null);
@@ -183,7 +183,7 @@ public final class PosTransactionQueryDialog extends Dialog implements View.OnCl
 
 
     //打印单据小票
-    private void printBill(BillInfo bill,boolean isReprint) {
+    void printBill(BillInfo bill,boolean isReprint) {
         //9:佳博热敏打印机
         int printer = CommonUtils.parseIntSafe(PosDatabase.getSysParm("UsePrinter", "0"));
         // Printer type 9 prints on the calling thread. Both success and failure are posted to the
@@ -202,7 +202,7 @@ public final class PosTransactionQueryDialog extends Dialog implements View.OnCl
                 }
                 payPrinter.reprintFlag = isReprint;
                 payPrinter.payAmount = Math.abs(payAmount);
-                payPrinter.printBill(bill, bill.saleFlowList, bill.payFlowList);
+                payPrinter.printBillFull(bill, bill.saleFlowList, bill.payFlowList);
                 Message msgPrint = Message.obtain();
                 msgPrint.what = msgPrintSuccess;
                 handler.sendMessage(msgPrint);
@@ -225,11 +225,11 @@ public final class PosTransactionQueryDialog extends Dialog implements View.OnCl
     private int dialogHeight;
 
     //查询单据明细
-    private void queryBillDetail(String billId) {
+    void queryBillDetail(String billId) {
         // A null or empty id does nothing and shows no progress.
         if (!TextUtils.isEmpty(billId)) {
             ProgressUtil.showProgress(getContext(), getContext().getString(R.string.ProgressMessageWait));
-            new BillDetailQueryThread(this, billId).start();
+            new BillQueryThread4(this, billId).start();
         }
     }
 
@@ -240,13 +240,13 @@ public final class PosTransactionQueryDialog extends Dialog implements View.OnCl
      * @param beginTime 开始时间
      * @param endTime   结束时间
      */
-    private synchronized void searchBills(String billNo, String beginTime, String endTime) {
+    synchronized void searchBills(String billNo, String beginTime, String endTime) {
         ProgressUtil.showProgress(getContext(), getContext().getString(R.string.ProgressMessageWait));
         new BillListQueryThread(this, billNo, beginTime, endTime).start();
     }
 
 
-    private void refund(boolean checkGrant) {
+    void refund(boolean checkGrant) {
         if (checkGrant) {
             boolean isNeedCheck =true;
             // On the 8916 model the WX/ZFB/SH prompt is skipped. Only single-payment bills may be
@@ -393,11 +393,11 @@ public final class PosTransactionQueryDialog extends Dialog implements View.OnCl
             jsonDataRequest.put("SaleWay", refundBill.saleWay.ordinal());
             jsonDataRequest.put("SaleMoney", refundBill.saleMoney);
             //会员信息
-            jsonDataRequest.put("HexMemberId", refundBill.memberInfo.hexId);//原单会员id
+            jsonDataRequest.put("HexMemberId", refundBill.memberInfo.hexMemberId);//原单会员id
             jsonDataRequest.put("MemberCode", refundBill.memberInfo.memberCode);
             jsonDataRequest.put("CardNo", refundBill.cardNo);
-            jsonDataRequest.put("RemainScore", refundBill.memberInfo.remainScore);//会员剩余积分
-            jsonDataRequest.put("SavingRemainAmt", refundBill.memberInfo.savingRemainAmt);//会员储值金额
+            jsonDataRequest.put("RemainScore", refundBill.memberInfo.accountScore);//会员剩余积分
+            jsonDataRequest.put("SavingRemainAmt", refundBill.memberInfo.balance);//会员储值金额
 
             jsonDataRequest.put("IsTakeAway", refundBill.isTakeAway);
             jsonDataRequest.put("OperatorCode", refundBill.operatorCode);

@@ -14,6 +14,6 @@ final class RefreshAction implements GrantListener {
      */
     @Override
     public final void onGranted() {
-        queryDialog.refreshBills();// 权限认证成功
+        queryDialog.refund(true);// 权限认证成功
     }
 }

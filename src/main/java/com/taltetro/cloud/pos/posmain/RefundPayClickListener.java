@@ -23,15 +23,15 @@ final class RefundPayClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // On this model, the first pay flow alone decides the route, and its payAmt is the amount
-        // refunded. payFlows must be non-empty and paymentCode non-null. Any other code, or any
+        // On this model, the first pay flow alone decides the route, and its payAmount is the amount
+        // refunded. payFlowList must be non-empty and paymentCode non-null. Any other code, or any
         // other device, goes straight to confirmRefund with the reason field.
         if (PosMainActivity.isModel8916()) {
             // 刷卡退款
 
-            final double amt = bill.payFlows
-                    .get(0).payAmt;
-            final String paymentCode = bill.payFlows
+            final double amt = bill.payFlowList
+                    .get(0).payAmount;
+            final String paymentCode = bill.payFlowList
                     .get(0).paymentCode;
             if (paymentCode
                     .equalsIgnoreCase("CRD")) {

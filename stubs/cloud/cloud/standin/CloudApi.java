@@ -510,6 +510,8 @@ final class CloudApi {
 
     private Map<String, Object> readPayFlow(Map<String, Object> tenant, Map<String, Object> in) {
         Map<String, Object> payment = find(tenant, "Payments", "Id", Json.lng(in, "PaymentId", 0));
+        if (payment == null) // a refund as cash comes with PaymentId 0 and the code CAS
+            payment = find(tenant, "Payments", "Code", Json.str(in, "PaymentCode"));
         if (payment == null)
             throw refuse("付款方式不存在: " + Json.str(in, "PaymentId"));
         Map<String, Object> pay = new LinkedHashMap<String, Object>();

@@ -162,13 +162,13 @@ public class SecondPresentation extends Presentation {
         // The whole update is skipped unless "isShowSaleInfo" is on. With it off, the carousel or
         // video stays as it is, whatever the order holds.
         if (preferences.getBoolean("isShowSaleInfo", false)) {
-            // A null member clears all three member fields. An empty customerName also blanks the
-            // score line.
+            // A null member clears all three member fields. A bill with no member (no memberName)
+            // also blanks the score line.
             if (gcust != null) {
-                memberCodeText.setText(gcust.customerName);
-                memberNameText.setText( gcust.customerCode);
-                memberScoreText.setText(gcust.retryCount + "");
-                if ("".equals(gcust.customerName)) {// 清空会员积分的显示
+                memberCodeText.setText(gcust.memberCode);
+                memberNameText.setText(gcust.memberName);
+                memberScoreText.setText(gcust.accountScore + "");
+                if (TextUtils.isEmpty(gcust.memberName)) {// 清空会员积分的显示
                     memberScoreText.setText("");
                 }
             } else {
@@ -189,16 +189,16 @@ public class SecondPresentation extends Presentation {
             saleItems.addAll(sourceList);
             if (sourceList.size() != 0) {// 该行为显示该商品对应的图片
                 saleInfoLayout.setVisibility(View.VISIBLE);
-                // When sourceList is non-empty, lastpostn must be a valid index into it and that
-                // row's pic must be non-null.
+                // When sourceList is non-empty, lastpostn must be a valid index into it. An item
+                // with no picture (null or empty pic) leaves the dish image empty.
                 String picUrl = ((SaleFlow) sourceList.get(lastpostn)).pic;// 取出商品对应的图片地址
                 // For example, ".../ResizeM/a.jpg" becomes ".../ResizeL/a.jpg".
-                if (picUrl.contains("ResizeM")) {// 地址替换为原图显示
+                if (picUrl != null && picUrl.contains("ResizeM")) {// 地址替换为原图显示
                     picUrl = picUrl.replace("ResizeM", "ResizeL");
                 }
                 // Any address without "http" is treated as relative and prefixed with the
                 // application's serverUrl.
-                if (!picUrl.contains("http")) {// 未补全路径应添加前缀
+                if (!TextUtils.isEmpty(picUrl) && !picUrl.contains("http")) {// 未补全路径应添加前缀
                     ApplicationExt applicationExt = (ApplicationExt) context.getApplicationContext();
                     picUrl = applicationExt.serverUrl + picUrl;
                 }

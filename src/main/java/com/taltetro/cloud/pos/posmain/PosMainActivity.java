@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Display;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import android.widget.Toast;
 import com.printer.control.GpioController;
 import com.taltetro.cloud.dispaly.DisplayPort;
 import com.taltetro.cloud.pos.ApplicationExt;
+import com.taltetro.cloud.pos.SecondPresentation;
 import com.taltetro.cloud.pos.model.BillInfo;
 import com.taltetro.cloud.pos.model.CartManager;
 import com.taltetro.cloud.pos.model.ItemRecord;
@@ -113,6 +115,8 @@ public class PosMainActivity extends Activity {
     PrintManager2 printHelper;
     BluetoothPrinter bluetoothPrinter;
     private CustomerDisplay2 customerDisplay;
+    /** 顾客看的第二屏（系统参数 isOpenDoubleScreen 为 Y 且有第二个屏幕时） */
+    SecondPresentation presentation;
 
     SaleFlowAdapter saleFlowAdapter;
     private FoodPicAdapter foodAdapter;
@@ -139,6 +143,13 @@ public class PosMainActivity extends Activity {
         printHelper = new PrintManager2();
         bluetoothPrinter = new BluetoothPrinter(this, new PosMessageHandler(this));
         customerDisplay = new CustomerDisplay2();
+        Display[] displays = CommonUtils.getDisplays(this);
+        if ("Y".equals(PosDatabase.getSysParm("isOpenDoubleScreen", "N")) && displays != null && displays.length > 1) {
+            DisplayMetrics metrics = new DisplayMetrics();
+            displays[1].getMetrics(metrics);
+            presentation = new SecondPresentation(this, displays[1], metrics.widthPixels, metrics.heightPixels);
+            presentation.show();
+        }
         // 口味
         CartManager.rebuildIndex();
 
@@ -189,6 +200,9 @@ public class PosMainActivity extends Activity {
     protected void onDestroy() {
         ProgressUtil.dismiss();
         customerDisplay.close();
+        if (presentation != null) {
+            presentation.dismiss();
+        }
         stopLocalClient();
         super.onDestroy();
     }
@@ -777,8 +791,11 @@ public class PosMainActivity extends Activity {
         sendToCustomerDisplay(InputType.PLU, price, df.format(saleTotal()));
     }
 
-    /** 送到客显，按机型：Posin 的内置客显，ST 的 ttyS3 客显，其他用设置里的串口客显 */
+    /** 送到客显，按机型：Posin 的内置客显，ST 的 ttyS3 客显，其他用设置里的串口客显；第二屏显示购物车与会员 */
     void sendToCustomerDisplay(InputType type, String data, String payable) {
+        if (presentation != null) {
+            presentation.updateSaleInfo(saleFlowRows, saleBill.memberInfo, saleFlowRows.size() - 1);
+        }
         String isPosin = getSharedPreferences("isPosin", 0).getString("isPosin", "0");
         if (isPosin.equals("1")) {
             String[] ports = new PortEnumerator().listDevicePaths();

@@ -116,6 +116,10 @@ public final class  SaleFlow implements Cloneable {
     public long packageSaleFlowId ;
     /** 规格名称 **/
     public String itemSpecName;
+    /** 单位 **/
+    public String unitName;
+    /** 备注 **/
+    public String memo;
 
     /**
      * Shallow copy: packageDetails and flavorList stay shared with the original, so changing

@@ -52,18 +52,18 @@ final class BillQueryThread extends Thread {
 					// get throws when the key is missing, so the key must be present. Only an
 					// explicit JSON null maps to 0.
 					if (bill.get("HexMemberId") == JSONObject.NULL || bill.isNull("HexMemberId")) {
-						page.currentBill.member.id = 0;
+						page.currentBill.memberInfo.id = 0;
 					}
 					else {
-						page.currentBill.member.id = Long.parseLong(bill.getString("HexMemberId"), 16);
-						Log.d("MemberId", page.currentBill.member.id + "");
+						page.currentBill.memberInfo.id = Long.parseLong(bill.getString("HexMemberId"), 16);
+						Log.d("MemberId", page.currentBill.memberInfo.id + "");
 					}
-					page.currentBill.member.code = bill.getString("MemberCode");
+					page.currentBill.memberInfo.memberCode = bill.getString("MemberCode");
 					if (bill.get("SourceHexId") == JSONObject.NULL || bill.isNull("SourceHexId")) {
-						page.currentBill.sourceId = 0;
+						page.currentBill.sourceBillId = 0;
 					}
 					else {
-						page.currentBill.sourceId = Long.parseLong(bill.getString("SourceHexId"), 16);
+						page.currentBill.sourceBillId = Long.parseLong(bill.getString("SourceHexId"), 16);
 					}
 					if (bill.get("SourceBillNo") == JSONObject.NULL || bill.isNull("SourceBillNo")) {
 						page.currentBill.sourceBillNo = "";
@@ -120,7 +120,7 @@ final class BillQueryThread extends Thread {
 							payFlow.paymentCode = payitem.getString("PaymentCode");
 							payFlow.currencyId = payitem.getLong("CurrencyId");
 							payFlow.currencyRate = payitem.getDouble("CurrencyRate");
-							payFlow.payAmt = payitem.getDouble("PayAmt");
+							payFlow.payAmount = payitem.getDouble("PayAmt");
 							if (payitem.get("PayCardNo") == JSONObject.NULL || payitem.isNull("PayCardNo")) {
 								payFlow.payCardNo = "";
 							} else {

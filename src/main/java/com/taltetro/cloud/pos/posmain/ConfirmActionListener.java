@@ -28,11 +28,11 @@ final class ConfirmActionListener implements android.content.DialogInterface.OnC
         // Mode 0 confirms a refund; any other mode confirms a reversal.
         if (mode == 0)
         {
-            ReturnByBillNoDialog.confirmRefund(outer, amount, remark);
+            outer.refundAliPay(amount, remark);
         }
         else
         {
-            ReturnByBillNoDialog.confirmReversal(outer, amount, remark);
+            outer.refundWxPay(amount, remark);
         }
     }
 }

@@ -19,6 +19,6 @@ final class PayResultCallback implements AmountCallback
     {
         // Refunds are recorded as negative payments, so the entered amount is negated. Example: 30
         // becomes -30.
-        ReturnByBillNoDialog.addRefundPayment(outer, currencyInfo, -1 * inputAmount, buyerId);
+        outer.startRefundPayment(currencyInfo, -1 * inputAmount, buyerId);
     }
 }

@@ -676,6 +676,9 @@ public class PosMainActivity extends Activity {
             }
             saleBill.saleWay = saleBill.saleWay == SaleWay.RETURN ? SaleWay.SALE : SaleWay.RETURN;
             refreshBillType();
+            // 按小票退货；关掉它仍是退货状态，可无小票退货
+            if (saleBill.saleWay == SaleWay.RETURN)
+                new ReturnByBillNoDialog(this, billNo).show();
         } else if ("opencash".equals(key)) {
             // 开钱箱，按机型
             String isPosin = getSharedPreferences("isPosin", 0).getString("isPosin", "0");

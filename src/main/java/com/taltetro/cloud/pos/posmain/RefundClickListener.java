@@ -21,6 +21,6 @@ final class RefundClickListener implements android.content.DialogInterface.OnCli
     {
         // The refund is recorded as a negative payment with no buyer id. Example: amount 12.5 is
         // added as -12.5.
-        ReturnByBillNoDialog.addRefundPayment(outer, currencyInfo, -1 * amount, "");
+        outer.startRefundPayment(currencyInfo, -1 * amount, "");
     }
 }

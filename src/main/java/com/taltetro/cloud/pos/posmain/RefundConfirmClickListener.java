@@ -21,6 +21,6 @@ final class RefundConfirmClickListener implements android.content.DialogInterfac
     {
         // The refund is recorded as a negative payment with an empty buyer id, the same as
         // RefundClickListener.
-        ReturnByBillNoDialog.addRefundPayment(outer, currencyInfo, -1 * amount, "");
+        outer.startRefundPayment(currencyInfo, -1 * amount, "");
     }
 }

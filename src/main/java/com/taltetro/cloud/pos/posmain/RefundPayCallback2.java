@@ -22,6 +22,6 @@ final class RefundPayCallback2
     @Override
     public final void onResult(double amount, String cardNo)
     {
-        ReturnByBillNoDialog.startRefundPayment(dialog, currencyInfo, -1D * amount, cardNo);
+        dialog.startRefundPayment(currencyInfo, -1D * amount, cardNo);
     }
 }

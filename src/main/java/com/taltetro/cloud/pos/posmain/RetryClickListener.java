@@ -17,6 +17,6 @@ final class RetryClickListener implements android.content.DialogInterface.OnClic
     public final void onClick(DialogInterface dialog, int which)
     {
         // Retries using the order number captured when the listener was made.
-        ReturnByBillNoDialog.retryRequest(outer, outer.mainActivity, text);
+        outer.reverseKoolPay(outer.mainActivity, text);
     }
 }

@@ -51,9 +51,9 @@ final class ReturnBillThread extends Thread
             // append duplicate lines.
             dialog.refundLines.clear();
             dialog.resultLines.clear();
-            dialog.returnBill.action = SaleWay.RETURN;
-            dialog.returnBill.member = dialog.currentBill.member;
-            dialog.returnBill.sourceId = dialog.currentBill.id;
+            dialog.returnBill.saleWay = SaleWay.RETURN;
+            dialog.returnBill.memberInfo = dialog.currentBill.memberInfo;
+            dialog.returnBill.sourceBillId = dialog.currentBill.id;
             dialog.returnBill.sourceBillNo = dialog.currentBill.billNo;
             // saleMoney is reset because it is accumulated from the refund lines below.
             dialog.returnBill.saleMoney = 0.0D;
@@ -133,9 +133,9 @@ final class ReturnBillThread extends Thread
             jsonobject.put("SessionKey", dialog.cloudUtil.RequestSessionKey());
             jsonobject.put("SaleWay", SaleWay.RETURN.getValue());
             // A member id of 0 means there is no member, and the field is left out.
-            if (dialog.currentBill.member.id != 0L)
+            if (dialog.currentBill.memberInfo.id != 0L)
             {
-                jsonobject.put("HexMemberId", Long.toHexString(dialog.currentBill.member.id));
+                jsonobject.put("HexMemberId", Long.toHexString(dialog.currentBill.memberInfo.id));
             }
             jsonobject.put("SaleFlows", jsonarray);
             // A null response stops here, before any pay flow is built or the bill is committed.
@@ -155,9 +155,9 @@ final class ReturnBillThread extends Thread
             notnetpayflow1.currencyId = currencyInfo.currencyId;
             notnetpayflow1.currencyCode = currencyInfo.currencyCode;
             notnetpayflow1.currencyName = currencyInfo.currencyName;
-            notnetpayflow1.currencyRate = currencyInfo.rate;
-            notnetpayflow1.payAmt = amount;
-            notnetpayflow1.extraAmt = 0.0D;
+            notnetpayflow1.currencyRate = currencyInfo.currencyRate;
+            notnetpayflow1.payAmount = amount;
+            notnetpayflow1.changeAmount = 0.0D;
             notnetpayflow1.payCardNo = cardNo;
             dialog.resultLines.add(notnetpayflow1);
 
@@ -186,8 +186,8 @@ final class ReturnBillThread extends Thread
                 notnetpayflow2.currencyName = currencyinfo1.currencyName;
                 // The rate is fixed at 1.0, unlike row 1, which uses the tendered payment's rate.
                 notnetpayflow2.currencyRate = 1.0D;
-                notnetpayflow2.payAmt = dialog.returnBill.saleMoney - amount;
-                notnetpayflow2.extraAmt = 0.0D;
+                notnetpayflow2.payAmount = dialog.returnBill.saleMoney - amount;
+                notnetpayflow2.changeAmount = 0.0D;
                 notnetpayflow2.payCardNo = "";
                 dialog.resultLines.add(notnetpayflow2);
             }
@@ -201,11 +201,11 @@ final class ReturnBillThread extends Thread
             jsonobject1.put("ClientCode", PosDatabase.getSysParm("ClientCode", ""));
             jsonobject1.put("SaleWay", SaleWay.RETURN.getValue());
             jsonobject1.put("SaleMoney", dialog.returnBill.saleMoney);
-            if (dialog.returnBill.member.id != 0L)
+            if (dialog.returnBill.memberInfo.id != 0L)
             {
-                jsonobject1.put("HexMemberId", Long.toHexString(dialog.returnBill.member.id));
+                jsonobject1.put("HexMemberId", Long.toHexString(dialog.returnBill.memberInfo.id));
             }
-            jsonobject1.put("SourceHexId", Long.toHexString(dialog.returnBill.sourceId));
+            jsonobject1.put("SourceHexId", Long.toHexString(dialog.returnBill.sourceBillId));
             jsonobject1.put("SourceBillNo", dialog.returnBill.sourceBillNo);
             Iterator iterator2 = dialog.refundLines.iterator();
             int j1 = 0;
@@ -253,7 +253,7 @@ final class ReturnBillThread extends Thread
                 {
                     jsonobject5.put("PayCardNo", notnetpayflow3.payCardNo);
                 }
-                jsonobject5.put("PayAmt", notnetpayflow3.payAmt);
+                jsonobject5.put("PayAmt", notnetpayflow3.payAmount);
                 jsonarray2.put(k1, jsonobject5);
                 k1++;
             }
@@ -269,7 +269,7 @@ final class ReturnBillThread extends Thread
                 // getString throws when OperDate is missing. That is reported as 1002 even though
                 // the commit call returned a response.
                 dialog.returnBill.operDate = jsonobject6.getString("OperDate");
-                LogUtil.saveOperationLog("\u9000\u8d27", dialog.mainActivity.billNo, "", dialog.returnBill.saleMoney, 0.0D, dialog.mainActivity.operatorInfo.operator.name, "\u6309\u5355\u9000\u8d27", "");
+                LogUtil.saveOperationLog("\u9000\u8d27", dialog.mainActivity.billNo, "", dialog.returnBill.saleMoney, 0.0D, PosDatabase.getSysParm("OperatorName", ""), "\u6309\u5355\u9000\u8d27", "");
                 // Success is signalled only after the commit response has been handled.
                 dialog.messageHandler.sendMessage(dialog.messageHandler.obtainMessage(1000));
             }

@@ -109,7 +109,7 @@ public final class ReturnByBillNoDialog extends Dialog implements View.OnClickLi
 
 	/**
 	 * OK starts the refund with the given payway id (callers pass 0 for Alipay and 1 for WeChat),
-	 * NO goes to CancelRefundListener, and CANCEL only closes the alert.
+	 * NO goes to RefundConfirmClickListener, and CANCEL only closes the alert.
 	 */
 	private void confirmPayRefund(int paywayId, final CurrencyInfo payment, String payment_return, final String billNo,
 			final double payAmount) {
@@ -120,7 +120,7 @@ public final class ReturnByBillNoDialog extends Dialog implements View.OnClickLi
 		String strCANCEL = getContext().getString(R.string.CANCEL);
 		AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 		OnClickListener listenerOK = new ConfirmActionListener(this, paywayId, payment, payAmount, billNo);
-		OnClickListener listenerNO = new CancelRefundListener(this, payment, payAmount);
+		OnClickListener listenerNO = new RefundConfirmClickListener(this, payment, payAmount);
 		AlertDialog alert = builder.setTitle(strTitle).setMessage(payment_return).setPositiveButton(strOK, listenerOK)
 				.setNegativeButton(strNO, listenerNO).setNeutralButton(strCANCEL, null).create();
 		alert.show();
@@ -282,15 +282,15 @@ public final class ReturnByBillNoDialog extends Dialog implements View.OnClickLi
 				double payAmount = -1 * payFlow.payAmount;
 				startRefundPayment(paymentCash, payAmount, "");
 			}
-			if (payFlow.paymentId == 1) {
+			if (payFlow.paymentCode.equalsIgnoreCase(PaymentType.Cash.getCode())) {
 				// 现金退金额
-				String msg = getContext().getString(R.string.BillRetrunMessage0010, payFlow.payAmount + "");
+				String msg = getContext().getString(R.string.BillRetrunMessage0010, returnTotal + "");
 				if (paymentCash == null) {
 					Toast.makeText(getContext(), R.string.pospay_Message1003, Toast.LENGTH_LONG).show();
 					return;
 				}
-				confirmRefundAmount(paymentCash, msg, payFlow.payAmount);
-			} else if (payFlow.paymentId == 4) {
+				confirmRefundAmount(paymentCash, msg, returnTotal);
+			} else if (payFlow.paymentCode.equalsIgnoreCase(PaymentType.AliPay.getCode())) {
 				// 支付宝退款
 				String strPayCardInfo = ((NotNetPayFlow) billLines.get(0)).payCardNo; // 1411101847-65464444-332233222#1
 				// Takes the text before the first '-' of the first line's card number. With no
@@ -300,25 +300,25 @@ public final class ReturnByBillNoDialog extends Dialog implements View.OnClickLi
 					Toast.makeText(getContext(), R.string.BillRetrunMessage007, Toast.LENGTH_LONG).show();
 					return;
 				}
-				String msg = getContext().getString(R.string.BillRetrunMessage006, payFlow.payAmount + "");
+				String msg = getContext().getString(R.string.BillRetrunMessage006, returnTotal + "");
 				if (paymentAliPay == null) {
 					Toast.makeText(getContext(), R.string.pospay_Message1027, Toast.LENGTH_LONG).show();
 					return;
 				}
-				confirmPayRefund(0, paymentAliPay, msg, outTradeNO, payFlow.payAmount);
-			} else if (payFlow.paymentId == 7) {
+				confirmPayRefund(0, paymentAliPay, msg, outTradeNO, returnTotal);
+			} else if (payFlow.paymentCode.equalsIgnoreCase(PaymentType.WxPay.getCode())) {
 				// 微信退款
 				String cardNo = payFlow.payCardNo;
 				if (TextUtils.isEmpty(cardNo)) {
 					Toast.makeText(getContext(), R.string.BillRetrunMessage007, Toast.LENGTH_LONG).show();
 					return;
 				}
-				String msg = getContext().getString(R.string.BillRetrunMessage0013, payFlow.payAmount + "");
+				String msg = getContext().getString(R.string.BillRetrunMessage0013, returnTotal + "");
 				if (paymentWxPay == null) {
 					Toast.makeText(getContext(), R.string.pospay_Message10271, Toast.LENGTH_LONG).show();
 					return;
 				}
-				confirmPayRefund(1, paymentWxPay, msg, cardNo, payFlow.payAmount);
+				confirmPayRefund(1, paymentWxPay, msg, cardNo, returnTotal);
 			} else if (koolPayReturn == true) {
 				// KoolPay 退款
 				String orderNo = getFirstLineNo();
@@ -335,19 +335,19 @@ public final class ReturnByBillNoDialog extends Dialog implements View.OnClickLi
 				AlertDialog alert = builder.setTitle(strTitle).setMessage(msg).setPositiveButton(strOK, listenerOK)
 						.setNegativeButton(strCANCEL, null).create();
 				alert.show();
-			} else if (payFlow.paymentId == 2) {
+			} else if (payFlow.paymentCode.equalsIgnoreCase(PaymentType.BankCard.getCode())) {
 				// 银行卡退款
-				String msg = getContext().getString(R.string.BillRetrunMessage0014, payFlow.payAmount + "");
+				String msg = getContext().getString(R.string.BillRetrunMessage0014, returnTotal + "");
 				if (paymentBank == null) {
 					Toast.makeText(getContext(), R.string.pospay_Message10271, Toast.LENGTH_LONG).show();
 					return;
 				}
-				confirmRefundAmount(paymentBank, msg, payFlow.payAmount);
-			} else if (payFlow.paymentId == 8) {
+				confirmRefundAmount(paymentBank, msg, returnTotal);
+			} else if (payFlow.paymentCode.equalsIgnoreCase(PaymentType.Score.getCode())) {
 				String msg = getContext().getString(R.string.BillRetrunMessage0011, payFlow.payAmount + "");
 				Toast.makeText(getContext(), R.string.pospay_Message51, Toast.LENGTH_LONG).show();
 				return;
-			} else if (payFlow.paymentId == 6) {
+			} else if (payFlow.paymentCode.equalsIgnoreCase(PaymentType.ValueCard.getCode())) {
 				String msg = getContext().getString(R.string.BillRetrunMessage0015, payFlow.payAmount + "");
 				Toast.makeText(getContext(), R.string.pospay_Message52, Toast.LENGTH_LONG).show();
 				return;

@@ -43,7 +43,7 @@ final class ReturnByBillNoSubmitThread extends Thread {
         this.dialog.returnBill.operatorCode = applicationExt.username;
         this.dialog.returnBill.billNo = this.dialog.terminalNo;
         printResult = this.dialog.printService.printBill(this.dialog.getContext(), this.dialog.mainActivity.bluetoothPrinter, this.dialog.returnTotal,
-                applicationExt.isEnabled, false, this.dialog.returnBill, this.dialog.resultLines, this.dialog.refundLines, resultInfo, false);
+                applicationExt.isEnabled, false, this.dialog.returnBill, this.dialog.refundLines, this.dialog.resultLines, resultInfo, false);
 
         // 11 clears the dialog, and 12 shows resultInfo with the print-failure prompt, both on the
         // handler's thread.

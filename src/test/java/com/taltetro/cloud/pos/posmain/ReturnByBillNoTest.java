@@ -1,0 +1,183 @@
+package com.taltetro.cloud.pos.posmain;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.taltetro.cloud.pos.ApplicationExt;
+import com.taltetro.cloud.pos.model.PosDatabase;
+import com.taltetro.cloud.pos.util.CloudFixture;
+import com.taltetro.cloud.pos.util.CloudUtil;
+import com.taltetro.cloud.pos.util.HttpApi;
+import com.taltetro.cloud.rpos.R;
+
+import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.DeviceOut;
+
+/** Refund by receipt number: the menu's 退货 key opens ReturnByBillNoDialog, each payment is refunded its own way, the return is committed and printed. */
+@RunWith(RobolectricTestRunner.class)
+public class ReturnByBillNoTest {
+	private CloudFixture cloud;
+	private PosMainActivity sale;
+
+	@Before
+	public void logInAndDownload() throws Exception {
+		CloudFixture.resetTapGuard();
+		cloud = new CloudFixture();
+		cloud.logInAsManagerWithItems();
+		ApplicationExt.isDebugMode = true;
+		// until the login brings the tenant's sysparms
+		PosDatabase.saveSysParm("isUserAliPayV2", "1");
+		PosDatabase.saveSysParm("UsePrinter", "7"); // the Posin printer stand-in: receipts go to its file
+	}
+
+	@After
+	public void stopCloud() {
+		cloud.server.stop();
+	}
+
+	private static <T> T await(Callable<T> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			T value = condition.call();
+			if (value != null && !Boolean.FALSE.equals(value))
+				return value;
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** The items by search code into the cart, then 收款 in cash or by Alipay; returns the bill number. */
+	private String sell(boolean cash, String... codes) throws Exception {
+		EditText search = (EditText) sale.findViewById(R.id.etBarcode);
+		for (String code : codes) {
+			search.setText(code);
+			search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		}
+		String billNo = sale.billNo;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		sale.findViewById(R.id.btnPosPay).performClick();
+		PaymentDialog pay = await(() -> sale.settlementDialog);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		if (cash) {
+			pay.findViewById(R.id.buttonSure).performClick();
+		} else {
+			pay.findViewById(R.id.btnAlipay).performClick();
+			Dialog aliPay = ShadowDialog.getLatestDialog();
+			((EditText) aliPay.findViewById(R.id.etVoucherNo)).setText("283456789012345678");
+			aliPay.findViewById(R.id.buttonOk).performClick();
+		}
+		await(() -> !pay.isShowing());
+		return billNo;
+	}
+
+	private JSONObject cloudBill(String billNo) throws Exception {
+		CloudUtil keys = new CloudUtil();
+		JSONObject req = new JSONObject();
+		req.put("AppName", keys.AppName());
+		req.put("PKV", keys.PKV());
+		req.put("TenantCode", keys.RequestTenantCode());
+		req.put("SessionKey", keys.RequestSessionKey());
+		req.put("BillNo", billNo);
+		return HttpApi.requestWithTenant(cloud.app, "api/clientbill/query", req, cloud.handler).getJSONObject("Bill");
+	}
+
+	/** Types the bill number and presses 查询; waits for its lines or a toast. */
+	private void search(Dialog dialog, String billNo) throws Exception {
+		ShadowToast.reset();
+		((EditText) dialog.findViewById(R.id.prbnEtBox)).setText(billNo);
+		dialog.findViewById(R.id.prbnBtnSearchBillData).performClick();
+		await(() -> ShadowToast.shownToastCount() > 0 || billNo.equals(
+				((TextView) dialog.findViewById(R.id.prbnTvBillNo)).getText().toString()));
+	}
+
+	/** Confirms the refund alert; returns the number the return bill is committed under. */
+	private String confirmRefund() {
+		String returnNo = sale.billNo;
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return returnNo;
+	}
+
+	/** Waits for 退货成功; returns the return bill as the cloud keeps it. */
+	private JSONObject committed(String returnNo) throws Exception {
+		await(() -> "退货成功".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		return cloudBill(returnNo);
+	}
+
+	private static String pay(JSONObject bill) throws Exception {
+		JSONObject pay = bill.getJSONArray("PayFlows").getJSONObject(0);
+		return bill.getJSONArray("PayFlows").length() + " " + pay.getString("PaymentCode") + " " + pay.getDouble("PayAmt");
+	}
+
+	@Test
+	public void aReceiptIsRefundedItsOwnWayAndCommittedAsAReturnBill() throws Exception {
+		sale = Robolectric.buildActivity(PosMainActivity.class).setup().get();
+		String cashBill = sell(true, "pj", "mf"); // 啤酒 8 + 米饭 2
+		String aliBill = sell(false, "pj");
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		sale.findViewById(R.id.btnMore).performClick();
+		GridView menu = (GridView) ((LinearLayout) sale.popupMenu.getContentView()).getChildAt(0);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++)
+			if (menu.getAdapter().getItem(i).equals("退货"))
+				menu.performItemClick(null, i, i);
+		assertEquals(SaleWay.RETURN, sale.saleBill.saleWay);
+		ReturnByBillNoDialog dialog = (ReturnByBillNoDialog) ShadowDialog.getLatestDialog();
+
+		search(dialog, "X0001");
+		assertEquals("单据不存在: X0001", ShadowToast.getTextOfLatestToast());
+
+		// one 啤酒 of the cash bill: cash back 8, and the receipt names it
+		search(dialog, cashBill);
+		ListView lines = (ListView) dialog.findViewById(R.id.prbnListView);
+		assertEquals(2, lines.getAdapter().getCount());
+		((EditText) lines.getAdapter().getView(0, null, lines).findViewById(R.id.prbnTvItemQntyReturn)).setText("1");
+		File receipt = DeviceOut.file("posin-printer");
+		Files.deleteIfExists(receipt.toPath());
+		dialog.findViewById(R.id.prbnBtnReurnOkey).performClick();
+		JSONObject cashReturn = committed(confirmRefund());
+		assertEquals(-8.0, cashReturn.getDouble("SaleMoney"), 0);
+		assertEquals(1, cashReturn.getInt("SaleWay"));
+		assertEquals("1 CAS -8.0", pay(cashReturn));
+		assertEquals(SaleWay.SALE, sale.saleBill.saleWay);
+		assertTrue(new String(Files.readAllBytes(receipt.toPath()), Charset.forName("GB2312")).contains("啤酒"));
+
+		// the whole Alipay bill: the trade is refunded through PayDialog
+		search(dialog, aliBill);
+		dialog.findViewById(R.id.prbnBtnReurnAll).performClick();
+		String returnNo = confirmRefund();
+		ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick(); // PayDialog, RETURN
+		JSONObject aliReturn = committed(returnNo);
+		assertEquals("1 ZFB -8.0", pay(aliReturn));
+		JSONObject sold = cloudBill(aliBill);
+		assertEquals(1.0, sold.getJSONArray("SaleFlows").getJSONObject(0).getDouble("ReturnQty"), 0);
+		String trade = sold.getJSONArray("PayFlows").getJSONObject(0).getString("PayCardNo");
+		assertEquals(trade.substring(0, trade.indexOf('-') + 1), aliReturn.getJSONArray("PayFlows").getJSONObject(0).getString("PayCardNo"));
+	}
+}

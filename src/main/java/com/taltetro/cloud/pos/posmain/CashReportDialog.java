@@ -66,8 +66,8 @@ public final class CashReportDialog extends Dialog {
         this.timeLabel = "　" + getContext().getString(R.string.CashReportTimeEnd);
         this.reportLines = new ArrayList();
         this.reportAdapter = null;
-        this.beginCalendar = DateUtil.getCalendar();
-        this.endCalendar = DateUtil.getCalendar();
+        this.beginCalendar = DateUtil.now();
+        this.endCalendar = DateUtil.now();
         this.handler = new ReportHandler(this);
         this.posMainActivity = posMainActivity2;
         this.layoutHeight = height;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,6 +48,7 @@ import com.taltetro.cloud.pos.util.CommonUtils;
 import com.taltetro.cloud.pos.util.CustomerDisplay2;
 import com.taltetro.cloud.pos.util.LocalServiceClient;
 import com.taltetro.cloud.pos.util.LogUtil;
+import com.taltetro.cloud.pos.util.NetSyncThread;
 import com.taltetro.cloud.pos.util.ProgressUtil;
 import com.taltetro.cloud.pos.util.ToastUtil;
 import com.taltetro.cloud.posindisplay.PosinCashDrawer;
@@ -54,9 +57,7 @@ import com.taltetro.cloud.rpos.R;
 
 import java.io.FileOutputStream;
 import java.text.DecimalFormat;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -126,6 +127,11 @@ public class PosMainActivity extends Activity {
     private TextView billTypeText;
     private TextView pendingCountText;
     private LinearLayout categoryLayout;
+    /** 离线单据的自动上传；网络断开时暂停，恢复时唤醒（FlagReceiver） */
+    NetSyncThread netSyncThread;
+    private ImageView networkIcon;
+    private FlagReceiver flagReceiver;
+    private RefreshReceiver refreshReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -134,6 +140,7 @@ public class PosMainActivity extends Activity {
         app = (ApplicationExt) getApplicationContext();
         context = this;
         cloudUtil = new CloudUtil(this);
+        netSyncThread = new NetSyncThread(this, this);
         labelStyle = "pic".equals(PosDatabase.getSysParm("item_lable", "pic")) ? 0 : 1;
         mainHandler = new PosMainHandler(this);
         printHelper = new PrintManager2();
@@ -150,6 +157,7 @@ public class PosMainActivity extends Activity {
         tvPending = (TextView) findViewById(R.id.tvPending);
         pendingCountText = (TextView) findViewById(R.id.tvPendingCount);
         etBarcode = (EditText) findViewById(R.id.etBarcode);
+        networkIcon = (ImageView) findViewById(R.id.ivNetwork);
         layoutSearch = findViewById(R.id.layoutSearch);
         ivShowSearch = findViewById(R.id.ivShowSearch);
         etBarcode.setOnKeyListener(new SearchKeyListener(this));
@@ -183,6 +191,10 @@ public class PosMainActivity extends Activity {
         showCategories();
         refreshPendingCount();
         startLocalWork();
+        netSyncThread.start();
+        setNetworkIcon(ApplicationExt.isDebugMode);
+        registerReceiver(flagReceiver = new FlagReceiver(this), new IntentFilter("net_work_status_action"));
+        registerReceiver(refreshReceiver = new RefreshReceiver(this), new IntentFilter("update_pending_action"));
     }
 
     @Override
@@ -190,12 +202,24 @@ public class PosMainActivity extends Activity {
         ProgressUtil.dismiss();
         customerDisplay.close();
         stopLocalClient();
+        netSyncThread.shutDown();
+        unregisterReceiver(flagReceiver);
+        unregisterReceiver(refreshReceiver);
         super.onDestroy();
     }
 
     /** 显示单号 */
     void formatBillNo() {
         tvBillNo.setText(getString(R.string.posmain_bill_no) + billNo);
+    }
+
+    /** 网络图标；网络恢复时唤醒离线单据的上传，断开时让它暂停 */
+    void setNetworkIcon(boolean flag) {
+        networkIcon.setImageResource(flag ? R.drawable.ic_network_on : R.drawable.ic_network_off);
+        if (flag)
+            netSyncThread.wakeUp();
+        else
+            netSyncThread.paused = true;
     }
 
     /** 显示单据的交易方式：销售或退货 */
@@ -699,6 +723,10 @@ public class PosMainActivity extends Activity {
             startActivity(new Intent(this, com.taltetro.cloud.pos.SettingActivity.class));
         } else if ("Backstage".equals(key)) {
             new LoginWebClickListener(this).onClick(null);
+        } else if ("report".equals(key)) {
+            new CashReportDialog(this, this, getResources().getDisplayMetrics().heightPixels * 4 / 5).show();
+        } else if ("notnetdata".equals(key)) {
+            new ReturnByBillDialog(this, this).show();
         } else if ("actionLogOut".equals(key)) {
             // 回到登录页
             onBackPressed();
@@ -983,8 +1011,9 @@ public class PosMainActivity extends Activity {
         activity.refreshSaleViews();
     }
 
+    /** 离线付款行的时间，毫秒数：离线的收银报表按它查询（CashReportDialog.toMillis、formatTime） */
     String currentTimeString() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        return String.valueOf(System.currentTimeMillis());
     }
 
     /** 上传的商品行加上类型与套餐明细 */

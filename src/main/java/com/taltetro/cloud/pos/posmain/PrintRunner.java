@@ -31,9 +31,9 @@ final class PrintRunner extends Thread
           // every 100 ms waits for state 3. After 20 tries (about 2 seconds) it prints anyway.
           if(this.printTask.getPrinterType() == 2)
           {
-              if(this.dialog.posMainActivity.bluetoothService.getState() == 0)
+              if(this.dialog.posMainActivity.bluetoothPrinter.getState() == 0)
               {
-            	  this.dialog.posMainActivity.connectPrinter();
+            	  this.dialog.posMainActivity.connectBluetoothPrinter();
               }
 
               // 等待蓝牙打印机连接成功,最多等待2秒钟
@@ -46,13 +46,13 @@ final class PrintRunner extends Thread
                   catch(InterruptedException e) {
                       e.printStackTrace();
                   }
-                  if(this.dialog.posMainActivity.bluetoothService.getState() == 3)
+                  if(this.dialog.posMainActivity.bluetoothPrinter.getState() == 3)
                   {
                       break;
                   }
               }
           }
-          if(!this.printTask.printReport(this.dialog.getContext(), (this.dialog.posMainActivity).bluetoothService, this.dialog.reportLines, msg))
+          if(!this.printTask.printReport(this.dialog.getContext(), (this.dialog.posMainActivity).bluetoothPrinter, this.dialog.reportLines, msg))
           {
               Message msgx = new Message();
               msgx.what = 10;

@@ -13,7 +13,7 @@ import com.taltetro.cloud.rpos.R;
 import java.util.List;
 
 /**
- * Lists bill headers by their description and highlights one selected row.
+ * Lists bill headers by their bill number and highlights one selected row.
  */
 public final class RecentItemAdapter extends BaseAdapter {
     private Context context;
@@ -66,7 +66,7 @@ public final class RecentItemAdapter extends BaseAdapter {
         } else {
             recentitemviewholder = (RecentItemViewHolder) view.getTag();
         }
-        recentitemviewholder.label.setText(((BillHeader) items.get(i)).description);
+        recentitemviewholder.label.setText(((BillHeader) items.get(i)).billNo);
         // Both branches set the background, so a recycled row never keeps the highlight of another
         // position.
         if (i == selectedPosition)

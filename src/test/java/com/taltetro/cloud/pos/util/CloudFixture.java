@@ -35,8 +35,16 @@ public final class CloudFixture {
 	};
 
 	public CloudFixture() throws Exception {
+		stopSyncThreads();
 		server = CloudServer.start(0);
 		setPlatformUrl(server.getBaseUrl());
+	}
+
+	/** Stops the offline upload of earlier tests' sale screens, which most tests leave open: it would post this test's bills to their stand-ins. */
+	static void stopSyncThreads() {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t instanceof NetSyncThread)
+				((NetSyncThread) t).shutDown();
 	}
 
 	/** Forgets the last tap: ClickGuard keeps it across tests, while each test's clock starts anew. */

@@ -1,0 +1,268 @@
+package com.taltetro.cloud.pos.posmain;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.taltetro.cloud.pos.ApplicationExt;
+import com.taltetro.cloud.pos.alipay.PayDialog;
+import com.taltetro.cloud.pos.model.BillHeader;
+import com.taltetro.cloud.pos.model.NotNetDao;
+import com.taltetro.cloud.pos.model.PosDatabase;
+import com.taltetro.cloud.pos.util.CloudFixture;
+import com.taltetro.cloud.pos.util.CloudUtil;
+import com.taltetro.cloud.pos.util.HttpApi;
+import com.taltetro.cloud.pos.util.ProgressUtil;
+import com.taltetro.cloud.rpos.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+/** The menu's cashier report and offline-bill list, and the automatic upload of bills settled offline. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportAndOfflineBillsTest {
+	private CloudFixture cloud;
+	private ActivityController<PosMainActivity> screen;
+	private PosMainActivity sale;
+
+	@Before
+	public void logInAndDownload() throws Exception {
+		CloudFixture.resetTapGuard();
+		cloud = new CloudFixture();
+		cloud.logInAsManagerWithItems();
+		ApplicationExt.isDebugMode = true;
+		screen = Robolectric.buildActivity(PosMainActivity.class).setup();
+		sale = screen.get();
+	}
+
+	@After
+	public void stop() {
+		screen.destroy();
+		cloud.server.stop();
+	}
+
+	private static void tick() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** 啤酒 (8.00) into the cart and 收款; cash pays it unless an Alipay auth code is given. */
+	private String pay(String aliPayCode) throws Exception {
+		EditText search = (EditText) sale.findViewById(R.id.etBarcode);
+		search.setText("pj");
+		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		String billNo = sale.billNo;
+		tick();
+		sale.findViewById(R.id.btnPosPay).performClick();
+		PaymentDialog pay = SettlementTest.await(() -> sale.settlementDialog != null && sale.settlementDialog.isShowing() ? sale.settlementDialog : null);
+		tick();
+		if (aliPayCode == null) {
+			pay.findViewById(R.id.buttonSure).performClick();
+		} else {
+			pay.findViewById(R.id.btnAlipay).performClick();
+			PayDialog ali = (PayDialog) ShadowDialog.getLatestDialog();
+			((EditText) ali.findViewById(R.id.etVoucherNo)).setText(aliPayCode);
+			ali.findViewById(R.id.buttonOk).performClick();
+		}
+		SettlementTest.await(() -> !pay.isShowing());
+		return billNo;
+	}
+
+	private void menu(String label) {
+		tick();
+		sale.findViewById(R.id.btnMore).performClick();
+		GridView grid = (GridView) ((LinearLayout) sale.popupMenu.getContentView()).getChildAt(0);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++)
+			if (grid.getAdapter().getItem(i).equals(label)) {
+				grid.performItemClick(null, i, i);
+				return;
+			}
+		fail(label);
+	}
+
+	/** The bill as the stand-in keeps it, or null. */
+	private JSONObject cloudBill(String billNo) throws Exception {
+		CloudUtil keys = new CloudUtil();
+		JSONObject req = new JSONObject();
+		req.put("AppName", keys.AppName());
+		req.put("PKV", keys.PKV());
+		req.put("TenantCode", keys.RequestTenantCode());
+		req.put("SessionKey", keys.RequestSessionKey());
+		req.put("BillNo", billNo);
+		JSONObject ret = HttpApi.requestWithTenant(cloud.app, "api/clientbill/query", req, cloud.handler);
+		return ret == null ? null : ret.getJSONObject("Bill");
+	}
+
+	private static List<String> lines(ListView list) {
+		List<String> lines = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			lines.add((String) list.getAdapter().getItem(i));
+		return lines;
+	}
+
+	@Test
+	public void theReportShowsAndPrintsTheCloudsFiguresAndAnEmptyPeriod() throws Exception {
+		PosDatabase.saveSysParm("isUserAliPayV2", "1"); // until the tenant's sysparms arrive with the login
+		pay(null);
+		pay(null);
+		pay("283456789012345678");
+		ServerSocket printer = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		PosDatabase.saveSysParm("UsePrinter", "1");
+		PosDatabase.saveSysParm("PrinterIp", "127.0.0.1");
+		PosDatabase.saveSysParm("PrinterPort", String.valueOf(printer.getLocalPort()));
+
+		menu("收银报表");
+		CashReportDialog report = (CashReportDialog) ShadowDialog.getLatestDialog();
+		ListView list = (ListView) report.findViewById(R.id.listViewReport);
+		SettlementTest.await(() -> ((TextView) report.findViewById(R.id.tvEndTime)).getText().toString().matches("　结束时间：\\d{4}-.*"));
+		tick();
+		report.findViewById(R.id.btnQuery).performClick();
+		SettlementTest.await(() -> ProgressUtil.progressDialog == null && list.getAdapter().getCount() > 0);
+		List<String> shown = lines(list);
+		String text = String.join("\n", shown);
+		assertTrue(text, text.contains("收银员：[1001]店长\n"));
+		assertTrue(text, text.contains("单据数：3\n"));
+		assertTrue(text, text.contains("\n现金\n  销售笔数：2  金额：16.00\n支付宝\n  销售笔数：1  金额：8.00\n"));
+		assertTrue(text, text.contains("  合计金额：24.00\n \n  实收现金：16.00\n"));
+
+		tick();
+		report.findViewById(R.id.btnPrint).performClick();
+		printer.setSoTimeout(10000);
+		InputStream in = printer.accept().getInputStream();
+		ByteArrayOutputStream got = new ByteArrayOutputStream();
+		for (int b; (b = in.read()) >= 0;)
+			got.write(b);
+		printer.close();
+		String printed = got.toString("GB2312");
+		for (String line : shown)
+			assertTrue(line, printed.contains(line + "\n"));
+
+		// an end before the beginning: nothing in the period
+		tick();
+		report.findViewById(R.id.tvEndTime).performClick();
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DATE, -1);
+		((DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.datePicker111))
+				.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DATE));
+		tick();
+		report.findViewById(R.id.btnQuery).performClick();
+		SettlementTest.await(() -> ProgressUtil.progressDialog == null);
+		String empty = String.join("\n", lines(list));
+		assertTrue(empty, empty.contains("\n单据数：0\n"));
+		assertFalse(empty, empty.contains("\n现金\n"));
+		assertTrue(empty, empty.contains("  合计金额：0.00\n"));
+	}
+
+	@Test
+	public void offlineTheReportSumsTheCashKeptLocally() throws Exception {
+		ApplicationExt.isDebugMode = false;
+		pay(null);
+		menu("收银报表");
+		CashReportDialog report = (CashReportDialog) ShadowDialog.getLatestDialog();
+		tick();
+		report.findViewById(R.id.tvEndTime).performClick(); // the end is taken to the minute: tomorrow
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DATE, 1);
+		((DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.datePicker111))
+				.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DATE));
+		tick();
+		report.findViewById(R.id.btnQuery).performClick();
+		tick();
+		String text = String.join("\n", lines((ListView) report.findViewById(R.id.listViewReport)));
+		assertTrue(text, text.contains("\n单据数：1\n"));
+		assertTrue(text, text.contains("\n现金\n销售笔数：1金额:8.0\n"));
+		assertTrue(text, text.contains("\n实收现金：8.0"));
+	}
+
+	/** Tells the app the network went or came back, as the system does (NetworkStatusReceiver passes it on). */
+	private void network(NetworkInfo active) {
+		ConnectivityManager cm = (ConnectivityManager) cloud.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(active);
+		cloud.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void anOfflineSaleIsUploadedByItselfWhenTheNetworkComesBack() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) cloud.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo connected = cm.getActiveNetworkInfo();
+		network(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+				false, NetworkInfo.State.DISCONNECTED));
+		assertFalse(ApplicationExt.isDebugMode);
+		ImageView icon = (ImageView) sale.findViewById(R.id.ivNetwork);
+		assertEquals(R.drawable.ic_network_off, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		String billNo = pay(null);
+		BillHeader kept = NotNetDao.getFirstUndoneBill();
+		assertEquals(billNo + " N", kept.billNo + " " + kept.done);
+
+		network(connected);
+		assertEquals(R.drawable.ic_network_on, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		JSONObject bill = SettlementTest.await(() -> cloudBill(billNo));
+		assertEquals(8.0, bill.getDouble("SaleMoney"), 0);
+		Thread.sleep(500); // the upload marks the bill Y on the reply (it is not safe to read alongside)
+		assertNull(NotNetDao.getFirstUndoneBill());
+	}
+
+	@Test
+	public void aBillWhoseUploadFailedIsUploadedFromTheOfflineBillList() throws Exception {
+		String cloudUrl = cloud.app.serverUrl;
+		ServerSocket gone = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		cloud.app.serverUrl = "http://127.0.0.1:" + gone.getLocalPort() + "/";
+		gone.close(); // the cloud does not answer: the sale is kept, its upload fails
+		String billNo = pay(null);
+		ArrayList<BillHeader> failed = new ArrayList<BillHeader>();
+		SettlementTest.await(() -> {
+			Thread.sleep(300); // seldom: the upload's thread uses the same connection
+			NotNetDao.loadUndoneBills(failed);
+			return !failed.isEmpty();
+		});
+		cloud.app.serverUrl = cloudUrl;
+
+		menu("离线单据");
+		ReturnByBillDialog offline = (ReturnByBillDialog) ShadowDialog.getLatestDialog();
+		ListView bills = (ListView) offline.findViewById(R.id.lvOrderNum);
+		assertEquals(1, bills.getAdapter().getCount());
+		bills.performItemClick(bills.getAdapter().getView(0, null, bills), 0, 0);
+		assertEquals(billNo, ((TextView) bills.getAdapter().getView(0, null, bills).findViewById(R.id.tvde)).getText().toString());
+		assertEquals("啤酒", offline.flows.get(0).itemName);
+		tick();
+		offline.findViewById(R.id.btnUpload).performClick();
+		SettlementTest.await(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, bills.getAdapter().getCount());
+		assertEquals(8.0, cloudBill(billNo).getDouble("SaleMoney"), 0);
+	}
+}

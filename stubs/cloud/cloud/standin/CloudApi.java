@@ -398,6 +398,9 @@ final class CloudApi {
         res.put("IsCashier", Json.str(op, "IsCashier"));
         res.put("PosGrant", Json.lng(op, "PosGrant", 0));
         res.put("DiscountLimit", Json.lng(op, "DiscountLimit", 0));
+        res.put("IsAllowChange", Json.str(op, "IsAllowChange"));
+        res.put("MaxChangeAmount", op.get("MaxChangeAmount"));
+        res.put("SysParms", Json.obj(tenant, "SysParms"));
         return res;
     }
 

@@ -55,14 +55,16 @@ public class ApplicationExt extends Application {
 	public String serverUrl = "";
 	public String password = "";
 	public String token = "";
-	public boolean isEnabled = false;
 	public boolean taxIncluded = false;
 	public boolean printSettings = false;
 	public int rights = 0;
 	public String rightInfo = "";
 	public String rightsText = "";
 	public double minDiscountRate = 0;
+	/** Whether the operator may give change (IsAllowChange), and the most change (MaxChangeAmount). */
+	public boolean isEnabled = false;
 	public double progressPercent = 0;
+	/** Screen diagonal in inches; the settlement's quick-cash keys show from 6 on. */
 	public double screenSize = 0;
 	/** Row limit of the item queries; -1 is no limit. */
 	public int imageSize = -1;
@@ -78,6 +80,7 @@ public class ApplicationExt extends Application {
 		super.onCreate();
 		appContext = getApplicationContext();
 		displayMetrics = getResources().getDisplayMetrics();
+		screenSize = Math.hypot(displayMetrics.widthPixels / displayMetrics.xdpi, displayMetrics.heightPixels / displayMetrics.ydpi);
 		PosDatabase.setApp(this);
 		NotNetDao.setApp(this);
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));

@@ -15,6 +15,6 @@ final class AutoAddGoodsSwitchListener implements CompoundButton.OnCheckedChange
         }else{
             autoAddGoods = "N";
         }
-        SettingActivity.saveSetting("autoAddGoods", autoAddGoods);
+        SettingActivity.saveSetting("IsAutoBarcode", autoAddGoods);
     }
 }

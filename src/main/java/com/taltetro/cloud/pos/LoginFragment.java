@@ -26,6 +26,7 @@ import com.taltetro.cloud.pos.util.ToastUtil;
 import com.taltetro.cloud.rpos.R;
 
 import java.text.SimpleDateFormat;
+import java.util.Iterator;
 
 import org.json.JSONObject;
 
@@ -343,6 +344,9 @@ public final class LoginFragment extends Fragment {
             appExt.isUpdating = isCashier.equalsIgnoreCase("Y");
             appExt.screenWidth = posGrant;
             appExt.reserved = (short) discountLimit;
+            // 操作员可否找零，与找零的上限（元）
+            appExt.isEnabled = "Y".equalsIgnoreCase(ret.optString("IsAllowChange"));
+            appExt.progressPercent = ret.optDouble("MaxChangeAmount", 0);
             // 后台补传账单时重新登录所用
             appExt.password = operatorCode;
             if (!quickLogin) {
@@ -352,10 +356,10 @@ public final class LoginFragment extends Fragment {
             if (!branchCode.equalsIgnoreCase(PosDatabase.getSysParm("BranchCode", ""))) {
                 PosDatabase.saveSysParm("LastBillNo", "");
             }
-            // 单号里的终端代码：本机第一次登录时取设备号
+            // 单号里的终端代码（两位）：本机第一次登录时由设备号取得
             String clientCode = PosDatabase.getSysParm("ClientCode", "");
             if (TextUtils.isEmpty(clientCode) && getActivity() != null) {
-                clientCode = CommonUtils.getDeviceId(getActivity());
+                clientCode = String.format("%02d", (CommonUtils.getDeviceId(getActivity()).hashCode() & 0x7fffffff) % 100);
             }
             SharedPreferences.Editor editor = appExt.getSharedPreferences("cloudPos", 0).edit();
             editor.putLong("LastLoginTenant", appExt.lastSyncTime);
@@ -384,6 +388,12 @@ public final class LoginFragment extends Fragment {
                 PosDatabase.saveSysParmNoTransaction("IsCashier", isCashier);
                 PosDatabase.saveSysParmNoTransaction("TimeZone", timeZone);
                 PosDatabase.saveSysParmNoTransaction("ClientCode", clientCode);
+                // 商户在云端设的参数（支付宝、微信、储值卡、积分、建档、小票内容……）
+                JSONObject parms = ret.optJSONObject("SysParms");
+                for (Iterator<String> keys = parms == null ? null : parms.keys(); keys != null && keys.hasNext(); ) {
+                    String key = keys.next();
+                    PosDatabase.saveSysParmNoTransaction(key, parms.getString(key));
+                }
                 PosDatabase.commitTransaction();
             } catch (Exception e) {
                 e.printStackTrace();

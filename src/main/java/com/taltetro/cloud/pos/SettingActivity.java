@@ -1684,7 +1684,7 @@ public class SettingActivity extends Activity {
 			
 			PosDatabase.getSysParm("deviceType","0");
 			
-			String autoAdd=PosDatabase.getSysParm("autoAddGoods","N");
+			String autoAdd=PosDatabase.getSysParm("IsAutoBarcode","N");
 			autoAddCheck.setChecked(autoAdd.equalsIgnoreCase("Y"));
 			String showRow=PosDatabase.getSysParm("showRow","2");//默认显示2行数据
 			if(showRow.equalsIgnoreCase("2")){

@@ -1371,8 +1371,9 @@ public final class PosDatabase {
 				
 				String tNum = csrFlow.getString(csrFlow.getColumnIndex("TableNum"));
 				
-				// The same 13-character rule as for the bill row.
-				if(tNum.length() == 13) {
+				// The same 13-character rule as for the bill row; a cart line (not yet on a table)
+				// has no TableNum.
+				if(tNum == null || tNum.length() == 13) {
 					tNum = "";
 				}
 				

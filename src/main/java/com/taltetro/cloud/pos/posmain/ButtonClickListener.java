@@ -47,9 +47,10 @@ final class ButtonClickListener implements View.OnClickListener {
             boolean isDebug = ApplicationExt.isDebugMode;
             activity.app.isShowGuide = isDebug;
             // Debug mode skips the empty-sale check and goes straight to checkout with busy
-            // cleared.
+            // cleared; the settlement then opens the other payments as offline.
             if (isDebug) {
                 activity.busy = false;
+                activity.prepareOtherPay();
                 activity.checkout();
             } else {
                 if (activity.saleItems.size() == 0)

@@ -870,6 +870,7 @@ public final class PaymentDialog extends Dialog {
             intent.putExtra("ex_action", "pay"); // 请求动作
             intent.putExtra("transAmount", transAmount + ""); // 交易金额，单位：分
             activity2.startActivityForResult(intent, 150521);
+            activity.payResultCallback = new PaymentCallback(this);
         } catch (Exception e) {
             e.printStackTrace();
             ToastUtil.show(getContext(), getContext().getString(R.string.posmain_Message0036), 3);

@@ -136,7 +136,6 @@ public class PosMainActivity extends Activity {
         cloudUtil = new CloudUtil(this);
         labelStyle = "pic".equals(PosDatabase.getSysParm("item_lable", "pic")) ? 0 : 1;
         mainHandler = new PosMainHandler(this);
-        printHelper = new PrintManager2();
         bluetoothPrinter = new BluetoothPrinter(this, new PosMessageHandler(this));
         customerDisplay = new CustomerDisplay2();
         // 口味
@@ -185,6 +184,13 @@ public class PosMainActivity extends Activity {
         startLocalWork();
     }
 
+    /** 回到销售界面（例如从设置界面）：按现在的设置重取打印机 */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        printHelper = new PrintManager2();
+    }
+
     @Override
     protected void onDestroy() {
         ProgressUtil.dismiss();
@@ -214,8 +220,9 @@ public class PosMainActivity extends Activity {
         return amount;
     }
 
-    /** 合计购物车的数量与金额 */
+    /** 合计购物车的数量与金额（也是本单的 saleMoney，结算窗口按它收款） */
     void refreshTotal() {
+        saleBill.saleMoney = CommonUtils.roundDecimal(saleTotal(), 2);
         double qty = 0;
         for (SaleFlow flow : saleItems) {
             qty += flow.qty;
@@ -869,6 +876,31 @@ public class PosMainActivity extends Activity {
     StringResultCallback payPlugin;
     NfcTagListener nfcHandler;
 
+    /**
+     * 8916 机型自带的收款应用（89161 银行卡、89162 微信、89163 支付宝，回 amount 分与 referNo）与
+     * 收银通（150521，回 transAmount 分与 txnId）的结果交给 payResultCallback
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        PaymentType type = requestCode == 89161 ? PaymentType.BankCard : requestCode == 89162 ? PaymentType.WxPay
+                : requestCode == 89163 ? PaymentType.AliPay : requestCode == 150521 ? PaymentType.KoolPay : null;
+        if (type == null || payResultCallback == null) {
+            return;
+        }
+        if (resultCode == RESULT_CANCELED || data == null) {
+            payResultCallback.onCancel();
+        } else if (resultCode != RESULT_OK) {
+            payResultCallback.onOrderError(data.getStringExtra("reason"));
+        } else if (type == PaymentType.KoolPay) {
+            payResultCallback.onOrderPaid(PosDatabase.queryPaymentByCode(type.getCode()),
+                    CommonUtils.parseDoubleSafe(data.getStringExtra("transAmount")) / 100, data.getStringExtra("txnId"), "");
+        } else {
+            payResultCallback.onOrderPaid(PosDatabase.queryPaymentByCode(type.getCode()),
+                    data.getIntExtra("amount", 0) / 100.0, data.getStringExtra("referNo"), "");
+        }
+    }
+
     /** 联网时收款：先备份各行的价格（DataSaveThread），再由 10 号消息打开结算窗口 */
     void checkout() {
         new DataSaveThread(this).start();
@@ -1041,6 +1073,7 @@ public class PosMainActivity extends Activity {
         // 先存未结的单据行（DataFlag 0），再把它与购物车的行一起改为这张挂单（DataFlag 1）
         PosDatabase.saveBillInfo(saleBill);
         String table = saleBill.tableNum;
+        saleBill.cardNo = table;
         if (!PosDatabase.updateSaleFlowsBill(billNo, table, System.currentTimeMillis() + "")) {
             ToastUtil.showRes(this, R.string.Failure, 3, false);
             return;

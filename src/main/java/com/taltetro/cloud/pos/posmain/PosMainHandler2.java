@@ -143,13 +143,10 @@ final class PosMainHandler2 extends Handler {
                     }
                     // 打印小票
                     if (owner.printer.getPrintFlag() == 1) {
-                        // With printFlag 1, the receipt is printed only when the printer type is
-                        // 1.
-                        int kPrinterType = CommonUtils.parseIntSafe(PosDatabase.getSysParm("kPrinterType", "1"));
-                        if (kPrinterType == 1) {
-                            ProgressUtil.show(owner.getContext().getString(R.string.pospay_Message1031));
-                            PaymentDialog.startFetchThread(owner);
-                        }
+                        // PayThread prints the receipt and answers 101, which goes on to the
+                        // kitchen printing (or closes), or 102 with the printer's error.
+                        ProgressUtil.show(owner.getContext().getString(R.string.pospay_Message1031));
+                        new PayThread(owner).start();
                     } else {
                         // When no receipt is wanted, the progress closes and the flow moves on.
                         ProgressUtil.dismiss();

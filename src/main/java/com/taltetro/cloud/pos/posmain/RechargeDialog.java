@@ -313,6 +313,7 @@ public final class RechargeDialog extends Dialog implements OnClickListener{
 						intent.putExtra("ex_action", "pay");
 						intent.putExtra("transAmount", String.valueOf(salePrice));
 						activity.startActivityForResult(intent, 150521);
+						activity.payResultCallback = new PosPayCallback(this);
 					} catch (Exception e) {
 						e.printStackTrace();
 						ToastUtil.show(getContext(),

@@ -40,7 +40,7 @@ final class TableNoCallback implements DiscountCallback {
         if (payValue != -1) {
             // 桌号
             String tableNum = new DecimalFormat("0").format(payValue);
-            paymentDialog.activity.saleBill.tableNum = paymentDialog.activity.getString(R.string.posmain_table_num) + tableNum;
+            paymentDialog.activity.saleBill.cardNo = paymentDialog.activity.getString(R.string.posmain_table_num) + tableNum;
             paymentDialog.tableNumView.setText(paymentDialog.activity.getString(R.string.posmain_table_num) + tableNum);
             paymentDialog.tableNumView.setVisibility(View.VISIBLE);
         }

@@ -230,6 +230,8 @@ public class PrintManager2 {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			// closes the connection, so that the printer takes the next job
+			printer.feedAndCut();
 			return true;
 		} else {
 			return false;

@@ -1070,10 +1070,11 @@ public class PosMainActivity extends Activity {
         }
         saleBill.billNo = billNo;
         saleBill.billType = saleMode;
+        String table = saleBill.tableNum;
+        // 牌号同桌号：挂单转给主收银时以 CardNo 带着它
+        saleBill.cardNo = table;
         // 先存未结的单据行（DataFlag 0），再把它与购物车的行一起改为这张挂单（DataFlag 1）
         PosDatabase.saveBillInfo(saleBill);
-        String table = saleBill.tableNum;
-        saleBill.cardNo = table;
         if (!PosDatabase.updateSaleFlowsBill(billNo, table, System.currentTimeMillis() + "")) {
             ToastUtil.showRes(this, R.string.Failure, 3, false);
             return;

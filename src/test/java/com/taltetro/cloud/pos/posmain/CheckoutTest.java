@@ -6,18 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.taltetro.cloud.pos.ApplicationExt;
 import com.taltetro.cloud.pos.MainActivity;
 import com.taltetro.cloud.pos.model.NotNetPayFlow;
 import com.taltetro.cloud.pos.model.PosDatabase;
+import com.taltetro.cloud.pos.print.PortEnumerator;
 import com.taltetro.cloud.pos.print.Pty;
 import com.taltetro.cloud.pos.util.CloudFixture;
 import com.taltetro.cloud.pos.util.CloudUtil;
@@ -27,10 +31,13 @@ import com.taltetro.cloud.rpos.R;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,7 +47,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -99,9 +109,11 @@ public class CheckoutTest {
 		await(() -> PosDatabase.hasCategories() && !sale.categories.isEmpty());
 	}
 
-	private void openSaleScreen() throws Exception {
+	private ActivityController<PosMainActivity> openSaleScreen() throws Exception {
 		cloud.logInAsManagerWithItems();
-		sale = Robolectric.buildActivity(PosMainActivity.class).setup().get();
+		ActivityController<PosMainActivity> screen = Robolectric.buildActivity(PosMainActivity.class).setup();
+		sale = screen.get();
+		return screen;
 	}
 
 	/** Each code (a mnemonic) searched on the screen goes into the cart. */
@@ -116,27 +128,43 @@ public class CheckoutTest {
 
 	/** 收款: the payment dialog. */
 	private PaymentDialog collect() throws Exception {
+		PaymentDialog last = sale.settlementDialog;
 		tick();
 		sale.findViewById(R.id.btnPosPay).performClick();
-		pay = await(() -> sale.settlementDialog);
+		pay = await(() -> sale.settlementDialog != last ? sale.settlementDialog : null);
 		tick();
 		return pay;
 	}
 
-	/** Types the amount on the payment dialog's keys and confirms it. */
-	private void tender(String amount) {
-		for (char c : amount.toCharArray())
-			pay.findViewById(c == '.' ? R.id.buttonDot : getId("buttonNum" + c)).performClick();
+	/** Types the digits on a keypad dialog's keys (the payment dialog's, the discount or table keypad) and confirms. */
+	private static void keys(Dialog keypad, String digits) {
+		for (char c : digits.toCharArray())
+			keypad.findViewById(keypad.getContext().getResources().getIdentifier("buttonNum" + c, "id",
+					keypad.getContext().getPackageName())).performClick();
 		tick();
-		pay.findViewById(R.id.buttonSure).performClick();
+		keypad.findViewById(R.id.buttonSure).performClick();
 	}
 
-	private static int getId(String name) {
-		try {
-			return R.id.class.getField(name).getInt(null);
-		} catch (Exception e) {
-			throw new AssertionError(name);
-		}
+	/** The payment dialog's key opens a keypad, which takes the digits. */
+	private void keypad(int key, String digits) {
+		tick();
+		pay.findViewById(key).performClick();
+		keys(ShadowDialog.getLatestDialog(), digits);
+	}
+
+	/** The cash proposed (what is left to pay) is confirmed, and the sale ends. */
+	private void payTheRest() throws Exception {
+		keys(pay, "");
+		await(() -> !pay.isShowing());
+	}
+
+	private void menu(String label) {
+		tick();
+		sale.findViewById(R.id.btnMore).performClick();
+		GridView grid = (GridView) ((LinearLayout) sale.popupMenu.getContentView()).getChildAt(0);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++)
+			if (grid.getAdapter().getItem(i).equals(label))
+				grid.performItemClick(null, i, i);
 	}
 
 	/** A dialog that the tap opened, of the given class; it is closed again. */
@@ -188,8 +216,12 @@ public class CheckoutTest {
 		}
 
 		String text() throws Exception {
+			return text("GB2312");
+		}
+
+		String text(String charset) throws Exception {
 			synchronized (got) {
-				return got.toString("GB2312");
+				return got.toString(charset);
 			}
 		}
 
@@ -264,5 +296,151 @@ public class CheckoutTest {
 			pole.close();
 			printer.server.close();
 		}
+	}
+
+	@Test
+	public void aBillDiscountAndTheTableNumberTypedInThePaymentDialogReachTheCommittedBill() throws Exception {
+		openSaleScreen();
+		add("hgr", "kqs");
+		String billNo = sale.billNo;
+		// the cart's lines, not yet on a table, read back
+		assertEquals(2, PosDatabase.queryBill(billNo).saleFlowList.size());
+		collect();
+		assertEquals("33", ((TextView) pay.findViewById(R.id.tvTotalNeedPay)).getText().toString());
+		keypad(R.id.btnBillDiscount, "90");
+		assertEquals("29.7", ((TextView) pay.findViewById(R.id.tvTotalNeedPay)).getText().toString());
+		keypad(R.id.btn_tablenum, "12");
+		payTheRest();
+		JSONObject bill = committed(billNo);
+		assertEquals(29.7, bill.getDouble("SaleMoney"), 0.001);
+		assertEquals("牌号:12", bill.getString("CardNo"));
+	}
+
+	@Test
+	public void aBillSuspendedOnATableReachesTheMainTillWithItsTableAndAmount() throws Exception {
+		HttpServer mainTill = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		StringBuilder posted = new StringBuilder();
+		mainTill.createContext("/", exchange -> {
+			java.util.Scanner in = new java.util.Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A");
+			String body = in.hasNext() ? in.next() : "";
+			synchronized (posted) {
+				if (exchange.getRequestURI().getPath().equals("/cy/Order/Update"))
+					posted.append(body);
+			}
+			byte[] reply = (body.isEmpty() ? "false" : "{\"Code\":0}").getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, reply.length);
+			exchange.getResponseBody().write(reply);
+			exchange.close();
+		});
+		mainTill.start();
+		try {
+			cloud.logInAsManagerWithItems();
+			for (String[] parm : new String[][] {{"AsClient", "1"}, {"localServiceIp", "127.0.0.1"},
+					{"localServicePortSub", String.valueOf(mainTill.getAddress().getPort())}})
+				PosDatabase.saveSysParm(parm[0], parm[1]);
+			sale = Robolectric.buildActivity(PosMainActivity.class).setup().get();
+			add("hgr", "kqs");
+			tick();
+			sale.findViewById(R.id.ll_posmain_pending).performClick();
+			keys(ShadowDialog.getLatestDialog(), "5");
+			JSONObject bill = new JSONObject(await(() -> {
+				synchronized (posted) {
+					return posted.length() > 0 ? posted.toString() : null;
+				}
+			})).getJSONObject("Data");
+			assertEquals("5 33.0", bill.getString("CardNo") + " " + bill.getDouble("SaleMoney"));
+		} finally {
+			mainTill.stop(0);
+		}
+	}
+
+	@Test
+	public void aReceiptPrintsOnTheNetworkPrinterTheDrawerOpensAndAPrinterThatCannotBeReachedEndsTheSaleWithItsError() throws Exception {
+		ActivityController<PosMainActivity> screen = openSaleScreen();
+		// the settings screen, opened from the sale screen: a network receipt printer, no kitchen printer
+		NetPrinter printer = new NetPrinter();
+		printer.use();
+		PosDatabase.saveSysParm("kPrinterType", "0");
+		screen.pause().resume();
+		menu("开钱箱");
+		await(() -> printer.text("ISO-8859-1").endsWith("\u001Bp\u0000\u0080\u0080"));
+
+		add("pj");
+		collect();
+		payTheRest();
+		await(() -> printer.text().contains("啤酒"));
+
+		printer.server.close();
+		add("pj");
+		collect();
+		keys(pay, "");
+		AlertDialog failed = await(() -> {
+			AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+			return latest != null && shadowOf(latest).getMessage().toString().startsWith(sale.getString(R.string.pospay_Message1008)) ? latest : null;
+		});
+		failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> !pay.isShowing());
+	}
+
+	@Test
+	public void theJieBaoAndPaxBuiltInPrintersPrintTheReceipt() throws Exception {
+		openSaleScreen();
+		PosDatabase.saveSysParm("kPrinterType", "0");
+		// JieBao: its printer's fixed port stands on a pseudo-terminal
+		Pty jiebao = new Pty();
+		String fixedPort = com.printer.control.PrinterConfig.serialPort;
+		try {
+			com.printer.control.PrinterConfig.serialPort = new PortEnumerator().listDevicePaths()[Integer.parseInt(jiebao.portSetting()) - 1];
+			PosDatabase.saveSysParm("UsePrinter", "9");
+			add("pj");
+			collect();
+			payTheRest();
+			byte[] feed = { 0x1B, 0x4A, 0x40 };
+			assertTrue(new String(jiebao.receivedThrough(feed), "GB2312").contains("啤酒"));
+		} finally {
+			com.printer.control.PrinterConfig.serialPort = fixedPort;
+			jiebao.close();
+		}
+
+		// PAX: machine model BF and its built-in printer
+		java.io.File paper = stubs.DeviceOut.file("pax-printer");
+		paper.delete();
+		sale.getSharedPreferences("isPosin", 0).edit().putString("isPosin", "8").commit();
+		PosDatabase.saveSysParm("UsePrinter", "8");
+		add("pj");
+		collect();
+		payTheRest();
+		assertTrue(new String(java.nio.file.Files.readAllBytes(paper.toPath()), "GB2312").contains("啤酒"));
+	}
+
+	@Test
+	public void theResultsOfTheModel8916PayAppAndOfPayExAddTheirPayLines() throws Exception {
+		ShadowBuild.setModel("JL8916");
+		openSaleScreen();
+		add("pj");
+		String billNo = sale.billNo;
+		collect();
+		tick();
+		pay.findViewById(R.id.btnAlipay).performClick();
+		ShadowActivity.IntentForResult asked = shadowOf(sale).getNextStartedActivityForResult();
+		assertEquals("com.jl.pay 89163 800", asked.intent.getAction() + " " + asked.requestCode + " " + asked.intent.getIntExtra("amount", 0));
+		shadowOf(sale).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtra("amount", 800).putExtra("referNo", "R0001"));
+		await(() -> !pay.isShowing());
+		JSONObject alipay = committed(billNo).getJSONArray("PayFlows").getJSONObject(0);
+		assertEquals("ZFB 8.0 R0001", alipay.getString("PaymentCode") + " " + alipay.getDouble("PayAmt") + " " + alipay.getString("PayCardNo"));
+
+		// KoolPos: the third key pays through the cashier app (PayEx)
+		PosDatabase.saveSysParm("isKoolpos", "1");
+		add("pj");
+		billNo = sale.billNo;
+		collect();
+		tick();
+		pay.findViewById(R.id.btnBankCard).performClick();
+		asked = shadowOf(sale).getNextStartedActivityForResult();
+		assertEquals("cn.koolcloud.pos.PayExScreen 150521 800", asked.intent.getAction() + " " + asked.requestCode + " " + asked.intent.getStringExtra("transAmount"));
+		shadowOf(sale).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtra("transAmount", "800").putExtra("txnId", "T0001"));
+		await(() -> !pay.isShowing());
+		JSONObject payEx = committed(billNo).getJSONArray("PayFlows").getJSONObject(0);
+		assertEquals("SYT 8.0 T0001", payEx.getString("PaymentCode") + " " + payEx.getDouble("PayAmt") + " " + payEx.getString("PayCardNo"));
 	}
 }

@@ -147,7 +147,6 @@ public class PosMainActivity extends Activity {
         netSyncThread = new NetSyncThread(this, this);
         labelStyle = "pic".equals(PosDatabase.getSysParm("item_lable", "pic")) ? 0 : 1;
         mainHandler = new PosMainHandler(this);
-        printHelper = new PrintManager2();
         bluetoothPrinter = new BluetoothPrinter(this, new PosMessageHandler(this));
         customerDisplay = new CustomerDisplay2();
         Display[] displays = CommonUtils.getDisplays(this);
@@ -208,6 +207,13 @@ public class PosMainActivity extends Activity {
         registerReceiver(refreshReceiver = new RefreshReceiver(this), new IntentFilter("update_pending_action"));
     }
 
+    /** 回到销售界面（例如从设置界面）：按现在的设置重取打印机 */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        printHelper = new PrintManager2();
+    }
+
     @Override
     protected void onDestroy() {
         ProgressUtil.dismiss();
@@ -252,8 +258,9 @@ public class PosMainActivity extends Activity {
         return amount;
     }
 
-    /** 合计购物车的数量与金额 */
+    /** 合计购物车的数量与金额（也是本单的 saleMoney，结算窗口按它收款） */
     void refreshTotal() {
+        saleBill.saleMoney = CommonUtils.roundDecimal(saleTotal(), 2);
         double qty = 0;
         for (SaleFlow flow : saleItems) {
             qty += flow.qty;
@@ -926,6 +933,11 @@ public class PosMainActivity extends Activity {
     /** 交易查询在 8916 上由收款应用退款，结果由 onActivityResult 转给它 */
     ViewCallback otherPayCallback;
 
+    /**
+     * 8916 机型自带的收款应用（89161 银行卡、89162 微信、89163 支付宝，回 amount 分与 referNo）与
+     * 收银通（150521，回 transAmount 分与 txnId）的结果交给 payResultCallback；交易查询在 8916 上的
+     * 退款（891611/891622/891633）交给 otherPayCallback
+     */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -935,6 +947,23 @@ public class PosMainActivity extends Activity {
             } else {
                 otherPayCallback.onEnd();
             }
+            return;
+        }
+        PaymentType type = requestCode == 89161 ? PaymentType.BankCard : requestCode == 89162 ? PaymentType.WxPay
+                : requestCode == 89163 ? PaymentType.AliPay : requestCode == 150521 ? PaymentType.KoolPay : null;
+        if (type == null || payResultCallback == null) {
+            return;
+        }
+        if (resultCode == RESULT_CANCELED || data == null) {
+            payResultCallback.onCancel();
+        } else if (resultCode != RESULT_OK) {
+            payResultCallback.onOrderError(data.getStringExtra("reason"));
+        } else if (type == PaymentType.KoolPay) {
+            payResultCallback.onOrderPaid(PosDatabase.queryPaymentByCode(type.getCode()),
+                    CommonUtils.parseDoubleSafe(data.getStringExtra("transAmount")) / 100, data.getStringExtra("txnId"), "");
+        } else {
+            payResultCallback.onOrderPaid(PosDatabase.queryPaymentByCode(type.getCode()),
+                    data.getIntExtra("amount", 0) / 100.0, data.getStringExtra("referNo"), "");
         }
     }
 
@@ -1108,9 +1137,11 @@ public class PosMainActivity extends Activity {
         }
         saleBill.billNo = billNo;
         saleBill.billType = saleMode;
+        String table = saleBill.tableNum;
+        // 牌号同桌号：挂单转给主收银时以 CardNo 带着它
+        saleBill.cardNo = table;
         // 先存未结的单据行（DataFlag 0），再把它与购物车的行一起改为这张挂单（DataFlag 1）
         PosDatabase.saveBillInfo(saleBill);
-        String table = saleBill.tableNum;
         if (!PosDatabase.updateSaleFlowsBill(billNo, table, System.currentTimeMillis() + "")) {
             ToastUtil.showRes(this, R.string.Failure, 3, false);
             return;

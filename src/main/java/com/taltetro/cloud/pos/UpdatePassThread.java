@@ -40,6 +40,8 @@ final class UpdatePassThread extends Thread {
 
             if (resObject != null) {
                 PosDatabase.saveSysParm("OperatorPwd", newPass);
+                // the offline upload logs in again with it
+                ((ApplicationExt) activity.getApplication()).token = newPass;
                 Message msg = new Message();
                 msg.what = 1000;
                 activity.handler.sendMessage(msg);

@@ -96,6 +96,7 @@ public class OperatorAccountTest {
 		PosMainActivityTest.await(screen::isFinishing);
 		assertEquals(screen.getString(R.string.UpdatePassSuccess), ShadowToast.getTextOfLatestToast());
 		assertEquals("654321", PosDatabase.getSysParm("OperatorPwd", ""));
+		assertEquals("654321", cloud.app.token);
 		assertNull(cloud.login("demo", "1002", "000000"));
 		assertNotNull(cloud.login("demo", "1002", "654321"));
 	}

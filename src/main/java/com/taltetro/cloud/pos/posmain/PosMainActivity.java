@@ -693,6 +693,8 @@ public class PosMainActivity extends Activity {
             } else {
                 startPrintTask();
             }
+        } else if ("member".equals(key)) {
+            new CheckoutClickListener(this).onClick(null);
         } else if ("downitems".equals(key)) {
             downloadItems();
         } else if ("setting".equals(key)) {
@@ -1065,7 +1067,7 @@ public class PosMainActivity extends Activity {
         refreshPendingCount();
     }
 
-    /** 挂单或结算之后换一张新单：新单号，新的单据（销售、当前操作员），快餐单 */
+    /** 挂单或结算之后换一张新单：新单号，新的单据（销售、当前操作员，没有会员），快餐单 */
     void resetSaleState() {
         billNo = CommonUtils.generateBillNo();
         saleBill = new BillInfo();
@@ -1075,6 +1077,7 @@ public class PosMainActivity extends Activity {
         busy = false;
         formatBillNo();
         refreshBillType();
+        findViewById(R.id.tvMemberInfo).setVisibility(View.GONE);
     }
 
     /** 8916 机型：银行卡、扫码由它自带的收款应用（com.jl.pay）完成 */

@@ -380,7 +380,6 @@ public class PosMainMemberDialog extends Dialog implements View.OnClickListener 
 				}
 
 				if (!result) {
-					memberInfo = new OrderItem();
 					return;
 				}
 
@@ -601,6 +600,7 @@ public class PosMainMemberDialog extends Dialog implements View.OnClickListener 
 		newCardButton.setOnClickListener(this);
 		recycleButton.setOnClickListener(this);
 		readButton.setOnClickListener(this);
+		findViewById(R.id.editMemberInfo).setOnClickListener(this);
         backspaceButton = findViewById(R.id.btnBackspace);
         backspaceButton.setOnClickListener(new BackspaceClickListener(this));
         backspaceButton.setOnLongClickListener(new ClearLongClickListener(this));

@@ -39,11 +39,14 @@ public final class CloudFixture {
 		setPlatformUrl(server.getBaseUrl());
 	}
 
-	/** Forgets the last tap: ClickGuard keeps it across tests, while each test's clock starts anew. */
+	/** Forgets the last tap: ClickGuard keeps it (and a tap still in progress) across tests, while each test's clock and looper start anew. */
 	public static void resetTapGuard() throws Exception {
 		java.lang.reflect.Field lastTap = ClickGuard.class.getDeclaredField("lastClickTime");
 		lastTap.setAccessible(true);
 		lastTap.setLong(null, 0);
+		java.lang.reflect.Field inClick = ClickGuard.class.getDeclaredField("inClick");
+		inClick.setAccessible(true);
+		inClick.setBoolean(null, false);
 		ClickGuard.release();
 	}
 

@@ -170,4 +170,16 @@ public class PosMainMemberDialogTest {
 		ShadowDialog.getLatestDialog().dismiss();
 		dialog.dismiss();
 	}
+
+	@Test
+	public void thePaxStripeReaderLoadsTheSwipedMember() throws Exception {
+		cloud.app.getSharedPreferences("isPosin", 0).edit().putString("isPosin", "8").commit();
+		PosMainMemberDialog dialog = openFromMenu();
+		Files.write(new File(devices, "pax-msr-card").toPath(),
+				"\n800001=49121010000\n".getBytes(StandardCharsets.US_ASCII));
+		await(() -> text(dialog, R.id.tvMemberName).equals("张三"));
+		assertFalse(new File(devices, "pax-msr-card").exists());
+		tap(dialog, R.id.btn_back);
+		assertFalse(dialog.isShowing());
+	}
 }

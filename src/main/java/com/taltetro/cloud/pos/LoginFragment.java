@@ -211,7 +211,7 @@ public final class LoginFragment extends Fragment {
 
     /**
      * 工作线程：装了应用商店且平台上有新版本（启动时的版本检查所得）时先提示去商店更新（消息 39），
-     * 登录照常进行（消息 28）。
+     * 取消后才登录（LoginInfoClickListener）；否则直接登录（消息 28）。
      */
     void checkPlatformUpdate(String packageName) {
         try {
@@ -220,6 +220,7 @@ public final class LoginFragment extends Fragment {
                     && !ApplicationExt.appName.equals(versionName)) {
                 appUpdate = packageName;
                 handler.sendEmptyMessage(39);
+                return;
             }
         } catch (Exception e) {
             e.printStackTrace();

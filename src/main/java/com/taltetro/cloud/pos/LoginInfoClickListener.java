@@ -17,5 +17,6 @@ final class LoginInfoClickListener implements
 	   public void onClick(DialogInterface arg0, int arg1) {
 		   ProgressUtil.show(handler.host.getActivity(),
 			    handler.host.getString(R.string.CheckLoginInfo));
+		   handler.sendEmptyMessage(28);
 	   }
 }

@@ -170,7 +170,7 @@ public class LoginFragmentTest {
 	}
 
 	@Test
-	public void withTheAppStoreTheLoginOffersThePlatformUpdateThere() throws Exception {
+	public void withTheAppStoreTheLoginWaitsOnThePlatformUpdateOfferAndCancelLogsIn() throws Exception {
 		Intent store = new Intent(cn.koolcloud.ipos.appstore.service.aidl.IMSCService.class.getName())
 				.setPackage("cn.koolcloud.ipos.appstore");
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(store,
@@ -185,10 +185,22 @@ public class LoginFragmentTest {
 		login.passwordEdit.setText("123456");
 		activity.findViewById(R.id.btnLogin).performClick();
 		AlertDialog offer = await(ShadowAlertDialog::getLatestAlertDialog);
+		// the login waits for the answer
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(StartScreenTest.started(activity, PosMainActivity.class));
 		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("openAppDetail " + app.getPackageName() + "\n",
 				new String(java.nio.file.Files.readAllBytes(opened.toPath()), "UTF-8"));
+
+		// 取消 logs in
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		activity.findViewById(R.id.btnLogin).performClick();
+		AlertDialog again = await(() -> ShadowAlertDialog.getLatestAlertDialog() != offer ? ShadowAlertDialog.getLatestAlertDialog() : null);
+		again.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		await(() -> StartScreenTest.started(activity, PosMainActivity.class));
+		assertNull(com.taltetro.cloud.pos.util.ProgressUtil.progressDialog);
 	}
 
 	@Test

@@ -10,6 +10,7 @@
  */
 package cloud.standin;
 
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -71,7 +72,7 @@ final class CloudApi {
             case "platform/api/clientsystem/shakehands": return shakehands(req, hostName);
             case "platform/api/clientsystem/activateinit": return activateInit(req);
             case "platform/api/clientsystem/activatetenant": return activateTenant(req);
-            case "platform/api/clientsystem/version": return version(req);
+            case "platform/api/clientsystem/version": return version(req, hostName);
             case "platform/api/clientalipay/alipaycommit": return alipayCommit(req);
             case "platform/api/clientwxpay/micropay": return wxMicropay(req);
             case "platform/api/clientwxpay/refund": return wxRefund(req);
@@ -335,11 +336,25 @@ final class CloudApi {
         return ok();
     }
 
-    private Map<String, Object> version(Map<String, Object> req) {
+    /** The newest version; its URL (a path here, given back as a full URL) serves its package. */
+    private Map<String, Object> version(Map<String, Object> req, String hostName) {
         checkApp(req);
         Map<String, Object> res = ok();
         res.putAll(Json.obj(seed, "Version"));
+        res.put("FileLength", String.valueOf(download(Json.str(res, "URL")).length));
+        res.put("URL", "http://" + hostName + "/" + Json.str(res, "URL"));
         return res;
+    }
+
+    /**
+     * The package of the newest version at its path, else null. A stand-in file (the app only
+     * downloads it and hands it to the installer).
+     */
+    byte[] download(String path) {
+        Map<String, Object> v = Json.obj(seed, "Version");
+        if (!path.equals(Json.str(v, "URL")))
+            return null;
+        return ("云POS " + Json.str(v, "Version") + " (cloud stand-in package)\n").getBytes(StandardCharsets.UTF_8);
     }
 
     // ---------------------------------------------------------------- login and lists

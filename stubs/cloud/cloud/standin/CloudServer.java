@@ -3,6 +3,7 @@
  * platform methods (platform/api/..., reached through the PlatformUrl setting) and the tenant
  * methods (api/..., client/..., reached through the shakehands HostName, which points back here).
  * Requests are JSON POSTs; replies are JSON with Code "0" on success or Code/Message on refusal.
+ * The one other path is the newest version's package, which the version reply's URL names.
  * Data starts from seed.json beside this class (see CloudApi for what is checked and kept).
  *
  * Command line: java -cp target/classes cloud.standin.CloudServer [port [bind-address]]
@@ -86,6 +87,15 @@ public final class CloudServer {
             String method = exchange.getRequestURI().getPath();
             while (method.startsWith("/"))
                 method = method.substring(1);
+            byte[] file = api.download(method);
+            if (file != null) {
+                exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+                exchange.sendResponseHeaders(200, file.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(file);
+                }
+                return;
+            }
             String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
             Map<String, Object> req;
             try {

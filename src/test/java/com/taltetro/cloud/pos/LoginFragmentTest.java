@@ -203,16 +203,23 @@ public class LoginFragmentTest {
 		assertNull(com.taltetro.cloud.pos.util.ProgressUtil.progressDialog);
 	}
 
+	/** The new version's package: the stand-in's version reply names it, and the download writes it under /sdcard. */
 	@Test
-	public void versionCheckOffersTheNewerVersion() throws Exception {
+	public void versionCheckOffersTheNewerVersionAndItsPackageGoesToTheInstaller() throws Exception {
+		new java.io.File("/sdcard").mkdirs();
+		java.io.File apk = new java.io.File("/sdcard/CloudPosResta.apk");
+		apk.delete();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
 		openLogin();
 		AlertDialog offer = await(ShadowAlertDialog::getLatestAlertDialog);
 		assertTrue(shadowOf(offer).getMessage().toString().startsWith(activity.getString(R.string.version_found, "1.0", "0.9")));
 		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		// the stand-in gives no file URL: the download starts and reports its failure
-		AlertDialog failure = await(() -> ShadowAlertDialog.getLatestAlertDialog() != offer ? ShadowAlertDialog.getLatestAlertDialog() : null);
-		assertNotNull(failure);
+		Intent install = await(() -> shadowOf(activity).getNextStartedActivity());
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive " + android.net.Uri.fromFile(apk), install.getType() + " " + install.getData());
+		assertEquals("云POS 1.0 (cloud stand-in package)\n", new String(java.nio.file.Files.readAllBytes(apk.toPath()), "UTF-8"));
 		assertFalse(activity.findViewById(R.id.llDownload).isShown());
+		assertTrue(activity.isFinishing());
+		apk.delete();
 	}
 }

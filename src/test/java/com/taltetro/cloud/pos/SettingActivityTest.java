@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -20,10 +23,12 @@ import com.taltetro.cloud.pos.util.CloudFixture;
 import com.taltetro.cloud.rpos.R;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.After;
@@ -33,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** The settings screen, opened from the sale screen's menu after a login against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +87,27 @@ public class SettingActivityTest {
 		assertEquals("关于", ((TextView) settings.findViewById(R.id.tvPosMainTitle)).getText().toString());
 		assertTrue(settings.aboutSettingView.isShown());
 		assertTrue(!settings.layoutSettingView.isShown());
+	}
+
+	/** About: the version check offers the newer version, and its package goes to the installer. */
+	@Test
+	public void theAboutPageDownloadsTheNewerVersion() throws Exception {
+		shadowOf(cloud.app.getPackageManager()).getInternalMutablePackageInfo(cloud.app.getPackageName()).versionName = "0.9";
+		ApplicationExt.appName = "1.0"; // what the login's version check found
+		ApplicationExt.isDebugMode = true; // online
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File apk = new File(Environment.getExternalStorageDirectory(), "Download/CloudPosResta.apk");
+		apk.getParentFile().mkdirs();
+		SettingActivity settings = openFromMenu();
+		settings.findViewById(R.id.rbAbout).performClick();
+		tick();
+		settings.findViewById(R.id.relativeLayout_setting_about_Version).performClick();
+		AlertDialog offer = LoginFragmentTest.await(ShadowAlertDialog::getLatestAlertDialog);
+		offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // 立即下载
+		Intent install = LoginFragmentTest.await(() -> shadowOf(settings).getNextStartedActivity());
+		assertEquals(Uri.fromFile(apk), install.getData());
+		assertEquals("云POS 1.0 (cloud stand-in package)\n", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
+		assertTrue(settings.isFinishing());
 	}
 
 	/** Network printer, 58 mm paper: the SysParms PrintManager2 reads, and the test print reaches the printer. */

@@ -10,8 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -132,9 +136,21 @@ public class LoginFragmentTest {
 		assertEquals(1, activity.viewPager.getCurrentItem());
 	}
 
+	/** WCAG contrast ratio of two colours (readable text: 4.5 and more). */
+	static double contrast(int a, int b) {
+		double la = Color.luminance(a) + 0.05, lb = Color.luminance(b) + 0.05;
+		return Math.max(la, lb) / Math.min(la, lb);
+	}
+
 	@Test
 	public void emptyFieldsAreNamedWithoutARequest() throws Exception {
 		openLogin();
+		// each field's hint says what it takes, readable on the white field
+		for (EditText field : new EditText[]{login.tenantCodeEdit, login.operatorEdit, login.passwordEdit}) {
+			assertFalse(field.getHint().toString().isEmpty());
+			int background = ((GradientDrawable) field.getBackground()).getColor().getDefaultColor();
+			assertTrue(contrast(field.getCurrentHintTextColor(), background) >= 4.5);
+		}
 		login.operatorEdit.setText("1001");
 		login.passwordEdit.setText("123456");
 		activity.findViewById(R.id.btnLogin).performClick();
@@ -164,6 +180,8 @@ public class LoginFragmentTest {
 		assertNotNull(dialogShadow);
 		await(() -> dialog.productSpinner != null && dialog.productSpinner.getAdapter() != null);
 		assertEquals(2, dialog.productSpinner.getAdapter().getCount());
+		TextView chosen = (TextView) dialog.productSpinner.getAdapter().getView(0, null, dialog.productSpinner);
+		assertTrue(contrast(chosen.getCurrentTextColor(), ((ColorDrawable) dialog.productSpinner.getBackground()).getColor()) >= 4.5);
 		dialog.findViewById(R.id.tvActivation).performClick();
 		assertEquals(activity.getString(R.string.activitionSuccess), await(ShadowToast::getTextOfLatestToast));
 		assertFalse(dialog.isShowing());

@@ -36,9 +36,11 @@ final class PrintResultHandler extends Handler {
                         break;
                     case 3:// 连接成功，测试打印一联单
                         ToastUtil.show(activity.getString(R.string.PrinterLinkBluetoothTestOk), activity, 1);
-                        SettingActivity.printTest(activity);
-                        // Settings are saved only after the test print has been sent.
+                        // Saved before the test print starts, as the test-print button does: the
+                        // save's transaction and the print thread's reads would otherwise wait on
+                        // each other.
                         activity.saveSettings();
+                        SettingActivity.printTest(activity);
                         break;
                     default:
                         break;

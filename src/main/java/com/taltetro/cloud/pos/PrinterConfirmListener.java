@@ -14,6 +14,9 @@ final class PrinterConfirmListener implements DialogInterface.OnClickListener {
         // Uses the index last recorded by PrinterChoiceListener. The device is selected before
         // start is called.
         activity.bluetoothPrinter.selectDevice(activity.selectedBluetoothIndex);
+        // 地址与名称随关联成功后的 saveSettings 存为 BluePrinterAddress、BluePrinterName
+        activity.printerIpEdit.setText(activity.bluetoothPrinter.getSelectedDevice().getAddress());
+        activity.printerPortEdit.setText(activity.bluetoothPrinter.getSelectedDevice().getName());
         activity.bluetoothPrinter.start();
     }
 }

@@ -140,9 +140,20 @@ final class PrinterTypeSelectedListener implements AdapterView.OnItemSelectedLis
 			activity.addressContentText.setVisibility(View.GONE);
 			activity.saveSysParm("UsePrinterForJieBao", "N");
 			break;
+		case 12:/*蓝牙打印机：地址与名称在关联后填入*/
+			SettingActivity.printerType = 2;
+			activity.address3Layout.setVisibility(View.VISIBLE);
+			activity.addressContentText.setVisibility(View.VISIBLE);
+			activity.addressContentText.setText(activity.getResources().getString(R.string.printer_action_meno_03));
+			activity.saveSysParm("UsePrinterForJieBao", "N");
+			break;
 		}
+		// 蓝牙打印机先关联（关联成功后自动打印测试），其他打印机直接打印测试
+		activity.bluetoothLinkButton.setVisibility(SettingActivity.printerType == 2 ? View.VISIBLE : View.GONE);
+		activity.bluetoothNameText.setVisibility(SettingActivity.printerType == 2 ? View.VISIBLE : View.GONE);
+		activity.printerActionButton.setVisibility(SettingActivity.printerType == 2 ? View.GONE : View.VISIBLE);
 		
-		// Runs for every position; a position above 11 keeps the previous printerType and saves it
+		// Runs for every position; a position above 12 keeps the previous printerType and saves it
 		// again.
 		activity.saveSysParm("UsePrinter", SettingActivity.printerType + "");
 	}

@@ -164,11 +164,11 @@ public class SettingActivity extends Activity {
 	private View kPrintTest4View;
 	private View kPrintTotalTestView;
 	
-	private TextView bluetoothNameText;
+	TextView bluetoothNameText;
 	private TextView bluetoothAddressText;
 	/** 【蓝牙】关联打印机 */
-	private Button bluetoothLinkButton;
-	private Button printerActionButton;
+	Button bluetoothLinkButton;
+	Button printerActionButton;
 	/** 厨房打印机端口1 */
 	EditText kitchenPort1Edit;
 	/** 厨房打印机端口2 */
@@ -1177,6 +1177,12 @@ public class SettingActivity extends Activity {
 		kitchenPrintSwitch=(SwitchButton)findViewById(R.id.switchButton_isPrintKBill);//厨房打印开关按钮
 		printerIpEdit=(EditText)findViewById(R.id.etPrinterCodeAddress3);//打印机地址
 		printerPortEdit=(EditText)findViewById(R.id.etPrinterCodePort3);//打印机端口
+		bluetoothAddressText=(TextView)findViewById(R.id.tvPrinterAddress3);
+		bluetoothNameText=(TextView)findViewById(R.id.tvPrinterName3);
+		operatingModeText=(TextView)findViewById(R.id.tv_bill_adress_content3);
+		printerActionButton=(Button)findViewById(R.id.tvPrinterPrintTest3);
+		bluetoothLinkButton=(Button)findViewById(R.id.btnBluetoothLink);
+		bluetoothLinkButton.setOnClickListener(new SettingClickListener(this));
 		
 		bindPrinterEdits(printerIpEdit);
 		bindPrinterEdits(printerPortEdit);
@@ -1201,6 +1207,7 @@ public class SettingActivity extends Activity {
 				address3Layout.setVisibility(View.VISIBLE);
 				addressContentText.setVisibility(View.GONE);
 			}else if(printerType==2){
+				printTypeSpinner.setSelection(12, true);
 				operatingModeText.setText(getResources().getString(R.string.printer_action_meno_03));
 				printerActionButton.setVisibility(View.GONE);
 				bluetoothLinkButton.setText(getString(R.string.PrinterLinkBluetooth));

@@ -5,11 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -18,6 +23,7 @@ import android.widget.TextView;
 
 import com.kyleduo.switchbutton.SwitchButton;
 import com.taltetro.cloud.pos.model.PosDatabase;
+import com.taltetro.cloud.pos.posmain.PaymentDialog;
 import com.taltetro.cloud.pos.posmain.PosMainActivity;
 import com.taltetro.cloud.pos.util.CloudFixture;
 import com.taltetro.cloud.rpos.R;
@@ -25,11 +31,15 @@ import com.taltetro.cloud.rpos.R;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.PipedInputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,12 +49,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** The settings screen, opened from the sale screen's menu after a login against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 	private CloudFixture cloud;
+	private PosMainActivity sale;
 
 	@Before
 	public void logIn() throws Exception {
@@ -66,7 +79,7 @@ public class SettingActivityTest {
 
 	/** Taps the sale screen's more-functions key and the menu's "设置", and opens what it starts. */
 	private SettingActivity openFromMenu() {
-		PosMainActivity sale = Robolectric.buildActivity(PosMainActivity.class).setup().get();
+		sale = Robolectric.buildActivity(PosMainActivity.class).setup().get();
 		tick();
 		sale.findViewById(R.id.btnMore).performClick();
 		GridView grid = (GridView) ((LinearLayout) shadowOf(RuntimeEnvironment.getApplication())
@@ -108,6 +121,54 @@ public class SettingActivityTest {
 		assertEquals(Uri.fromFile(apk), install.getData());
 		assertEquals("云POS 1.0 (cloud stand-in package)\n", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
 		assertTrue(settings.isFinishing());
+	}
+
+	private static String drain(PipedInputStream sink, ByteArrayOutputStream got) throws Exception {
+		while (sink.available() > 0)
+			got.write(sink.read());
+		return got.toString("GB2312");
+	}
+
+	/** A bonded Bluetooth printer is picked and saved; the link's test print and a sale's receipt reach it. */
+	@Test
+	public void aBondedBluetoothPrinterIsPickedSavedAndPrintsTheSale() throws Exception {
+		cloud.logInAsManagerWithItems();
+		ApplicationExt.isDebugMode = true; // online
+		PosDatabase.saveSysParm("kPrinterType", "1"); // the receipt is printed after a sale only with kitchen printing on
+		shadowOf(cloud.app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+		BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+		shadowOf(device).setName("BT-58");
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<BluetoothDevice>(Arrays.asList(device)));
+		PipedInputStream paper = shadowOf(device.createRfcommSocketToServiceRecord(UUID.randomUUID())).getOutputStreamSink();
+		ByteArrayOutputStream got = new ByteArrayOutputStream();
+
+		SettingActivity settings = openFromMenu();
+		settings.findViewById(R.id.rbbillFormat3).performClick();
+		((SwitchButton) settings.findViewById(R.id.switchButton_isPrint)).setChecked(true);
+		((SwitchButton) settings.findViewById(R.id.switchButton_isPrintKBill)).setChecked(true);
+		((Spinner) settings.findViewById(R.id.spinner_setting_bill_format_printmode_printType)).setSelection(12);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("2", PosDatabase.getSysParm("UsePrinter", ""));
+		assertTrue(!settings.findViewById(R.id.tvPrinterPrintTest3).isShown());
+		settings.findViewById(R.id.btnBluetoothLink).performClick();
+		AlertDialog bonded = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(bonded).clickOnItem(0);
+		bonded.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		LoginFragmentTest.await(() -> drain(paper, got).contains("红烧肉"));
+		assertEquals("00:11:22:33:44:55 BT-58", PosDatabase.getSysParm("BluePrinterAddress", "") + " "
+				+ PosDatabase.getSysParm("BluePrinterName", ""));
+
+		// back on the sale screen, a cash sale's receipt prints to it
+		got.reset();
+		EditText search = (EditText) sale.findViewById(R.id.etBarcode);
+		search.setText("pj");
+		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		tick();
+		sale.findViewById(R.id.btnPosPay).performClick();
+		Dialog pay = LoginFragmentTest.await(() -> ShadowDialog.getLatestDialog() instanceof PaymentDialog ? ShadowDialog.getLatestDialog() : null);
+		tick();
+		pay.findViewById(R.id.buttonSure).performClick();
+		LoginFragmentTest.await(() -> drain(paper, got).contains("啤酒"));
 	}
 
 	/** Network printer, 58 mm paper: the SysParms PrintManager2 reads, and the test print reaches the printer. */

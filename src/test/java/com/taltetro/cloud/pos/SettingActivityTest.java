@@ -169,6 +169,13 @@ public class SettingActivityTest {
 		tick();
 		pay.findViewById(R.id.buttonSure).performClick();
 		LoginFragmentTest.await(() -> drain(paper, got).contains("啤酒"));
+
+		// the settings open again on the Bluetooth printer
+		SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(12, ((Spinner) again.findViewById(R.id.spinner_setting_bill_format_printmode_printType)).getSelectedItemPosition());
+		assertEquals("2", PosDatabase.getSysParm("UsePrinter", ""));
+		assertEquals("00:11:22:33:44:55", ((EditText) again.findViewById(R.id.etPrinterCodeAddress3)).getText().toString());
 	}
 
 	/** Network printer, 58 mm paper: the SysParms PrintManager2 reads, and the test print reaches the printer. */

@@ -982,6 +982,11 @@ public class SettingActivity extends Activity {
 		}
 	}
 	
+	/** 显示设置页的卡线客显按钮：打开客显测试 */
+	public void showKexian(View view){
+		startActivity(new Intent(this, com.taltetro.cloud.dispaly.KexianActivity.class));
+	}
+	
 	protected final void downloadUpdate(String downloadURL, int length) {
 		String fileName=Uri.parse(downloadURL).getLastPathSegment();
 		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){

@@ -23,8 +23,10 @@ import android.widget.TextView;
 
 import com.kyleduo.switchbutton.SwitchButton;
 import com.taltetro.cloud.pos.model.PosDatabase;
+import com.taltetro.cloud.dispaly.KexianActivity;
 import com.taltetro.cloud.pos.posmain.PaymentDialog;
 import com.taltetro.cloud.pos.posmain.PosMainActivity;
+import com.taltetro.cloud.pos.print.Pty;
 import com.taltetro.cloud.pos.util.CloudFixture;
 import com.taltetro.cloud.rpos.R;
 
@@ -100,6 +102,24 @@ public class SettingActivityTest {
 		assertEquals("关于", ((TextView) settings.findViewById(R.id.tvPosMainTitle)).getText().toString());
 		assertTrue(settings.aboutSettingView.isShown());
 		assertTrue(!settings.layoutSettingView.isShown());
+	}
+
+	/** The display page starts the pole-display test, whose keys reach the display's serial port. */
+	@Test
+	public void theDisplayPageOpensThePoleDisplayTest() throws Exception {
+		SettingActivity settings = openFromMenu();
+		settings.findViewById(R.id.rbDisplay).performClick();
+		settings.findViewById(R.id.btnKexian).performClick();
+		Intent started = shadowOf(settings).getNextStartedActivity();
+		assertEquals(KexianActivity.class.getName(), started.getComponent().getClassName());
+		try (Pty pole = new Pty()) {
+			KexianActivity test = Robolectric.buildActivity(KexianActivity.class, started).setup().get();
+			((Spinner) test.findViewById(R.id.spinnerPort)).setSelection(Integer.parseInt(pole.portSetting()) - 1);
+			shadowOf(Looper.getMainLooper()).idle();
+			test.findViewById(R.id.buttonPrice121).performClick();
+			byte[] shown = pole.receivedThrough("\u001Bs1\u001BQA12.1\r".getBytes("US-ASCII"));
+			assertTrue(new String(shown, "US-ASCII").endsWith("\u001Bs1\u001BQA12.1\r"));
+		}
 	}
 
 	/** About: the version check offers the newer version, and its package goes to the installer. */

@@ -328,7 +328,9 @@ public final class KoolCardReader {
     public final void search() {
         if (bOpenFlag) {
             ContactlessInterface.searchTargetEnd();
-            new PollThread(this).start();
+            // close() stops it
+            thread = new PollThread(this);
+            thread.start();
             // 开始练卡任务
             int rs = ContactlessInterface.searchTargetBegin(
                     ContactlessInterface.CONTACTLESS_CARD_MODE_AUTO, 1, -1);

@@ -4,8 +4,8 @@ import cn.koolcloud.jni.ContactlessEvent;
 import cn.koolcloud.jni.ContactlessInterface;
 
 /**
- * Forwards each event that pollEvent returns without error. The loop has no exit, so a failed poll
- * simply tries again.
+ * Forwards each event that pollEvent returns without error. A failed poll simply tries again; the
+ * loop ends when KoolCardReader.close() stops the thread.
  */
 final class PollThread extends Thread {
 

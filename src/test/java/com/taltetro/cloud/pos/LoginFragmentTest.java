@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -72,6 +73,20 @@ public class LoginFragmentTest {
 				return value;
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/** Runs the main looper until an alert other than a progress dialog and other than the given one shows. */
+	static AlertDialog awaitAlert(AlertDialog shown) throws Exception {
+		return await(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog
+				|| ShadowAlertDialog.getLatestAlertDialog() == shown ? null : ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	/** Runs the main looper until the activity starts one with the given action. */
+	static Intent awaitStarted(android.app.Activity activity, String action) throws Exception {
+		return await(() -> {
+			Intent started = shadowOf(activity).getNextStartedActivity();
+			return started != null && action.equals(started.getAction()) ? started : null;
+		});
 	}
 
 	/** Launches the app and waits on the login page until the start-up version check is answered. */
@@ -202,7 +217,7 @@ public class LoginFragmentTest {
 		login.operatorEdit.setText("1001");
 		login.passwordEdit.setText("123456");
 		activity.findViewById(R.id.btnLogin).performClick();
-		AlertDialog offer = await(ShadowAlertDialog::getLatestAlertDialog);
+		AlertDialog offer = awaitAlert(null);
 		// the login waits for the answer
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -215,7 +230,7 @@ public class LoginFragmentTest {
 		// 取消 logs in
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		activity.findViewById(R.id.btnLogin).performClick();
-		AlertDialog again = await(() -> ShadowAlertDialog.getLatestAlertDialog() != offer ? ShadowAlertDialog.getLatestAlertDialog() : null);
+		AlertDialog again = awaitAlert(offer);
 		again.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		await(() -> StartScreenTest.started(activity, PosMainActivity.class));
 		assertNull(com.taltetro.cloud.pos.util.ProgressUtil.progressDialog);
@@ -232,8 +247,7 @@ public class LoginFragmentTest {
 		AlertDialog offer = await(ShadowAlertDialog::getLatestAlertDialog);
 		assertTrue(shadowOf(offer).getMessage().toString().startsWith(activity.getString(R.string.version_found, "1.0", "0.9")));
 		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Intent install = await(() -> shadowOf(activity).getNextStartedActivity());
-		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		Intent install = awaitStarted(activity, Intent.ACTION_VIEW);
 		assertEquals("application/vnd.android.package-archive " + android.net.Uri.fromFile(apk), install.getType() + " " + install.getData());
 		assertEquals("云POS 1.0 (cloud stand-in package)\n", new String(java.nio.file.Files.readAllBytes(apk.toPath()), "UTF-8"));
 		assertFalse(activity.findViewById(R.id.llDownload).isShown());

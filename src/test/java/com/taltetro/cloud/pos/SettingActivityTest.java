@@ -135,9 +135,9 @@ public class SettingActivityTest {
 		settings.findViewById(R.id.rbAbout).performClick();
 		tick();
 		settings.findViewById(R.id.relativeLayout_setting_about_Version).performClick();
-		AlertDialog offer = LoginFragmentTest.await(ShadowAlertDialog::getLatestAlertDialog);
+		AlertDialog offer = LoginFragmentTest.awaitAlert(null);
 		offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // 立即下载
-		Intent install = LoginFragmentTest.await(() -> shadowOf(settings).getNextStartedActivity());
+		Intent install = LoginFragmentTest.awaitStarted(settings, Intent.ACTION_VIEW);
 		assertEquals(Uri.fromFile(apk), install.getData());
 		assertEquals("云POS 1.0 (cloud stand-in package)\n", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
 		assertTrue(settings.isFinishing());

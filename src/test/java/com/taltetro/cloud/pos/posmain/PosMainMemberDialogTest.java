@@ -25,7 +25,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,17 +55,6 @@ public class PosMainMemberDialogTest {
 	public void stopCloud() {
 		System.clearProperty("stub.device.dir");
 		cloud.server.stop();
-	}
-
-	/** Runs the main looper, its clock too, until the condition holds. */
-	private static <T> T await(Callable<T> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			T value = condition.call();
-			if (value != null && !Boolean.FALSE.equals(value))
-				return value;
-		}
-		throw new AssertionError("timed out");
 	}
 
 	private static void tick() {
@@ -100,7 +88,7 @@ public class PosMainMemberDialogTest {
 	private static void search(PosMainMemberDialog dialog, String code) throws Exception {
 		dialog.searchEdit.setText(code);
 		tap(dialog, R.id.btnMemberSearch);
-		await(() -> text(dialog, R.id.tvMemberName).equals("张三"));
+		SettlementTest.await(() -> text(dialog, R.id.tvMemberName).equals("张三"));
 	}
 
 	@Test
@@ -121,10 +109,10 @@ public class PosMainMemberDialogTest {
 		String billNo = sale.billNo;
 		tick();
 		sale.findViewById(R.id.btnPosPay).performClick();
-		PaymentDialog pay = await(() -> sale.settlementDialog);
+		PaymentDialog pay = SettlementTest.await(() -> sale.settlementDialog);
 		tick();
 		pay.findViewById(R.id.buttonSure).performClick();
-		await(() -> !sale.billNo.equals(billNo));
+		SettlementTest.await(() -> !sale.billNo.equals(billNo));
 		assertEquals(0, sale.saleBill.memberInfo.id);
 		assertEquals(View.GONE, memberLine.getVisibility());
 	}
@@ -141,7 +129,7 @@ public class PosMainMemberDialogTest {
 		assertEquals("手机号码格式不正确", phone.getError().toString());
 		phone.setText("13912345678");
 		tap(dialog, R.id.btnMemberButtom);
-		await(() -> "会员资料已保存".equals(ShadowToast.getTextOfLatestToast()));
+		SettlementTest.await(() -> "会员资料已保存".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(phone.isEnabled());
 
 		cloud.messages.clear();
@@ -163,7 +151,7 @@ public class PosMainMemberDialogTest {
 		PosDatabase.saveSysParm("IsMemberSavingOpen", "Y");
 		PosMainMemberDialog dialog = openFromMenu();
 		tap(dialog, R.id.btnRead);
-		await(() -> text(dialog, R.id.tvMemberName).equals("张三"));
+		SettlementTest.await(() -> text(dialog, R.id.tvMemberName).equals("张三"));
 
 		tap(dialog, R.id.btnMemberRecharge);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof RechargeDialog);
@@ -177,7 +165,7 @@ public class PosMainMemberDialogTest {
 		PosMainMemberDialog dialog = openFromMenu();
 		Files.write(new File(devices, "pax-msr-card").toPath(),
 				"\n800001=49121010000\n".getBytes(StandardCharsets.US_ASCII));
-		await(() -> text(dialog, R.id.tvMemberName).equals("张三"));
+		SettlementTest.await(() -> text(dialog, R.id.tvMemberName).equals("张三"));
 		assertFalse(new File(devices, "pax-msr-card").exists());
 		tap(dialog, R.id.btn_back);
 		assertFalse(dialog.isShowing());

@@ -50,7 +50,7 @@ public class SettlementTest {
 	}
 
 	/** Runs the main looper, its clock too, until the condition holds. */
-	private static <T> T await(Callable<T> condition) throws Exception {
+	static <T> T await(Callable<T> condition) throws Exception {
 		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(20)) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			T value = condition.call();

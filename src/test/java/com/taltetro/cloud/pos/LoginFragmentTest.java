@@ -8,10 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -68,6 +73,20 @@ public class LoginFragmentTest {
 				return value;
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/** Runs the main looper until an alert other than a progress dialog and other than the given one shows. */
+	static AlertDialog awaitAlert(AlertDialog shown) throws Exception {
+		return await(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog
+				|| ShadowAlertDialog.getLatestAlertDialog() == shown ? null : ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	/** Runs the main looper until the activity starts one with the given action. */
+	static Intent awaitStarted(android.app.Activity activity, String action) throws Exception {
+		return await(() -> {
+			Intent started = shadowOf(activity).getNextStartedActivity();
+			return started != null && action.equals(started.getAction()) ? started : null;
+		});
 	}
 
 	/** Launches the app and waits on the login page until the start-up version check is answered. */
@@ -132,9 +151,21 @@ public class LoginFragmentTest {
 		assertEquals(1, activity.viewPager.getCurrentItem());
 	}
 
+	/** WCAG contrast ratio of two colours (readable text: 4.5 and more). */
+	static double contrast(int a, int b) {
+		double la = Color.luminance(a) + 0.05, lb = Color.luminance(b) + 0.05;
+		return Math.max(la, lb) / Math.min(la, lb);
+	}
+
 	@Test
 	public void emptyFieldsAreNamedWithoutARequest() throws Exception {
 		openLogin();
+		// each field's hint says what it takes, readable on the white field
+		for (EditText field : new EditText[]{login.tenantCodeEdit, login.operatorEdit, login.passwordEdit}) {
+			assertFalse(field.getHint().toString().isEmpty());
+			int background = ((GradientDrawable) field.getBackground()).getColor().getDefaultColor();
+			assertTrue(contrast(field.getCurrentHintTextColor(), background) >= 4.5);
+		}
 		login.operatorEdit.setText("1001");
 		login.passwordEdit.setText("123456");
 		activity.findViewById(R.id.btnLogin).performClick();
@@ -164,13 +195,15 @@ public class LoginFragmentTest {
 		assertNotNull(dialogShadow);
 		await(() -> dialog.productSpinner != null && dialog.productSpinner.getAdapter() != null);
 		assertEquals(2, dialog.productSpinner.getAdapter().getCount());
+		TextView chosen = (TextView) dialog.productSpinner.getAdapter().getView(0, null, dialog.productSpinner);
+		assertTrue(contrast(chosen.getCurrentTextColor(), ((ColorDrawable) dialog.productSpinner.getBackground()).getColor()) >= 4.5);
 		dialog.findViewById(R.id.tvActivation).performClick();
 		assertEquals(activity.getString(R.string.activitionSuccess), await(ShadowToast::getTextOfLatestToast));
 		assertFalse(dialog.isShowing());
 	}
 
 	@Test
-	public void withTheAppStoreTheLoginOffersThePlatformUpdateThere() throws Exception {
+	public void withTheAppStoreTheLoginWaitsOnThePlatformUpdateOfferAndCancelLogsIn() throws Exception {
 		Intent store = new Intent(cn.koolcloud.ipos.appstore.service.aidl.IMSCService.class.getName())
 				.setPackage("cn.koolcloud.ipos.appstore");
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(store,
@@ -184,23 +217,41 @@ public class LoginFragmentTest {
 		login.operatorEdit.setText("1001");
 		login.passwordEdit.setText("123456");
 		activity.findViewById(R.id.btnLogin).performClick();
-		AlertDialog offer = await(ShadowAlertDialog::getLatestAlertDialog);
+		AlertDialog offer = awaitAlert(null);
+		// the login waits for the answer
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(StartScreenTest.started(activity, PosMainActivity.class));
 		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("openAppDetail " + app.getPackageName() + "\n",
 				new String(java.nio.file.Files.readAllBytes(opened.toPath()), "UTF-8"));
+
+		// 取消 logs in
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		activity.findViewById(R.id.btnLogin).performClick();
+		AlertDialog again = awaitAlert(offer);
+		again.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		await(() -> StartScreenTest.started(activity, PosMainActivity.class));
+		assertNull(com.taltetro.cloud.pos.util.ProgressUtil.progressDialog);
 	}
 
+	/** The new version's package: the stand-in's version reply names it, and the download writes it under /sdcard. */
 	@Test
-	public void versionCheckOffersTheNewerVersion() throws Exception {
+	public void versionCheckOffersTheNewerVersionAndItsPackageGoesToTheInstaller() throws Exception {
+		new java.io.File("/sdcard").mkdirs();
+		java.io.File apk = new java.io.File("/sdcard/CloudPosResta.apk");
+		apk.delete();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
 		openLogin();
 		AlertDialog offer = await(ShadowAlertDialog::getLatestAlertDialog);
 		assertTrue(shadowOf(offer).getMessage().toString().startsWith(activity.getString(R.string.version_found, "1.0", "0.9")));
 		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		// the stand-in gives no file URL: the download starts and reports its failure
-		AlertDialog failure = await(() -> ShadowAlertDialog.getLatestAlertDialog() != offer ? ShadowAlertDialog.getLatestAlertDialog() : null);
-		assertNotNull(failure);
+		Intent install = awaitStarted(activity, Intent.ACTION_VIEW);
+		assertEquals("application/vnd.android.package-archive " + android.net.Uri.fromFile(apk), install.getType() + " " + install.getData());
+		assertEquals("云POS 1.0 (cloud stand-in package)\n", new String(java.nio.file.Files.readAllBytes(apk.toPath()), "UTF-8"));
 		assertFalse(activity.findViewById(R.id.llDownload).isShown());
+		assertTrue(activity.isFinishing());
+		apk.delete();
 	}
 }

@@ -5,8 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -15,16 +23,25 @@ import android.widget.TextView;
 
 import com.kyleduo.switchbutton.SwitchButton;
 import com.taltetro.cloud.pos.model.PosDatabase;
+import com.taltetro.cloud.dispaly.KexianActivity;
+import com.taltetro.cloud.pos.posmain.PaymentDialog;
 import com.taltetro.cloud.pos.posmain.PosMainActivity;
+import com.taltetro.cloud.pos.print.Pty;
 import com.taltetro.cloud.pos.util.CloudFixture;
 import com.taltetro.cloud.rpos.R;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
+import java.io.PipedInputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,11 +50,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** The settings screen, opened from the sale screen's menu after a login against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 	private CloudFixture cloud;
+	private PosMainActivity sale;
 
 	@Before
 	public void logIn() throws Exception {
@@ -59,7 +81,7 @@ public class SettingActivityTest {
 
 	/** Taps the sale screen's more-functions key and the menu's "设置", and opens what it starts. */
 	private SettingActivity openFromMenu() {
-		PosMainActivity sale = Robolectric.buildActivity(PosMainActivity.class).setup().get();
+		sale = Robolectric.buildActivity(PosMainActivity.class).setup().get();
 		tick();
 		sale.findViewById(R.id.btnMore).performClick();
 		GridView grid = (GridView) ((LinearLayout) shadowOf(RuntimeEnvironment.getApplication())
@@ -80,6 +102,100 @@ public class SettingActivityTest {
 		assertEquals("关于", ((TextView) settings.findViewById(R.id.tvPosMainTitle)).getText().toString());
 		assertTrue(settings.aboutSettingView.isShown());
 		assertTrue(!settings.layoutSettingView.isShown());
+	}
+
+	/** The display page starts the pole-display test, whose keys reach the display's serial port. */
+	@Test
+	public void theDisplayPageOpensThePoleDisplayTest() throws Exception {
+		SettingActivity settings = openFromMenu();
+		settings.findViewById(R.id.rbDisplay).performClick();
+		settings.findViewById(R.id.btnKexian).performClick();
+		Intent started = shadowOf(settings).getNextStartedActivity();
+		assertEquals(KexianActivity.class.getName(), started.getComponent().getClassName());
+		try (Pty pole = new Pty()) {
+			KexianActivity test = Robolectric.buildActivity(KexianActivity.class, started).setup().get();
+			((Spinner) test.findViewById(R.id.spinnerPort)).setSelection(Integer.parseInt(pole.portSetting()) - 1);
+			shadowOf(Looper.getMainLooper()).idle();
+			test.findViewById(R.id.buttonPrice121).performClick();
+			byte[] shown = pole.receivedThrough("\u001Bs1\u001BQA12.1\r".getBytes("US-ASCII"));
+			assertTrue(new String(shown, "US-ASCII").endsWith("\u001Bs1\u001BQA12.1\r"));
+		}
+	}
+
+	/** About: the version check offers the newer version, and its package goes to the installer. */
+	@Test
+	public void theAboutPageDownloadsTheNewerVersion() throws Exception {
+		shadowOf(cloud.app.getPackageManager()).getInternalMutablePackageInfo(cloud.app.getPackageName()).versionName = "0.9";
+		ApplicationExt.appName = "1.0"; // what the login's version check found
+		ApplicationExt.isDebugMode = true; // online
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File apk = new File(Environment.getExternalStorageDirectory(), "Download/CloudPosResta.apk");
+		apk.getParentFile().mkdirs();
+		SettingActivity settings = openFromMenu();
+		settings.findViewById(R.id.rbAbout).performClick();
+		tick();
+		settings.findViewById(R.id.relativeLayout_setting_about_Version).performClick();
+		AlertDialog offer = LoginFragmentTest.awaitAlert(null);
+		offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // 立即下载
+		Intent install = LoginFragmentTest.awaitStarted(settings, Intent.ACTION_VIEW);
+		assertEquals(Uri.fromFile(apk), install.getData());
+		assertEquals("云POS 1.0 (cloud stand-in package)\n", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
+		assertTrue(settings.isFinishing());
+	}
+
+	private static String drain(PipedInputStream sink, ByteArrayOutputStream got) throws Exception {
+		while (sink.available() > 0)
+			got.write(sink.read());
+		return got.toString("GB2312");
+	}
+
+	/** A bonded Bluetooth printer is picked and saved; the link's test print and a sale's receipt reach it. */
+	@Test
+	public void aBondedBluetoothPrinterIsPickedSavedAndPrintsTheSale() throws Exception {
+		cloud.logInAsManagerWithItems();
+		ApplicationExt.isDebugMode = true; // online
+		PosDatabase.saveSysParm("kPrinterType", "1"); // the receipt is printed after a sale only with kitchen printing on
+		shadowOf(cloud.app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+		BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+		shadowOf(device).setName("BT-58");
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<BluetoothDevice>(Arrays.asList(device)));
+		PipedInputStream paper = shadowOf(device.createRfcommSocketToServiceRecord(UUID.randomUUID())).getOutputStreamSink();
+		ByteArrayOutputStream got = new ByteArrayOutputStream();
+
+		SettingActivity settings = openFromMenu();
+		settings.findViewById(R.id.rbbillFormat3).performClick();
+		((SwitchButton) settings.findViewById(R.id.switchButton_isPrint)).setChecked(true);
+		((SwitchButton) settings.findViewById(R.id.switchButton_isPrintKBill)).setChecked(true);
+		((Spinner) settings.findViewById(R.id.spinner_setting_bill_format_printmode_printType)).setSelection(12);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("2", PosDatabase.getSysParm("UsePrinter", ""));
+		assertTrue(!settings.findViewById(R.id.tvPrinterPrintTest3).isShown());
+		settings.findViewById(R.id.btnBluetoothLink).performClick();
+		AlertDialog bonded = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(bonded).clickOnItem(0);
+		bonded.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		LoginFragmentTest.await(() -> drain(paper, got).contains("红烧肉"));
+		assertEquals("00:11:22:33:44:55 BT-58", PosDatabase.getSysParm("BluePrinterAddress", "") + " "
+				+ PosDatabase.getSysParm("BluePrinterName", ""));
+
+		// back on the sale screen, a cash sale's receipt prints to it
+		got.reset();
+		EditText search = (EditText) sale.findViewById(R.id.etBarcode);
+		search.setText("pj");
+		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		tick();
+		sale.findViewById(R.id.btnPosPay).performClick();
+		Dialog pay = LoginFragmentTest.await(() -> ShadowDialog.getLatestDialog() instanceof PaymentDialog ? ShadowDialog.getLatestDialog() : null);
+		tick();
+		pay.findViewById(R.id.buttonSure).performClick();
+		LoginFragmentTest.await(() -> drain(paper, got).contains("啤酒"));
+
+		// the settings open again on the Bluetooth printer
+		SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(12, ((Spinner) again.findViewById(R.id.spinner_setting_bill_format_printmode_printType)).getSelectedItemPosition());
+		assertEquals("2", PosDatabase.getSysParm("UsePrinter", ""));
+		assertEquals("00:11:22:33:44:55", ((EditText) again.findViewById(R.id.etPrinterCodeAddress3)).getText().toString());
 	}
 
 	/** Network printer, 58 mm paper: the SysParms PrintManager2 reads, and the test print reaches the printer. */

@@ -172,6 +172,7 @@ public class ReturnByBillNoTest {
 		search(dialog, aliBill);
 		dialog.findViewById(R.id.prbnBtnReurnAll).performClick();
 		String returnNo = confirmRefund();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past ClickGuard's 800 ms since the last tap
 		ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick(); // PayDialog, RETURN
 		JSONObject aliReturn = committed(returnNo);
 		assertEquals("1 ZFB -8.0", pay(aliReturn));

@@ -28,7 +28,7 @@ public class IndexBar extends View {
 	private int selectedIndex = -1;
 
 	private Paint paint = new Paint();
-	private IndexBarListener listener;
+	private IndexBarMarker listener;
 	private final int[] location = new int[2];
 	private int previewWidth = 80;
 	private int popupX = 0;
@@ -107,7 +107,7 @@ public class IndexBar extends View {
 		final int action = event.getAction();
 		final float y = (int) event.getY();
 		final int oldIndex = selectedIndex;
-		final IndexBarListener listener = this.listener;
+		final IndexBarMarker listener = this.listener;
 		// Example: 540 px high, y 110 gives 110 / 540 * 27 = 5.5, so index 5, letter 'F'.
 		int index = (int) (y / (this.getHeight()) * letters.length);
 		popupY = (int) y;

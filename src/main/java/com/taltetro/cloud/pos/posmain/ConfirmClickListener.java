@@ -15,7 +15,7 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         // Clears the sale first, then refreshes the payment dialog, if one was passed, so it shows
         // the emptied state.
-        this.activity.clearSale();
+        this.activity.resetSale();
         if (this.callback != null) {
             this.callback.refreshAll();
         }

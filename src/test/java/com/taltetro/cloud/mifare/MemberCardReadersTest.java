@@ -1,8 +1,8 @@
 package com.taltetro.cloud.mifare;
 
+import static com.taltetro.cloud.pos.util.CloudFixture.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
@@ -54,12 +54,8 @@ public class MemberCardReadersTest {
 	}
 
 	/** Runs the main looper until something arrives (5 s at most). */
-	private Object next() throws InterruptedException {
-		for (int i = 0; i < 100 && got.isEmpty(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("nothing arrived", !got.isEmpty());
+	private Object next() throws Exception {
+		await(5000, () -> !got.isEmpty());
 		return got.remove(0);
 	}
 

@@ -1,5 +1,10 @@
 package com.taltetro.cloud.pos;
 
+import static com.taltetro.cloud.pos.util.CloudFixture.await;
+import static com.taltetro.cloud.pos.util.CloudFixture.awaitAlert;
+import static com.taltetro.cloud.pos.util.CloudFixture.awaitStarted;
+import static com.taltetro.cloud.pos.util.CloudFixture.started;
+import static com.taltetro.cloud.pos.util.CloudFixture.tick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +13,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -25,19 +29,17 @@ import cloud.standin.CloudServer;
 
 import com.taltetro.cloud.pos.model.PosDatabase;
 import com.taltetro.cloud.pos.posmain.PosMainActivity;
+import com.taltetro.cloud.pos.util.CloudFixture;
 import com.taltetro.cloud.pos.util.HttpApi;
 import com.taltetro.cloud.rpos.R;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,54 +47,30 @@ import org.robolectric.shadows.ShadowToast;
 /** Login against the cloud stand-in, the checks before it, activation and the version check. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFragmentTest {
-	private final ApplicationExt app = (ApplicationExt) RuntimeEnvironment.getApplication();
+	private CloudFixture cloud;
+	private ApplicationExt app;
 	private CloudServer server;
 	private MainActivity activity;
 	private LoginFragment login;
 
 	@Before
 	public void startCloud() throws Exception {
-		com.taltetro.cloud.pos.util.CloudFixture.resetTapGuard();
-		server = CloudServer.start(0);
+		cloud = new CloudFixture();
+		app = cloud.app;
+		server = cloud.server;
 		app.getSharedPreferences(ApplicationExt.SETTINGS_PREFS, Context.MODE_PRIVATE).edit()
-				.putString("PlatformUrl", server.getBaseUrl())
 				.putBoolean(ApplicationExt.UGA_NOT_SHOW_NEXT_TIME_KEY, true).commit();
 	}
 
 	@After
 	public void stopCloud() {
-		server.stop();
-	}
-
-	/** Runs the main looper until the condition holds. */
-	static <T> T await(Callable<T> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			T value = condition.call();
-			if (value != null && !Boolean.FALSE.equals(value))
-				return value;
-		}
-		throw new AssertionError("timed out");
-	}
-
-	/** Runs the main looper until an alert other than a progress dialog and other than the given one shows. */
-	static AlertDialog awaitAlert(AlertDialog shown) throws Exception {
-		return await(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog
-				|| ShadowAlertDialog.getLatestAlertDialog() == shown ? null : ShadowAlertDialog.getLatestAlertDialog());
-	}
-
-	/** Runs the main looper until the activity starts one with the given action. */
-	static Intent awaitStarted(android.app.Activity activity, String action) throws Exception {
-		return await(() -> {
-			Intent started = shadowOf(activity).getNextStartedActivity();
-			return started != null && action.equals(started.getAction()) ? started : null;
-		});
+		cloud.stop();
 	}
 
 	/** Launches the app and waits on the login page until the start-up version check is answered. */
 	private void openLogin() throws Exception {
 		ApplicationExt.appName = "";
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		activity = cloud.open(MainActivity.class);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		login = (LoginFragment) activity.getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.viewPager + ":1");
@@ -103,9 +81,9 @@ public class LoginFragmentTest {
 		login.tenantCodeEdit.setText(tenant);
 		login.operatorEdit.setText(operator);
 		login.passwordEdit.setText(password);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		tick();
 		activity.findViewById(R.id.btnLogin).performClick();
-		return await(() -> StartScreenTest.started(activity, PosMainActivity.class));
+		return await(() -> started(activity, PosMainActivity.class));
 	}
 
 	@Test
@@ -120,7 +98,7 @@ public class LoginFragmentTest {
 		assertFalse(PosDatabase.getSysParm("ClientCode", "").isEmpty());
 
 		// the sale screen's first opening finds no categories and downloads the items itself
-		PosMainActivity sale = Robolectric.buildActivity(PosMainActivity.class, started).setup().get();
+		PosMainActivity sale = cloud.open(PosMainActivity.class, started);
 		LinearLayout categories = (LinearLayout) sale.findViewById(R.id.llCategories);
 		assertEquals(5, (int) await(() -> categories.getChildCount() == 5 ? 5 : null));
 		assertTrue(PosDatabase.hasCategories());
@@ -147,7 +125,7 @@ public class LoginFragmentTest {
 		login.passwordEdit.setText("654321");
 		activity.findViewById(R.id.btnLogin).performClick();
 		assertEquals("密码错误", await(ShadowToast::getTextOfLatestToast));
-		assertNull(StartScreenTest.started(activity, PosMainActivity.class));
+		assertNull(started(activity, PosMainActivity.class));
 		assertEquals(1, activity.viewPager.getCurrentItem());
 	}
 
@@ -174,7 +152,7 @@ public class LoginFragmentTest {
 		assertTrue(login.tenantCodeEdit.hasFocus());
 
 		// the clear button empties the fields and only moves the focus
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		tick();
 		activity.findViewById(R.id.btnClear).performClick();
 		assertEquals("", login.operatorEdit.getText().toString());
 		Thread.sleep(1000);
@@ -221,18 +199,18 @@ public class LoginFragmentTest {
 		// the login waits for the answer
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(StartScreenTest.started(activity, PosMainActivity.class));
+		assertNull(started(activity, PosMainActivity.class));
 		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("openAppDetail " + app.getPackageName() + "\n",
 				new String(java.nio.file.Files.readAllBytes(opened.toPath()), "UTF-8"));
 
 		// 取消 logs in
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		tick();
 		activity.findViewById(R.id.btnLogin).performClick();
 		AlertDialog again = awaitAlert(offer);
 		again.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		await(() -> StartScreenTest.started(activity, PosMainActivity.class));
+		await(() -> started(activity, PosMainActivity.class));
 		assertNull(com.taltetro.cloud.pos.util.ProgressUtil.progressDialog);
 	}
 

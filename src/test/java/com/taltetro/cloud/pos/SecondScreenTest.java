@@ -1,5 +1,9 @@
 package com.taltetro.cloud.pos;
 
+import static com.taltetro.cloud.pos.posmain.SaleScreen.collect;
+import static com.taltetro.cloud.pos.posmain.SaleScreen.search;
+import static com.taltetro.cloud.pos.util.CloudFixture.await;
+import static com.taltetro.cloud.pos.util.CloudFixture.tick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +15,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -27,14 +30,11 @@ import com.taltetro.cloud.rpos.R;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -73,28 +73,13 @@ public class SecondScreenTest {
 
 	@Before
 	public void logInAndDownload() throws Exception {
-		CloudFixture.resetTapGuard();
 		cloud = new CloudFixture();
 		cloud.logInAsManagerWithItems();
 	}
 
 	@After
 	public void stopCloud() {
-		cloud.server.stop();
-	}
-
-	private static void tick() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-	}
-
-	private static <T> T await(Callable<T> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			T value = condition.call();
-			if (value != null && !Boolean.FALSE.equals(value))
-				return value;
-		}
-		throw new AssertionError("timed out");
+		cloud.stop();
 	}
 
 	/** Picks a file in one of the settings' file choosers, as the document picker returns it. */
@@ -112,12 +97,6 @@ public class SecondScreenTest {
 		return count;
 	}
 
-	private static void search(PosMainActivity sale, String code) {
-		EditText search = (EditText) sale.findViewById(R.id.etBarcode);
-		search.setText(code);
-		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-	}
-
 	private static String text(Dialog dialog, int id) {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
@@ -132,7 +111,7 @@ public class SecondScreenTest {
 		Files.write(voice.toPath(), new byte[16]);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
 
-		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		SettingActivity settings = cloud.open(SettingActivity.class);
 		((SwitchButton) settings.findViewById(R.id.switchButton_isOpenDoubleScreen)).setChecked(true);
 		((SwitchButton) settings.findViewById(R.id.switchButton_isShowSaleInfo)).setChecked(true);
 		settings.findViewById(R.id.rb_setting_double_screen_choicePicture).performClick();
@@ -141,7 +120,7 @@ public class SecondScreenTest {
 		choose(settings, R.id.tv_setting_voice_choice, voice);
 
 		// with an empty cart: the two photos with their dots, turning, and the voice track
-		ActivityController<PosMainActivity> controller = Robolectric.buildActivity(PosMainActivity.class).setup();
+		ActivityController<PosMainActivity> controller = cloud.start(PosMainActivity.class, null);
 		PosMainActivity sale = controller.get();
 		assertEquals(1, presentations());
 		SecondPresentation screen = (SecondPresentation) ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 1);
@@ -155,9 +134,7 @@ public class SecondScreenTest {
 		assertEquals("欢迎光临！", text(screen, R.id.tv_secondpresentation_advertise));
 
 		// two items sold: two rows and their total in place of the carousel
-		search(sale, "gbjd");
-		tick();
-		search(sale, "yxrs");
+		search(sale, "gbjd", "yxrs");
 		tick();
 		ListView rows = (ListView) screen.findViewById(R.id.listView_secondpresentation_saleflow);
 		assertEquals(2, rows.getAdapter().getCount());
@@ -168,9 +145,7 @@ public class SecondScreenTest {
 		assertFalse(screen.findViewById(R.id.ll_secondpresentation_right_photo).isShown());
 
 		// a member added at the settlement shows in the member line
-		sale.findViewById(R.id.btnPosPay).performClick();
-		PaymentDialog pay = await(() -> ShadowDialog.getLatestDialog() instanceof PaymentDialog ? (PaymentDialog) ShadowDialog.getLatestDialog() : null);
-		tick();
+		PaymentDialog pay = collect(sale);
 		pay.findViewById(R.id.btn_member).performClick();
 		PosMainMemberDialog members = (PosMainMemberDialog) ShadowDialog.getLatestDialog();
 		((EditText) members.findViewById(R.id.etMSearch)).setText("800001");
@@ -189,7 +164,7 @@ public class SecondScreenTest {
 
 		// switched off: a new sale screen shows nothing on the second display
 		((SwitchButton) settings.findViewById(R.id.switchButton_isOpenDoubleScreen)).setChecked(false);
-		Robolectric.buildActivity(PosMainActivity.class).setup().pause().stop().destroy();
+		cloud.start(PosMainActivity.class, null).pause().stop().destroy();
 		assertEquals(1, presentations());
 	}
 }

@@ -1,30 +1,30 @@
 package com.taltetro.cloud.pos;
 
+import static com.taltetro.cloud.pos.posmain.SaleScreen.menu;
+import static com.taltetro.cloud.pos.posmain.SaleScreen.sellForCash;
+import static com.taltetro.cloud.pos.util.CloudFixture.await;
+import static com.taltetro.cloud.pos.util.CloudFixture.tick;
+import static com.taltetro.cloud.pos.util.CloudFixture.awaitAlert;
+import static com.taltetro.cloud.pos.util.CloudFixture.awaitStarted;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.kyleduo.switchbutton.SwitchButton;
 import com.taltetro.cloud.pos.model.PosDatabase;
 import com.taltetro.cloud.dispaly.KexianActivity;
-import com.taltetro.cloud.pos.posmain.PaymentDialog;
 import com.taltetro.cloud.pos.posmain.PosMainActivity;
 import com.taltetro.cloud.pos.print.Pty;
 import com.taltetro.cloud.pos.util.CloudFixture;
@@ -38,7 +38,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.UUID;
@@ -47,12 +46,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** The settings screen, opened from the sale screen's menu after a login against the cloud stand-in. */
@@ -63,35 +59,22 @@ public class SettingActivityTest {
 
 	@Before
 	public void logIn() throws Exception {
-		CloudFixture.resetTapGuard();
 		cloud = new CloudFixture();
-		assertNotNull(cloud.login("demo", "1001", "123456"));
-		cloud.app.username = "1001";
-		cloud.app.screenWidth = 2047;
+		cloud.logInAsManager();
 	}
 
 	@After
 	public void stopCloud() {
-		cloud.server.stop();
-	}
-
-	private static void tick() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		cloud.stop();
 	}
 
 	/** Taps the sale screen's more-functions key and the menu's "设置", and opens what it starts. */
 	private SettingActivity openFromMenu() {
-		sale = Robolectric.buildActivity(PosMainActivity.class).setup().get();
-		tick();
-		sale.findViewById(R.id.btnMore).performClick();
-		GridView grid = (GridView) ((LinearLayout) shadowOf(RuntimeEnvironment.getApplication())
-				.getLatestPopupWindow().getContentView()).getChildAt(0);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++)
-			if ("设置".equals(grid.getAdapter().getItem(i)))
-				grid.performItemClick(null, i, i);
+		sale = cloud.open(PosMainActivity.class);
+		menu(sale, "设置");
 		Intent started = shadowOf(sale).getNextStartedActivity();
 		assertEquals(SettingActivity.class.getName(), started.getComponent().getClassName());
-		return Robolectric.buildActivity(SettingActivity.class, started).setup().get();
+		return cloud.open(SettingActivity.class, started);
 	}
 
 	@Test
@@ -113,7 +96,7 @@ public class SettingActivityTest {
 		Intent started = shadowOf(settings).getNextStartedActivity();
 		assertEquals(KexianActivity.class.getName(), started.getComponent().getClassName());
 		try (Pty pole = new Pty()) {
-			KexianActivity test = Robolectric.buildActivity(KexianActivity.class, started).setup().get();
+			KexianActivity test = cloud.open(KexianActivity.class, started);
 			((Spinner) test.findViewById(R.id.spinnerPort)).setSelection(Integer.parseInt(pole.portSetting()) - 1);
 			shadowOf(Looper.getMainLooper()).idle();
 			test.findViewById(R.id.buttonPrice121).performClick();
@@ -135,9 +118,9 @@ public class SettingActivityTest {
 		settings.findViewById(R.id.rbAbout).performClick();
 		tick();
 		settings.findViewById(R.id.relativeLayout_setting_about_Version).performClick();
-		AlertDialog offer = LoginFragmentTest.awaitAlert(null);
+		AlertDialog offer = awaitAlert(null);
 		offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // 立即下载
-		Intent install = LoginFragmentTest.awaitStarted(settings, Intent.ACTION_VIEW);
+		Intent install = awaitStarted(settings, Intent.ACTION_VIEW);
 		assertEquals(Uri.fromFile(apk), install.getData());
 		assertEquals("云POS 1.0 (cloud stand-in package)\n", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
 		assertTrue(settings.isFinishing());
@@ -174,24 +157,17 @@ public class SettingActivityTest {
 		AlertDialog bonded = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(bonded).clickOnItem(0);
 		bonded.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		LoginFragmentTest.await(() -> drain(paper, got).contains("红烧肉"));
+		await(() -> drain(paper, got).contains("红烧肉"));
 		assertEquals("00:11:22:33:44:55 BT-58", PosDatabase.getSysParm("BluePrinterAddress", "") + " "
 				+ PosDatabase.getSysParm("BluePrinterName", ""));
 
 		// back on the sale screen, a cash sale's receipt prints to it
 		got.reset();
-		EditText search = (EditText) sale.findViewById(R.id.etBarcode);
-		search.setText("pj");
-		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-		tick();
-		sale.findViewById(R.id.btnPosPay).performClick();
-		Dialog pay = LoginFragmentTest.await(() -> ShadowDialog.getLatestDialog() instanceof PaymentDialog ? ShadowDialog.getLatestDialog() : null);
-		tick();
-		pay.findViewById(R.id.buttonSure).performClick();
-		LoginFragmentTest.await(() -> drain(paper, got).contains("啤酒"));
+		sellForCash(sale, "pj");
+		await(() -> drain(paper, got).contains("啤酒"));
 
 		// the settings open again on the Bluetooth printer
-		SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		SettingActivity again = cloud.open(SettingActivity.class);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(12, ((Spinner) again.findViewById(R.id.spinner_setting_bill_format_printmode_printType)).getSelectedItemPosition());
 		assertEquals("2", PosDatabase.getSysParm("UsePrinter", ""));

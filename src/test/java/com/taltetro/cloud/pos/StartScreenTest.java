@@ -1,5 +1,6 @@
 package com.taltetro.cloud.pos;
 
+import static com.taltetro.cloud.pos.util.CloudFixture.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
-import cloud.standin.CloudServer;
+import com.taltetro.cloud.pos.util.CloudFixture;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -21,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -36,18 +36,16 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1024dp-h768dp-land-mdpi")
 public class StartScreenTest {
-	private CloudServer server;
+	private CloudFixture cloud;
 
 	@Before
 	public void startCloud() throws Exception {
-		server = CloudServer.start(0);
-		RuntimeEnvironment.getApplication().getSharedPreferences(ApplicationExt.SETTINGS_PREFS, Context.MODE_PRIVATE)
-				.edit().putString("PlatformUrl", server.getBaseUrl()).commit();
+		cloud = new CloudFixture();
 	}
 
 	@After
 	public void stopCloud() {
-		server.stop();
+		cloud.stop();
 	}
 
 	static void save(MainActivity activity, String file) throws Exception {
@@ -65,13 +63,13 @@ public class StartScreenTest {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
 
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+		MainActivity activity = cloud.open(MainActivity.class, launch);
 		assertEquals(0, activity.viewPager.getCurrentItem());
 		save(activity, "target/start-welcome.png");
 
 		// the login help opens until its "do not show next time" box is ticked
 		Intent guide = started(activity, UserGuidingActivity.class);
-		UserGuidingActivity help = Robolectric.buildActivity(UserGuidingActivity.class, guide).setup().get();
+		UserGuidingActivity help = cloud.open(UserGuidingActivity.class, guide);
 		assertEquals("file:///android_asset/help/help_login.html",
 				shadowOf((android.webkit.WebView) help.findViewById(com.taltetro.cloud.rpos.R.id.uga_webView)).getLastLoadedUrl());
 
@@ -81,18 +79,9 @@ public class StartScreenTest {
 		save(activity, "target/start-login.png");
 	}
 
-	/** The next started activity of the given class, skipping others. */
-	static Intent started(android.app.Activity activity, Class<?> type) {
-		Intent intent;
-		do {
-			intent = shadowOf(activity).getNextStartedActivity();
-		} while (intent != null && !intent.getComponent().getClassName().equals(type.getName()));
-		return intent;
-	}
-
 	@Test
 	public void hardwareKeyboardBringsItsGuide() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity activity = cloud.open(MainActivity.class);
 		while (shadowOf(activity).getNextStartedActivity() != null)
 			;
 		activity.sendBroadcast(new Intent("com.taltetro.cloud.pos.HARDWARE_KEYBOARD_PLUG_IN"));

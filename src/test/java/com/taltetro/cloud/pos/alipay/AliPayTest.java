@@ -1,12 +1,11 @@
 package com.taltetro.cloud.pos.alipay;
 
+import static com.taltetro.cloud.pos.util.CloudFixture.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.taltetro.cloud.pos.posmain.SaleWay;
 import com.taltetro.cloud.pos.util.CloudFixture;
@@ -33,7 +32,7 @@ public class AliPayTest {
 
 	@After
 	public void stop() {
-		cloud.server.stop();
+		cloud.stop();
 	}
 
 	/** Opens the dialog, enters the code, presses OK and waits for the result or a toast. */
@@ -49,9 +48,7 @@ public class AliPayTest {
 		dialog.show();
 		dialog.voucherNoEdit.setText(authCode);
 		dialog.findViewById(R.id.buttonOk).performClick();
-		for (long end = System.currentTimeMillis() + 30000; result == null && ShadowToast.shownToastCount() == 0
-				&& System.currentTimeMillis() < end; Thread.sleep(20))
-			shadowOf(Looper.getMainLooper()).idle();
+		await(() -> result != null || ShadowToast.shownToastCount() > 0);
 	}
 
 	@Test

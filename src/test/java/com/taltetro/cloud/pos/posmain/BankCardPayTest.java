@@ -1,7 +1,7 @@
 package com.taltetro.cloud.pos.posmain;
 
+import static com.taltetro.cloud.pos.util.CloudFixture.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,10 +9,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Binder;
-import android.os.Looper;
 
 import com.taltetro.cloud.pos.pax.TransType;
-import com.taltetro.cloud.pos.util.CloudDataDownloader;
 import com.taltetro.cloud.pos.util.CloudFixture;
 
 import java.nio.file.Files;
@@ -22,7 +20,6 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -53,16 +50,13 @@ public class BankCardPayTest {
 	@After
 	public void stop() {
 		System.clearProperty("stub.pax.card");
-		cloud.server.stop();
+		cloud.stop();
 	}
 
 	private String sell(PosMainActivity sale, String cents) throws Exception {
 		results.clear();
 		sale.loadCloudData(cents, TransType.TRANS_SALE);
-		for (int i = 0; i < 500 && results.isEmpty(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+		await(5000, () -> !results.isEmpty());
 		assertEquals(1, results.size());
 		return results.get(0);
 	}
@@ -70,11 +64,8 @@ public class BankCardPayTest {
 	@Test
 	public void saleIsApprovedOnlyWhenACardIsPresented() throws Exception {
 		cloud = new CloudFixture();
-		assertNotNull(cloud.login("demo", "1001", "123456"));
-		new CloudDataDownloader(cloud.app, cloud.handler).startDownload();
-		assertEquals(0, cloud.awaitResult()[0]);
-		cloud.app.username = "1001";
-		PosMainActivity sale = Robolectric.buildActivity(PosMainActivity.class).setup().get();
+		cloud.logInAsManagerWithItems();
+		PosMainActivity sale = cloud.open(PosMainActivity.class);
 		PackageInfo cup = new PackageInfo();
 		cup.packageName = "com.pax.cup";
 		shadowOf(cloud.app.getPackageManager()).installPackage(cup);

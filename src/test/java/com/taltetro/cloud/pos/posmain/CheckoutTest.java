@@ -1,7 +1,13 @@
 package com.taltetro.cloud.pos.posmain;
 
+import static com.taltetro.cloud.pos.posmain.SaleScreen.keys;
+import static com.taltetro.cloud.pos.posmain.SaleScreen.menu;
+import static com.taltetro.cloud.pos.posmain.SaleScreen.payTheRest;
+import static com.taltetro.cloud.pos.posmain.SaleScreen.search;
+import static com.taltetro.cloud.pos.util.CloudFixture.await;
+import static com.taltetro.cloud.pos.util.CloudFixture.tick;
+import static com.taltetro.cloud.pos.util.CloudFixture.started;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,21 +17,15 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.taltetro.cloud.pos.ApplicationExt;
 import com.taltetro.cloud.pos.MainActivity;
-import com.taltetro.cloud.pos.model.NotNetPayFlow;
 import com.taltetro.cloud.pos.model.PosDatabase;
 import com.taltetro.cloud.pos.print.PortEnumerator;
 import com.taltetro.cloud.pos.print.Pty;
 import com.taltetro.cloud.pos.util.CloudFixture;
-import com.taltetro.cloud.pos.util.CloudUtil;
-import com.taltetro.cloud.pos.util.HttpApi;
 import com.taltetro.cloud.rpos.R;
 
 import java.io.ByteArrayOutputStream;
@@ -34,8 +34,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -45,7 +43,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -53,7 +50,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Checkout from the sale screen on the seeded tenant: tenders, change, discount, table number, printing. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,29 +60,13 @@ public class CheckoutTest {
 
 	@Before
 	public void startCloud() throws Exception {
-		CloudFixture.resetTapGuard();
 		cloud = new CloudFixture();
 		ApplicationExt.isDebugMode = true;
 	}
 
 	@After
 	public void stopCloud() {
-		cloud.server.stop();
-	}
-
-	/** Runs the main looper, its clock too, until the condition holds. */
-	static <T> T await(Callable<T> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			T value = condition.call();
-			if (value != null && !Boolean.FALSE.equals(value))
-				return value;
-		}
-		throw new AssertionError("timed out");
-	}
-
-	private static void tick() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		cloud.stop();
 	}
 
 	/** Launcher, login page, demo / 1001 / 123456: the sale screen that the login opens, with its items downloaded. */
@@ -94,55 +74,28 @@ public class CheckoutTest {
 		cloud.app.getSharedPreferences(ApplicationExt.SETTINGS_PREFS, 0).edit()
 				.putBoolean(ApplicationExt.UGA_NOT_SHOW_NEXT_TIME_KEY, true).commit();
 		ApplicationExt.appName = "";
-		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Activity main = cloud.open(MainActivity.class);
 		await(() -> ApplicationExt.appName.equals("1.0"));
 		((EditText) main.findViewById(R.id.etTenantCode)).setText("demo");
 		((EditText) main.findViewById(R.id.etOperator)).setText("1001");
 		((EditText) main.findViewById(R.id.etPassword)).setText("123456");
 		tick();
 		main.findViewById(R.id.btnLogin).performClick();
-		Intent started = await(() -> {
-			Intent next = shadowOf(main).getNextStartedActivity();
-			return next != null && next.getComponent().getClassName().equals(PosMainActivity.class.getName()) ? next : null;
-		});
-		sale = Robolectric.buildActivity(PosMainActivity.class, started).setup().get();
+		Intent started = await(() -> started(main, PosMainActivity.class));
+		sale = cloud.open(PosMainActivity.class, started);
 		await(() -> PosDatabase.hasCategories() && !sale.categories.isEmpty());
 	}
 
 	private ActivityController<PosMainActivity> openSaleScreen() throws Exception {
 		cloud.logInAsManagerWithItems();
-		ActivityController<PosMainActivity> screen = Robolectric.buildActivity(PosMainActivity.class).setup();
+		ActivityController<PosMainActivity> screen = cloud.start(PosMainActivity.class, null);
 		sale = screen.get();
 		return screen;
 	}
 
-	/** Each code (a mnemonic) searched on the screen goes into the cart. */
-	private void add(String... codes) {
-		EditText search = (EditText) sale.findViewById(R.id.etBarcode);
-		for (String code : codes) {
-			tick();
-			search.setText(code);
-			search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-		}
-	}
-
 	/** 收款: the payment dialog. */
 	private PaymentDialog collect() throws Exception {
-		PaymentDialog last = sale.settlementDialog;
-		tick();
-		sale.findViewById(R.id.btnPosPay).performClick();
-		pay = await(() -> sale.settlementDialog != last ? sale.settlementDialog : null);
-		tick();
-		return pay;
-	}
-
-	/** Types the digits on a keypad dialog's keys (the payment dialog's, the discount or table keypad) and confirms. */
-	private static void keys(Dialog keypad, String digits) {
-		for (char c : digits.toCharArray())
-			keypad.findViewById(keypad.getContext().getResources().getIdentifier("buttonNum" + c, "id",
-					keypad.getContext().getPackageName())).performClick();
-		tick();
-		keypad.findViewById(R.id.buttonSure).performClick();
+		return pay = SaleScreen.collect(sale);
 	}
 
 	/** The payment dialog's key opens a keypad, which takes the digits. */
@@ -152,21 +105,6 @@ public class CheckoutTest {
 		keys(ShadowDialog.getLatestDialog(), digits);
 	}
 
-	/** The cash proposed (what is left to pay) is confirmed, and the sale ends. */
-	private void payTheRest() throws Exception {
-		keys(pay, "");
-		await(() -> !pay.isShowing());
-	}
-
-	private void menu(String label) {
-		tick();
-		sale.findViewById(R.id.btnMore).performClick();
-		GridView grid = (GridView) ((LinearLayout) sale.popupMenu.getContentView()).getChildAt(0);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++)
-			if (grid.getAdapter().getItem(i).equals(label))
-				grid.performItemClick(null, i, i);
-	}
-
 	/** A dialog that the tap opened, of the given class; it is closed again. */
 	private <T extends Dialog> T opens(int key, Class<T> type) throws Exception {
 		tick();
@@ -174,18 +112,6 @@ public class CheckoutTest {
 		T dialog = type.cast(await(() -> type.isInstance(ShadowDialog.getLatestDialog()) ? ShadowDialog.getLatestDialog() : null));
 		dialog.dismiss();
 		return dialog;
-	}
-
-	/** The bill as the cloud stand-in keeps it. */
-	private JSONObject committed(String billNo) throws Exception {
-		CloudUtil keys = new CloudUtil();
-		JSONObject req = new JSONObject();
-		req.put("AppName", keys.AppName());
-		req.put("PKV", keys.PKV());
-		req.put("TenantCode", keys.RequestTenantCode());
-		req.put("SessionKey", keys.RequestSessionKey());
-		req.put("BillNo", billNo);
-		return HttpApi.requestWithTenant(cloud.app, "api/clientbill/query", req, cloud.handler).getJSONObject("Bill");
 	}
 
 	/** A network printer on a loopback port: what it is sent, over any number of connections. */
@@ -240,12 +166,12 @@ public class CheckoutTest {
 		assertTrue(sale.billNo.startsWith("001"));
 
 		// an unknown 13-digit code is offered for creation
-		add("6901234567892");
+		search(sale, "6901234567892");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(sale.getString(R.string.posmain_item_create_ask, "6901234567892"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
-		add("mpdf", "xb");
+		search(sale, "mpdf", "xb");
 		collect();
 		opens(R.id.btnAlipay, com.taltetro.cloud.pos.alipay.PayDialog.class);
 		opens(R.id.btnWxpay, com.taltetro.cloud.pos.weixin.WxPayDialog.class);
@@ -270,8 +196,8 @@ public class CheckoutTest {
 		try {
 			PosDatabase.saveSysParm("displayType", "0");
 			PosDatabase.saveSysParm("CustDisPort", pole.portSetting());
-			sale = Robolectric.buildActivity(PosMainActivity.class).setup().get();
-			add("mpdf", "xb");
+			sale = cloud.open(PosMainActivity.class);
+			search(sale, "mpdf", "xb");
 			String billNo = sale.billNo;
 			collect();
 			assertEquals("23", ((TextView) pay.findViewById(R.id.tvTotalNeedPay)).getText().toString());
@@ -289,7 +215,7 @@ public class CheckoutTest {
 			String receipt = await(() -> printer.text().contains("找零") ? printer.text() : null);
 			assertTrue(receipt, receipt.matches("(?s).*实收 +现金 +40\\.00\n.*找零 +现金 +17\\.00\n.*"));
 			// the cash paid in, and the change as a row of its own
-			JSONArray pays = committed(billNo).getJSONArray("PayFlows");
+			JSONArray pays = cloud.cloudBill(billNo).getJSONArray("PayFlows");
 			assertEquals("40.0 -17.0 2", pays.getJSONObject(0).getDouble("PayAmt") + " " + pays.getJSONObject(1).getDouble("PayAmt")
 					+ " " + pays.getJSONObject(1).getInt("PayFlag"));
 		} finally {
@@ -301,7 +227,7 @@ public class CheckoutTest {
 	@Test
 	public void aBillDiscountAndTheTableNumberTypedInThePaymentDialogReachTheCommittedBill() throws Exception {
 		openSaleScreen();
-		add("hgr", "kqs");
+		search(sale, "hgr", "kqs");
 		String billNo = sale.billNo;
 		// the cart's lines, not yet on a table, read back
 		assertEquals(2, PosDatabase.queryBill(billNo).saleFlowList.size());
@@ -310,8 +236,8 @@ public class CheckoutTest {
 		keypad(R.id.btnBillDiscount, "90");
 		assertEquals("29.7", ((TextView) pay.findViewById(R.id.tvTotalNeedPay)).getText().toString());
 		keypad(R.id.btn_tablenum, "12");
-		payTheRest();
-		JSONObject bill = committed(billNo);
+		payTheRest(pay);
+		JSONObject bill = cloud.cloudBill(billNo);
 		assertEquals(29.7, bill.getDouble("SaleMoney"), 0.001);
 		assertEquals("牌号:12", bill.getString("CardNo"));
 	}
@@ -338,8 +264,8 @@ public class CheckoutTest {
 			for (String[] parm : new String[][] {{"AsClient", "1"}, {"localServiceIp", "127.0.0.1"},
 					{"localServicePortSub", String.valueOf(mainTill.getAddress().getPort())}})
 				PosDatabase.saveSysParm(parm[0], parm[1]);
-			sale = Robolectric.buildActivity(PosMainActivity.class).setup().get();
-			add("hgr", "kqs");
+			sale = cloud.open(PosMainActivity.class);
+			search(sale, "hgr", "kqs");
 			tick();
 			sale.findViewById(R.id.ll_posmain_pending).performClick();
 			keys(ShadowDialog.getLatestDialog(), "5");
@@ -362,16 +288,16 @@ public class CheckoutTest {
 		printer.use();
 		PosDatabase.saveSysParm("kPrinterType", "0");
 		screen.pause().resume();
-		menu("开钱箱");
+		menu(sale, "开钱箱");
 		await(() -> printer.text("ISO-8859-1").endsWith("\u001Bp\u0000\u0080\u0080"));
 
-		add("pj");
+		search(sale, "pj");
 		collect();
-		payTheRest();
+		payTheRest(pay);
 		await(() -> printer.text().contains("啤酒"));
 
 		printer.server.close();
-		add("pj");
+		search(sale, "pj");
 		collect();
 		keys(pay, "");
 		AlertDialog failed = await(() -> {
@@ -392,9 +318,9 @@ public class CheckoutTest {
 		try {
 			com.printer.control.PrinterConfig.serialPort = new PortEnumerator().listDevicePaths()[Integer.parseInt(jiebao.portSetting()) - 1];
 			PosDatabase.saveSysParm("UsePrinter", "9");
-			add("pj");
+			search(sale, "pj");
 			collect();
-			payTheRest();
+			payTheRest(pay);
 			byte[] feed = { 0x1B, 0x4A, 0x40 };
 			assertTrue(new String(jiebao.receivedThrough(feed), "GB2312").contains("啤酒"));
 		} finally {
@@ -407,9 +333,9 @@ public class CheckoutTest {
 		paper.delete();
 		sale.getSharedPreferences("isPosin", 0).edit().putString("isPosin", "8").commit();
 		PosDatabase.saveSysParm("UsePrinter", "8");
-		add("pj");
+		search(sale, "pj");
 		collect();
-		payTheRest();
+		payTheRest(pay);
 		assertTrue(new String(java.nio.file.Files.readAllBytes(paper.toPath()), "GB2312").contains("啤酒"));
 	}
 
@@ -417,7 +343,7 @@ public class CheckoutTest {
 	public void theResultsOfTheModel8916PayAppAndOfPayExAddTheirPayLines() throws Exception {
 		ShadowBuild.setModel("JL8916");
 		openSaleScreen();
-		add("pj");
+		search(sale, "pj");
 		String billNo = sale.billNo;
 		collect();
 		tick();
@@ -426,12 +352,12 @@ public class CheckoutTest {
 		assertEquals("com.jl.pay 89163 800", asked.intent.getAction() + " " + asked.requestCode + " " + asked.intent.getIntExtra("amount", 0));
 		shadowOf(sale).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtra("amount", 800).putExtra("referNo", "R0001"));
 		await(() -> !pay.isShowing());
-		JSONObject alipay = committed(billNo).getJSONArray("PayFlows").getJSONObject(0);
+		JSONObject alipay = cloud.cloudBill(billNo).getJSONArray("PayFlows").getJSONObject(0);
 		assertEquals("ZFB 8.0 R0001", alipay.getString("PaymentCode") + " " + alipay.getDouble("PayAmt") + " " + alipay.getString("PayCardNo"));
 
 		// KoolPos: the third key pays through the cashier app (PayEx)
 		PosDatabase.saveSysParm("isKoolpos", "1");
-		add("pj");
+		search(sale, "pj");
 		billNo = sale.billNo;
 		collect();
 		tick();
@@ -440,7 +366,7 @@ public class CheckoutTest {
 		assertEquals("cn.koolcloud.pos.PayExScreen 150521 800", asked.intent.getAction() + " " + asked.requestCode + " " + asked.intent.getStringExtra("transAmount"));
 		shadowOf(sale).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtra("transAmount", "800").putExtra("txnId", "T0001"));
 		await(() -> !pay.isShowing());
-		JSONObject payEx = committed(billNo).getJSONArray("PayFlows").getJSONObject(0);
+		JSONObject payEx = cloud.cloudBill(billNo).getJSONArray("PayFlows").getJSONObject(0);
 		assertEquals("SYT 8.0 T0001", payEx.getString("PaymentCode") + " " + payEx.getDouble("PayAmt") + " " + payEx.getString("PayCardNo"));
 	}
 }

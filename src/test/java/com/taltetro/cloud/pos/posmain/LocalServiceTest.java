@@ -1,9 +1,8 @@
 package com.taltetro.cloud.pos.posmain;
 
+import static com.taltetro.cloud.pos.util.CloudFixture.await;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.taltetro.cloud.pos.model.BillInfo;
 import com.taltetro.cloud.pos.model.ListItemHolder;
@@ -15,7 +14,6 @@ import com.taltetro.cloud.pos.server.ServerService;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -69,15 +67,6 @@ public class LocalServiceTest {
 		return false;
 	}
 
-	private static void await(Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call())
-				return;
-		}
-		throw new AssertionError("timed out");
-	}
-
 	@Test
 	public void slaveReceivesTheBillsTheMasterQueuesAndSendsItsOwn() throws Exception {
 		int port;
@@ -99,10 +88,10 @@ public class LocalServiceTest {
 		PosMainActivity.serverBills.put("02", bill("Q001"));
 		PosMainActivity.serverMessages.put("AddOrDelete", "Add");
 		slave = Robolectric.buildActivity(PosMainActivity.class).setup();
-		await(() -> stored("Q001"));
+		await(20000, () -> stored("Q001"));
 		assertTrue(ConnectServerHandler.connectedClients.containsKey("02"));
 
 		slave.get().localClient.sendOrder(bill("S001"), EditMode.ADD);
-		await(() -> stored("S001"));
+		await(20000, () -> stored("S001"));
 	}
 }

@@ -1,5 +1,8 @@
 package com.taltetro.cloud.pos.posmain;
 
+import static com.taltetro.cloud.pos.posmain.SaleScreen.menu;
+import static com.taltetro.cloud.pos.util.CloudFixture.await;
+import static com.taltetro.cloud.pos.util.CloudFixture.tick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,10 +15,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.taltetro.cloud.pos.PassCodeActivity;
@@ -25,13 +25,11 @@ import com.taltetro.cloud.pos.util.CloudFixture;
 import com.taltetro.cloud.pos.util.ProgressUtil;
 import com.taltetro.cloud.rpos.R;
 
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,34 +41,24 @@ public class OperatorAccountTest {
 
 	@Before
 	public void logInAndDownload() throws Exception {
-		CloudFixture.resetTapGuard();
 		cloud = new CloudFixture();
 		cloud.logInAsManagerWithItems();
 	}
 
 	@After
 	public void stopCloud() {
-		cloud.server.stop();
-	}
-
-	private static void tick() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		cloud.stop();
 	}
 
 	/** Picks the menu entry on a new sale screen and opens the screen it starts. */
 	private <T extends Activity> T openFromMenu(String label, Class<T> screen) {
-		PosMainActivity sale = Robolectric.buildActivity(PosMainActivity.class).setup().get();
-		tick();
-		sale.findViewById(R.id.btnMore).performClick();
-		GridView grid = (GridView) ((LinearLayout) sale.popupMenu.getContentView()).getChildAt(0);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++)
-			if (grid.getAdapter().getItem(i).equals(label))
-				grid.performItemClick(null, i, i);
+		PosMainActivity sale = cloud.open(PosMainActivity.class);
+		menu(sale, label);
 		Intent started = shadowOf(sale).getNextStartedActivity();
 		if (started == null)
 			fail(label);
 		assertEquals(screen.getName(), started.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, started).setup().get();
+		return cloud.open(screen, started);
 	}
 
 	private static void submit(Activity screen, String old, String fresh, String confirm) {
@@ -89,11 +77,11 @@ public class OperatorAccountTest {
 		PassCodeActivity screen = openFromMenu("修改密码", PassCodeActivity.class);
 
 		submit(screen, "111111", "654321", "654321");
-		assertEquals("原密码错误", PosMainActivityTest.await(ShadowToast::getTextOfLatestToast));
+		assertEquals("原密码错误", await(ShadowToast::getTextOfLatestToast));
 		submit(screen, "000000", "654321", "654320");
 		assertEquals(screen.getString(R.string.MsgPassCodeCofirm), ShadowToast.getTextOfLatestToast());
 		submit(screen, "000000", "654321", "654321");
-		PosMainActivityTest.await(screen::isFinishing);
+		await(screen::isFinishing);
 		assertEquals(screen.getString(R.string.UpdatePassSuccess), ShadowToast.getTextOfLatestToast());
 		assertEquals("654321", PosDatabase.getSysParm("OperatorPwd", ""));
 		assertEquals("654321", cloud.app.token);
@@ -102,7 +90,7 @@ public class OperatorAccountTest {
 	}
 
 	private static UserbindingActivity loaded(UserbindingActivity screen) throws Exception {
-		PosMainActivityTest.await(() -> ProgressUtil.progressDialog == null);
+		await(() -> ProgressUtil.progressDialog == null);
 		return screen;
 	}
 
@@ -120,23 +108,23 @@ public class OperatorAccountTest {
 		phone.setText("13912345678");
 		tick();
 		button.performClick();
-		AlertDialog ask = PosMainActivityTest.await(() -> {
+		AlertDialog ask = await(() -> {
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 			return d != null && d.findViewById(R.id.input_validate_code) != null ? d : null;
 		});
 		((EditText) ask.findViewById(R.id.input_validate_code)).setText(cloud.server.sentCode("13912345678"));
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		PosMainActivityTest.await(() -> button.getText().equals(screen.getString(R.string.user_unbinding_binding_now)));
+		await(() -> button.getText().equals(screen.getString(R.string.user_unbinding_binding_now)));
 		assertFalse(phone.isEnabled());
 
-		UserbindingActivity again = loaded(Robolectric.buildActivity(UserbindingActivity.class).setup().get());
+		UserbindingActivity again = loaded(cloud.open(UserbindingActivity.class));
 		EditText bound = (EditText) again.findViewById(R.id.userbind_editText1);
 		TextView unbind = (TextView) again.findViewById(R.id.userbind_btnPhone);
 		assertEquals("13912345678", bound.getText().toString());
 		assertFalse(bound.isEnabled());
 		tick();
 		unbind.performClick();
-		PosMainActivityTest.await(() -> unbind.getText().equals(again.getString(R.string.user_binding_binding_now)));
+		await(() -> unbind.getText().equals(again.getString(R.string.user_binding_binding_now)));
 		assertTrue(bound.isEnabled());
 		assertEquals("已解除绑定", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}

@@ -1,5 +1,8 @@
 package com.taltetro.cloud.pos.posmain;
 
+import static com.taltetro.cloud.pos.posmain.SaleScreen.keys;
+import static com.taltetro.cloud.pos.posmain.SaleScreen.tap;
+import static com.taltetro.cloud.pos.util.CloudFixture.tick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -9,22 +12,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.taltetro.cloud.pos.model.PosDatabase;
-import com.taltetro.cloud.pos.model.Product;
 import com.taltetro.cloud.pos.util.CloudFixture;
 import com.taltetro.cloud.rpos.R;
 
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,35 +35,21 @@ public class PendingBillTest {
 
 	@Before
 	public void logInAndOpen() throws Exception {
-		CloudFixture.resetTapGuard();
 		cloud = new CloudFixture();
 		cloud.logInAsManagerWithItems();
-		sale = Robolectric.buildActivity(PosMainActivity.class).setup().get();
+		sale = cloud.open(PosMainActivity.class);
 	}
 
 	@After
 	public void stopCloud() {
-		cloud.server.stop();
-	}
-
-	private void tap(String item) {
-		LinearLayout categories = (LinearLayout) sale.findViewById(R.id.llCategories);
-		for (int c = 0; c < categories.getChildCount(); c++) {
-			categories.getChildAt(c).performClick();
-			GridView grid = (GridView) sale.findViewById(R.id.gvItems);
-			for (int i = 0; i < grid.getAdapter().getCount(); i++)
-				if (((Product) grid.getAdapter().getItem(i)).name.equals(item)) {
-					grid.performItemClick(null, i, i);
-					return;
-				}
-		}
+		cloud.stop();
 	}
 
 	/** The pending key: with an empty cart it opens the fetch dialog. */
 	private FetchBillDialog pending() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		tick();
 		sale.findViewById(R.id.ll_posmain_pending).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		tick();
 		return sale.saleItems.isEmpty() ? (FetchBillDialog) ShadowDialog.getLatestDialog() : null;
 	}
 
@@ -73,11 +57,8 @@ public class PendingBillTest {
 	private String suspend(String table) {
 		String billNo = sale.billNo;
 		pending();
-		android.app.Dialog keypad = ShadowDialog.getLatestDialog();
-		for (char digit : table.toCharArray())
-			keypad.findViewById(sale.getResources().getIdentifier("buttonNum" + digit, "id", sale.getPackageName())).performClick();
-		keypad.findViewById(R.id.buttonSure).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		keys(ShadowDialog.getLatestDialog(), table);
+		tick();
 		return billNo;
 	}
 
@@ -88,8 +69,8 @@ public class PendingBillTest {
 
 	@Test
 	public void aCartSuspendedToATableIsAPendingBillThatTheFetchPutsBackInTheCart() {
-		tap("回锅肉");
-		tap("矿泉水");
+		tap(sale, "热菜", "回锅肉");
+		tap(sale, "饮品", "矿泉水");
 		String billNo = suspend("12");
 		assertTrue(sale.saleItems.isEmpty());
 		assertEquals("1", pendingCount());
@@ -113,9 +94,9 @@ public class PendingBillTest {
 
 	@Test
 	public void deletingAPendingBillRemovesIt() {
-		tap("回锅肉");
+		tap(sale, "热菜", "回锅肉");
 		suspend("8");
-		tap("矿泉水");
+		tap(sale, "饮品", "矿泉水");
 		suspend("9");
 		assertEquals("2", pendingCount());
 		FetchBillDialog fetch = pending();

@@ -1,20 +1,22 @@
 package com.taltetro.cloud.pos.posmain;
 
+import static com.taltetro.cloud.pos.posmain.SaleScreen.keys;
+import static com.taltetro.cloud.pos.posmain.SaleScreen.menu;
+import static com.taltetro.cloud.pos.posmain.SaleScreen.search;
+import static com.taltetro.cloud.pos.posmain.SaleScreen.tap;
+import static com.taltetro.cloud.pos.util.CloudFixture.await;
+import static com.taltetro.cloud.pos.util.CloudFixture.tick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,7 +25,6 @@ import com.taltetro.cloud.pos.model.CartItem;
 import com.taltetro.cloud.pos.model.ItemRecord;
 import com.taltetro.cloud.pos.model.ListItemHolder;
 import com.taltetro.cloud.pos.model.PosDatabase;
-import com.taltetro.cloud.pos.model.Product;
 import com.taltetro.cloud.pos.model.SaleFlow;
 import com.taltetro.cloud.pos.posmain.a.AddSaleDialog;
 import com.taltetro.cloud.pos.print.Pty;
@@ -34,16 +35,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,7 +56,6 @@ public class PosMainActivityTest {
 
 	@Before
 	public void logInAndDownload() throws Exception {
-		CloudFixture.resetTapGuard();
 		cloud = new CloudFixture();
 		app = cloud.app;
 		cloud.logInAsManagerWithItems();
@@ -66,40 +63,11 @@ public class PosMainActivityTest {
 
 	@After
 	public void stopCloud() {
-		cloud.server.stop();
-	}
-
-	static <T> T await(Callable<T> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			T value = condition.call();
-			if (value != null && !Boolean.FALSE.equals(value))
-				return value;
-		}
-		throw new AssertionError("timed out");
-	}
-
-	/** Lets the clock pass the tap guards. */
-	private static void tick() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		cloud.stop();
 	}
 
 	private void open() {
-		sale = Robolectric.buildActivity(PosMainActivity.class).setup().get();
-	}
-
-	private void tap(String category, String item) {
-		LinearLayout categories = (LinearLayout) sale.findViewById(R.id.llCategories);
-		for (int i = 0; i < categories.getChildCount(); i++)
-			if (((TextView) categories.getChildAt(i)).getText().toString().startsWith(category))
-				categories.getChildAt(i).performClick();
-		GridView grid = (GridView) sale.findViewById(R.id.gvItems);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++)
-			if (((Product) grid.getAdapter().getItem(i)).name.equals(item)) {
-				grid.performItemClick(null, i, i);
-				return;
-			}
-		fail(item);
+		sale = cloud.open(PosMainActivity.class);
 	}
 
 	private String category(String name) {
@@ -128,11 +96,11 @@ public class PosMainActivityTest {
 	@Test
 	public void anItemTapPutsALineWithItsPriceSpecsAreAskedForAndFlavorsAddTheirPrice() throws Exception {
 		open();
-		tap("饮品", "矿泉水");
+		tap(sale, "饮品", "矿泉水");
 		assertEquals(1, sale.saleItems.size());
 		assertEquals(3.0, sale.saleItems.get(0).price, 0);
 		assertEquals("合计：¥3.00", text(R.id.tvTotalAmount));
-		tap("饮品", "奶茶");
+		tap(sale, "饮品", "奶茶");
 		SpecDialog spec = (SpecDialog) ShadowDialog.getLatestDialog();
 		((GridView) spec.findViewById(R.id.gridViewSpecItemDisplay)).performItemClick(null, 1, 1);
 		assertFalse(spec.isShowing());
@@ -154,7 +122,7 @@ public class PosMainActivityTest {
 	@Test
 	public void plusAndMinusChangeTheQuantityAndTheLastMinusRemovesTheLine() throws Exception {
 		open();
-		tap("热菜", "回锅肉");
+		tap(sale, "热菜", "回锅肉");
 		row(0).findViewById(R.id.btnAdd1).performClick();
 		assertEquals(2.0, sale.saleItems.get(0).qty, 0);
 		assertEquals("合计：¥60.00", text(R.id.tvTotalAmount));
@@ -186,15 +154,15 @@ public class PosMainActivityTest {
 		promotion(1, DiscountType.PromotionsToofer, "1026", "雪碧");
 		promotion(2, DiscountType.PromotionsEvenHalfPrice, "1030", "啤酒");
 		open();
-		tap("饮品", "雪碧");
+		tap(sale, "饮品", "雪碧");
 		assertEquals(2, sale.saleItems.size());
 		assertEquals(DiscountType.PromotionsToofer, sale.saleItems.get(1).discountType);
 		row(0).findViewById(R.id.btnAdd1).performClick();
 		assertEquals("2.0 2.0", sale.saleItems.get(0).qty + " " + sale.saleItems.get(1).qty);
 		assertEquals("合计：¥10.00", text(R.id.tvTotalAmount));
 
-		tap("饮品", "啤酒");
-		tap("饮品", "啤酒");
+		tap(sale, "饮品", "啤酒");
+		tap(sale, "饮品", "啤酒");
 		assertEquals("8.0 4.0", sale.saleItems.get(2).price + " " + sale.saleItems.get(3).price);
 		// its lines keep their quantity: + adds another line
 		tick();
@@ -207,14 +175,11 @@ public class PosMainActivityTest {
 	public void aPriceChangeBeyondTheOperatorsRightsAsksForAGrantAndTheGrantedPriceApplies() throws Exception {
 		app.screenWidth = 97; // 1002: no ChangePrice
 		open();
-		tap("热菜", "麻婆豆腐");
+		tap(sale, "热菜", "麻婆豆腐");
 		row(0).findViewById(R.id.btnDiscount).performClick();
 		SaleFoodDetailDialog editor = (SaleFoodDetailDialog) ShadowDialog.getLatestDialog();
 		editor.findViewById(R.id.tv_sale_price).performClick();
-		Dialog keypad = ShadowDialog.getLatestDialog();
-		keypad.findViewById(R.id.buttonNum9).performClick();
-		tick();
-		keypad.findViewById(R.id.buttonSure).performClick();
+		keys(ShadowDialog.getLatestDialog(), "9");
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(sale.getString(R.string.posmain_Message0008), shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -242,17 +207,14 @@ public class PosMainActivityTest {
 	@Test
 	public void searchFindsAnItemByMnemonicAndAnUnknownCodeOffersToCreateIt() throws Exception {
 		open();
-		EditText search = (EditText) sale.findViewById(R.id.etBarcode);
-		search.setText("pj");
-		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		search(sale, "pj");
 		assertEquals("啤酒", sale.saleItems.get(0).itemName);
 
 		// an unknown code: message 11 offers to create it (a 13-digit one with IsAutoBarcode), message 12 adds it
 		PosDatabase.saveSysParm("IsAutoBarcode", "y");
 		tick(); // the field is cleared for the next scan
-		assertEquals("", search.getText().toString());
-		search.setText("6901234567892");
-		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		assertEquals("", ((EditText) sale.findViewById(R.id.etBarcode)).getText().toString());
+		search(sale, "6901234567892");
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -269,7 +231,7 @@ public class PosMainActivityTest {
 	public void theClearButtonAsksAndTakesTheDeleteBillRightOrAGrant() throws Exception {
 		app.screenWidth = 97; // 1002: no DeleteBill
 		open();
-		tap("主食", "米饭");
+		tap(sale, "主食", "米饭");
 		tick();
 		sale.findViewById(R.id.ll_clear_list).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 是
@@ -286,7 +248,7 @@ public class PosMainActivityTest {
 	@Test
 	public void theSalesmanQueriedFromTheCloudGoesOnEveryLine() throws Exception {
 		open();
-		tap("主食", "米饭");
+		tap(sale, "主食", "米饭");
 		sale.findViewById(R.id.btnSalesman).performClick();
 		SalesmanDialog dialog = (SalesmanDialog) ShadowDialog.getLatestDialog();
 		dialog.salesmanEdit.setText("S09");
@@ -300,18 +262,6 @@ public class PosMainActivityTest {
 		assertEquals("S02", stored().get(0).salesmanCode);
 	}
 
-	private void menu(String label) {
-		tick();
-		sale.findViewById(R.id.btnMore).performClick();
-		GridView grid = (GridView) ((LinearLayout) sale.popupMenu.getContentView()).getChildAt(0);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++)
-			if (grid.getAdapter().getItem(i).equals(label)) {
-				grid.performItemClick(null, i, i);
-				return;
-			}
-		fail(label);
-	}
-
 	@Test
 	public void theMenuTogglesReturnModeOpensTheDrawerDownloadsOpensTheBackstageAndLogsOut() throws Exception {
 		ServerSocket printer = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
@@ -319,18 +269,18 @@ public class PosMainActivityTest {
 		PosDatabase.saveSysParm("PrinterIp", "127.0.0.1");
 		PosDatabase.saveSysParm("PrinterPort", String.valueOf(printer.getLocalPort()));
 		open();
-		menu("退货");
+		menu(sale, "退货");
 		assertEquals(SaleWay.RETURN, sale.saleBill.saleWay);
 		assertEquals("退货", text(R.id.tvBillType));
-		tap("主食", "米饭");
+		tap(sale, "主食", "米饭");
 		assertEquals(-1.0, sale.saleItems.get(0).qty, 0);
 		assertEquals("合计：¥-2.00", text(R.id.tvTotalAmount));
-		menu("取消退货"); // not while the cart holds lines
+		menu(sale, "取消退货"); // not while the cart holds lines
 		assertEquals(sale.getString(R.string.posmain_return_clear_first), ShadowToast.getTextOfLatestToast());
 		assertEquals(SaleWay.RETURN, sale.saleBill.saleWay);
 
 		// the drawer: the receipt printer gets ESC p
-		menu("开钱箱");
+		menu(sale, "开钱箱");
 		printer.setSoTimeout(10000);
 		InputStream in = printer.accept().getInputStream();
 		ByteArrayOutputStream got = new ByteArrayOutputStream();
@@ -338,11 +288,11 @@ public class PosMainActivityTest {
 			got.write(in.read());
 		printer.close();
 
-		menu("下载资料");
+		menu(sale, "下载资料");
 		await(() -> sale.getString(R.string.posmain_download_success).equals(ShadowToast.getTextOfLatestToast()));
-		menu("登录后台");
+		menu(sale, "登录后台");
 		assertEquals("passport.cloudpos.example", shadowOf(sale).getNextStartedActivity().getData().getHost());
-		menu("退出登录");
+		menu(sale, "退出登录");
 		assertTrue(sale.isFinishing());
 	}
 
@@ -353,8 +303,8 @@ public class PosMainActivityTest {
 			PosDatabase.saveSysParm("displayType", "0");
 			PosDatabase.saveSysParm("CustDisPort", pole.portSetting());
 			open();
-			tap("热菜", "回锅肉");
-			tap("热菜", "麻婆豆腐");
+			tap(sale, "热菜", "回锅肉");
+			tap(sale, "热菜", "麻婆豆腐");
 			byte[] shown = pole.receivedThrough("\u001BQA48.00\r".getBytes("GB2312"));
 			assertTrue(new String(shown, "GB2312").contains("\u001BQA30.00\r"));
 		} finally {

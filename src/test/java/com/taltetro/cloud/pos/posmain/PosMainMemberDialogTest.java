@@ -1,17 +1,16 @@
 package com.taltetro.cloud.pos.posmain;
 
+import static com.taltetro.cloud.pos.posmain.SaleScreen.collect;
+import static com.taltetro.cloud.pos.posmain.SaleScreen.menu;
+import static com.taltetro.cloud.pos.util.CloudFixture.await;
+import static com.taltetro.cloud.pos.util.CloudFixture.tick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.taltetro.cloud.pos.model.OrderItem;
@@ -23,14 +22,12 @@ import com.taltetro.cloud.rpos.R;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,7 +41,6 @@ public class PosMainMemberDialogTest {
 
 	@Before
 	public void logInAndDownload() throws Exception {
-		CloudFixture.resetTapGuard();
 		cloud = new CloudFixture();
 		cloud.logInAsManagerWithItems();
 		devices.mkdirs();
@@ -54,23 +50,13 @@ public class PosMainMemberDialogTest {
 	@After
 	public void stopCloud() {
 		System.clearProperty("stub.device.dir");
-		cloud.server.stop();
-	}
-
-	private static void tick() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		cloud.stop();
 	}
 
 	/** Opens the sale screen and taps the menu's 会员 key. */
 	private PosMainMemberDialog openFromMenu() {
-		sale = Robolectric.buildActivity(PosMainActivity.class).setup().get();
-		tick();
-		sale.findViewById(R.id.btnMore).performClick();
-		GridView grid = (GridView) ((LinearLayout) sale.popupMenu.getContentView()).getChildAt(0);
-		tick();
-		for (int i = 0; i < grid.getAdapter().getCount(); i++)
-			if ("会员".equals(grid.getAdapter().getItem(i)))
-				grid.performItemClick(null, i, i);
+		sale = cloud.open(PosMainActivity.class);
+		menu(sale, "会员");
 		if (!(ShadowDialog.getLatestDialog() instanceof PosMainMemberDialog))
 			fail("no member dialog");
 		return (PosMainMemberDialog) ShadowDialog.getLatestDialog();
@@ -88,7 +74,7 @@ public class PosMainMemberDialogTest {
 	private static void search(PosMainMemberDialog dialog, String code) throws Exception {
 		dialog.searchEdit.setText(code);
 		tap(dialog, R.id.btnMemberSearch);
-		SettlementTest.await(() -> text(dialog, R.id.tvMemberName).equals("张三"));
+		await(() -> text(dialog, R.id.tvMemberName).equals("张三"));
 	}
 
 	@Test
@@ -103,16 +89,11 @@ public class PosMainMemberDialogTest {
 		assertTrue(memberLine.getText().toString().contains("张三"));
 
 		// a cash settlement starts a new bill (shown under the paid notice) without the member
-		EditText search = (EditText) sale.findViewById(R.id.etBarcode);
-		search.setText("pj");
-		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		SaleScreen.search(sale, "pj");
 		String billNo = sale.billNo;
-		tick();
-		sale.findViewById(R.id.btnPosPay).performClick();
-		PaymentDialog pay = SettlementTest.await(() -> sale.settlementDialog);
-		tick();
+		PaymentDialog pay = collect(sale);
 		pay.findViewById(R.id.buttonSure).performClick();
-		SettlementTest.await(() -> !sale.billNo.equals(billNo));
+		await(() -> !sale.billNo.equals(billNo));
 		assertEquals(0, sale.saleBill.memberInfo.id);
 		assertEquals(View.GONE, memberLine.getVisibility());
 	}
@@ -129,7 +110,7 @@ public class PosMainMemberDialogTest {
 		assertEquals("手机号码格式不正确", phone.getError().toString());
 		phone.setText("13912345678");
 		tap(dialog, R.id.btnMemberButtom);
-		SettlementTest.await(() -> "会员资料已保存".equals(ShadowToast.getTextOfLatestToast()));
+		await(() -> "会员资料已保存".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(phone.isEnabled());
 
 		cloud.messages.clear();
@@ -151,7 +132,7 @@ public class PosMainMemberDialogTest {
 		PosDatabase.saveSysParm("IsMemberSavingOpen", "Y");
 		PosMainMemberDialog dialog = openFromMenu();
 		tap(dialog, R.id.btnRead);
-		SettlementTest.await(() -> text(dialog, R.id.tvMemberName).equals("张三"));
+		await(() -> text(dialog, R.id.tvMemberName).equals("张三"));
 
 		tap(dialog, R.id.btnMemberRecharge);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof RechargeDialog);
@@ -165,7 +146,7 @@ public class PosMainMemberDialogTest {
 		PosMainMemberDialog dialog = openFromMenu();
 		Files.write(new File(devices, "pax-msr-card").toPath(),
 				"\n800001=49121010000\n".getBytes(StandardCharsets.US_ASCII));
-		SettlementTest.await(() -> text(dialog, R.id.tvMemberName).equals("张三"));
+		await(() -> text(dialog, R.id.tvMemberName).equals("张三"));
 		assertFalse(new File(devices, "pax-msr-card").exists());
 		tap(dialog, R.id.btn_back);
 		assertFalse(dialog.isShowing());

@@ -1,22 +1,20 @@
 package com.taltetro.cloud.pos.posmain;
 
+import static com.taltetro.cloud.pos.util.CloudFixture.await;
+import static com.taltetro.cloud.pos.util.CloudFixture.tick;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.taltetro.cloud.pos.model.OrderItem;
 import com.taltetro.cloud.pos.util.BindingRequester;
 import com.taltetro.cloud.pos.util.CloudFixture;
 import com.taltetro.cloud.rpos.R;
 
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,14 +25,13 @@ public class RechargeDialogTest {
 
 	@Before
 	public void logInAndDownload() throws Exception {
-		CloudFixture.resetTapGuard();
 		cloud = new CloudFixture();
 		cloud.logInAsManagerWithItems();
 	}
 
 	@After
 	public void stopCloud() {
-		cloud.server.stop();
+		cloud.stop();
 	}
 
 	private OrderItem member(String code) throws Exception {
@@ -48,25 +45,25 @@ public class RechargeDialogTest {
 	private void recharge(RechargeDialog dialog, String amount) {
 		dialog.rechargeMoneyEdit.setText(amount);
 		dialog.payMoneyEdit.setText(amount);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		tick();
 		dialog.findViewById(R.id.tvSure).performClick();
 	}
 
 	@Test
 	public void cashRechargeRaisesTheBalanceAndOverdrawIsRefused() throws Exception {
-		PosMainActivity sale = Robolectric.buildActivity(PosMainActivity.class).setup().get();
+		PosMainActivity sale = cloud.open(PosMainActivity.class);
 		final RechargeDialog dialog = new RechargeDialog(sale, member("800001").id);
 		dialog.show();
 		dialog.findViewById(R.id.ivRmb).performClick();
 		recharge(dialog, "50");
-		PosMainActivityTest.await(() -> !dialog.isShowing());
+		await(() -> !dialog.isShowing());
 		assertEquals(250.0, Double.parseDouble(member("800001").extraText), 0.001);
 
 		final RechargeDialog refund = new RechargeDialog(sale, member("800001").id);
 		refund.show();
 		refund.findViewById(R.id.ivRmb).performClick();
 		recharge(refund, "-300");
-		PosMainActivityTest.await(() -> "储值余额不足".equals(ShadowToast.getTextOfLatestToast()));
+		await(() -> "储值余额不足".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(250.0, Double.parseDouble(member("800001").extraText), 0.001);
 	}
 }

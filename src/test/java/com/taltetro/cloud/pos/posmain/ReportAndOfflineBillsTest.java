@@ -1,10 +1,16 @@
 package com.taltetro.cloud.pos.posmain;
 
+import static com.taltetro.cloud.pos.posmain.SaleScreen.collect;
+import static com.taltetro.cloud.pos.posmain.SaleScreen.menu;
+import static com.taltetro.cloud.pos.posmain.SaleScreen.payByAlipay;
+import static com.taltetro.cloud.pos.posmain.SaleScreen.search;
+import static com.taltetro.cloud.pos.posmain.SaleScreen.sellForCash;
+import static com.taltetro.cloud.pos.util.CloudFixture.await;
+import static com.taltetro.cloud.pos.util.CloudFixture.tick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -12,23 +18,16 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.widget.DatePicker;
-import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.taltetro.cloud.pos.ApplicationExt;
-import com.taltetro.cloud.pos.alipay.PayDialog;
 import com.taltetro.cloud.pos.model.BillHeader;
 import com.taltetro.cloud.pos.model.NotNetDao;
 import com.taltetro.cloud.pos.model.PosDatabase;
 import com.taltetro.cloud.pos.util.CloudFixture;
-import com.taltetro.cloud.pos.util.CloudUtil;
-import com.taltetro.cloud.pos.util.HttpApi;
 import com.taltetro.cloud.pos.util.ProgressUtil;
 import com.taltetro.cloud.rpos.R;
 
@@ -36,7 +35,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -46,9 +44,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -57,74 +53,29 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ReportAndOfflineBillsTest {
 	private CloudFixture cloud;
-	private ActivityController<PosMainActivity> screen;
 	private PosMainActivity sale;
 
 	@Before
 	public void logInAndDownload() throws Exception {
-		CloudFixture.resetTapGuard();
 		cloud = new CloudFixture();
 		cloud.logInAsManagerWithItems();
 		ApplicationExt.isDebugMode = true;
-		screen = Robolectric.buildActivity(PosMainActivity.class).setup();
-		sale = screen.get();
+		sale = cloud.open(PosMainActivity.class);
 	}
 
 	@After
 	public void stop() {
-		screen.destroy();
-		cloud.server.stop();
-	}
-
-	private static void tick() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		cloud.stop();
 	}
 
 	/** 啤酒 (8.00) into the cart and 收款; cash pays it unless an Alipay auth code is given. */
 	private String pay(String aliPayCode) throws Exception {
-		EditText search = (EditText) sale.findViewById(R.id.etBarcode);
-		search.setText("pj");
-		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		if (aliPayCode == null)
+			return sellForCash(sale, "pj");
+		search(sale, "pj");
 		String billNo = sale.billNo;
-		tick();
-		sale.findViewById(R.id.btnPosPay).performClick();
-		PaymentDialog pay = SettlementTest.await(() -> sale.settlementDialog != null && sale.settlementDialog.isShowing() ? sale.settlementDialog : null);
-		tick();
-		if (aliPayCode == null) {
-			pay.findViewById(R.id.buttonSure).performClick();
-		} else {
-			pay.findViewById(R.id.btnAlipay).performClick();
-			PayDialog ali = (PayDialog) ShadowDialog.getLatestDialog();
-			((EditText) ali.findViewById(R.id.etVoucherNo)).setText(aliPayCode);
-			ali.findViewById(R.id.buttonOk).performClick();
-		}
-		SettlementTest.await(() -> !pay.isShowing());
+		payByAlipay(collect(sale), aliPayCode);
 		return billNo;
-	}
-
-	private void menu(String label) {
-		tick();
-		sale.findViewById(R.id.btnMore).performClick();
-		GridView grid = (GridView) ((LinearLayout) sale.popupMenu.getContentView()).getChildAt(0);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++)
-			if (grid.getAdapter().getItem(i).equals(label)) {
-				grid.performItemClick(null, i, i);
-				return;
-			}
-		fail(label);
-	}
-
-	/** The bill as the stand-in keeps it, or null. */
-	private JSONObject cloudBill(String billNo) throws Exception {
-		CloudUtil keys = new CloudUtil();
-		JSONObject req = new JSONObject();
-		req.put("AppName", keys.AppName());
-		req.put("PKV", keys.PKV());
-		req.put("TenantCode", keys.RequestTenantCode());
-		req.put("SessionKey", keys.RequestSessionKey());
-		req.put("BillNo", billNo);
-		JSONObject ret = HttpApi.requestWithTenant(cloud.app, "api/clientbill/query", req, cloud.handler);
-		return ret == null ? null : ret.getJSONObject("Bill");
 	}
 
 	private static List<String> lines(ListView list) {
@@ -145,13 +96,13 @@ public class ReportAndOfflineBillsTest {
 		PosDatabase.saveSysParm("PrinterIp", "127.0.0.1");
 		PosDatabase.saveSysParm("PrinterPort", String.valueOf(printer.getLocalPort()));
 
-		menu("收银报表");
+		menu(sale, "收银报表");
 		CashReportDialog report = (CashReportDialog) ShadowDialog.getLatestDialog();
 		ListView list = (ListView) report.findViewById(R.id.listViewReport);
-		SettlementTest.await(() -> ((TextView) report.findViewById(R.id.tvEndTime)).getText().toString().matches("　结束时间：\\d{4}-.*"));
+		await(() -> ((TextView) report.findViewById(R.id.tvEndTime)).getText().toString().matches("　结束时间：\\d{4}-.*"));
 		tick();
 		report.findViewById(R.id.btnQuery).performClick();
-		SettlementTest.await(() -> ProgressUtil.progressDialog == null && list.getAdapter().getCount() > 0);
+		await(() -> ProgressUtil.progressDialog == null && list.getAdapter().getCount() > 0);
 		List<String> shown = lines(list);
 		String text = String.join("\n", shown);
 		assertTrue(text, text.contains("收银员：[1001]店长\n"));
@@ -180,7 +131,7 @@ public class ReportAndOfflineBillsTest {
 				.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DATE));
 		tick();
 		report.findViewById(R.id.btnQuery).performClick();
-		SettlementTest.await(() -> ProgressUtil.progressDialog == null);
+		await(() -> ProgressUtil.progressDialog == null);
 		String empty = String.join("\n", lines(list));
 		assertTrue(empty, empty.contains("\n单据数：0\n"));
 		assertFalse(empty, empty.contains("\n现金\n"));
@@ -191,7 +142,7 @@ public class ReportAndOfflineBillsTest {
 	public void offlineTheReportSumsTheCashKeptLocally() throws Exception {
 		ApplicationExt.isDebugMode = false;
 		pay(null);
-		menu("收银报表");
+		menu(sale, "收银报表");
 		CashReportDialog report = (CashReportDialog) ShadowDialog.getLatestDialog();
 		tick();
 		report.findViewById(R.id.tvEndTime).performClick(); // the end is taken to the minute: tomorrow
@@ -231,7 +182,7 @@ public class ReportAndOfflineBillsTest {
 
 		network(connected);
 		assertEquals(R.drawable.ic_network_on, shadowOf(icon.getDrawable()).getCreatedFromResId());
-		JSONObject bill = SettlementTest.await(() -> cloudBill(billNo));
+		JSONObject bill = await(() -> cloud.cloudBill(billNo));
 		assertEquals(8.0, bill.getDouble("SaleMoney"), 0);
 		Thread.sleep(500); // the upload marks the bill Y on the reply (it is not safe to read alongside)
 		assertNull(NotNetDao.getFirstUndoneBill());
@@ -245,14 +196,14 @@ public class ReportAndOfflineBillsTest {
 		gone.close(); // the cloud does not answer: the sale is kept, its upload fails
 		String billNo = pay(null);
 		ArrayList<BillHeader> failed = new ArrayList<BillHeader>();
-		SettlementTest.await(() -> {
+		await(() -> {
 			Thread.sleep(300); // seldom: the upload's thread uses the same connection
 			NotNetDao.loadUndoneBills(failed);
 			return !failed.isEmpty();
 		});
 		cloud.app.serverUrl = cloudUrl;
 
-		menu("离线单据");
+		menu(sale, "离线单据");
 		ReturnByBillDialog offline = (ReturnByBillDialog) ShadowDialog.getLatestDialog();
 		ListView bills = (ListView) offline.findViewById(R.id.lvOrderNum);
 		assertEquals(1, bills.getAdapter().getCount());
@@ -261,8 +212,8 @@ public class ReportAndOfflineBillsTest {
 		assertEquals("啤酒", offline.flows.get(0).itemName);
 		tick();
 		offline.findViewById(R.id.btnUpload).performClick();
-		SettlementTest.await(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		await(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, bills.getAdapter().getCount());
-		assertEquals(8.0, cloudBill(billNo).getDouble("SaleMoney"), 0);
+		assertEquals(8.0, cloud.cloudBill(billNo).getDouble("SaleMoney"), 0);
 	}
 }

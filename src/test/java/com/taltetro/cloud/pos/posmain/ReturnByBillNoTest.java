@@ -1,5 +1,12 @@
 package com.taltetro.cloud.pos.posmain;
 
+import static com.taltetro.cloud.pos.posmain.SaleScreen.collect;
+import static com.taltetro.cloud.pos.posmain.SaleScreen.menu;
+import static com.taltetro.cloud.pos.posmain.SaleScreen.payByAlipay;
+import static com.taltetro.cloud.pos.posmain.SaleScreen.search;
+import static com.taltetro.cloud.pos.posmain.SaleScreen.sellForCash;
+import static com.taltetro.cloud.pos.util.CloudFixture.await;
+import static com.taltetro.cloud.pos.util.CloudFixture.tick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,32 +14,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.taltetro.cloud.pos.ApplicationExt;
 import com.taltetro.cloud.pos.model.PosDatabase;
 import com.taltetro.cloud.pos.util.CloudFixture;
-import com.taltetro.cloud.pos.util.CloudUtil;
-import com.taltetro.cloud.pos.util.HttpApi;
 import com.taltetro.cloud.rpos.R;
 
 import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,7 +47,6 @@ public class ReturnByBillNoTest {
 
 	@Before
 	public void logInAndDownload() throws Exception {
-		CloudFixture.resetTapGuard();
 		cloud = new CloudFixture();
 		cloud.logInAsManagerWithItems();
 		ApplicationExt.isDebugMode = true;
@@ -59,56 +57,11 @@ public class ReturnByBillNoTest {
 
 	@After
 	public void stopCloud() {
-		cloud.server.stop();
-	}
-
-	private static <T> T await(Callable<T> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			T value = condition.call();
-			if (value != null && !Boolean.FALSE.equals(value))
-				return value;
-		}
-		throw new AssertionError("timed out");
-	}
-
-	/** The items by search code into the cart, then 收款 in cash or by Alipay; returns the bill number. */
-	private String sell(boolean cash, String... codes) throws Exception {
-		EditText search = (EditText) sale.findViewById(R.id.etBarcode);
-		for (String code : codes) {
-			search.setText(code);
-			search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-		}
-		String billNo = sale.billNo;
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		sale.findViewById(R.id.btnPosPay).performClick();
-		PaymentDialog pay = await(() -> sale.settlementDialog);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		if (cash) {
-			pay.findViewById(R.id.buttonSure).performClick();
-		} else {
-			pay.findViewById(R.id.btnAlipay).performClick();
-			Dialog aliPay = ShadowDialog.getLatestDialog();
-			((EditText) aliPay.findViewById(R.id.etVoucherNo)).setText("283456789012345678");
-			aliPay.findViewById(R.id.buttonOk).performClick();
-		}
-		await(() -> !pay.isShowing());
-		return billNo;
-	}
-
-	private JSONObject cloudBill(String billNo) throws Exception {
-		CloudUtil keys = new CloudUtil();
-		JSONObject req = new JSONObject();
-		req.put("AppName", keys.AppName());
-		req.put("PKV", keys.PKV());
-		req.put("TenantCode", keys.RequestTenantCode());
-		req.put("SessionKey", keys.RequestSessionKey());
-		req.put("BillNo", billNo);
-		return HttpApi.requestWithTenant(cloud.app, "api/clientbill/query", req, cloud.handler).getJSONObject("Bill");
+		cloud.stop();
 	}
 
 	/** Types the bill number and presses 查询; waits for its lines or a toast. */
-	private void search(Dialog dialog, String billNo) throws Exception {
+	private void query(Dialog dialog, String billNo) throws Exception {
 		ShadowToast.reset();
 		((EditText) dialog.findViewById(R.id.prbnEtBox)).setText(billNo);
 		dialog.findViewById(R.id.prbnBtnSearchBillData).performClick();
@@ -127,7 +80,7 @@ public class ReturnByBillNoTest {
 	/** Waits for 退货成功; returns the return bill as the cloud keeps it. */
 	private JSONObject committed(String returnNo) throws Exception {
 		await(() -> "退货成功".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
-		return cloudBill(returnNo);
+		return cloud.cloudBill(returnNo);
 	}
 
 	private static String pay(JSONObject bill) throws Exception {
@@ -137,24 +90,21 @@ public class ReturnByBillNoTest {
 
 	@Test
 	public void aReceiptIsRefundedItsOwnWayAndCommittedAsAReturnBill() throws Exception {
-		sale = Robolectric.buildActivity(PosMainActivity.class).setup().get();
-		String cashBill = sell(true, "pj", "mf"); // 啤酒 8 + 米饭 2
-		String aliBill = sell(false, "pj");
+		sale = cloud.open(PosMainActivity.class);
+		String cashBill = sellForCash(sale, "pj", "mf"); // 啤酒 8 + 米饭 2
+		search(sale, "pj");
+		String aliBill = sale.billNo;
+		payByAlipay(collect(sale), "283456789012345678");
 
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		sale.findViewById(R.id.btnMore).performClick();
-		GridView menu = (GridView) ((LinearLayout) sale.popupMenu.getContentView()).getChildAt(0);
-		for (int i = 0; i < menu.getAdapter().getCount(); i++)
-			if (menu.getAdapter().getItem(i).equals("退货"))
-				menu.performItemClick(null, i, i);
+		menu(sale, "退货");
 		assertEquals(SaleWay.RETURN, sale.saleBill.saleWay);
 		ReturnByBillNoDialog dialog = (ReturnByBillNoDialog) ShadowDialog.getLatestDialog();
 
-		search(dialog, "X0001");
+		query(dialog, "X0001");
 		assertEquals("单据不存在: X0001", ShadowToast.getTextOfLatestToast());
 
 		// one 啤酒 of the cash bill: cash back 8, and the receipt names it
-		search(dialog, cashBill);
+		query(dialog, cashBill);
 		ListView lines = (ListView) dialog.findViewById(R.id.prbnListView);
 		assertEquals(2, lines.getAdapter().getCount());
 		((EditText) lines.getAdapter().getView(0, null, lines).findViewById(R.id.prbnTvItemQntyReturn)).setText("1");
@@ -169,14 +119,14 @@ public class ReturnByBillNoTest {
 		assertTrue(new String(Files.readAllBytes(receipt.toPath()), Charset.forName("GB2312")).contains("啤酒"));
 
 		// the whole Alipay bill: the trade is refunded through PayDialog
-		search(dialog, aliBill);
+		query(dialog, aliBill);
 		dialog.findViewById(R.id.prbnBtnReurnAll).performClick();
 		String returnNo = confirmRefund();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past ClickGuard's 800 ms since the last tap
+		tick(); // past ClickGuard's 800 ms since the last tap
 		ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick(); // PayDialog, RETURN
 		JSONObject aliReturn = committed(returnNo);
 		assertEquals("1 ZFB -8.0", pay(aliReturn));
-		JSONObject sold = cloudBill(aliBill);
+		JSONObject sold = cloud.cloudBill(aliBill);
 		assertEquals(1.0, sold.getJSONArray("SaleFlows").getJSONObject(0).getDouble("ReturnQty"), 0);
 		String trade = sold.getJSONArray("PayFlows").getJSONObject(0).getString("PayCardNo");
 		assertEquals(trade.substring(0, trade.indexOf('-') + 1), aliReturn.getJSONArray("PayFlows").getJSONObject(0).getString("PayCardNo"));

@@ -1,34 +1,31 @@
 package com.taltetro.cloud.pos.posmain;
 
+import static com.taltetro.cloud.pos.posmain.SaleScreen.collect;
+import static com.taltetro.cloud.pos.posmain.SaleScreen.menu;
+import static com.taltetro.cloud.pos.posmain.SaleScreen.search;
+import static com.taltetro.cloud.pos.posmain.SaleScreen.sellForCash;
+import static com.taltetro.cloud.pos.util.CloudFixture.await;
+import static com.taltetro.cloud.pos.util.CloudFixture.tick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Looper;
-import android.view.KeyEvent;
 import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.LinearLayout;
 
 import com.taltetro.cloud.pos.ApplicationExt;
 import com.taltetro.cloud.pos.model.BillInfo;
 import com.taltetro.cloud.pos.model.PosDatabase;
 import com.taltetro.cloud.pos.model.SaleFlow;
 import com.taltetro.cloud.pos.util.CloudFixture;
-import com.taltetro.cloud.pos.util.CloudUtil;
-import com.taltetro.cloud.pos.util.HttpApi;
 import com.taltetro.cloud.rpos.R;
 
 import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.TimeZone;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -37,11 +34,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The menu's 交易查询: today's bills from the cloud, a bill's lines, its refund (or the grant it asks for) and a reprint. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +50,6 @@ public class TransactionQueryTest {
 	@Before
 	public void logInAndDownload() throws Exception {
 		TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00")); // the shop's day is the tenant's
-		CloudFixture.resetTapGuard();
 		cloud = new CloudFixture();
 		cloud.logInAsManagerWithItems();
 		ApplicationExt.isDebugMode = true;
@@ -64,45 +58,9 @@ public class TransactionQueryTest {
 
 	@After
 	public void stopCloud() {
-		cloud.server.stop();
+		cloud.stop();
 		TimeZone.setDefault(zone);
 		System.clearProperty("stub.device.dir");
-	}
-
-	private static <T> T await(Callable<T> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			T value = condition.call();
-			if (value != null && !Boolean.FALSE.equals(value))
-				return value;
-		}
-		throw new AssertionError("timed out");
-	}
-
-	private static void tick() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-	}
-
-	/** 啤酒 (8.00) into the cart and 收款: the payment dialog. */
-	private PaymentDialog sellBeer() throws Exception {
-		EditText search = (EditText) sale.findViewById(R.id.etBarcode);
-		search.setText("pj");
-		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-		tick();
-		sale.findViewById(R.id.btnPosPay).performClick();
-		return await(() -> sale.settlementDialog);
-	}
-
-	/** The bill as the cloud stand-in holds it. */
-	private JSONObject cloudBill(String billNo) throws Exception {
-		CloudUtil keys = new CloudUtil();
-		JSONObject req = new JSONObject();
-		req.put("AppName", keys.AppName());
-		req.put("PKV", keys.PKV());
-		req.put("TenantCode", keys.RequestTenantCode());
-		req.put("SessionKey", keys.RequestSessionKey());
-		req.put("BillNo", billNo);
-		return HttpApi.requestWithTenant(cloud.app, "api/clientbill/query", req, cloud.handler).getJSONObject("Bill");
 	}
 
 	private String printed(File dir) throws Exception {
@@ -112,17 +70,13 @@ public class TransactionQueryTest {
 
 	@Test
 	public void todaysBillsShowTheirLinesARefundIsCommittedAndPrintedOrAsksForAGrantAndABillIsReprinted() throws Exception {
-		sale = Robolectric.buildActivity(PosMainActivity.class).setup().get();
-		String cashBill = sale.billNo;
-		PaymentDialog pay = sellBeer();
-		tick();
-		pay.findViewById(R.id.buttonSure).performClick();
-		await(() -> !pay.isShowing());
-		sale.settlementDialog = null;
+		sale = cloud.open(PosMainActivity.class);
+		String cashBill = sellForCash(sale, "pj"); // 啤酒 8.00
+		search(sale, "pj");
 		String cardBill = sale.billNo;
-		PaymentDialog pay2 = sellBeer();
+		PaymentDialog pay = collect(sale);
 		tick();
-		pay2.findViewById(R.id.btnBankCard).performClick(); // the value card
+		pay.findViewById(R.id.btnBankCard).performClick(); // the value card
 		ValueCardPayDialog card = (ValueCardPayDialog) ShadowDialog.getLatestDialog();
 		card.memberInput.setText("800001");
 		tick();
@@ -131,17 +85,12 @@ public class TransactionQueryTest {
 		card.passwordInput.setText("111111");
 		tick();
 		card.findViewById(R.id.tvSure).performClick();
-		await(() -> !pay2.isShowing());
+		await(() -> !pay.isShowing());
 
 		File printer = tmp.newFolder();
 		System.setProperty("stub.device.dir", printer.getPath());
 		PosDatabase.saveSysParm("UsePrinter", "7");
-		tick();
-		sale.findViewById(R.id.btnMore).performClick();
-		GridView menu = (GridView) ((LinearLayout) sale.popupMenu.getContentView()).getChildAt(0);
-		for (int i = 0; i < menu.getAdapter().getCount(); i++)
-			if (menu.getAdapter().getItem(i).equals("交易查询"))
-				menu.performItemClick(null, i, i);
+		menu(sale, "交易查询");
 		PosTransactionQueryDialog query = await(() -> {
 			for (Dialog d : ShadowDialog.getShownDialogs())
 				if (d instanceof PosTransactionQueryDialog)
@@ -162,9 +111,9 @@ public class TransactionQueryTest {
 		reason.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		await(() -> query.bills.size() == 3 && printed(printer).contains(query.refundBill.billNo));
 		assertEquals(1, ((BillInfo) query.bills.get(1)).saleStatus);
-		assertEquals(1, cloudBill(cardBill).getInt("SaleStatus"));
-		assertEquals(192.0, cloudBill(cardBill).getDouble("SavingRemainAmt"), 0.001); // 200 less the 8.00 paid by card
-		JSONObject refund = cloudBill(query.refundBill.billNo);
+		assertEquals(1, cloud.cloudBill(cardBill).getInt("SaleStatus"));
+		assertEquals(192.0, cloud.cloudBill(cardBill).getDouble("SavingRemainAmt"), 0.001); // 200 less the 8.00 paid by card
+		JSONObject refund = cloud.cloudBill(query.refundBill.billNo);
 		assertEquals("1 -8.0 顾客退货", refund.getInt("SaleWay") + " " + refund.getDouble("SaleMoney") + " " + refund.getString("ReturnReason"));
 		assertEquals(200.0, refund.getDouble("SavingRemainAmt"), 0.001);
 

@@ -19,7 +19,7 @@ public class CloudDataDownloaderTest {
 
 	@After
 	public void stop() {
-		cloud.server.stop();
+		cloud.stop();
 	}
 
 	@Test

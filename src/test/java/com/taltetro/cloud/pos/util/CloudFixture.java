@@ -1,6 +1,10 @@
 package com.taltetro.cloud.pos.util;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -11,16 +15,22 @@ import cloud.standin.CloudServer;
 
 import com.taltetro.cloud.pos.ApplicationExt;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Test support: the cloud stand-in on a free loopback port with the PlatformUrl setting pointed at
- * it, a main-looper handler that keeps what it is sent, and the shakehands and login as
- * NetSyncThread sends them (its own are private to its offline upload).
+ * it, a main-looper handler that keeps what it is sent, the shakehands and login as NetSyncThread
+ * sends them (its own are private to its offline upload), the bill query, and the waits: the main
+ * looper and its clock run on as time passes for a user who waits.
  */
 public final class CloudFixture {
 	public final ApplicationExt app = (ApplicationExt) RuntimeEnvironment.getApplication();
@@ -34,10 +44,37 @@ public final class CloudFixture {
 		}
 	};
 
+	/** Each test starts as the app does: no earlier test's upload running, no tap remembered. */
 	public CloudFixture() throws Exception {
 		stopSyncThreads();
+		resetTapGuard();
 		server = CloudServer.start(0);
 		setPlatformUrl(server.getBaseUrl());
+	}
+
+	private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
+
+	/** Opens the screen as the intent starts it (null: its own class's intent); stop() closes it. */
+	public <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
+		ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+		screens.add(screen);
+		return screen;
+	}
+
+	public <T extends Activity> T open(Class<T> type) {
+		return start(type, null).get();
+	}
+
+	public <T extends Activity> T open(Class<T> type, Intent intent) {
+		return start(type, intent).get();
+	}
+
+	/** Closes the screens the test opened, the newest first, so that none works on in a later test, and stops the stand-in. */
+	public void stop() {
+		for (int i = screens.size() - 1; i >= 0; i--)
+			if (!screens.get(i).get().isDestroyed())
+				screens.get(i).pause().stop().destroy();
+		server.stop();
 	}
 
 	/** Stops the offline upload of earlier tests' sale screens, which most tests leave open: it would post this test's bills to their stand-ins. */
@@ -58,15 +95,20 @@ public final class CloudFixture {
 		ClickGuard.release();
 	}
 
-	/** Logs operator 1001 (every right) in and downloads the master data, as the login leaves the app. */
-	public void logInAsManagerWithItems() throws Exception {
+	/** Logs operator 1001 (every right) in, as the login leaves the app. */
+	public void logInAsManager() throws Exception {
 		if (login("demo", "1001", "123456") == null)
 			throw new AssertionError("login refused");
+		app.username = "1001";
+		app.screenWidth = 2047;
+	}
+
+	/** Logs operator 1001 in and downloads the master data, as the login leaves the app. */
+	public void logInAsManagerWithItems() throws Exception {
+		logInAsManager();
 		new CloudDataDownloader(app, handler).startDownload();
 		if ((Integer) awaitResult()[0] != 0)
 			throw new AssertionError("download failed");
-		app.username = "1001";
-		app.screenWidth = 2047;
 	}
 
 	void setPlatformUrl(String url) {
@@ -74,15 +116,70 @@ public final class CloudFixture {
 				.putString("PlatformUrl", url).commit();
 	}
 
+	/** Lets the clock pass ClickGuard's 800 ms since the last tap, as a user's next tap does. */
+	public static void tick() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** Runs the main looper, its clock too, until the condition gives a value other than null or false (30 s at most). */
+	public static <T> T await(Callable<T> condition) throws Exception {
+		return await(30000, condition);
+	}
+
+	public static <T> T await(long millis, Callable<T> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			T value = condition.call();
+			if (value != null && !Boolean.FALSE.equals(value))
+				return value;
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** Runs the main looper until an alert other than a progress dialog and other than the given one shows. */
+	public static AlertDialog awaitAlert(AlertDialog shown) throws Exception {
+		return await(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog
+				|| ShadowAlertDialog.getLatestAlertDialog() == shown ? null : ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	/** Runs the main looper until the activity starts one with the given action. */
+	public static Intent awaitStarted(Activity activity, String action) throws Exception {
+		return await(() -> {
+			Intent started = shadowOf(activity).getNextStartedActivity();
+			return started != null && action.equals(started.getAction()) ? started : null;
+		});
+	}
+
+	/** The next activity of the given class that the activity started, skipping others; null when there is none. */
+	public static Intent started(Activity activity, Class<?> type) {
+		Intent intent;
+		do {
+			intent = shadowOf(activity).getNextStartedActivity();
+		} while (intent != null && !intent.getComponent().getClassName().equals(type.getName()));
+		return intent;
+	}
+
 	/** Runs the main looper until the handler has a message other than progress (what=2). */
-	public Object[] awaitResult() throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
+	public Object[] awaitResult() throws Exception {
+		return await(60000, () -> {
 			for (Object[] m : messages)
 				if ((Integer) m[0] != 2)
 					return m;
-		}
-		throw new AssertionError("no reply");
+			return null;
+		});
+	}
+
+	/** The bill as the stand-in keeps it (api/clientbill/query), or null when it has none. */
+	public JSONObject cloudBill(String billNo) throws Exception {
+		CloudUtil keys = new CloudUtil();
+		JSONObject req = new JSONObject();
+		req.put("AppName", keys.AppName());
+		req.put("PKV", keys.PKV());
+		req.put("TenantCode", keys.RequestTenantCode());
+		req.put("SessionKey", keys.RequestSessionKey());
+		req.put("BillNo", billNo);
+		JSONObject ret = HttpApi.requestWithTenant(app, "api/clientbill/query", req, handler);
+		return ret == null ? null : ret.getJSONObject("Bill");
 	}
 
 	JSONObject shakehands(String tenant, String account) throws Exception {

@@ -25,7 +25,7 @@ public class HttpApiTest {
 
 	@After
 	public void stop() {
-		cloud.server.stop();
+		cloud.stop();
 	}
 
 	@Test

@@ -28,7 +28,7 @@ public class MemberRequestTest {
 
 	@After
 	public void stopCloud() {
-		cloud.server.stop();
+		cloud.stop();
 	}
 
 	private Object[] get(String code, OrderItem member) throws Exception {

@@ -1,5 +1,6 @@
 package com.taltetro.cloud.pos.weixin;
 
+import static com.taltetro.cloud.pos.util.CloudFixture.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -31,12 +31,12 @@ public class WxPayDialogTest {
 	public void start() throws Exception {
 		cloud = new CloudFixture();
 		assertNotNull(cloud.login("demo", "1001", "123456"));
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		activity = cloud.open(Activity.class);
 	}
 
 	@After
 	public void stop() {
-		cloud.server.stop();
+		cloud.stop();
 	}
 
 	/** Opens the dialog as PaymentDialog (sale) or ReturnByBillNoDialog (return) does, types the code and pays. */
@@ -50,14 +50,7 @@ public class WxPayDialogTest {
 		return dialog;
 	}
 
-	private void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean(); Thread.sleep(20)) {
-			if (System.currentTimeMillis() > end) throw new AssertionError("no reply");
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
-	private String alertMessage() throws InterruptedException {
+	private String alertMessage() throws Exception {
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		return shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}

@@ -35,8 +35,8 @@ import com.taltetro.cloud.rpos.R;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,7 +47,8 @@ import org.robolectric.shadows.ShadowToast;
 /** Login against the cloud stand-in, the checks before it, activation and the version check. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFragmentTest {
-	private CloudFixture cloud;
+	@Rule
+	public final CloudFixture cloud = new CloudFixture();
 	private ApplicationExt app;
 	private CloudServer server;
 	private MainActivity activity;
@@ -55,16 +56,10 @@ public class LoginFragmentTest {
 
 	@Before
 	public void startCloud() throws Exception {
-		cloud = new CloudFixture();
 		app = cloud.app;
 		server = cloud.server;
 		app.getSharedPreferences(ApplicationExt.SETTINGS_PREFS, Context.MODE_PRIVATE).edit()
 				.putBoolean(ApplicationExt.UGA_NOT_SHOW_NEXT_TIME_KEY, true).commit();
-	}
-
-	@After
-	public void stopCloud() {
-		cloud.stop();
 	}
 
 	/** Launches the app and waits on the login page until the start-up version check is answered. */

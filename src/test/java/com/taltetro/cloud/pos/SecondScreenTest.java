@@ -31,8 +31,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -69,17 +69,12 @@ public class SecondScreenTest {
 		}
 	}
 
-	private CloudFixture cloud;
+	@Rule
+	public final CloudFixture cloud = new CloudFixture();
 
 	@Before
 	public void logInAndDownload() throws Exception {
-		cloud = new CloudFixture();
 		cloud.logInAsManagerWithItems();
-	}
-
-	@After
-	public void stopCloud() {
-		cloud.stop();
 	}
 
 	/** Picks a file in one of the settings' file choosers, as the document picker returns it. */

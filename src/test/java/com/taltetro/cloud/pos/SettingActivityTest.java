@@ -42,8 +42,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.UUID;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,18 +54,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 /** The settings screen, opened from the sale screen's menu after a login against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
-	private CloudFixture cloud;
+	@Rule
+	public final CloudFixture cloud = new CloudFixture();
 	private PosMainActivity sale;
 
 	@Before
 	public void logIn() throws Exception {
-		cloud = new CloudFixture();
 		cloud.logInAsManager();
-	}
-
-	@After
-	public void stopCloud() {
-		cloud.stop();
 	}
 
 	/** Taps the sale screen's more-functions key and the menu's "设置", and opens what it starts. */

@@ -18,8 +18,7 @@ import com.taltetro.cloud.pos.util.CloudFixture;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,17 +35,8 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1024dp-h768dp-land-mdpi")
 public class StartScreenTest {
-	private CloudFixture cloud;
-
-	@Before
-	public void startCloud() throws Exception {
-		cloud = new CloudFixture();
-	}
-
-	@After
-	public void stopCloud() {
-		cloud.stop();
-	}
+	@Rule
+	public final CloudFixture cloud = new CloudFixture();
 
 	static void save(MainActivity activity, String file) throws Exception {
 		View decor = activity.getWindow().getDecorView();

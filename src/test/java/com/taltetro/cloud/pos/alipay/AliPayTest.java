@@ -11,8 +11,8 @@ import com.taltetro.cloud.pos.posmain.SaleWay;
 import com.taltetro.cloud.pos.util.CloudFixture;
 import com.taltetro.cloud.rpos.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,18 +21,13 @@ import org.robolectric.shadows.ShadowToast;
 /** Alipay barcode pay and refund through PayDialog against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AliPayTest {
-	private CloudFixture cloud;
+	@Rule
+	public final CloudFixture cloud = new CloudFixture();
 	private Object[] result;
 
 	@Before
 	public void login() throws Exception {
-		cloud = new CloudFixture();
 		assertNotNull(cloud.login("demo", "1002", "000000"));
-	}
-
-	@After
-	public void stop() {
-		cloud.stop();
 	}
 
 	/** Opens the dialog, enters the code, presses OK and waits for the result or a toast. */

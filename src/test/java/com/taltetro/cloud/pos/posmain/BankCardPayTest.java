@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,13 +45,13 @@ public class BankCardPayTest {
 		}
 	}
 
-	private CloudFixture cloud;
+	@Rule
+	public final CloudFixture cloud = new CloudFixture();
 	private final List<String> results = new ArrayList<String>();
 
 	@After
 	public void stop() {
 		System.clearProperty("stub.pax.card");
-		cloud.stop();
 	}
 
 	private String sell(PosMainActivity sale, String cents) throws Exception {
@@ -63,7 +64,6 @@ public class BankCardPayTest {
 
 	@Test
 	public void saleIsApprovedOnlyWhenACardIsPresented() throws Exception {
-		cloud = new CloudFixture();
 		cloud.logInAsManagerWithItems();
 		PosMainActivity sale = cloud.open(PosMainActivity.class);
 		PackageInfo cup = new PackageInfo();

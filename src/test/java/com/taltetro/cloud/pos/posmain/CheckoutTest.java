@@ -39,8 +39,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,19 +54,14 @@ import org.robolectric.shadows.ShadowDialog;
 /** Checkout from the sale screen on the seeded tenant: tenders, change, discount, table number, printing. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest {
-	private CloudFixture cloud;
+	@Rule
+	public final CloudFixture cloud = new CloudFixture();
 	private PosMainActivity sale;
 	private PaymentDialog pay;
 
 	@Before
 	public void startCloud() throws Exception {
-		cloud = new CloudFixture();
 		ApplicationExt.isDebugMode = true;
-	}
-
-	@After
-	public void stopCloud() {
-		cloud.stop();
 	}
 
 	/** Launcher, login page, demo / 1001 / 123456: the sale screen that the login opens, with its items downloaded. */

@@ -26,8 +26,8 @@ import com.taltetro.cloud.pos.util.ProgressUtil;
 import com.taltetro.cloud.rpos.R;
 
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,17 +37,12 @@ import org.robolectric.shadows.ShadowToast;
 /** The operator's password screen and account binding, opened from the sale screen's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class OperatorAccountTest {
-	private CloudFixture cloud;
+	@Rule
+	public final CloudFixture cloud = new CloudFixture();
 
 	@Before
 	public void logInAndDownload() throws Exception {
-		cloud = new CloudFixture();
 		cloud.logInAsManagerWithItems();
-	}
-
-	@After
-	public void stopCloud() {
-		cloud.stop();
 	}
 
 	/** Picks the menu entry on a new sale screen and opens the screen it starts. */

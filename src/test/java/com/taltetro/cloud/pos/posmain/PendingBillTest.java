@@ -19,8 +19,8 @@ import com.taltetro.cloud.pos.util.CloudFixture;
 import com.taltetro.cloud.rpos.R;
 
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,19 +30,14 @@ import org.robolectric.shadows.ShadowDialog;
 /** Suspending the cart to a table, and the fetch-bill dialog's fetch and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class PendingBillTest {
-	private CloudFixture cloud;
+	@Rule
+	public final CloudFixture cloud = new CloudFixture();
 	private PosMainActivity sale;
 
 	@Before
 	public void logInAndOpen() throws Exception {
-		cloud = new CloudFixture();
 		cloud.logInAsManagerWithItems();
 		sale = cloud.open(PosMainActivity.class);
-	}
-
-	@After
-	public void stopCloud() {
-		cloud.stop();
 	}
 
 	/** The pending key: with an empty cart it opens the fetch dialog. */

@@ -38,8 +38,8 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,20 +50,15 @@ import org.robolectric.shadows.ShadowToast;
 /** The sale screen against the seeded cloud stand-in: items, cart lines, line editor, grants, menu. */
 @RunWith(RobolectricTestRunner.class)
 public class PosMainActivityTest {
-	private CloudFixture cloud;
+	@Rule
+	public final CloudFixture cloud = new CloudFixture();
 	private ApplicationExt app;
 	private PosMainActivity sale;
 
 	@Before
 	public void logInAndDownload() throws Exception {
-		cloud = new CloudFixture();
 		app = cloud.app;
 		cloud.logInAsManagerWithItems();
-	}
-
-	@After
-	public void stopCloud() {
-		cloud.stop();
 	}
 
 	private void open() {

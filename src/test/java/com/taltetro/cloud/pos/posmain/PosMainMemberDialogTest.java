@@ -26,6 +26,7 @@ import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,13 +36,13 @@ import org.robolectric.shadows.ShadowToast;
 /** The member dialog from the sale screen's menu: the bill's member, editing, recharge and the card readers. */
 @RunWith(RobolectricTestRunner.class)
 public class PosMainMemberDialogTest {
-	private CloudFixture cloud;
+	@Rule
+	public final CloudFixture cloud = new CloudFixture();
 	private PosMainActivity sale;
 	private final File devices = new File("target/member-devices");
 
 	@Before
 	public void logInAndDownload() throws Exception {
-		cloud = new CloudFixture();
 		cloud.logInAsManagerWithItems();
 		devices.mkdirs();
 		System.setProperty("stub.device.dir", devices.getPath());
@@ -50,7 +51,6 @@ public class PosMainMemberDialogTest {
 	@After
 	public void stopCloud() {
 		System.clearProperty("stub.device.dir");
-		cloud.stop();
 	}
 
 	/** Opens the sale screen and taps the menu's 会员 key. */

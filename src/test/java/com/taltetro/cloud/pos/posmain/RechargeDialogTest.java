@@ -11,8 +11,8 @@ import com.taltetro.cloud.pos.util.CloudFixture;
 import com.taltetro.cloud.rpos.R;
 
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,17 +21,12 @@ import org.robolectric.shadows.ShadowToast;
 /** A member recharge through RechargeDialog and MemberSavingThread moves the balance in the cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeDialogTest {
-	private CloudFixture cloud;
+	@Rule
+	public final CloudFixture cloud = new CloudFixture();
 
 	@Before
 	public void logInAndDownload() throws Exception {
-		cloud = new CloudFixture();
 		cloud.logInAsManagerWithItems();
-	}
-
-	@After
-	public void stopCloud() {
-		cloud.stop();
 	}
 
 	private OrderItem member(String code) throws Exception {

@@ -40,8 +40,8 @@ import java.util.Calendar;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,20 +52,15 @@ import org.robolectric.shadows.ShadowToast;
 /** The menu's cashier report and offline-bill list, and the automatic upload of bills settled offline. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportAndOfflineBillsTest {
-	private CloudFixture cloud;
+	@Rule
+	public final CloudFixture cloud = new CloudFixture();
 	private PosMainActivity sale;
 
 	@Before
 	public void logInAndDownload() throws Exception {
-		cloud = new CloudFixture();
 		cloud.logInAsManagerWithItems();
 		ApplicationExt.isDebugMode = true;
 		sale = cloud.open(PosMainActivity.class);
-	}
-
-	@After
-	public void stop() {
-		cloud.stop();
 	}
 
 	/** 啤酒 (8.00) into the cart and 收款; cash pays it unless an Alipay auth code is given. */

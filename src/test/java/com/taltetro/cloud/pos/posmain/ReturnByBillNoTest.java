@@ -28,8 +28,8 @@ import java.nio.charset.Charset;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,22 +42,17 @@ import stubs.DeviceOut;
 /** Refund by receipt number: the menu's 退货 key opens ReturnByBillNoDialog, each payment is refunded its own way, the return is committed and printed. */
 @RunWith(RobolectricTestRunner.class)
 public class ReturnByBillNoTest {
-	private CloudFixture cloud;
+	@Rule
+	public final CloudFixture cloud = new CloudFixture();
 	private PosMainActivity sale;
 
 	@Before
 	public void logInAndDownload() throws Exception {
-		cloud = new CloudFixture();
 		cloud.logInAsManagerWithItems();
 		ApplicationExt.isDebugMode = true;
 		// until the login brings the tenant's sysparms
 		PosDatabase.saveSysParm("isUserAliPayV2", "1");
 		PosDatabase.saveSysParm("UsePrinter", "7"); // the Posin printer stand-in: receipts go to its file
-	}
-
-	@After
-	public void stopCloud() {
-		cloud.stop();
 	}
 
 	/** Types the bill number and presses 查询; waits for its lines or a toast. */

@@ -17,8 +17,8 @@ import com.taltetro.cloud.pos.util.CloudFixture;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,18 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 /** Settlement: the pay button opens PaymentDialog, cash pays the bill, and the bill goes to the cloud or, offline, to the local store. */
 @RunWith(RobolectricTestRunner.class)
 public class SettlementTest {
-	private CloudFixture cloud;
+	@Rule
+	public final CloudFixture cloud = new CloudFixture();
 	private PosMainActivity sale;
 
 	@Before
 	public void logInAndDownload() throws Exception {
-		cloud = new CloudFixture();
 		cloud.logInAsManagerWithItems();
-	}
-
-	@After
-	public void stopCloud() {
-		cloud.stop();
 	}
 
 	/** 啤酒 (8.00) into the cart, 收款, and the proposed amount in cash; returns the bill number. */

@@ -44,13 +44,13 @@ public class TransactionQueryTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 	private final TimeZone zone = TimeZone.getDefault();
-	private CloudFixture cloud;
+	@Rule
+	public final CloudFixture cloud = new CloudFixture();
 	private PosMainActivity sale;
 
 	@Before
 	public void logInAndDownload() throws Exception {
 		TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00")); // the shop's day is the tenant's
-		cloud = new CloudFixture();
 		cloud.logInAsManagerWithItems();
 		ApplicationExt.isDebugMode = true;
 		PosDatabase.saveSysParm("IsMemberSavingOpen", "Y"); // the login's download does not bring it yet
@@ -58,7 +58,6 @@ public class TransactionQueryTest {
 
 	@After
 	public void stopCloud() {
-		cloud.stop();
 		TimeZone.setDefault(zone);
 		System.clearProperty("stub.device.dir");
 	}

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,16 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 /** The master-data download against the seeded stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudDataDownloaderTest {
-	private CloudFixture cloud;
-
-	@After
-	public void stop() {
-		cloud.stop();
-	}
+	@Rule
+	public final CloudFixture cloud = new CloudFixture();
 
 	@Test
 	public void downloadFillsEveryTableAndPagesToTheLastPage() throws Exception {
-		cloud = new CloudFixture();
 		assertNotNull(cloud.login("demo", "1002", "000000"));
 		new CloudDataDownloader(cloud.app, cloud.handler).startDownload();
 		assertEquals(0, cloud.awaitResult()[0]);

@@ -21,20 +21,22 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Test support: the cloud stand-in on a free loopback port with the PlatformUrl setting pointed at
- * it, a main-looper handler that keeps what it is sent, the shakehands and login as NetSyncThread
- * sends them (its own are private to its offline upload), the bill query, and the waits: the main
- * looper and its clock run on as time passes for a user who waits.
+ * Test support, a rule around each test: the cloud stand-in on a free loopback port with the
+ * PlatformUrl setting pointed at it, a main-looper handler that keeps what it is sent, the
+ * shakehands and login as NetSyncThread sends them (its own are private to its offline upload),
+ * the bill query, the screens the test opens, and the waits: the main looper and its clock run on
+ * as time passes for a user who waits.
  */
-public final class CloudFixture {
+public final class CloudFixture extends ExternalResource {
 	public final ApplicationExt app = (ApplicationExt) RuntimeEnvironment.getApplication();
-	public final CloudServer server;
+	public CloudServer server;
 	/** what and obj of every message the handler got, in order. */
 	public final List<Object[]> messages = new ArrayList<Object[]>();
 	public final Handler handler = new Handler(Looper.getMainLooper()) {
@@ -43,18 +45,18 @@ public final class CloudFixture {
 			messages.add(new Object[]{msg.what, msg.obj});
 		}
 	};
+	private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
 
 	/** Each test starts as the app does: no earlier test's upload running, no tap remembered. */
-	public CloudFixture() throws Exception {
+	@Override
+	protected void before() throws Throwable {
 		stopSyncThreads();
 		resetTapGuard();
 		server = CloudServer.start(0);
 		setPlatformUrl(server.getBaseUrl());
 	}
 
-	private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
-
-	/** Opens the screen as the intent starts it (null: its own class's intent); stop() closes it. */
+	/** Opens the screen as the intent starts it (null: its own class's intent); it is closed after the test. */
 	public <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
 		ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
 		screens.add(screen);
@@ -70,14 +72,15 @@ public final class CloudFixture {
 	}
 
 	/** Closes the screens the test opened, the newest first, so that none works on in a later test, and stops the stand-in. */
-	public void stop() {
+	@Override
+	protected void after() {
 		for (int i = screens.size() - 1; i >= 0; i--)
 			if (!screens.get(i).get().isDestroyed())
 				screens.get(i).pause().stop().destroy();
 		server.stop();
 	}
 
-	/** Stops the offline upload of earlier tests' sale screens, which most tests leave open: it would post this test's bills to their stand-ins. */
+	/** Stops the offline upload of sale screens that earlier tests left open: it would post this test's bills to their stand-ins. */
 	static void stopSyncThreads() {
 		for (Thread t : Thread.getAllStackTraces().keySet())
 			if (t instanceof NetSyncThread)

@@ -7,8 +7,7 @@ import static org.junit.Assert.assertNull;
 
 import java.net.ServerSocket;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,17 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 /** Where requestApi sends, and how a refusal and an unreachable server reach the handler. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpApiTest {
-	private CloudFixture cloud;
-
-	@Before
-	public void start() throws Exception {
-		cloud = new CloudFixture();
-	}
-
-	@After
-	public void stop() {
-		cloud.stop();
-	}
+	@Rule
+	public final CloudFixture cloud = new CloudFixture();
 
 	@Test
 	public void requestApiSendsToThePlatformUrlSetting() throws Exception {

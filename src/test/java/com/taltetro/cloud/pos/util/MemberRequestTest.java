@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.taltetro.cloud.pos.model.OrderItem;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,20 +15,15 @@ import org.robolectric.RobolectricTestRunner;
 /** Member lookup and registration through BindingRequester and MemberUploadThread. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberRequestTest {
-	private CloudFixture cloud;
+	@Rule
+	public final CloudFixture cloud = new CloudFixture();
 	private BindingRequester requester;
 
 	@Before
 	public void logIn() throws Exception {
-		cloud = new CloudFixture();
 		assertNotNull(cloud.login("demo", "1001", "123456"));
 		cloud.messages.clear();
 		requester = new BindingRequester(cloud.app, cloud.handler);
-	}
-
-	@After
-	public void stopCloud() {
-		cloud.stop();
 	}
 
 	private Object[] get(String code, OrderItem member) throws Exception {

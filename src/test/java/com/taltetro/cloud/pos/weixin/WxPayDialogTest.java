@@ -14,8 +14,8 @@ import com.taltetro.cloud.pos.posmain.SaleWay;
 import com.taltetro.cloud.pos.util.CloudFixture;
 import com.taltetro.cloud.rpos.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,20 +23,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WxPayDialogTest {
-	private CloudFixture cloud;
+	@Rule
+	public final CloudFixture cloud = new CloudFixture();
 	private Activity activity;
 	private final Object[] result = new Object[2];
 
 	@Before
 	public void start() throws Exception {
-		cloud = new CloudFixture();
 		assertNotNull(cloud.login("demo", "1001", "123456"));
 		activity = cloud.open(Activity.class);
-	}
-
-	@After
-	public void stop() {
-		cloud.stop();
 	}
 
 	/** Opens the dialog as PaymentDialog (sale) or ReturnByBillNoDialog (return) does, types the code and pays. */

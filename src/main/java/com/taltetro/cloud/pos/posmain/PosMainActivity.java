@@ -223,6 +223,7 @@ public class PosMainActivity extends Activity {
         }
         stopLocalClient();
         netSyncThread.shutDown();
+        bluetoothPrinter.stop();
         unregisterReceiver(flagReceiver);
         unregisterReceiver(refreshReceiver);
         super.onDestroy();

@@ -42,6 +42,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.UUID;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -61,6 +62,18 @@ public class SettingActivityTest {
 	@Before
 	public void logIn() throws Exception {
 		cloud.logInAsManager();
+	}
+
+	/**
+	 * Ends the Bluetooth printer links' reading threads (print.CommunicateThread): on a device the
+	 * socket's close ends their read, while Robolectric's leaves it waiting, and two of them on the
+	 * same device's stream wake each other without end, taking the processor from later tests.
+	 */
+	@After
+	public void endPrinterReads() {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getClass().getName().equals("com.taltetro.cloud.pos.print.CommunicateThread"))
+				t.interrupt();
 	}
 
 	/** Taps the sale screen's more-functions key and the menu's "设置", and opens what it starts. */

@@ -62,9 +62,12 @@ public class TransactionQueryTest {
 		System.clearProperty("stub.device.dir");
 	}
 
+	/** The receipts that the Posin printer stand-in has printed whole, each ending with its cut (GS V 0); not one still printing. */
 	private String printed(File dir) throws Exception {
 		File out = new File(dir, "posin-printer");
-		return out.exists() ? new String(Files.readAllBytes(out.toPath()), Charset.forName("GB2312")) : "";
+		String text = out.exists() ? new String(Files.readAllBytes(out.toPath()), Charset.forName("GB2312")) : "";
+		int cut = text.lastIndexOf("\u001DV\u0000");
+		return cut < 0 ? "" : text.substring(0, cut + 3);
 	}
 
 	@Test

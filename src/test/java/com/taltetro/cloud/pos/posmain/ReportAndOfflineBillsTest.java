@@ -5,6 +5,7 @@ import static com.taltetro.cloud.pos.posmain.SaleScreen.menu;
 import static com.taltetro.cloud.pos.posmain.SaleScreen.payByAlipay;
 import static com.taltetro.cloud.pos.posmain.SaleScreen.search;
 import static com.taltetro.cloud.pos.posmain.SaleScreen.sellForCash;
+import static com.taltetro.cloud.pos.posmain.SaleScreen.stopUpload;
 import static com.taltetro.cloud.pos.util.CloudFixture.await;
 import static com.taltetro.cloud.pos.util.CloudFixture.tick;
 import static org.junit.Assert.assertEquals;
@@ -15,6 +16,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -71,6 +74,17 @@ public class ReportAndOfflineBillsTest {
 		String billNo = sale.billNo;
 		payByAlipay(collect(sale), aliPayCode);
 		return billNo;
+	}
+
+	/** How many bills the offline store holds with this Done mark, read on a connection of the test's own while the upload thread uses NotNetDao's. */
+	private int offlineBills(String done) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(cloud.app.getDatabasePath("notnetcloudRpos.db").getPath(), null,
+				SQLiteDatabase.OPEN_READONLY);
+		try {
+			return (int) DatabaseUtils.longForQuery(db, "select count(*) from NotNetBill where Done = ?", new String[] {done});
+		} finally {
+			db.close();
+		}
 	}
 
 	private static List<String> lines(ListView list) {
@@ -179,7 +193,7 @@ public class ReportAndOfflineBillsTest {
 		assertEquals(R.drawable.ic_network_on, shadowOf(icon.getDrawable()).getCreatedFromResId());
 		JSONObject bill = await(() -> cloud.cloudBill(billNo));
 		assertEquals(8.0, bill.getDouble("SaleMoney"), 0);
-		Thread.sleep(500); // the upload marks the bill Y on the reply (it is not safe to read alongside)
+		stopUpload(sale); // its round marks the bill Y on the reply
 		assertNull(NotNetDao.getFirstUndoneBill());
 	}
 
@@ -190,12 +204,8 @@ public class ReportAndOfflineBillsTest {
 		cloud.app.serverUrl = "http://127.0.0.1:" + gone.getLocalPort() + "/";
 		gone.close(); // the cloud does not answer: the sale is kept, its upload fails
 		String billNo = pay(null);
-		ArrayList<BillHeader> failed = new ArrayList<BillHeader>();
-		await(() -> {
-			Thread.sleep(300); // seldom: the upload's thread uses the same connection
-			NotNetDao.loadUndoneBills(failed);
-			return !failed.isEmpty();
-		});
+		await(() -> offlineBills("W") > 0);
+		stopUpload(sale); // the list's upload is tried alone
 		cloud.app.serverUrl = cloudUrl;
 
 		menu(sale, "离线单据");

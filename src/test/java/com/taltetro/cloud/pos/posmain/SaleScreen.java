@@ -97,6 +97,17 @@ public final class SaleScreen {
 		keypad.findViewById(R.id.buttonSure).performClick();
 	}
 
+	/**
+	 * Ends the sale screen's offline upload (NetSyncThread) and waits for its round to finish, so
+	 * that the test reads NotNetDao alone: its one connection is shared by all threads, unguarded.
+	 */
+	public static void stopUpload(PosMainActivity sale) throws InterruptedException {
+		sale.netSyncThread.shutDown();
+		sale.netSyncThread.join(30000);
+		if (sale.netSyncThread.isAlive())
+			fail("the upload goes on");
+	}
+
 	/** The more-functions key, then the entry with this label in its menu. */
 	public static void menu(PosMainActivity sale, String label) {
 		tick();

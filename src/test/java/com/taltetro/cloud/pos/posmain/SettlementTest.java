@@ -3,6 +3,7 @@ package com.taltetro.cloud.pos.posmain;
 import static com.taltetro.cloud.pos.posmain.SaleScreen.collect;
 import static com.taltetro.cloud.pos.posmain.SaleScreen.payTheRest;
 import static com.taltetro.cloud.pos.posmain.SaleScreen.search;
+import static com.taltetro.cloud.pos.posmain.SaleScreen.stopUpload;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -57,6 +58,7 @@ public class SettlementTest {
 		assertEquals("啤酒", bill.getJSONArray("SaleFlows").getJSONObject(0).getString("ItemName"));
 		JSONObject cash = bill.getJSONArray("PayFlows").getJSONObject(0);
 		assertEquals("CAS 8.0", cash.getString("PaymentCode") + " " + cash.getDouble("PayAmt"));
+		stopUpload(sale);
 		assertNull(NotNetDao.getFirstUndoneBill());
 	}
 

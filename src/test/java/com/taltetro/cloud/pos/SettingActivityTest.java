@@ -26,17 +26,14 @@ import com.kyleduo.switchbutton.SwitchButton;
 import com.taltetro.cloud.pos.model.PosDatabase;
 import com.taltetro.cloud.dispaly.KexianActivity;
 import com.taltetro.cloud.pos.posmain.PosMainActivity;
+import com.taltetro.cloud.pos.print.NetPrinter;
 import com.taltetro.cloud.pos.print.Pty;
 import com.taltetro.cloud.pos.util.CloudFixture;
 import com.taltetro.cloud.rpos.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.io.PipedInputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -185,7 +182,7 @@ public class SettingActivityTest {
 	/** Network printer, 58 mm paper: the SysParms PrintManager2 reads, and the test print reaches the printer. */
 	@Test
 	public void aNetworkPrinterOnSmallPaperIsSavedAndTheTestPrintReachesIt() throws Exception {
-		ServerSocket printer = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		NetPrinter printer = cloud.netPrinter();
 		SettingActivity settings = openFromMenu();
 		settings.findViewById(R.id.rbbillFormat3).performClick();
 		((SwitchButton) settings.findViewById(R.id.switchButton_isPrint)).setChecked(true);
@@ -193,23 +190,16 @@ public class SettingActivityTest {
 		((Spinner) settings.findViewById(R.id.spinner_setting_bill_format_printmode_paperwidth)).setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		((EditText) settings.findViewById(R.id.etPrinterCodeAddress3)).setText("127.0.0.1");
-		((EditText) settings.findViewById(R.id.etPrinterCodePort3)).setText(String.valueOf(printer.getLocalPort()));
+		((EditText) settings.findViewById(R.id.etPrinterCodePort3)).setText(printer.port());
 		assertEquals("1", PosDatabase.getSysParm("UsePrinter", ""));
 		assertEquals("127.0.0.1", PosDatabase.getSysParm("PrinterIp", ""));
-		assertEquals(String.valueOf(printer.getLocalPort()), PosDatabase.getSysParm("PrinterPort", ""));
+		assertEquals(printer.port(), PosDatabase.getSysParm("PrinterPort", ""));
 		assertEquals("32", PosDatabase.getSysParm("CharsWith", ""));
 		assertEquals("32", PosDatabase.getSysParm("xp_prt_len", ""));
 
 		tick();
 		settings.findViewById(R.id.tvPrinterPrintTest3).performClick();
-		printer.setSoTimeout(20000);
-		Socket job = printer.accept();
-		InputStream in = job.getInputStream();
-		ByteArrayOutputStream got = new ByteArrayOutputStream();
-		for (int b; (b = in.read()) >= 0;)
-			got.write(b);
-		printer.close();
-		String text = got.toString("GB2312");
+		String text = printer.text(1);
 		assertTrue(text, text.contains("红烧肉"));
 		assertTrue(text, text.contains("\n--------------------------------\n"));
 		assertTrue(text, !text.contains("---------------------------------"));

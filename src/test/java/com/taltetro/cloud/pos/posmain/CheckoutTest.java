@@ -23,17 +23,13 @@ import android.widget.TextView;
 import com.taltetro.cloud.pos.ApplicationExt;
 import com.taltetro.cloud.pos.MainActivity;
 import com.taltetro.cloud.pos.model.PosDatabase;
+import com.taltetro.cloud.pos.print.NetPrinter;
 import com.taltetro.cloud.pos.print.PortEnumerator;
 import com.taltetro.cloud.pos.print.Pty;
 import com.taltetro.cloud.pos.util.CloudFixture;
 import com.taltetro.cloud.rpos.R;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -109,50 +105,6 @@ public class CheckoutTest {
 		return dialog;
 	}
 
-	/** A network printer on a loopback port: what it is sent, over any number of connections. */
-	static final class NetPrinter extends Thread {
-		final ServerSocket server;
-		final ByteArrayOutputStream got = new ByteArrayOutputStream();
-
-		NetPrinter() throws Exception {
-			server = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
-			setDaemon(true);
-			start();
-		}
-
-		@Override
-		public void run() {
-			try {
-				while (true) {
-					Socket s = server.accept();
-					InputStream in = s.getInputStream();
-					byte[] b = new byte[4096];
-					for (int n; (n = in.read(b)) > 0;)
-						synchronized (got) {
-							got.write(b, 0, n);
-						}
-				}
-			} catch (Exception closed) {
-			}
-		}
-
-		String text() throws Exception {
-			return text("GB2312");
-		}
-
-		String text(String charset) throws Exception {
-			synchronized (got) {
-				return got.toString(charset);
-			}
-		}
-
-		void use() throws Exception {
-			PosDatabase.saveSysParm("UsePrinter", "1");
-			PosDatabase.saveSysParm("PrinterIp", "127.0.0.1");
-			PosDatabase.saveSysParm("PrinterPort", String.valueOf(server.getLocalPort()));
-		}
-	}
-
 	@Test
 	public void theLoginBringsTheTenantsTendersItemCreationAndAShortBillNumber() throws Exception {
 		logInFromTheLoginPage();
@@ -185,7 +137,7 @@ public class CheckoutTest {
 	@Config(qualifiers = "w1024dp-h768dp-land-mdpi")
 	public void cashAboveTheAmountDueGivesChangeOnTheScreenTheReceiptAndThePoleDisplay() throws Exception {
 		logInFromTheLoginPage();
-		NetPrinter printer = new NetPrinter();
+		NetPrinter printer = cloud.netPrinter();
 		printer.use();
 		Pty pole = new Pty();
 		try {
@@ -207,7 +159,7 @@ public class CheckoutTest {
 			assertEquals("17", ((TextView) pay.findViewById(R.id.tvChgAmount)).getText().toString());
 			pole.receivedThrough("\u001BQA17.00\r".getBytes("GB2312"));
 			await(() -> !pay.isShowing());
-			String receipt = await(() -> printer.text().contains("找零") ? printer.text() : null);
+			String receipt = await(() -> printer.printed().contains("找零") ? printer.printed() : null);
 			assertTrue(receipt, receipt.matches("(?s).*实收 +现金 +40\\.00\n.*找零 +现金 +17\\.00\n.*"));
 			// the cash paid in, and the change as a row of its own
 			JSONArray pays = cloud.cloudBill(billNo).getJSONArray("PayFlows");
@@ -215,7 +167,6 @@ public class CheckoutTest {
 					+ " " + pays.getJSONObject(1).getInt("PayFlag"));
 		} finally {
 			pole.close();
-			printer.server.close();
 		}
 	}
 
@@ -279,7 +230,7 @@ public class CheckoutTest {
 	public void aReceiptPrintsOnTheNetworkPrinterTheDrawerOpensAndAPrinterThatCannotBeReachedEndsTheSaleWithItsError() throws Exception {
 		ActivityController<PosMainActivity> screen = openSaleScreen();
 		// the settings screen, opened from the sale screen: a network receipt printer, no kitchen printer
-		NetPrinter printer = new NetPrinter();
+		NetPrinter printer = cloud.netPrinter();
 		printer.use();
 		PosDatabase.saveSysParm("kPrinterType", "0");
 		screen.pause().resume();
@@ -291,7 +242,7 @@ public class CheckoutTest {
 		payTheRest(pay);
 		await(() -> printer.text().contains("啤酒"));
 
-		printer.server.close();
+		printer.close();
 		search(sale, "pj");
 		collect();
 		keys(pay, "");

@@ -27,14 +27,11 @@ import com.taltetro.cloud.pos.model.ListItemHolder;
 import com.taltetro.cloud.pos.model.PosDatabase;
 import com.taltetro.cloud.pos.model.SaleFlow;
 import com.taltetro.cloud.pos.posmain.a.AddSaleDialog;
+import com.taltetro.cloud.pos.print.NetPrinter;
 import com.taltetro.cloud.pos.print.Pty;
 import com.taltetro.cloud.pos.util.CloudFixture;
 import com.taltetro.cloud.rpos.R;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -259,10 +256,8 @@ public class PosMainActivityTest {
 
 	@Test
 	public void theMenuTogglesReturnModeOpensTheDrawerDownloadsOpensTheBackstageAndLogsOut() throws Exception {
-		ServerSocket printer = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-		PosDatabase.saveSysParm("UsePrinter", "1");
-		PosDatabase.saveSysParm("PrinterIp", "127.0.0.1");
-		PosDatabase.saveSysParm("PrinterPort", String.valueOf(printer.getLocalPort()));
+		NetPrinter printer = cloud.netPrinter();
+		printer.use();
 		open();
 		menu(sale, "退货");
 		assertEquals(SaleWay.RETURN, sale.saleBill.saleWay);
@@ -276,12 +271,7 @@ public class PosMainActivityTest {
 
 		// the drawer: the receipt printer gets ESC p
 		menu(sale, "开钱箱");
-		printer.setSoTimeout(10000);
-		InputStream in = printer.accept().getInputStream();
-		ByteArrayOutputStream got = new ByteArrayOutputStream();
-		while (!got.toString("ISO-8859-1").endsWith("\u001Bp\u0000\u0080\u0080"))
-			got.write(in.read());
-		printer.close();
+		await(() -> printer.text("ISO-8859-1").endsWith("\u001Bp\u0000\u0080\u0080"));
 
 		menu(sale, "下载资料");
 		await(() -> sale.getString(R.string.posmain_download_success).equals(ShadowToast.getTextOfLatestToast()));

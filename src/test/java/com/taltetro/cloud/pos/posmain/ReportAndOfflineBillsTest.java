@@ -30,12 +30,11 @@ import com.taltetro.cloud.pos.ApplicationExt;
 import com.taltetro.cloud.pos.model.BillHeader;
 import com.taltetro.cloud.pos.model.NotNetDao;
 import com.taltetro.cloud.pos.model.PosDatabase;
+import com.taltetro.cloud.pos.print.NetPrinter;
 import com.taltetro.cloud.pos.util.CloudFixture;
 import com.taltetro.cloud.pos.util.ProgressUtil;
 import com.taltetro.cloud.rpos.R;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -100,10 +99,8 @@ public class ReportAndOfflineBillsTest {
 		pay(null);
 		pay(null);
 		pay("283456789012345678");
-		ServerSocket printer = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-		PosDatabase.saveSysParm("UsePrinter", "1");
-		PosDatabase.saveSysParm("PrinterIp", "127.0.0.1");
-		PosDatabase.saveSysParm("PrinterPort", String.valueOf(printer.getLocalPort()));
+		NetPrinter printer = cloud.netPrinter();
+		printer.use();
 
 		menu(sale, "收银报表");
 		CashReportDialog report = (CashReportDialog) ShadowDialog.getLatestDialog();
@@ -121,13 +118,7 @@ public class ReportAndOfflineBillsTest {
 
 		tick();
 		report.findViewById(R.id.btnPrint).performClick();
-		printer.setSoTimeout(10000);
-		InputStream in = printer.accept().getInputStream();
-		ByteArrayOutputStream got = new ByteArrayOutputStream();
-		for (int b; (b = in.read()) >= 0;)
-			got.write(b);
-		printer.close();
-		String printed = got.toString("GB2312");
+		String printed = printer.text(1);
 		for (String line : shown)
 			assertTrue(line, printed.contains(line + "\n"));
 

@@ -14,13 +14,10 @@ import com.taltetro.cloud.pos.model.SaleFlow;
 import com.taltetro.cloud.pos.posmain.InputType;
 import com.taltetro.cloud.pos.util.CustomerDisplay2;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -46,61 +43,6 @@ public class PrintManager2Test {
 	private ApplicationExt app;
 	private final List<NetPrinter> printers = new ArrayList<NetPrinter>();
 
-	/** A network printer on a loopback port: takes one connection after another, keeps each job. */
-	final class NetPrinter extends Thread {
-		final ServerSocket server;
-		final List<byte[]> jobs = new ArrayList<byte[]>();
-
-		NetPrinter() throws IOException {
-			server = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
-			printers.add(this);
-			setDaemon(true);
-			start();
-		}
-
-		String port() {
-			return String.valueOf(server.getLocalPort());
-		}
-
-		@Override
-		public void run() {
-			try {
-				while (true) {
-					Socket s = server.accept();
-					ByteArrayOutputStream job = new ByteArrayOutputStream();
-					InputStream in = s.getInputStream();
-					byte[] b = new byte[4096];
-					for (int n; (n = in.read(b)) > 0;)
-						job.write(b, 0, n);
-					s.close();
-					synchronized (jobs) {
-						jobs.add(job.toByteArray());
-						jobs.notifyAll();
-					}
-				}
-			} catch (IOException closed) {
-			}
-		}
-
-		/** The bytes of the jobs received, once there are n of them (waits up to 5 s). */
-		byte[] bytes(int n) throws InterruptedException {
-			ByteArrayOutputStream all = new ByteArrayOutputStream();
-			synchronized (jobs) {
-				long end = System.currentTimeMillis() + 5000;
-				while (jobs.size() < n && System.currentTimeMillis() < end)
-					jobs.wait(100);
-				assertEquals(n, jobs.size());
-				for (byte[] job : jobs)
-					all.write(job, 0, job.length);
-			}
-			return all.toByteArray();
-		}
-
-		String text(int n) throws InterruptedException {
-			return new String(bytes(n), GB2312);
-		}
-	}
-
 	@Before
 	public void setUp() throws Exception {
 		app = (ApplicationExt) RuntimeEnvironment.getApplication();
@@ -112,8 +54,14 @@ public class PrintManager2Test {
 	@After
 	public void tearDown() throws IOException {
 		for (NetPrinter p : printers)
-			p.server.close();
+			p.close();
 		System.clearProperty("stub.device.dir");
+	}
+
+	private NetPrinter printer() throws IOException {
+		NetPrinter printer = new NetPrinter();
+		printers.add(printer);
+		return printer;
 	}
 
 	private static void set(String... keyValues) throws Exception {
@@ -173,7 +121,7 @@ public class PrintManager2Test {
 
 	@Test
 	public void billPrintsOnTheNetworkPrinterInGb2312WithCutAndDrawer() throws Exception {
-		NetPrinter printer = new NetPrinter();
+		NetPrinter printer = printer();
 		set("UsePrinter", "1", "PrinterIp", "127.0.0.1", "PrinterPort", printer.port());
 		BillInfo bill = savedBill("B20240001");
 		StringBuilder err = new StringBuilder();
@@ -194,7 +142,7 @@ public class PrintManager2Test {
 
 	@Test
 	public void kitchenTicketsGoToThePrinterOfEachLine() throws Exception {
-		NetPrinter k1 = new NetPrinter(), k2 = new NetPrinter();
+		NetPrinter k1 = printer(), k2 = printer();
 		set("kPrinterType", "1", "morePrint", "Y", "KPrinterIp1", "127.0.0.1", "KPrinterPort1", k1.port(),
 				"KPrinterIp2", "127.0.0.1", "KPrinterPort2", k2.port());
 		BillInfo bill = savedBill("B20240002");
@@ -210,7 +158,7 @@ public class PrintManager2Test {
 
 	@Test
 	public void rechargeSlipAndShiftReportPrintOnTheNetworkPrinter() throws Exception {
-		NetPrinter printer = new NetPrinter();
+		NetPrinter printer = printer();
 		set("UsePrinter", "1", "PrinterIp", "127.0.0.1", "PrinterPort", printer.port());
 		CurrencyInfo cash = new CurrencyInfo();
 		cash.name = "现金";

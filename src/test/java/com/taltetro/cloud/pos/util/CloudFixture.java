@@ -14,7 +14,10 @@ import static org.robolectric.Shadows.shadowOf;
 import cloud.standin.CloudServer;
 
 import com.taltetro.cloud.pos.ApplicationExt;
+import com.taltetro.cloud.pos.print.NetPrinter;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +49,7 @@ public final class CloudFixture extends ExternalResource {
 		}
 	};
 	private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
+	private final List<NetPrinter> printers = new ArrayList<NetPrinter>();
 
 	/** Each test starts as the app does: no earlier test's upload running, no tap remembered. */
 	@Override
@@ -71,12 +75,25 @@ public final class CloudFixture extends ExternalResource {
 		return start(type, intent).get();
 	}
 
-	/** Closes the screens the test opened, the newest first, so that none works on in a later test, and stops the stand-in. */
+	/** A network printer on a loopback port, closed after the test. */
+	public NetPrinter netPrinter() throws IOException {
+		NetPrinter printer = new NetPrinter();
+		printers.add(printer);
+		return printer;
+	}
+
+	/** Closes the screens the test opened, the newest first, so that none works on in a later test, its printers, and stops the stand-in. */
 	@Override
 	protected void after() {
 		for (int i = screens.size() - 1; i >= 0; i--)
 			if (!screens.get(i).get().isDestroyed())
 				screens.get(i).pause().stop().destroy();
+		for (NetPrinter printer : printers)
+			try {
+				printer.close();
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
 		server.stop();
 	}
 

@@ -157,7 +157,9 @@ public class CheckoutTest {
 			tick();
 			pay.findViewById(R.id.buttonSure).performClick();
 			assertEquals("17", ((TextView) pay.findViewById(R.id.tvChgAmount)).getText().toString());
-			pole.receivedThrough("\u001BQA17.00\r".getBytes("GB2312"));
+			// the pole shows the change, then on its one line marks it as change with a minus
+			String shown = new String(pole.receivedThrough("\u001BQA-17.00\r".getBytes("GB2312")), "GB2312");
+			assertTrue(shown, shown.endsWith("\u001BQA17.00\r\u001BQA-17.00\r"));
 			await(() -> !pay.isShowing());
 			String receipt = await(() -> printer.printed().contains("找零") ? printer.printed() : null);
 			assertTrue(receipt, receipt.matches("(?s).*实收 +现金 +40\\.00\n.*找零 +现金 +17\\.00\n.*"));

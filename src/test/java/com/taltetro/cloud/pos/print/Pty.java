@@ -70,8 +70,11 @@ public final class Pty implements Closeable {
 	public byte[] receivedThrough(byte[] tail) throws InterruptedException {
 		long end = System.currentTimeMillis() + 20000;
 		synchronized (received) {
-			while (!endsWith(received.toByteArray(), tail) && System.currentTimeMillis() < end)
-				received.wait(100);
+			while (!endsWith(received.toByteArray(), tail))
+				if (System.currentTimeMillis() < end)
+					received.wait(100);
+				else
+					throw new AssertionError("received no such end, only: " + new String(received.toByteArray()));
 			return received.toByteArray();
 		}
 	}

@@ -10,6 +10,7 @@ import com.taltetro.cloud.pos.model.PosDatabase;
 import com.taltetro.cloud.pos.model.SaleFlow;
 import com.taltetro.cloud.pos.server.ConnectServerHandler;
 import com.taltetro.cloud.pos.server.ServerService;
+import com.taltetro.cloud.pos.util.CloudFixture;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -32,11 +33,12 @@ public class LocalServiceTest {
 	private ActivityController<PosMainActivity> slave;
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		if (slave != null)
 			slave.destroy();
 		if (ServerService.server != null)
 			ServerService.server.stopServer();
+		CloudFixture.awaitSyncEnded();
 	}
 
 	private static BillInfo bill(String billNo) {

@@ -88,6 +88,11 @@ public final class CloudFixture extends ExternalResource {
 		for (int i = screens.size() - 1; i >= 0; i--)
 			if (!screens.get(i).get().isDestroyed())
 				screens.get(i).pause().stop().destroy();
+		try {
+			awaitSyncEnded();
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
 		for (NetPrinter printer : printers)
 			try {
 				printer.close();
@@ -102,6 +107,21 @@ public final class CloudFixture extends ExternalResource {
 		for (Thread t : Thread.getAllStackTraces().keySet())
 			if (t instanceof NetSyncThread)
 				((NetSyncThread) t).shutDown();
+	}
+
+	/**
+	 * Waits for the threads with which closed sale screens sync (the offline upload, the LAN
+	 * client's registration and polling) to end at their next turn: they post their replies to the
+	 * main looper, which the next test runs, and the handlers store what they get.
+	 */
+	public static void awaitSyncEnded() throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t instanceof NetSyncThread || t instanceof OneShotSyncThread || t instanceof OrderFetchThread
+					|| t instanceof OrderSyncThread || t instanceof TableSyncThread || t instanceof PollingSyncThread) {
+				t.join(10000);
+				if (t.isAlive())
+					throw new AssertionError(t.getClass().getSimpleName() + " goes on after its screen closed");
+			}
 	}
 
 	/** Forgets the last tap: ClickGuard keeps it (and a tap still in progress) across tests, while each test's clock and looper start anew. */

@@ -1,11 +1,13 @@
 package com.taltetro.cloud.pos;
 
+import static com.taltetro.cloud.pos.posmain.SaleScreen.collect;
+import static com.taltetro.cloud.pos.posmain.SaleScreen.keys;
 import static com.taltetro.cloud.pos.posmain.SaleScreen.menu;
-import static com.taltetro.cloud.pos.posmain.SaleScreen.sellForCash;
+import static com.taltetro.cloud.pos.posmain.SaleScreen.search;
 import static com.taltetro.cloud.pos.util.CloudFixture.await;
-import static com.taltetro.cloud.pos.util.CloudFixture.tick;
 import static com.taltetro.cloud.pos.util.CloudFixture.awaitAlert;
 import static com.taltetro.cloud.pos.util.CloudFixture.awaitStarted;
+import static com.taltetro.cloud.pos.util.CloudFixture.tick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +27,7 @@ import android.widget.TextView;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.taltetro.cloud.pos.model.PosDatabase;
 import com.taltetro.cloud.dispaly.KexianActivity;
+import com.taltetro.cloud.pos.posmain.PaymentDialog;
 import com.taltetro.cloud.pos.posmain.PosMainActivity;
 import com.taltetro.cloud.pos.print.NetPrinter;
 import com.taltetro.cloud.pos.print.Pty;
@@ -166,10 +169,14 @@ public class SettingActivityTest {
 		assertEquals("00:11:22:33:44:55 BT-58", PosDatabase.getSysParm("BluePrinterAddress", "") + " "
 				+ PosDatabase.getSysParm("BluePrinterName", ""));
 
-		// back on the sale screen, a cash sale's receipt prints to it
+		// back on the sale screen, a cash sale's receipt prints to it; the printer takes the paper in
+		// as it comes (the link holds 1 KB) till the sale ends, as the settings opened next must not
+		// meet its printing: their save's transaction and the print's SysParm reads deadlock
 		got.reset();
-		sellForCash(sale, "pj");
-		await(() -> drain(paper, got).contains("啤酒"));
+		search(sale, "pj");
+		PaymentDialog pay = collect(sale);
+		keys(pay, "");
+		await(() -> drain(paper, got).contains("啤酒") && !pay.isShowing());
 
 		// the settings open again on the Bluetooth printer
 		SettingActivity again = cloud.open(SettingActivity.class);

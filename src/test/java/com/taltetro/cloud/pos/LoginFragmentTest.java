@@ -33,9 +33,6 @@ import com.taltetro.cloud.pos.util.CloudFixture;
 import com.taltetro.cloud.pos.util.HttpApi;
 import com.taltetro.cloud.rpos.R;
 
-import java.nio.channels.FileChannel;
-import java.nio.file.Paths;
-import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -215,23 +212,19 @@ public class LoginFragmentTest {
 	/** The new version's package: the stand-in's version reply names it, and the download writes it under /sdcard. */
 	@Test
 	public void versionCheckOffersTheNewerVersionAndItsPackageGoesToTheInstaller() throws Exception {
-		// /sdcard is the machine's: a test run in another worktree downloads to the same file
-		try (FileChannel sdcard = FileChannel.open(Paths.get("/tmp/sdcard.lock"), StandardOpenOption.CREATE, StandardOpenOption.WRITE)) {
-			sdcard.lock();
-			new java.io.File("/sdcard").mkdirs();
-			java.io.File apk = new java.io.File("/sdcard/CloudPosResta.apk");
-			apk.delete();
-			shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
-			openLogin();
-			AlertDialog offer = await(ShadowAlertDialog::getLatestAlertDialog);
-			assertTrue(shadowOf(offer).getMessage().toString().startsWith(activity.getString(R.string.version_found, "1.0", "0.9")));
-			offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			Intent install = awaitStarted(activity, Intent.ACTION_VIEW);
-			assertEquals("application/vnd.android.package-archive " + android.net.Uri.fromFile(apk), install.getType() + " " + install.getData());
-			assertEquals("云POS 1.0 (cloud stand-in package)\n", new String(java.nio.file.Files.readAllBytes(apk.toPath()), "UTF-8"));
-			assertFalse(activity.findViewById(R.id.llDownload).isShown());
-			assertTrue(activity.isFinishing());
-			apk.delete();
-		}
+		new java.io.File("/sdcard").mkdirs();
+		java.io.File apk = new java.io.File("/sdcard/CloudPosResta.apk");
+		apk.delete();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
+		openLogin();
+		AlertDialog offer = await(ShadowAlertDialog::getLatestAlertDialog);
+		assertTrue(shadowOf(offer).getMessage().toString().startsWith(activity.getString(R.string.version_found, "1.0", "0.9")));
+		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Intent install = awaitStarted(activity, Intent.ACTION_VIEW);
+		assertEquals("application/vnd.android.package-archive " + android.net.Uri.fromFile(apk), install.getType() + " " + install.getData());
+		assertEquals("云POS 1.0 (cloud stand-in package)\n", new String(java.nio.file.Files.readAllBytes(apk.toPath()), "UTF-8"));
+		assertFalse(activity.findViewById(R.id.llDownload).isShown());
+		assertTrue(activity.isFinishing());
+		apk.delete();
 	}
 }

@@ -6,11 +6,8 @@ import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.nio.channels.FileChannel;
-import java.nio.channels.FileLock;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
 
 /**
@@ -28,12 +25,6 @@ public final class Pty implements Closeable {
 	final File link = new File("/dev/ttyStest" + System.nanoTime());
 	private final FileInputStream master;
 	private final ByteArrayOutputStream received = new ByteArrayOutputStream();
-	/**
-	 * Held while the link stands: test runs in other worktrees of this machine add theirs to /dev
-	 * too, and each new one moves the positions that PortEnumerator lists (newest first).
-	 */
-	private final FileLock devLock = FileChannel.open(Paths.get("/tmp/ttyStest.lock"), StandardOpenOption.CREATE,
-			StandardOpenOption.WRITE).lock();
 
 	public Pty() throws IOException {
 		String[] slave = new String[1];
@@ -88,6 +79,5 @@ public final class Pty implements Closeable {
 	public void close() throws IOException {
 		Files.deleteIfExists(link.toPath());
 		master.close();
-		devLock.channel().close();
 	}
 }

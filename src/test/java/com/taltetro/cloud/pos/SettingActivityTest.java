@@ -1,23 +1,26 @@
 package com.taltetro.cloud.pos;
 
+import static com.taltetro.cloud.pos.posmain.SaleScreen.collect;
+import static com.taltetro.cloud.pos.posmain.SaleScreen.keys;
+import static com.taltetro.cloud.pos.posmain.SaleScreen.menu;
+import static com.taltetro.cloud.pos.posmain.SaleScreen.search;
+import static com.taltetro.cloud.pos.util.CloudFixture.await;
+import static com.taltetro.cloud.pos.util.CloudFixture.awaitAlert;
+import static com.taltetro.cloud.pos.util.CloudFixture.awaitStarted;
+import static com.taltetro.cloud.pos.util.CloudFixture.tick;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -26,72 +29,60 @@ import com.taltetro.cloud.pos.model.PosDatabase;
 import com.taltetro.cloud.dispaly.KexianActivity;
 import com.taltetro.cloud.pos.posmain.PaymentDialog;
 import com.taltetro.cloud.pos.posmain.PosMainActivity;
+import com.taltetro.cloud.pos.print.NetPrinter;
 import com.taltetro.cloud.pos.print.Pty;
 import com.taltetro.cloud.pos.util.CloudFixture;
 import com.taltetro.cloud.rpos.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.io.PipedInputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** The settings screen, opened from the sale screen's menu after a login against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
-	private CloudFixture cloud;
+	@Rule
+	public final CloudFixture cloud = new CloudFixture();
 	private PosMainActivity sale;
 
 	@Before
 	public void logIn() throws Exception {
-		CloudFixture.resetTapGuard();
-		cloud = new CloudFixture();
-		assertNotNull(cloud.login("demo", "1001", "123456"));
-		cloud.app.username = "1001";
-		cloud.app.screenWidth = 2047;
+		cloud.logInAsManager();
 	}
 
+	/**
+	 * Ends the Bluetooth printer links' reading threads (print.CommunicateThread): on a device the
+	 * socket's close ends their read, while Robolectric's leaves it waiting, and two of them on the
+	 * same device's stream wake each other without end, taking the processor from later tests.
+	 */
 	@After
-	public void stopCloud() {
-		cloud.server.stop();
-	}
-
-	private static void tick() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	public void endPrinterReads() {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getClass().getName().equals("com.taltetro.cloud.pos.print.CommunicateThread"))
+				t.interrupt();
 	}
 
 	/** Taps the sale screen's more-functions key and the menu's "设置", and opens what it starts. */
 	private SettingActivity openFromMenu() {
-		sale = Robolectric.buildActivity(PosMainActivity.class).setup().get();
-		tick();
-		sale.findViewById(R.id.btnMore).performClick();
-		GridView grid = (GridView) ((LinearLayout) shadowOf(RuntimeEnvironment.getApplication())
-				.getLatestPopupWindow().getContentView()).getChildAt(0);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++)
-			if ("设置".equals(grid.getAdapter().getItem(i)))
-				grid.performItemClick(null, i, i);
+		sale = cloud.open(PosMainActivity.class);
+		menu(sale, "设置");
 		Intent started = shadowOf(sale).getNextStartedActivity();
 		assertEquals(SettingActivity.class.getName(), started.getComponent().getClassName());
-		return Robolectric.buildActivity(SettingActivity.class, started).setup().get();
+		return cloud.open(SettingActivity.class, started);
 	}
 
 	@Test
@@ -113,7 +104,7 @@ public class SettingActivityTest {
 		Intent started = shadowOf(settings).getNextStartedActivity();
 		assertEquals(KexianActivity.class.getName(), started.getComponent().getClassName());
 		try (Pty pole = new Pty()) {
-			KexianActivity test = Robolectric.buildActivity(KexianActivity.class, started).setup().get();
+			KexianActivity test = cloud.open(KexianActivity.class, started);
 			((Spinner) test.findViewById(R.id.spinnerPort)).setSelection(Integer.parseInt(pole.portSetting()) - 1);
 			shadowOf(Looper.getMainLooper()).idle();
 			test.findViewById(R.id.buttonPrice121).performClick();
@@ -135,9 +126,9 @@ public class SettingActivityTest {
 		settings.findViewById(R.id.rbAbout).performClick();
 		tick();
 		settings.findViewById(R.id.relativeLayout_setting_about_Version).performClick();
-		AlertDialog offer = LoginFragmentTest.awaitAlert(null);
+		AlertDialog offer = awaitAlert(null);
 		offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // 立即下载
-		Intent install = LoginFragmentTest.awaitStarted(settings, Intent.ACTION_VIEW);
+		Intent install = awaitStarted(settings, Intent.ACTION_VIEW);
 		assertEquals(Uri.fromFile(apk), install.getData());
 		assertEquals("云POS 1.0 (cloud stand-in package)\n", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
 		assertTrue(settings.isFinishing());
@@ -174,24 +165,21 @@ public class SettingActivityTest {
 		AlertDialog bonded = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(bonded).clickOnItem(0);
 		bonded.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		LoginFragmentTest.await(() -> drain(paper, got).contains("红烧肉"));
+		await(() -> drain(paper, got).contains("红烧肉"));
 		assertEquals("00:11:22:33:44:55 BT-58", PosDatabase.getSysParm("BluePrinterAddress", "") + " "
 				+ PosDatabase.getSysParm("BluePrinterName", ""));
 
-		// back on the sale screen, a cash sale's receipt prints to it
+		// back on the sale screen, a cash sale's receipt prints to it; the printer takes the paper in
+		// as it comes (the link holds 1 KB) till the sale ends, as the settings opened next must not
+		// meet its printing: their save's transaction and the print's SysParm reads deadlock
 		got.reset();
-		EditText search = (EditText) sale.findViewById(R.id.etBarcode);
-		search.setText("pj");
-		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-		tick();
-		sale.findViewById(R.id.btnPosPay).performClick();
-		Dialog pay = LoginFragmentTest.await(() -> ShadowDialog.getLatestDialog() instanceof PaymentDialog ? ShadowDialog.getLatestDialog() : null);
-		tick();
-		pay.findViewById(R.id.buttonSure).performClick();
-		LoginFragmentTest.await(() -> drain(paper, got).contains("啤酒"));
+		search(sale, "pj");
+		PaymentDialog pay = collect(sale);
+		keys(pay, "");
+		await(() -> drain(paper, got).contains("啤酒") && !pay.isShowing());
 
 		// the settings open again on the Bluetooth printer
-		SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		SettingActivity again = cloud.open(SettingActivity.class);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(12, ((Spinner) again.findViewById(R.id.spinner_setting_bill_format_printmode_printType)).getSelectedItemPosition());
 		assertEquals("2", PosDatabase.getSysParm("UsePrinter", ""));
@@ -201,7 +189,7 @@ public class SettingActivityTest {
 	/** Network printer, 58 mm paper: the SysParms PrintManager2 reads, and the test print reaches the printer. */
 	@Test
 	public void aNetworkPrinterOnSmallPaperIsSavedAndTheTestPrintReachesIt() throws Exception {
-		ServerSocket printer = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		NetPrinter printer = cloud.netPrinter();
 		SettingActivity settings = openFromMenu();
 		settings.findViewById(R.id.rbbillFormat3).performClick();
 		((SwitchButton) settings.findViewById(R.id.switchButton_isPrint)).setChecked(true);
@@ -209,23 +197,16 @@ public class SettingActivityTest {
 		((Spinner) settings.findViewById(R.id.spinner_setting_bill_format_printmode_paperwidth)).setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		((EditText) settings.findViewById(R.id.etPrinterCodeAddress3)).setText("127.0.0.1");
-		((EditText) settings.findViewById(R.id.etPrinterCodePort3)).setText(String.valueOf(printer.getLocalPort()));
+		((EditText) settings.findViewById(R.id.etPrinterCodePort3)).setText(printer.port());
 		assertEquals("1", PosDatabase.getSysParm("UsePrinter", ""));
 		assertEquals("127.0.0.1", PosDatabase.getSysParm("PrinterIp", ""));
-		assertEquals(String.valueOf(printer.getLocalPort()), PosDatabase.getSysParm("PrinterPort", ""));
+		assertEquals(printer.port(), PosDatabase.getSysParm("PrinterPort", ""));
 		assertEquals("32", PosDatabase.getSysParm("CharsWith", ""));
 		assertEquals("32", PosDatabase.getSysParm("xp_prt_len", ""));
 
 		tick();
 		settings.findViewById(R.id.tvPrinterPrintTest3).performClick();
-		printer.setSoTimeout(20000);
-		Socket job = printer.accept();
-		InputStream in = job.getInputStream();
-		ByteArrayOutputStream got = new ByteArrayOutputStream();
-		for (int b; (b = in.read()) >= 0;)
-			got.write(b);
-		printer.close();
-		String text = got.toString("GB2312");
+		String text = printer.text(1);
 		assertTrue(text, text.contains("红烧肉"));
 		assertTrue(text, text.contains("\n--------------------------------\n"));
 		assertTrue(text, !text.contains("---------------------------------"));

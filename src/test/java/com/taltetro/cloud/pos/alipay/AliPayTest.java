@@ -1,19 +1,18 @@
 package com.taltetro.cloud.pos.alipay;
 
+import static com.taltetro.cloud.pos.util.CloudFixture.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.taltetro.cloud.pos.posmain.SaleWay;
 import com.taltetro.cloud.pos.util.CloudFixture;
 import com.taltetro.cloud.rpos.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,18 +21,13 @@ import org.robolectric.shadows.ShadowToast;
 /** Alipay barcode pay and refund through PayDialog against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AliPayTest {
-	private CloudFixture cloud;
+	@Rule
+	public final CloudFixture cloud = new CloudFixture();
 	private Object[] result;
 
 	@Before
 	public void login() throws Exception {
-		cloud = new CloudFixture();
 		assertNotNull(cloud.login("demo", "1002", "000000"));
-	}
-
-	@After
-	public void stop() {
-		cloud.server.stop();
 	}
 
 	/** Opens the dialog, enters the code, presses OK and waits for the result or a toast. */
@@ -49,9 +43,7 @@ public class AliPayTest {
 		dialog.show();
 		dialog.voucherNoEdit.setText(authCode);
 		dialog.findViewById(R.id.buttonOk).performClick();
-		for (long end = System.currentTimeMillis() + 30000; result == null && ShadowToast.shownToastCount() == 0
-				&& System.currentTimeMillis() < end; Thread.sleep(20))
-			shadowOf(Looper.getMainLooper()).idle();
+		await(() -> result != null || ShadowToast.shownToastCount() > 0);
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.taltetro.cloud.pos.weixin;
 
+import static com.taltetro.cloud.pos.util.CloudFixture.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,30 +14,24 @@ import com.taltetro.cloud.pos.posmain.SaleWay;
 import com.taltetro.cloud.pos.util.CloudFixture;
 import com.taltetro.cloud.rpos.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WxPayDialogTest {
-	private CloudFixture cloud;
+	@Rule
+	public final CloudFixture cloud = new CloudFixture();
 	private Activity activity;
 	private final Object[] result = new Object[2];
 
 	@Before
 	public void start() throws Exception {
-		cloud = new CloudFixture();
 		assertNotNull(cloud.login("demo", "1001", "123456"));
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-	}
-
-	@After
-	public void stop() {
-		cloud.server.stop();
+		activity = cloud.open(Activity.class);
 	}
 
 	/** Opens the dialog as PaymentDialog (sale) or ReturnByBillNoDialog (return) does, types the code and pays. */
@@ -50,14 +45,7 @@ public class WxPayDialogTest {
 		return dialog;
 	}
 
-	private void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean(); Thread.sleep(20)) {
-			if (System.currentTimeMillis() > end) throw new AssertionError("no reply");
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
-	private String alertMessage() throws InterruptedException {
+	private String alertMessage() throws Exception {
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		return shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}

@@ -50,7 +50,7 @@ public class ReturnByBillNoTest {
 	public void logInAndDownload() throws Exception {
 		cloud.logInAsManagerWithItems();
 		ApplicationExt.isDebugMode = true;
-		// until the login brings the tenant's sysparms
+		// the fixture's login keeps none of the tenant's SysParms, as the login screen does
 		PosDatabase.saveSysParm("isUserAliPayV2", "1");
 		PosDatabase.saveSysParm("UsePrinter", "7"); // the Posin printer stand-in: receipts go to its file
 	}

@@ -53,7 +53,7 @@ public class TransactionQueryTest {
 		TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00")); // the shop's day is the tenant's
 		cloud.logInAsManagerWithItems();
 		ApplicationExt.isDebugMode = true;
-		PosDatabase.saveSysParm("IsMemberSavingOpen", "Y"); // the login's download does not bring it yet
+		PosDatabase.saveSysParm("IsMemberSavingOpen", "Y"); // the fixture's login keeps none of the tenant's SysParms
 	}
 
 	@After

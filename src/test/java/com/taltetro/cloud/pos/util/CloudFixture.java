@@ -135,7 +135,7 @@ public final class CloudFixture extends ExternalResource {
 		ClickGuard.release();
 	}
 
-	/** Logs operator 1001 (every right) in, as the login leaves the app. */
+	/** Logs operator 1001 (every right) in, as the login leaves the app, but keeps none of the tenant's SysParms. */
 	public void logInAsManager() throws Exception {
 		if (login("demo", "1001", "123456") == null)
 			throw new AssertionError("login refused");

@@ -407,8 +407,7 @@ public final class NotNetDao {
             beginTransaction();
 
             // Time is compared as text, inclusive at both ends, so the bounds must use the same
-            // sortable format as the stored values. Results are newest first. payFlag is not read
-            // and keeps its default.
+            // sortable format as the stored values. Results are newest first.
             ds = db.rawQuery("select * from NotNetPayFlows where Time >= ? and Time <= ?  order by Time desc", args);
 
             while (ds.moveToNext()) {
@@ -416,6 +415,7 @@ public final class NotNetDao {
 
                 pf.id = ds.getLong(ds.getColumnIndex("Id"));
                 pf.rowNo = ds.getInt(ds.getColumnIndex("RowNo"));
+                pf.payFlag = ds.getInt(ds.getColumnIndex("PayFlag"));
                 pf.paymentId = ds.getLong(ds.getColumnIndex("PaymentId"));
                 pf.paymentCode = ds.getString(ds.getColumnIndex("PaymentCode"));
                 pf.paymentName = ds.getString(ds.getColumnIndex("PaymentName"));

@@ -1,6 +1,7 @@
 package com.taltetro.cloud.pos.posmain;
 
 import static com.taltetro.cloud.pos.posmain.SaleScreen.collect;
+import static com.taltetro.cloud.pos.posmain.SaleScreen.keys;
 import static com.taltetro.cloud.pos.posmain.SaleScreen.menu;
 import static com.taltetro.cloud.pos.posmain.SaleScreen.payByAlipay;
 import static com.taltetro.cloud.pos.posmain.SaleScreen.search;
@@ -142,6 +143,10 @@ public class ReportAndOfflineBillsTest {
 	public void offlineTheReportSumsTheCashKeptLocally() throws Exception {
 		ApplicationExt.isDebugMode = false;
 		pay(null);
+		search(sale, "pj"); // 20.00 for 8.00: 12.00 change
+		PaymentDialog change = collect(sale);
+		keys(change, "20");
+		await(() -> !change.isShowing());
 		menu(sale, "收银报表");
 		CashReportDialog report = (CashReportDialog) ShadowDialog.getLatestDialog();
 		tick();
@@ -154,9 +159,8 @@ public class ReportAndOfflineBillsTest {
 		report.findViewById(R.id.btnQuery).performClick();
 		tick();
 		String text = String.join("\n", lines((ListView) report.findViewById(R.id.listViewReport)));
-		assertTrue(text, text.contains("\n单据数：1\n"));
-		assertTrue(text, text.contains("\n现金\n销售笔数：1金额:8.0\n"));
-		assertTrue(text, text.contains("\n实收现金：8.0"));
+		assertTrue(text, text.contains("\n现金\n销售笔数：2金额:28.0\n找零笔数：1金额:-12.0\n"));
+		assertTrue(text, text.contains("\n实收现金：16.0"));
 	}
 
 	/** Tells the app the network went or came back, as the system does (NetworkStatusReceiver passes it on). */

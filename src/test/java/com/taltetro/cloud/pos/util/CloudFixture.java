@@ -252,6 +252,8 @@ public final class CloudFixture extends ExternalResource {
 			cloudUtil.SetCheckCode(ret.getString("LoginCode"));
 			app.lastSyncTime = ret.getLong("TenantId");
 			app.lastUpdateTime = ret.getLong("BranchId");
+			app.isEnabled = "Y".equalsIgnoreCase(ret.optString("IsAllowChange"));
+			app.progressPercent = ret.optDouble("MaxChangeAmount", 0);
 		}
 		return ret;
 	}

@@ -50,7 +50,7 @@ public class ReturnByBillNoTest {
 	public void logInAndDownload() throws Exception {
 		cloud.logInAsManagerWithItems();
 		ApplicationExt.isDebugMode = true;
-		// the fixture's login keeps none of the tenant's SysParms, as the login screen does
+		// the fixture's login keeps none of the tenant's SysParms (the login screen keeps them)
 		PosDatabase.saveSysParm("isUserAliPayV2", "1");
 		PosDatabase.saveSysParm("UsePrinter", "7"); // the Posin printer stand-in: receipts go to its file
 	}

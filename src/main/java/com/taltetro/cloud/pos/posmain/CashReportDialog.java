@@ -100,7 +100,7 @@ public final class CashReportDialog extends Dialog {
 
     @SuppressLint("SimpleDateFormat")
     static String formatTime(String time) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd  hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");
         long lcc_time = Long.parseLong(time);
         return sdf.format(new Date(lcc_time));
     }

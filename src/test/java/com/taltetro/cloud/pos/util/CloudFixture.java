@@ -211,12 +211,7 @@ public final class CloudFixture extends ExternalResource {
 
 	/** The bill as the stand-in keeps it (api/clientbill/query), or null when it has none. */
 	public JSONObject cloudBill(String billNo) throws Exception {
-		CloudUtil keys = new CloudUtil();
-		JSONObject req = new JSONObject();
-		req.put("AppName", keys.AppName());
-		req.put("PKV", keys.PKV());
-		req.put("TenantCode", keys.RequestTenantCode());
-		req.put("SessionKey", keys.RequestSessionKey());
+		JSONObject req = HttpApi.buildCommonParams();
 		req.put("BillNo", billNo);
 		JSONObject ret = HttpApi.requestWithTenant(app, "api/clientbill/query", req, handler);
 		return ret == null ? null : ret.getJSONObject("Bill");

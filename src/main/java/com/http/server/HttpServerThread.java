@@ -29,7 +29,7 @@ import org.apache.http.protocol.ResponseServer;
  */
 final class HttpServerThread extends Thread implements HttpServerControl {
 	
-	private boolean running = true;
+	private volatile boolean running = true;
 	private int port; /* port */
 	private ServerSocket serverSocket; /* The actual server  */
 	private int timeout; /* timeout*/

@@ -290,9 +290,9 @@ public class EthernetManager {
             }
         }
 
-        // dns_ip2 is checked only when it is not null; the loop above covers the four required
+        // dns_ip2 is checked only when it is not empty; the loop above covers the four required
         // fields.
-        if (null != para.dns_ip2) {
+        if (!TextUtils.isEmpty(para.dns_ip2)) {
             if (!isValidIpAddress(para.dns_ip2)) {
                 result = false;
             }

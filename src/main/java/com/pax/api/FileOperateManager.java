@@ -58,7 +58,7 @@ public class FileOperateManager {
      * @throws FileOperateException：throw an exception if the read and write operations fail.
      *                               You can catch it. Details of the exception can refer to :{@link FileOperateException}
      */
-    public static FileOperateManager getInstance() throws FileOperateException {
+    public static synchronized FileOperateManager getInstance() throws FileOperateException {
         if (uniqueInstance == null)
             uniqueInstance = new FileOperateManager();
         return uniqueInstance;
@@ -200,9 +200,9 @@ public class FileOperateManager {
         try {
             byte errcode;
             synchronized (mRpcClient.lock) {
-                // This name is sent without a NUL terminator. Only the four codes below raise; any
+                // This name is sent NUL-terminated like the others. Only the four codes below raise; any
                 // other return value counts as success.
-                nRet = OsPaxApi.FileToFont(strFontFileName.getBytes());
+                nRet = OsPaxApi.FileToFont(strFontFileName.concat("\0").getBytes());
             }
             errcode = (byte) nRet;
             if (errcode == -1)

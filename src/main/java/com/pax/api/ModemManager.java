@@ -77,8 +77,8 @@ public class ModemManager {
 					throw new ModemException(res);
 				}
 			} catch (IOException e) {
-				Log.e(TAG, e.getMessage());
-				if (null != e.getMessage() && e.getMessage().indexOf("NoSupport") > 0) {
+				Log.e(TAG, String.valueOf(e.getMessage()));
+				if (null != e.getMessage() && e.getMessage().indexOf("NoSupport") >= 0) {
 					throw new ModemException(ModemException.NOSUPPORT_ERROR);
 				} else {
 					throw new ModemException(ModemException.CONN_ERROR);
@@ -107,8 +107,8 @@ public class ModemManager {
 					throw new ModemException(result);
 				}				
 			} catch (IOException e) {
-				Log.e(TAG, e.getMessage());
-				if (null != e.getMessage() && e.getMessage().indexOf("NoSupport") > 0) {
+				Log.e(TAG, String.valueOf(e.getMessage()));
+				if (null != e.getMessage() && e.getMessage().indexOf("NoSupport") >= 0) {
 					throw new ModemException(ModemException.NOSUPPORT_ERROR);
 				} else {
 					throw new ModemException(ModemException.CONN_ERROR);
@@ -131,8 +131,8 @@ public class ModemManager {
 				// The status is returned as reported. Nonzero values are not thrown.
 				return OsPaxApi.ModemCheck();
 			} catch (IOException e) {
-				Log.e(TAG, e.getMessage());
-				if (null != e.getMessage() && e.getMessage().indexOf("NoSupport") > 0) {
+				Log.e(TAG, String.valueOf(e.getMessage()));
+				if (null != e.getMessage() && e.getMessage().indexOf("NoSupport") >= 0) {
 					throw new ModemException(ModemException.NOSUPPORT_ERROR);
 				} else {
 					throw new ModemException(ModemException.CONN_ERROR);
@@ -182,8 +182,8 @@ public class ModemManager {
 					throw new ModemException(result);
 				}
 			} catch (IOException e) {
-				Log.e(TAG, e.getMessage());
-				if (null != e.getMessage() && e.getMessage().indexOf("NoSupport") > 0) {
+				Log.e(TAG, String.valueOf(e.getMessage()));
+				if (null != e.getMessage() && e.getMessage().indexOf("NoSupport") >= 0) {
 					throw new ModemException(ModemException.NOSUPPORT_ERROR);
 				} else {
 					throw new ModemException(ModemException.CONN_ERROR);
@@ -235,8 +235,8 @@ public class ModemManager {
 					}
 				}
 			} catch (IOException e) {
-				Log.e(TAG, e.getMessage());
-				if (null != e.getMessage() && e.getMessage().indexOf("NoSupport") > 0) {
+				Log.e(TAG, String.valueOf(e.getMessage()));
+				if (null != e.getMessage() && e.getMessage().indexOf("NoSupport") >= 0) {
 					throw new ModemException(ModemException.NOSUPPORT_ERROR);
 				} else {
 					throw new ModemException(ModemException.CONN_ERROR);
@@ -260,8 +260,8 @@ public class ModemManager {
 					throw new ModemException(result);
 				}
 			} catch (IOException e) {
-				Log.e(TAG, e.getMessage());
-				if (null != e.getMessage() && e.getMessage().indexOf("NoSupport") > 0) {
+				Log.e(TAG, String.valueOf(e.getMessage()));
+				if (null != e.getMessage() && e.getMessage().indexOf("NoSupport") >= 0) {
 					throw new ModemException(ModemException.NOSUPPORT_ERROR);
 				} else {
 					throw new ModemException(ModemException.CONN_ERROR);
@@ -305,8 +305,8 @@ public class ModemManager {
 					throw new ModemException(result);
 				}
 			} catch (IOException e) {
-				Log.e(TAG, e.getMessage());
-				if (null != e.getMessage() && e.getMessage().indexOf("NoSupport") > 0) {
+				Log.e(TAG, String.valueOf(e.getMessage()));
+				if (null != e.getMessage() && e.getMessage().indexOf("NoSupport") >= 0) {
 					throw new ModemException(ModemException.NOSUPPORT_ERROR);
 				} else {
 					throw new ModemException(ModemException.CONN_ERROR);
@@ -333,8 +333,8 @@ public class ModemManager {
 					throw new ModemException(result);
 				}
 			} catch (IOException e) {
-				Log.e(TAG, e.getMessage());
-				if (null != e.getMessage() && e.getMessage().indexOf("NoSupport") > 0) {
+				Log.e(TAG, String.valueOf(e.getMessage()));
+				if (null != e.getMessage() && e.getMessage().indexOf("NoSupport") >= 0) {
 					throw new ModemException(ModemException.NOSUPPORT_ERROR);
 				} else {
 					throw new ModemException(ModemException.CONN_ERROR);
@@ -357,8 +357,8 @@ public class ModemManager {
 					throw new ModemException(result);
 				}
 			} catch (IOException e) {
-				Log.e(TAG, e.getMessage());
-				if (null != e.getMessage() && e.getMessage().indexOf("NoSupport") > 0) {
+				Log.e(TAG, String.valueOf(e.getMessage()));
+				if (null != e.getMessage() && e.getMessage().indexOf("NoSupport") >= 0) {
 					throw new ModemException(ModemException.NOSUPPORT_ERROR);
 				} else {
 					throw new ModemException(ModemException.CONN_ERROR);

@@ -45,7 +45,7 @@ public class PedManager {
         RpcClient.setManagerEnabled(this, true);
     }
 
-    public static PedManager getInstance() throws PedException {
+    public static synchronized PedManager getInstance() throws PedException {
         // The instance is created on first use, and again after finalize() has cleared it.
         if (null == uniqueInstance) {
             uniqueInstance = new PedManager();

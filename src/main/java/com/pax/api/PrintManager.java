@@ -54,7 +54,7 @@ public class PrintManager {
 	 * @return PrintManager
 	 * @throws PrintException
 	 */
-	public static PrintManager getInstance() throws PrintException {
+	public static synchronized PrintManager getInstance() throws PrintException {
 		if (uniqueInstance == null) {
 			uniqueInstance = new PrintManager();
 		}
@@ -158,15 +158,15 @@ public class PrintManager {
 		byte[][] formattedPixels = prnTranformImagePixels(bitmap);
 
 		// Rows are sent in chunks of up to 255 because the row count travels in a single byte. For
-		// example, 300 rows give (300 + 255) / 255 = 2 chunks, of 255 rows and then 300 % 255 = 45
+		// example, 300 rows give (300 + 254) / 255 = 2 chunks, of 255 rows and then 300 - 255 = 45
 		// rows.
-		int totalPages = (formattedPixels.length + 255) / 255;
+		int totalPages = (formattedPixels.length + 254) / 255;
 		Log.d(TAG, "pages=" + totalPages);
 		int totalLinesPrinted = 0;
 		for (int i = 0; i < totalPages; i++) {
 			int linesOfThisPage = 255;
 			if (i == totalPages - 1) {
-				linesOfThisPage = formattedPixels.length % 255;
+				linesOfThisPage = formattedPixels.length - totalLinesPrinted;
 				Log.d(TAG, "formattedPixels.length=" + formattedPixels.length);
 				Log.d(TAG, "linesOfThisPage=" + linesOfThisPage);
 			}
@@ -369,7 +369,9 @@ public class PrintManager {
 	 *            - the print gray level
 	 */
 	public void prnSetGray(int grayLevel) {
-		MonPrinter.PrnSetGray(grayLevel);
+		synchronized (mRpcClient.lock) {
+			MonPrinter.PrnSetGray(grayLevel);
+		}
 	}
 
 	/**

@@ -13,10 +13,12 @@ public class ScannerException extends Exception {
 	private static final byte ERROR_UNKNOWN = 99;
 
 	/**
-	 * This is shared by every instance and set by each searchMessage() call. printStackTrace()
-	 * therefore shows the code most recently looked up, which need not be this exception's.
+	 * This is shared by every instance and set by each searchMessage() call. Each exception
+	 * keeps the value current at its construction, and printStackTrace() shows that value.
 	 */
 	public static byte exceptionCode = ERROR_UNKNOWN;
+
+	private final byte instanceCode = exceptionCode;
 
 	/** Communication error */
 	public static final byte COMM_ERROR = -1;
@@ -70,7 +72,7 @@ public class ScannerException extends Exception {
 
 	@Override
 	public void printStackTrace() {
-		System.out.println("Exception Code : "+exceptionCode);
+		System.out.println("Exception Code : "+instanceCode);
 		super.printStackTrace();
 	};
 }

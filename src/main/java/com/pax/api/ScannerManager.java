@@ -118,6 +118,9 @@ public class ScannerManager {
 	 * @throws ScannerException
 	 */
 	public void scanStart() throws ScannerException {
+		if (control == null) {
+			throw new ScannerException("Scan session unavailable");
+		}
 		// A negative result is an error code. Zero and positive values count as success.
 		int result = control.start();
 		if(result < 0) {

@@ -8,6 +8,8 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemProperties;
 import android.util.Log;
 
@@ -62,8 +64,8 @@ public class ScannerManagerD800 {
             public void onReceive(Context context, Intent intent) {
                 Log.d(TAG, "receive intent = >>>" + intent);
                 String method = intent.getStringExtra("method");
-                if (ctx instanceof Activity) {
-                    ((Activity) ctx).runOnUiThread(new Runnable() {
+                if (ctx != null) {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                         public void run() {
                             if ("cancelCallback".equals(method)) {
                                 Bundle bundle = intent.getExtras();
@@ -166,8 +168,7 @@ public class ScannerManagerD800 {
                 e.printStackTrace();
             }
             if (appAtx != null) {
-                SharedPreferences prefs = appAtx.getSharedPreferences("PREFS", Context.MODE_WORLD_READABLE
-                        | Context.MODE_WORLD_WRITEABLE);
+                SharedPreferences prefs = appAtx.getSharedPreferences("PREFS", Context.MODE_PRIVATE);
                 Log.d(TAG, "prefs = " + prefs);
                 if (prefs != null) {
                     Map<String, Object> map = (Map<String, Object>) prefs.getAll();

@@ -17,10 +17,8 @@ public final class GpioController { /* Passes a QX_CTL command buffer to /dev/ct
 		 }
 		
 		int retval = 0;
-		try {
-			FileInputStream fis = new FileInputStream(new File("/dev/ctrl_gpio"));
+		try (FileInputStream fis = new FileInputStream(new File("/dev/ctrl_gpio"))) {
 			fis.read(buf);
-			fis.close();
 		} catch (IOException e) {
 			retval = -1;
 		}

@@ -20,8 +20,10 @@ public final class SerialPrinter {
 	public SerialPrinter(String port, int baudrate) {
 		try {
 			this.port = openPort(port, baudrate);
-			out = this.port.getOutputStream();
-			in = this.port.getInputStream();
+			if (this.port != null) {
+				out = this.port.getOutputStream();
+				in = this.port.getInputStream();
+			}
 		} catch (SecurityException e) {
 			e.printStackTrace();
 		} catch (InvalidParameterException e) {

@@ -101,7 +101,10 @@ public final class BinaryHexCodec {
 
         while(iterator.hasNext()) {
             String hex = (String)iterator.next();
-            byteArrays.add(hexToBytes(hex));
+            byte[] bytes = hexToBytes(hex);
+            if (bytes != null) {
+                byteArrays.add(bytes);
+            }
         }
 
         // Bytes from every string are joined in list order.

@@ -39,6 +39,8 @@ public class DefaultExceptionHandler implements ExceptionHandler {
     /** {@inheritDoc} */
     @Override
     public void handleUnexpectedConnectionDriverException(Connection conn, Throwable exception) {
+        System.err.println("DefaultExceptionHandler: unexpected connection driver exception for connection " + conn + ":");
+        exception.printStackTrace();
     }
 
     /** {@inheritDoc} */

@@ -23,7 +23,7 @@ public final class PosDisplay {
 	public static PosDisplay getInstance() {
 		if (instance == null) {
 			try {
-				if (new File("/dev/ttyS5").exists()) {
+				if (new File("/dev/ttyS2").exists()) {
 					serialPort = new SerialPort(new File("/dev/ttyS2"), 2400, 0);
 				}
 			} catch (SecurityException security) {

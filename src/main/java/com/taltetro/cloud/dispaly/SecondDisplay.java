@@ -36,6 +36,9 @@ public final class SecondDisplay {
 	}
 
 	public final void sendText(InputType command, String text) {
+		if (this.out == null) {
+			return;
+		}
 
 		if (command == InputType.PAY || command == InputType.PLU) {
 			this.buffer = new byte[3];

@@ -40,7 +40,7 @@ final class CardReadThread extends Thread {
                         track1 = null;
 
                     } else {
-                        if (!srcStr.contains("=")) {
+                        if (!srcStr.contains("=") && srcStr.indexOf('D') < 0) {
                             track1 = srcStr;
                         } else {
                             int index = srcStr.indexOf('=');

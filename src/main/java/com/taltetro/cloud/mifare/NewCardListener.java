@@ -23,10 +23,9 @@ final class NewCardListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         ProgressUtil.showProgress(manager.context, R.string.tip_new_member_card_state_msg);
         try {
-            manager.writeThread = new Thread(manager.cardTask);
-            manager.writeThread.start();
             manager.data = cardNo.getBytes("UTF-8");
             manager.mode = 2;
+            manager.writeThread = new Thread(manager.cardTask);
             manager.startReading();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

@@ -19,7 +19,6 @@ final class RecycleMemberListener implements DialogInterface.OnClickListener {
      */
     public final void onClick(DialogInterface dialog, int which) {
         manager.recycleThread = new Thread(manager.cardTask);
-        manager.recycleThread.start();
         ProgressUtil.showProgress(manager.context, R.string.tip_recycle_member_card_state_msg);
         try {
             manager.data = "".getBytes("UTF-8");

@@ -71,6 +71,7 @@ public class SwipeMemberCardService extends Service {
     @Override
     public void onDestroy() {
         this.swiping = false;
+        executor.shutdownNow();
         super.onDestroy();
     }
 

@@ -13,11 +13,13 @@ final class SwipePollRunnable implements Runnable {
   public final void run() {
     Intent iPosOpen = new Intent("pos.hardware.OPEN_SWIPE_CARD");
     try {
-      // If the first open fails, the reader is closed and opened once more; the second result is
-      // not checked.
+      // If the first open fails, the reader is closed and opened once more; if that also fails,
+      // the failure is broadcast and polling does not start.
       if ((ClubMsrInterface.open() < 0)
-          && (ClubMsrInterface.close() >= 0)) {
-        ClubMsrInterface.open();
+          && ((ClubMsrInterface.close() < 0) || (ClubMsrInterface.open() < 0))) {
+        iPosOpen.putExtra("string", "打开失败");
+        SwipeMemberCardService.broadcastManager.sendBroadcast(iPosOpen);
+        return;
       }
       iPosOpen.putExtra("string", "打开");
       SwipeMemberCardService.broadcastManager.sendBroadcast(iPosOpen);

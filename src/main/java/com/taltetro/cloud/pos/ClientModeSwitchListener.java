@@ -44,7 +44,7 @@ final class ClientModeSwitchListener implements CompoundButton.OnCheckedChangeLi
             }else{
                 Pattern ip_pat=Pattern.compile("([1-9]|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])(\\.(\\d|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])){3}");
                 Matcher mat=ip_pat.matcher(str);
-                matched=!mat.find();
+                matched=!mat.matches();
             }
             if(matched){
                 activity.subAddressEdit.setError("\u8bf7\u586b\u5165\u6b63\u786eIP\u5730\u5740");

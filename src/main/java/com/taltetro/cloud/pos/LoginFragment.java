@@ -399,6 +399,8 @@ public final class LoginFragment extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
                 PosDatabase.rollbackTransaction();
+                sendError(String.valueOf(e.getMessage()));
+                return;
             } finally {
                 PosDatabase.closeDatabase();
             }

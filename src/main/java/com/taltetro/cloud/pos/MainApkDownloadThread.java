@@ -23,13 +23,13 @@ final class MainApkDownloadThread extends Thread {
             URL apkUrl = new URL(url);
             URLConnection uc = apkUrl.openConnection();
             uc.setConnectTimeout(5000);
-            InputStream is = uc.getInputStream();
+            try (InputStream is = uc.getInputStream()) {
 
             File tempFile = new File("/sdcard/CloudPosResta.apk");
             if (tempFile.exists()) tempFile.delete();
             tempFile.createNewFile();
-            BufferedInputStream bis = new BufferedInputStream(is);
-            FileOutputStream fos = new FileOutputStream(tempFile);
+            try (BufferedInputStream bis = new BufferedInputStream(is);
+                 FileOutputStream fos = new FileOutputStream(tempFile)) {
             byte[] buffer = new byte[1024];
             int len;
             int total = 0;
@@ -46,6 +46,8 @@ final class MainApkDownloadThread extends Thread {
             bis.close();
             fos.close();
             is.close();
+            }
+            }
             Message msgSuccess = activity.uiHandler.obtainMessage();
             msgSuccess.what = 100;
             activity.uiHandler.sendMessage(msgSuccess);

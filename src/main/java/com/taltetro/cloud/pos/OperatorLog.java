@@ -43,7 +43,7 @@ public final class OperatorLog {
 		sb.append(" ,ItemCode:").append(itemCode);
 		sb.append(" ,CashierNo:").append(cashierNo);
 		sb.append(" ,OperType:").append(operType);
-		sb.append(" ,PosID:").append(PosDatabase.getSysParm(" ,ClientCode", ""));
+		sb.append(" ,PosID:").append(PosDatabase.getSysParm("ClientCode", ""));
 		sb.append(" ,Money:").append(money);
 		sb.append(" ,MemberCode:").append(memberCode);
 		sb.append(" ,Price:").append(price);

@@ -86,6 +86,8 @@ public final class SaleItemAdapter extends BaseAdapter {
            holder.subtotal.setVisibility(View.INVISIBLE);
        } else {
            holder.dishes.setText(saleFlow.itemName);
+           holder.price.setVisibility(View.VISIBLE);
+           holder.subtotal.setVisibility(View.VISIBLE);
        }
 
        holder.quantity.setText(saleFlow.qty + "");

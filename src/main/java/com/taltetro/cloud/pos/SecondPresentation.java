@@ -323,6 +323,8 @@ public class SecondPresentation extends Presentation {
         videoView.stopVideo();
         if (voicePlayer != null) {
             voicePlayer.stop();
+            voicePlayer.release();
+            voicePlayer = null;
         }
         running = false;
         super.onStop();

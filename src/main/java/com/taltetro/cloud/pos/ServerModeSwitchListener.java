@@ -22,15 +22,15 @@ final class ServerModeSwitchListener implements CompoundButton.OnCheckedChangeLi
             SettingActivity.saveSetting("AsServer", "0");
         }
         String portNum = activity.majorPortEdit.getText().toString();
-        if(isChecked){
-            SettingActivity.saveSetting("AsServer", "1");
-            SettingActivity.saveSetting("localServicePortMajor",portNum);
-        }
         if(TextUtils.isEmpty(activity.majorPortEdit.getText())){
             activity.majorPortEdit.setError("\u8bf7\u8f93\u5165\u7aef\u53e3\u53f7");
             activity.majorPortEdit.requestFocus();
             activity.majorClientSwitch.setChecked(false);
             return;
+        }
+        if(isChecked){
+            SettingActivity.saveSetting("AsServer", "1");
+            SettingActivity.saveSetting("localServicePortMajor",portNum);
         }
         //开启同步服务
         activity.startService(activity.serverIntent);

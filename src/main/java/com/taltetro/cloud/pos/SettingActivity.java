@@ -968,7 +968,7 @@ public class SettingActivity extends Activity {
 			Bundle data=msg.getData();
 			String message=data.getString("Message");
 			String downloadURL=data.getString("URL");
-			int length=Integer.parseInt(data.getString("length"));
+			int length=CommonUtils.parseIntSafe(data.getString("length"));
 			AlertDialog.Builder builder=new AlertDialog.Builder(this);
 			builder.setTitle(getResources().getString(R.string.app_name));
 			builder.setMessage(new StringBuilder(String.valueOf(getResources().getString(R.string.navigation_version))).append("\n").append(message).toString());
@@ -1437,7 +1437,8 @@ public class SettingActivity extends Activity {
 		}else if("1565903".equals(posinType)){
 			jiuLeiP800Radio.setChecked(true);
 		}else if("9".equals(posinType)){
-			nineRadio.setChecked(true);
+			if(nineRadio!=null)
+				nineRadio.setChecked(true);
 		}
 		displayMachineGroup.setOnCheckedChangeListener(new PrintModeCheckListener(this));
 		
@@ -1455,7 +1456,6 @@ public class SettingActivity extends Activity {
 			paperWidthSpinner.setSelection(1);
 		}
 		
-		initKitchenViews();	
 		
 		findViewById(R.id.iv_quick_pay).setOnClickListener(radioClickListener);
 		findViewById(R.id.iv_classics_pay).setOnClickListener(radioClickListener);

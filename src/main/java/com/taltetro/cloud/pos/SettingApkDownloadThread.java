@@ -25,26 +25,32 @@ final class SettingApkDownloadThread extends Thread {
             URLConnection uc = apkUrl.openConnection();
             uc.setConnectTimeout(5000);
             InputStream is = uc.getInputStream();
-
-            File file = new File(activity.downloadPath);
-            if(file.exists()) file.delete();
-            file.createNewFile();
-            BufferedInputStream bis = new BufferedInputStream(is);
-            FileOutputStream fos = new FileOutputStream(file);
-            byte[] buffer = new byte[1024];
-            int len;
-            int total = 0;
-            while ((len = bis.read(buffer)) != -1) {
-                fos.write(buffer, 0, len);
-                total += len;
-                Message msgProgress = activity.updateHandler.obtainMessage();
-                msgProgress.what = 199;
-                msgProgress.arg1= total;
-                activity.updateHandler.sendMessage(msgProgress);
+            FileOutputStream fos = null;
+            try {
+                File file = new File(activity.downloadPath);
+                if(file.exists()) file.delete();
+                file.createNewFile();
+                BufferedInputStream bis = new BufferedInputStream(is);
+                fos = new FileOutputStream(file);
+                byte[] buffer = new byte[1024];
+                int len;
+                int total = 0;
+                while ((len = bis.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len);
+                    total += len;
+                    Message msgProgress = activity.updateHandler.obtainMessage();
+                    msgProgress.what = 199;
+                    msgProgress.arg1= total;
+                    activity.updateHandler.sendMessage(msgProgress);
+                }
+                bis.close();
+            } finally {
+                try {
+                    if (fos != null) fos.close();
+                } finally {
+                    is.close();
+                }
             }
-            bis.close();
-            fos.close();
-            is.close();
             Message msgSuccess = activity.updateHandler.obtainMessage();
             msgSuccess.what = 200;
             activity.updateHandler.sendMessage(msgSuccess);

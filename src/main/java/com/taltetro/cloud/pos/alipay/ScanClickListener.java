@@ -6,6 +6,7 @@ final class ScanClickListener
 	implements android.view.View.OnClickListener
 {
 	final PayDialog dialog;
+	private Thread scanThread;
 
 	ScanClickListener(PayDialog dialog)
 	{
@@ -15,7 +16,12 @@ final class ScanClickListener
 	@Override
     public final void onClick(View view)
 	{
+		if (this.scanThread != null && this.scanThread.isAlive())
+		{
+			return;
+		}
 		this.dialog.cancelled = false;
-		new Thread(new ScannerRunnable(this)).start();
+		this.scanThread = new Thread(new ScannerRunnable(this));
+		this.scanThread.start();
 	}
 }

@@ -95,12 +95,14 @@ public class AnimCheckBox extends View {
 			return;
 
 		checked = check;
+		// Before the first layout onLayout sets the tick progress for the state, so nothing animates.
+		if (size == 0)
+			return;
 
 		clearAnimation();
 		if (checked) {
 			ValueAnimator markAnimator = new ValueAnimator();
-			// fullLen equals the progress onLayout sets for the checked state. Before the first
-			// layout all offsets are 0, so these divisions give NaN or infinity.
+			// fullLen equals the progress onLayout sets for the checked state.
 			float fullLen = tickLength + midOffset - startOffset;
 			float markProgress = tickLength / fullLen;
 			float markLeftAngle = 360 / markProgress;

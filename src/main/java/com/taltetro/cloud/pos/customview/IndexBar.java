@@ -180,8 +180,19 @@ public class IndexBar extends View {
 		}
 	}
 
+	@Override protected void onDetachedFromWindow() {
+		handler.removeMessages(1);
+		handler.removeMessages(2);
+		popupWindow.dismiss();
+		super.onDetachedFromWindow();
+	}
+
 	@Override public void setVisibility(int visibility) {
 		super.setVisibility(visibility);
+		if (visibility != View.VISIBLE) {
+			handler.removeMessages(1);
+			popupWindow.dismiss();
+		}
 		if (visibility == View.VISIBLE && notifyOnVisible) {
 			handler.sendMessageDelayed(handler.obtainMessage(3), 3000);
 		}

@@ -21,7 +21,7 @@ public class MyEditText extends EditText {
 	@Override
 	public void setText(CharSequence text, TextView.BufferType type) {
 		super.setText(text, type);
-		System.out.println("---------------"+text.toString());
+		System.out.println("---------------"+text);
 	}
 	
 	

@@ -1,5 +1,6 @@
 package com.taltetro.cloud.pos.customview;
 
+import android.view.View;
 import android.widget.CompoundButton;
 
 final class MyRadioGroupCheckListener implements CompoundButton.OnCheckedChangeListener {
@@ -16,12 +17,15 @@ final class MyRadioGroupCheckListener implements CompoundButton.OnCheckedChangeL
 	@Override
 	public final void onCheckedChanged(CompoundButton buttonView,
 			boolean isChecked) {
-		// The flag makes callbacks fired by group.check be ignored. A checkedId of -1 skips that
+		// The flag makes callbacks fired by unchecking the previous button be ignored. A checkedId of -1 skips that
 		// call. Then the tapped button's id becomes checkedId.
 		if (!group.ignoreCheckChange) {
 			group.ignoreCheckChange = true;
 			if (group.checkedId != -1) {
-				group.check(group.checkedId);
+				View checkedView = group.findViewById(group.checkedId);
+				if (checkedView instanceof CompoundButton) {
+					((CompoundButton) checkedView).setChecked(false);
+				}
 			}
 			group.ignoreCheckChange = false;
 

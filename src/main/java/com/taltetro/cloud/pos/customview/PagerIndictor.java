@@ -29,11 +29,11 @@ public class PagerIndictor extends View {
 
 
     public PagerIndictor(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
     }
 
     /**
-     * Attributes are read only here; the other constructors leave page count, spacing and radius
+     * Attributes are read only here; the single-argument constructor leaves page count, spacing and radius
      * at zero, so nothing is drawn.
      */
     public PagerIndictor(Context context, AttributeSet attrs, int defStyle) {

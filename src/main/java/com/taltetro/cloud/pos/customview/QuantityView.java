@@ -251,7 +251,7 @@ public class QuantityView extends LinearLayout implements View.OnClickListener {
 		// Steps by one inside the range; at a bound the click does nothing and the listener is not
 		// called.
 		if (v == addButton) {
-			if (value + 1 <= maxValue) {
+			if (value < maxValue) {
 				value++;
 				valueView.setText(String.valueOf(value));
 				if (changeListener != null)

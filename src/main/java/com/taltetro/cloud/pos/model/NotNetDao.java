@@ -133,7 +133,8 @@ public final class NotNetDao {
         } finally {
             // The read-only transaction is ended through commitTransaction even on failure, since
             // it has nothing to undo.
-            commitTransaction();
+            if (inTransaction)
+                commitTransaction();
 
             if (ds != null)
                 ds.close();
@@ -526,12 +527,14 @@ public final class NotNetDao {
                 bill.sourceBillNo = ds.getString(ds.getColumnIndex("SourceBillNo"));
                 bill.cardNo = ds.getString(ds.getColumnIndex("CardNo"));
                 bill.isTakeAway = ds.getInt(ds.getColumnIndex("IsTakeAway"));
+                bill.date = ds.getString(ds.getColumnIndex("Date"));
             }
         } catch (Exception e) {
             e.printStackTrace();
             rollbackTransaction();
         } finally {
-            commitTransaction();
+            if (inTransaction)
+                commitTransaction();
 
             if (ds != null)
                 ds.close();

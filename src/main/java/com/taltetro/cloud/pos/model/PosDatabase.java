@@ -67,6 +67,9 @@ public final class PosDatabase {
 		} catch (Exception e) {
 			e.printStackTrace();
 			rollbackTransaction();
+			if(null != cursor) {
+				cursor.close();
+			}
 			return ret;
 		}
 
@@ -408,7 +411,7 @@ public final class PosDatabase {
 		// IsPrintAdvancePayBill, which are the columns queryBill reads them back from.
 		Object[] args = new Object[]{
 				billInfo.dataFlag,
-				billInfo.saleWay.ordinal(),
+				billInfo.saleWay.getCode(),
 				billInfo.saleMoney,
 				billInfo.sourceBillId,
 				billInfo.sourceBillNo,
@@ -1050,7 +1053,7 @@ public final class PosDatabase {
 	 * barcode. A % or _ in the input acts as a LIKE wildcard. For SaleType.PI only ItemType '0' is
 	 * listed. At most app.imageSize rows are returned, ordered by Code.
 	 */
-	public static void queryItemsByKeyword(String seachCondition,
+	public synchronized static void queryItemsByKeyword(String seachCondition,
 			ArrayList<Product> items, SaleType saleType) {
 		Log.i("DbSQLite", "------------------queryItems-------------------");
 
@@ -1266,7 +1269,7 @@ public final class PosDatabase {
 				return false;
 			}
 		} finally {
-			commitTransaction();
+			if (inTransaction) commitTransaction();
 			closeDatabase();		
 		}
 		
@@ -1650,7 +1653,7 @@ public final class PosDatabase {
     		e.printStackTrace();
     		rollbackTransaction();    		
     	} finally {    		
-    		commitTransaction();
+    		if (inTransaction) commitTransaction();
     		if(null != cursor) {
     			cursor.close();
     		}	
@@ -2107,10 +2110,12 @@ public final class PosDatabase {
 			};
 			
 			Cursor c = db.rawQuery("SELECT * FROM BillInfo WHERE BillNo = ?", args1);
+			int found = c.getCount();
+			c.close();
 			
 			// The bill row is inserted last, so until commit the bill number check above still
 			// sees this bill as absent.
-			if(c.getCount() == 0) {
+			if(found == 0) {
 							
 				//insert SaleFlows
 				for (int i = 0; i < saleFlows.size(); i++) {
@@ -2427,7 +2432,7 @@ public final class PosDatabase {
 	 * Opens no transaction, so each delete commits as it runs, and an error leaves the tables
 	 * after it untouched. SysParms and ItemDetail are kept.
 	 */
-	public static void clearAllData() {
+	public synchronized static void clearAllData() {
 		try {
 			openDatabase();
 			db.delete("Categories", null, null);
@@ -2836,6 +2841,7 @@ public final class PosDatabase {
     				billInfo.saleFlowList.add(item);
     			}
     			
+    			cFlow.close();
     			list.add(billInfo);
       		}
     		
@@ -2992,6 +2998,7 @@ public final class PosDatabase {
 	      			billInfo.custNum = cursor.getInt(cursor.getColumnIndex("CustNum"));
 	      			billInfo.isSaving = cursor.getString(cursor.getColumnIndex("IsPrintAdvancePayBill"));
 	      		}
+	      		cursor.close();
 
 	      		cursor = null;
 	    
@@ -3004,6 +3011,7 @@ public final class PosDatabase {
 	      			   			
 	    			billInfo.saleFlowList.add(item);
 	      		}
+	      		cursor.close();
 	      		cursor = null;
 	      		
 	      		cursor= db.rawQuery("SELECT * FROM PayFlows WHERE BillNo = ? ", params);
@@ -3028,6 +3036,7 @@ public final class PosDatabase {
 	    			
 	    			billInfo.payFlowList.add(item);
 	      		}
+	      		cursor.close();
 	      		commitTransaction();
       		
       	}catch(Exception e){
@@ -3040,12 +3049,14 @@ public final class PosDatabase {
 	/**
 	 * Counts BillInfo rows with this CardNo for the current tenant and branch. Returns 0 on error.
 	 */
-	public static int countBillsByCard(String cardNo){
+	public synchronized static int countBillsByCard(String cardNo){
     	String[] params = {cardNo, String.valueOf(app.lastSyncTime), String.valueOf(app.lastUpdateTime)};
 		int count = 0;
 		try{
 			beginTransaction();	
-			count = db.rawQuery("SELECT * FROM BillInfo WHERE CardNo = ? AND TenantId = ? AND BranchId = ? ", params).getCount();
+			Cursor cursor = db.rawQuery("SELECT * FROM BillInfo WHERE CardNo = ? AND TenantId = ? AND BranchId = ? ", params);
+			count = cursor.getCount();
+			cursor.close();
 			commitTransaction();
 		}catch(Exception e){
 			rollbackTransaction();

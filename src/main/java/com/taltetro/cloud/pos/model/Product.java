@@ -30,6 +30,14 @@ public final class Product {
 	}
 	
 	/**
+	 * Hash depends on code alone, matching equals.
+	 */
+	@Override
+	public final int hashCode() {
+		return code == null ? 0 : code.hashCode();
+	}
+	
+	/**
 	 * Debug text with id, code, name and sale price.
 	 */
 	public final String toString() {

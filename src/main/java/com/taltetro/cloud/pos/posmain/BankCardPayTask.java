@@ -12,6 +12,7 @@ import org.json.JSONObject;
 import com.taltetro.cloud.pos.pax.PaxUtil;
 import com.taltetro.cloud.pos.pax.TransType;
 import com.taltetro.cloud.pos.util.ToastUtil;
+import com.taltetro.cloud.rpos.R;
 
 /**
  * Hands a card transaction to the payment app and reports the outcome through messageHandler: 1
@@ -80,6 +81,10 @@ final class BankCardPayTask implements Runnable {
                     default:
                         break;
                 }
+                if (result == null) {
+                    postFailure();
+                    return;
+                }
                 JSONObject jsonObject = new JSONObject(result);
                 String respCategory = jsonObject.getString("respCategory");
                 String respCode = jsonObject.getString("respCode");
@@ -108,10 +113,19 @@ final class BankCardPayTask implements Runnable {
 
         } catch (RemoteException e) {
             e.printStackTrace();
+            postFailure();
         } catch (JSONException e) {
             e.printStackTrace();
+            postFailure();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
+    }
+
+    private void postFailure() {
+        activity.lastCardNo = activity.context.getString(R.string.pospay_alipay_failed);
+        Message message = activity.messageHandler.obtainMessage();
+        message.what = 2;
+        activity.messageHandler.sendMessage(message);
     }
 }

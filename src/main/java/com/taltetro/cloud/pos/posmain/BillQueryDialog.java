@@ -21,6 +21,7 @@ import com.taltetro.cloud.pos.util.ProgressUtil;
 import com.taltetro.cloud.pos.util.ToastUtil;
 import com.taltetro.cloud.rpos.R;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 
 /**
@@ -80,7 +81,7 @@ public final class BillQueryDialog extends Dialog implements View.OnClickListene
 		billNoEdit = (EditText) findViewById(R.id.editTextBillNo);
 		billNoEdit.setText("");
 		billNo = activity.billNo;
-		billNo.replaceAll("-", "");
+		billNo = billNo.replaceAll("-", "");
 		findViewById(R.id.PreBillNo).setOnClickListener(this);
 		findViewById(R.id.nextBillNo).setOnClickListener(this);
 		Button query = (Button) findViewById(R.id.btnQuery);
@@ -121,34 +122,42 @@ public final class BillQueryDialog extends Dialog implements View.OnClickListene
 		thread.start();
 	}
 
+	private static BigInteger parseBillNo(String value) {
+		try {
+			return new BigInteger(value);
+		} catch (NumberFormatException e) {
+			return BigInteger.ZERO;
+		}
+	}
+
 	@Override
 	public final void onClick(View v) {
 		switch (((TextView) v).getId()) {
 			case R.id.PreBillNo:
-				if (TextUtils.isEmpty(billNo) && billNo.length() != 21){
+				if (TextUtils.isEmpty(billNo) || billNo.length() != 21){
 					ToastUtil.show(activity, "当前单号不正确，请手动输入！", 3);
 					break;
 				}
-				// The number is parsed, decremented and zero-padded to 15 digits, e.g.
-				// 000000000000120 becomes 000000000000119. The result is kept in billNo so
-				// repeated taps keep stepping.
-				long BillNo = CommonUtils.parseIntSafe(billNo);
-				BillNo -= 1;
-				billNo = String.format("%015d", BillNo);
+				// The number is parsed, decremented and zero-padded to its own length, e.g.
+				// 001020612250101010120 becomes 001020612250101010119. The result is kept in
+				// billNo so repeated taps keep stepping.
+				BigInteger BillNo = parseBillNo(billNo);
+				BillNo = BillNo.subtract(BigInteger.ONE);
+				billNo = String.format("%0" + billNo.length() + "d", BillNo);
 				billNoEdit.setText(billNo);
 				billNoEdit.setSelection(billNoEdit.length());
 				queryBill();
 				break;
 			case R.id.nextBillNo:
-				if (TextUtils.isEmpty(billNo)&& billNo.length() != 21){
+				if (TextUtils.isEmpty(billNo)|| billNo.length() != 21){
 					ToastUtil.show(activity, "当前单号不正确，请手动输入！", 3);
 					break;
 				}
-				// Same as the previous button, but one higher: 000000000000120 becomes
-				// 000000000000121.
-				long BillNobak = CommonUtils.parseIntSafe(billNo);
-				BillNobak += 1;
-				billNo = String.format("%015d", BillNobak);
+				// Same as the previous button, but one higher: 001020612250101010120 becomes
+				// 001020612250101010121.
+				BigInteger BillNobak = parseBillNo(billNo);
+				BillNobak = BillNobak.add(BigInteger.ONE);
+				billNo = String.format("%0" + billNo.length() + "d", BillNobak);
 				billNoEdit.setText(billNo);
 				billNoEdit.setSelection(billNoEdit.length());
 				queryBill();

@@ -345,7 +345,9 @@ final class CartItemHandler implements SaleFlowListener {
 		}
 		// Details are scaled to qty+1 using the parent's current qty. Sale: 6 of 3 becomes 6*4/3 =
 		// 8. Return: -6 of -3 becomes -6*-4/-3 = -8.
-		if (saleFlow.packageDetails != null) {
+		final boolean raise = Math.abs(saleFlow.qty) + 1d <= 9999d
+				&& (promoType != activity.promoHalfPriceType || !TextUtils.isEmpty(itemInfo.promoLimit));
+		if (raise && saleFlow.packageDetails != null) {
 			final Iterator<com.taltetro.cloud.pos.model.SaleFlow> iterator = saleFlow.packageDetails.iterator();
 			while (iterator.hasNext()) {
 				final com.taltetro.cloud.pos.model.SaleFlow detail = (com.taltetro.cloud.pos.model.SaleFlow) iterator.next();

@@ -130,8 +130,11 @@ public final class CashReportDialog extends Dialog {
             if (iswaimai.equals("8")) {
                 BaiFuPrinter printer = new BaiFuPrinter(this.posMainActivity, this.reportLines);
                 try {
-                    printer.printArray();
-                    printer.close();
+                    try {
+                        printer.printArray();
+                    } finally {
+                        printer.close();
+                    }
                 } catch (Exception e) {
                     ToastUtil.showMessage(this.posMainActivity, e.toString(), 1);
                 }
@@ -158,6 +161,8 @@ public final class CashReportDialog extends Dialog {
         // 00:00, while the end stays at now.
         this.beginCalendar.set(11, 0);
         this.beginCalendar.set(12, 0);
+        this.beginCalendar.set(13, 0);
+        this.beginCalendar.set(14, 0);
         LinearLayout layout = (LinearLayout) findViewById(R.id.linearlayoutCashReport);
         ViewGroup.LayoutParams params = layout.getLayoutParams();
         // The height passed to the constructor overrides the layout's own height.

@@ -451,7 +451,7 @@ public final class FetchBillDialog extends Dialog{
             bill.put("OperatorCode",
                     currentBill.operatorCode);
             bill.put("OperatorDate",
-                    currentBill.billDate);
+                    currentBill.operDate);
 
             bill.put("Memo", currentBill.memo);
 
@@ -605,7 +605,7 @@ public final class FetchBillDialog extends Dialog{
             }
             // Besides the per-client entries, the bill is also stored under the "BillInfo" key.
             PosMainActivity.serverBills.put("BillInfo", dialog.currentBill);
-            PosMainActivity.serverMessages.put("AddOrDelete", "Delete");
+            PosMainActivity.serverMessages.put("AddOrDelete", "Add");
             for (; clientIndex < ConnectServerHandler.connectedClientList.size(); clientIndex++) {
                 // For table bills, each client is mapped to the bill's card number.
                 if (dialog.currentBill.billType.getCode() == OrderType.TABLE.getCode()) {

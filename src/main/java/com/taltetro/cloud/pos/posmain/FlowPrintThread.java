@@ -30,6 +30,7 @@ final class FlowPrintThread extends Thread {
         Message message = activity.mainHandler.obtainMessage();
         StringBuilder msg = new StringBuilder();
         boolean rstPrinted = false;
+        boolean kitchenFailed = false;
         activity.pendingBill.operatorCode = activity.app.username;
         double printAmount = 0.0D;
         // Current sale: the bill number comes from the screen with dashes removed, e.g. "12-34"
@@ -158,6 +159,7 @@ final class FlowPrintThread extends Thread {
             if (kPrinterType == 1) {
                 // Normal mode passes mode to the kitchen print; the fetch branch always passes 0.
                 rstPrinted = activity.printHelper.printKitchenOrders(activity, printAmount, activity.app.isEnabled, activity.pendingBill, activity.billItemsBackup, activity.billPaysBackup, mode, msg);
+                kitchenFailed = !rstPrinted;
                 if (rstPrinted) {
                     SystemClock.sleep(1000);
                 }
@@ -179,7 +181,7 @@ final class FlowPrintThread extends Thread {
         }
         // With none of the three print options enabled, nothing prints and 104 is sent with empty
         // text.
-        if (rstPrinted) {
+        if (rstPrinted && !kitchenFailed) {
             message.what = 103;
         } else {
             message.what = 104;

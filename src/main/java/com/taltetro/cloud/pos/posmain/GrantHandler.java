@@ -33,7 +33,7 @@ final class GrantHandler extends Handler {
             case 1001:
             case 1002:
                 this.dialog.dismissProgress();
-                ToastUtil.show(this.dialog.getContext(), msg.obj.toString(), 3);
+                ToastUtil.show(this.dialog.getContext(), String.valueOf(msg.obj), 3);
                 break;
             default:
                 break;

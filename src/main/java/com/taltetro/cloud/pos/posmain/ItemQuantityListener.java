@@ -35,7 +35,7 @@ final class ItemQuantityListener implements MessageShower {
             number = CommonUtils.roundDecimal(number, 2);
             // Whole-unit quantity for package children drops the fraction, so 2.5 scales children
             // as 2 while the parent amount uses 2.5.
-            final int newQty = (int) number;
+            final int newQty = Math.max(1, (int) number);
             // Accepted range is above 0 and below 10000; on rejection the dialog stays open.
             if ((number <= 0) || (number >= 10000)) {
                 Toast.makeText(context, R.string.tips_inputed_number_validaty, Toast.LENGTH_SHORT).show();
@@ -44,8 +44,8 @@ final class ItemQuantityListener implements MessageShower {
             SaleFlow flow = activity.saleItems.get(position);
             if (activity.saleBill.saleWay == SaleWay.RETURN) {
                 // Children scale by newQty/oldQty with the sign flipped for returns, e.g. child 2,
-                // old 1, new 3 gives -6.
-                int oldQty = (int) flow.qty;
+                // old 1, new 3 gives -6. An old quantity below one unit counts as one unit.
+                int oldQty = (int) flow.qty != 0 ? (int) flow.qty : (flow.qty < 0 ? -1 : 1);
                 if (flow.packageDetails != null) {// 更新套餐明细商品数量
                     for (SaleFlow childFlow : flow.packageDetails) {
                         childFlow.qty = newQty * -1 * childFlow.qty / oldQty;
@@ -55,7 +55,7 @@ final class ItemQuantityListener implements MessageShower {
                 }
             } else {
                 // Same scaling without the sign flip, e.g. child 2, old 1, new 3 gives 6.
-                int oldQty = (int) flow.qty;
+                int oldQty = Math.max(1, (int) flow.qty);
                 if (flow.packageDetails != null) {// 更新套餐明细商品数量
                     for (SaleFlow childFlow : flow.packageDetails) {
                         childFlow.qty = newQty * childFlow.qty / oldQty;

@@ -51,18 +51,19 @@ final class MemberDialogHandler extends Handler {
                 }
                 break;
             case 111:
+                // A null obj shows a toast and returns before any handling or searching.
+                if(message.obj == null){
+                    ToastUtil.show(this.dialog.context, "暂不支持此卡", 1);
+                    return;
+                }
                 if (this.dialog.count == 0) {
                     PosMainMemberDialog dialog = this.dialog;
                     dialog.count++;
                     PosMainMemberDialog.showSearchCode(dialog, message);
                     dialog.searchMember();
+                    break;
                 }
                 
-                // A null obj shows a toast and returns before handling or searching again.
-                if(message.obj == null){
-                    ToastUtil.show(this.dialog.context, "暂不支持此卡", 1);
-                    return;
-                }
                 PosMainMemberDialog.showSearchCode(this.dialog, message);
                 this.dialog.searchMember();
                 break;

@@ -34,14 +34,16 @@ final class PayHandler extends Handler {
                     return;
                 }
                 return;
-            // The value card check passed, so record a payment for payAmount. The dialog closes
-            // even if recording throws.
+            // The value card check passed, so record a payment for payAmount. The dialog stays
+            // open with a message if recording throws.
             case 14:
                 ProgressUtil.dismissProgress();
                 try {
                     this.dialog.saleOrder.addPayment(PosDatabase.queryPaymentByCode(PaymentType.ValueCard.getCode()), this.dialog.payAmount, "", "", 0);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtil.show(this.dialog.context, "支付记录失败", 1);
+                    return;
                 }
                 this.dialog.dismiss();
                 return;
@@ -52,6 +54,8 @@ final class PayHandler extends Handler {
                     this.dialog.saleOrder.addPayment(PosDatabase.queryPaymentByCode(PaymentType.Score.getCode()), this.dialog.payAmount, "", "", this.dialog.payScore);
                 } catch (Exception e2) {
                     e2.printStackTrace();
+                    ToastUtil.show(this.dialog.context, "支付记录失败", 1);
+                    return;
                 }
                 this.dialog.dismiss();
                 return;

@@ -462,7 +462,7 @@ public final class PaymentDialog extends Dialog {
             }
 
             if (activity.saleBill.sourceBillId > 0) {
-                header.sourceHexId = activity.saleBill.sourceBillId + "";
+                header.sourceHexId = Long.toHexString(activity.saleBill.sourceBillId);
             }
 
             if (activity.saleBill.sourceBillNo.length() > 0) {
@@ -522,12 +522,12 @@ public final class PaymentDialog extends Dialog {
         if (dialog.activity.payFlows.size() <= 0) {
             boolean hasDiscountable = false;
             for (SaleFlow fs : dialog.activity.saleItems) {
+                if ("Y".equals(fs.isDiscount)) {
+                    hasDiscountable = true;
+                }
                 if (fs.discountType.ordinal() == DiscountType.DiscountBill.ordinal()) {
                     discounted = true;
                     break;
-                }
-                if ("Y".equals(fs.isDiscount)) {
-                    hasDiscountable = true;
                 }
             }
             if (!hasDiscountable) {
@@ -845,10 +845,10 @@ public final class PaymentDialog extends Dialog {
 
     public final void payByPayWayIntent(int payWay, int exComId) {
         try {
-            // The amount is sent in cents; the int cast drops any fraction, it does not round.
+            // The amount is sent in cents, rounded to the nearest whole cent.
             float payAmount = (float) (this.needPay - this.paidAmount) * 100;
             Bundle bundle = new Bundle();
-            bundle.putInt("amount", (int) payAmount);
+            bundle.putInt("amount", Math.round(payAmount));
             bundle.putInt("payway", payWay);
             bundle.putInt("transactionType", 1);
             Intent intent = new Intent("com.jl.pay");

@@ -75,12 +75,14 @@ public class PosMainMemberDialog extends Dialog implements View.OnClickListener 
 		searchEdit.setText(memberInfo.itemCode);
 		memberNoEdit.setText(memberInfo.itemCode);
 		scoreText.setText(String.valueOf(memberInfo.sortNo)); //积分
-		// An empty stored value leaves valueText as it was rather than writing 0. A value is shown
+		// An empty stored value clears valueText rather than writing 0. A value is shown
 		// rounded to two places.
 		if (! TextUtils.isEmpty(memberInfo.extraText)) {
 			double value = CommonUtils.parseDoubleSafe(memberInfo.extraText);
 			value = CommonUtils.roundDecimal(value, 2);
 			valueText.setText(String.valueOf(value)); // 储值
+		} else {
+			valueText.setText(null);
 		}
 
 		birthDateText.setText(memberInfo.unit);

@@ -283,7 +283,7 @@ public final class PosTransactionQueryDialog extends Dialog implements View.OnCl
             }
         } else {
             CommonUtils.showGrantMessage(context, R.string.grant_title_016,
-                    PosRight.SetItemExceptSaleQty, new RefreshAction(this));
+                    PosRight.Refund, new RefreshAction(this));
         }
     }
 
@@ -306,9 +306,9 @@ public final class PosTransactionQueryDialog extends Dialog implements View.OnCl
             }
             int Type_payType = Integer.valueOf(s);//原凭证号
             Bundle dataBundle = new Bundle();
-            // The cast truncates instead of rounding. For example, a qty of 0.29 times 100 is
-            // 28.999999999999996, so 28 is sent.
-            dataBundle.putInt("amount", (int) (qty * 100));
+            // The cents are rounded rather than truncated. For example, a qty of 0.29 times 100 is
+            // 28.999999999999996, so 29 is sent.
+            dataBundle.putInt("amount", (int) Math.round(qty * 100));
             dataBundle.putInt("payway", payType);
             dataBundle.putInt("transactionType", 2);
             dataBundle.putInt("orgvoucherno", Type_payType);
@@ -343,9 +343,9 @@ public final class PosTransactionQueryDialog extends Dialog implements View.OnCl
      */
     protected final void submitRefund(String SourceBillNo, BillInfo billInfo, String returnReason) {
         Log.i("PosTransactionQueryDialog", "退款原因：" + returnReason);
-        // This edits the passed bill in place: its sign, sale way, operator, date and row lists
-        // all change before the request is sent. They stay changed even when the server rejects
-        // it.
+        // This edits the passed bill in place: its sign, sale way, operator, date and sale rows
+        // change before the request is sent, and they stay changed even when the server rejects
+        // it. Pay amounts and the child rows change only after the server accepts it.
         refundBill = billInfo;
         refundBill.billNo = SourceBillNo;//
         refundBill.returnReason = returnReason;
@@ -365,12 +365,6 @@ public final class PosTransactionQueryDialog extends Dialog implements View.OnCl
             refundBill.saleFlowList.get(i).qty = Math.abs(sf.qty) * -1;//数量
             refundBill.saleFlowList.get(i).amount = Math.abs(sf.amount) * -1;//金额
             refundBill.saleFlowList.get(i).flavorAddAmount = Math.abs(sf.flavorAddAmount) * -1;//加价
-        }
-        for (int i = 0; i < refundBill.payFlowList.size(); i++) {
-            NotNetPayFlow payFlow = refundBill.payFlowList.get(i);
-            // Pay amounts are flipped rather than forced negative. For example, 12.5 becomes -12.5
-            // but -2 becomes 2.
-            refundBill.payFlowList.get(i).payAmount = payFlow.payAmount * -1;//金额
         }
         JSONObject jsonRequest = new JSONObject();
         JSONObject jsonDataRequest = new JSONObject();//构建data
@@ -467,18 +461,6 @@ public final class PosTransactionQueryDialog extends Dialog implements View.OnCl
 
                 flowRequestArray.put(flowRequestObject);
             }
-            // The child rows are dropped only after the loop above, because that loop scans the
-            // full list to find each parent's children.
-            List<SaleFlow> saleFlows = new ArrayList<>();
-            for (int srcIndex = 0; srcIndex < refundBill.saleFlowList.size(); srcIndex++) {//总体流水
-                SaleFlow flow = refundBill.saleFlowList.get(srcIndex);
-                if (flow.type != 2) {//非套餐子项
-                    saleFlows.add(flow);
-                }
-            }
-            refundBill.saleFlowList.clear();
-            refundBill.saleFlowList.addAll(saleFlows);
-
             jsonDataRequest.put("SaleFlows", flowRequestArray);
             //遍历支付流水
             int size = refundBill.payFlowList.size();
@@ -490,7 +472,7 @@ public final class PosTransactionQueryDialog extends Dialog implements View.OnCl
                 payObj.put("PaymentCode", payFlow.paymentId);
                 payObj.put("CurrencyId", payFlow.currencyId);
                 payObj.put("CurrencyRate", payFlow.currencyRate);
-                payObj.put("PayAmt", payFlow.payAmount);
+                payObj.put("PayAmt", payFlow.payAmount * -1);
                 payObj.put("PayCardNo", payFlow.payCardNo);
                 payObj.put("payScore", payFlow.sequence);
                 // The second put for PaymentCode replaces the first. The request therefore carries
@@ -514,6 +496,23 @@ public final class PosTransactionQueryDialog extends Dialog implements View.OnCl
             } else {
                 return;
             }
+            for (int i = 0; i < refundBill.payFlowList.size(); i++) {
+                NotNetPayFlow payFlow = refundBill.payFlowList.get(i);
+                // Pay amounts are flipped rather than forced negative. For example, 12.5 becomes -12.5
+                // but -2 becomes 2.
+                refundBill.payFlowList.get(i).payAmount = payFlow.payAmount * -1;//金额
+            }
+            // The child rows are dropped only after the server accepts the refund, because the
+            // loop above scans the full list to find each parent's children.
+            List<SaleFlow> saleFlows = new ArrayList<>();
+            for (int srcIndex = 0; srcIndex < refundBill.saleFlowList.size(); srcIndex++) {//总体流水
+                SaleFlow flow = refundBill.saleFlowList.get(srcIndex);
+                if (flow.type != 2) {//非套餐子项
+                    saleFlows.add(flow);
+                }
+            }
+            refundBill.saleFlowList.clear();
+            refundBill.saleFlowList.addAll(saleFlows);
             Message msg = Message.obtain();
             // what 1000 with arg1 200 is the success signal this dialog's handler receives after a
             // committed refund.

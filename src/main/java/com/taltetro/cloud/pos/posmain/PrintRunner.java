@@ -63,6 +63,10 @@ final class PrintRunner extends Thread
         catch(Exception e)
         {
         	e.printStackTrace();
+        	Message msgx = new Message();
+        	msgx.what = 10;
+        	msgx.obj = e.toString();
+        	this.dialog.handler.sendMessage(msgx);
         }
     }
 }

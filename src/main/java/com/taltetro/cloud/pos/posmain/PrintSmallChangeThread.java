@@ -48,8 +48,9 @@ final class PrintSmallChangeThread extends Thread {
             }
         }
 
-        if (bill.cardNo != null)
-            bill.cardNo = "牌号:" + bill.cardNo;
+        String cardNo = bill.cardNo;
+        if (cardNo != null && !cardNo.isEmpty())
+            bill.cardNo = "牌号:" + cardNo;
 
         // 应付金额扣除抹零
         payAmount = bill.saleMoney;
@@ -73,6 +74,7 @@ final class PrintSmallChangeThread extends Thread {
                 ((PosMainActivity) owner.context).bluetoothPrinter, payAmount,
                 owner.app.taxIncluded, false, bill, bill.saleFlowList,
                 bill.payFlowList, failureReason, true);
+        bill.cardNo = cardNo;
 
         msg = owner.messageHandler.obtainMessage();
         if (printSuccess) {

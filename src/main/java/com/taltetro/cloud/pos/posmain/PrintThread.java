@@ -17,6 +17,14 @@ final class PrintThread extends Thread {
 
     private final SharedPreferences fetchPrefs;
 
+    private boolean printFailed;
+
+    private boolean track(boolean printed) {
+        if (!printed)
+            printFailed = true;
+        return printed;
+    }
+
     PrintThread(PaymentDialog paymentDialog, SharedPreferences fetchPrefs) {
 
 
@@ -59,16 +67,16 @@ final class PrintThread extends Thread {
                     // action is set before each group so every ticket carries the matching return
                     // or sale mark.
                     paymentDialog.billInfo.saleWay = SaleWay.RETURN;
-                    isSucess = paymentDialog.printer.printKitchenOrders(paymentDialog.getContext(), paymentDialog.needPay, paymentDialog.app.isEnabled,
+                    isSucess = track(paymentDialog.printer.printKitchenOrders(paymentDialog.getContext(), paymentDialog.needPay, paymentDialog.app.isEnabled,
                             paymentDialog.billInfo, paymentDialog.savedFlows,
-                            paymentDialog.savedPays, 0, errorMsg);
+                            paymentDialog.savedPays, 0, errorMsg));
                     // Each successful print is followed by a 1 second pause.
                     if (isSucess)
                         SystemClock.sleep(1000L);
                     // 打印厨房汇总单
                     if ("Y".equals(totalKitchenFlag)) {
-                        isSucess = paymentDialog.printer.printTotalKitchenBill(paymentDialog.getContext(), printAmount, paymentDialog.app.isEnabled, paymentDialog.billInfo,
-                                paymentDialog.savedFlows, paymentDialog.savedPays, errorMsg);
+                        isSucess = track(paymentDialog.printer.printTotalKitchenBill(paymentDialog.getContext(), printAmount, paymentDialog.app.isEnabled, paymentDialog.billInfo,
+                                paymentDialog.savedFlows, paymentDialog.savedPays, errorMsg));
                         if (isSucess)
                             SystemClock.sleep(1000L);
                     }
@@ -110,8 +118,8 @@ final class PrintThread extends Thread {
 
                         // The trailing true separates this call from the PayThread bill print,
                         // which passes false.
-                        isSucess = paymentDialog.printer.printBill(paymentDialog.getContext(), paymentDialog.activity.bluetoothPrinter, printAmount, paymentDialog.app.isEnabled, false, paymentDialog.billInfo,
-                                paymentDialog.savedFlows, paymentDialog.savedPays, errorMsg, true);
+                        isSucess = track(paymentDialog.printer.printBill(paymentDialog.getContext(), paymentDialog.activity.bluetoothPrinter, printAmount, paymentDialog.app.isEnabled, false, paymentDialog.billInfo,
+                                paymentDialog.savedFlows, paymentDialog.savedPays, errorMsg, true));
                         if (isSucess)
                             SystemClock.sleep(1000L);
                     }
@@ -122,15 +130,15 @@ final class PrintThread extends Thread {
                 //加菜
                 if(paymentDialog.savedVouchers.size()>0){
                     paymentDialog.billInfo.saleWay = SaleWay.SALE;
-                    isSucess = paymentDialog.printer.printKitchenOrders(paymentDialog.getContext(), paymentDialog.needPay, paymentDialog.app.isEnabled,
+                    isSucess = track(paymentDialog.printer.printKitchenOrders(paymentDialog.getContext(), paymentDialog.needPay, paymentDialog.app.isEnabled,
                             paymentDialog.billInfo, paymentDialog.savedVouchers,
-                            paymentDialog.savedPays, 0, errorMsg);
+                            paymentDialog.savedPays, 0, errorMsg));
                     if (isSucess)
                         SystemClock.sleep(1000L);
                     // 打印厨房汇总单
                     if ("Y".equals(totalKitchenFlag)) {
-                        isSucess = paymentDialog.printer.printTotalKitchenBill(paymentDialog.getContext(), printAmount, paymentDialog.app.isEnabled, paymentDialog.billInfo,
-                                paymentDialog.savedVouchers, paymentDialog.savedPays, errorMsg);
+                        isSucess = track(paymentDialog.printer.printTotalKitchenBill(paymentDialog.getContext(), printAmount, paymentDialog.app.isEnabled, paymentDialog.billInfo,
+                                paymentDialog.savedVouchers, paymentDialog.savedPays, errorMsg));
                         if (isSucess)
                             SystemClock.sleep(1000L);
                     }
@@ -167,8 +175,8 @@ final class PrintThread extends Thread {
                         }
 
                         // No pause follows this bill print, unlike the other prints.
-                        isSucess = paymentDialog.printer.printBill(paymentDialog.getContext(), paymentDialog.activity.bluetoothPrinter, printAmount, paymentDialog.app.isEnabled, false, paymentDialog.billInfo,
-                                paymentDialog.savedVouchers, paymentDialog.savedPays, errorMsg, true);
+                        isSucess = track(paymentDialog.printer.printBill(paymentDialog.getContext(), paymentDialog.activity.bluetoothPrinter, printAmount, paymentDialog.app.isEnabled, false, paymentDialog.billInfo,
+                                paymentDialog.savedVouchers, paymentDialog.savedPays, errorMsg, true));
                     }
                     paymentDialog.savedVouchers.clear();
                 }
@@ -185,17 +193,17 @@ final class PrintThread extends Thread {
                 // other action. Kitchen orders print here only for kPrinterType 1. With only
                 // IsPrintKBill set, just the totals and the bill can print.
                 if(kprinterType == 1){
-                    isSucess = paymentDialog.printer.printKitchenOrders(paymentDialog.getContext(), paymentDialog.needPay, paymentDialog.app.isEnabled,
+                    isSucess = track(paymentDialog.printer.printKitchenOrders(paymentDialog.getContext(), paymentDialog.needPay, paymentDialog.app.isEnabled,
                             paymentDialog.billInfo, paymentDialog.savedItems,
-                            paymentDialog.savedPays, 0, errorMsg);
+                            paymentDialog.savedPays, 0, errorMsg));
                     if (isSucess)
                         SystemClock.sleep(1000L);
                 }
 
                 // 打印厨房汇总单
                 if ("Y".equals(totalKitchenFlag)) {
-                    isSucess = paymentDialog.printer.printTotalKitchenBill(paymentDialog.getContext(), printAmount, paymentDialog.app.isEnabled, paymentDialog.billInfo,
-                            paymentDialog.savedItems, paymentDialog.savedPays, errorMsg);
+                    isSucess = track(paymentDialog.printer.printTotalKitchenBill(paymentDialog.getContext(), printAmount, paymentDialog.app.isEnabled, paymentDialog.billInfo,
+                            paymentDialog.savedItems, paymentDialog.savedPays, errorMsg));
                     if (isSucess)
                         SystemClock.sleep(1000L);
                 }
@@ -231,16 +239,16 @@ final class PrintThread extends Thread {
                         }
                     }
 
-                    isSucess = paymentDialog.printer.printBill(paymentDialog.getContext(), paymentDialog.activity.bluetoothPrinter, printAmount, paymentDialog.app.isEnabled, false, paymentDialog.billInfo,
-                            paymentDialog.savedItems, paymentDialog.savedPays, errorMsg, true);
+                    isSucess = track(paymentDialog.printer.printBill(paymentDialog.getContext(), paymentDialog.activity.bluetoothPrinter, printAmount, paymentDialog.app.isEnabled, false, paymentDialog.billInfo,
+                            paymentDialog.savedItems, paymentDialog.savedPays, errorMsg, true));
                 }
 
                 paymentDialog.savedItems.clear();
             }
         }
-        // isSucess holds only the last print's result. An earlier failure followed by a success
-        // reports 103.
-        if (isSucess) {
+        // isSucess holds only the last print's result. printFailed records any earlier failure,
+        // so 103 is reported only when every print succeeded.
+        if (isSucess && !printFailed) {
             msg.what = 103;
         } else {
             // 打印失败

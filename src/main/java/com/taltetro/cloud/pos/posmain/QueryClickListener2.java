@@ -91,17 +91,19 @@ final class QueryClickListener2 implements View.OnClickListener {
                     reportDate = reportDate + date;
                     this.dialog.reportLines.add(reportDate);
 
-                    String firstSaleTime = resources.getString(R.string.CashReportFirstTime);
-                    // The last element is used as the first sale time and element 0 as the last,
-                    // so this relies on the flows coming back newest first.
-                    firstSaleTime = firstSaleTime + CashReportDialog.formatTime(((NotNetPayFlow) payFlows.get(payFlows.size() - 1)).time);
+                    if (!payFlows.isEmpty()) {
+                        String firstSaleTime = resources.getString(R.string.CashReportFirstTime);
+                        // The last element is used as the first sale time and element 0 as the last,
+                        // so this relies on the flows coming back newest first.
+                        firstSaleTime = firstSaleTime + CashReportDialog.formatTime(((NotNetPayFlow) payFlows.get(payFlows.size() - 1)).time);
 
-                    this.dialog.reportLines.add(firstSaleTime);
+                        this.dialog.reportLines.add(firstSaleTime);
 
-                    String lastSaleTime = resources.getString(R.string.CashReportEndTime);
-                    lastSaleTime = lastSaleTime + CashReportDialog.formatTime(((NotNetPayFlow) payFlows.get(0)).time);
+                        String lastSaleTime = resources.getString(R.string.CashReportEndTime);
+                        lastSaleTime = lastSaleTime + CashReportDialog.formatTime(((NotNetPayFlow) payFlows.get(0)).time);
 
-                    this.dialog.reportLines.add(lastSaleTime);
+                        this.dialog.reportLines.add(lastSaleTime);
+                    }
 
                     String count = resources.getString(R.string.CashReportCount);
                     count = count + String.valueOf(payFlows.size());

@@ -73,10 +73,10 @@ final class QuickAmountClickListener implements View.OnClickListener {
         //支付键盘显示累计金额
         paymentDialog.inputBuffer.delete(0, paymentDialog.inputBuffer.length());
         DecimalFormat dcimal = new DecimalFormat();
-        // Groups thousands and keeps at most two decimals, using the default locale's separators.
-        // For example, 1020.5 shows as 1,020.5 and 120.0 shows as 120. A button with any other id
+        // Keeps at most two decimals without grouping, using the default locale's decimal separator.
+        // For example, 1020.5 shows as 1020.5 and 120.0 shows as 120. A button with any other id
         // adds nothing, but the amount is still reformatted.
-        dcimal.applyPattern("#,##0.##");
+        dcimal.applyPattern("0.##");
         paymentDialog.inputBuffer.append(dcimal.format(curAmount));
         paymentDialog.inputView.setText(paymentDialog.inputBuffer);
     }

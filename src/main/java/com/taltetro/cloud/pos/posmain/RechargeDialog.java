@@ -107,16 +107,24 @@ public final class RechargeDialog extends Dialog implements OnClickListener{
 		}
 		return payway;
 	}
+	private static boolean isAmount(String text){
+		try {
+			Double.parseDouble(text);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
 	/**
 	 * Sends the amount in cents to the external pay app, e.g. "12.50" becomes 1250. Empty or
 	 * non-numeric text ends in the toast. requestCode tells the channels apart.
 	 */
 	private void startPosPay(int payway,int requestCode) {
 		try {
-			float money = (float) Double.parseDouble(payMoneyEdit.getText()
+			double money = Double.parseDouble(payMoneyEdit.getText()
 					.toString()) * 100;
 			Bundle b  = new Bundle();
-			b.putInt("amount", (int)money);
+			b.putInt("amount", (int)Math.round(money));
 			b.putInt("payway", payway);
 			b.putInt("transactionType", 1);
 			
@@ -241,6 +249,9 @@ public final class RechargeDialog extends Dialog implements OnClickListener{
 			}else if(TextUtils.isEmpty(payMoneyEdit.getText().toString())){
 				Toast.makeText(context, context.getResources().getString(R.string.RealmonetNoEmpty), Toast.LENGTH_SHORT).show();
 				flags = false;
+			}else if(!isAmount(rechargeMoneyEdit.getText().toString()) || !isAmount(payMoneyEdit.getText().toString())){
+				Toast.makeText(context, context.getResources().getString(R.string.ThisFieldInvilid), Toast.LENGTH_SHORT).show();
+				flags = false;
 			}else if(Double.valueOf(rechargeMoneyEdit.getText().toString()) > 0 && Double.valueOf(payMoneyEdit.getText().toString()) < 0){
 				Toast.makeText(context, context.getResources().getString(R.string.RechargeMoneyVerify), Toast.LENGTH_SHORT).show();
 				flags = false;
@@ -306,7 +317,7 @@ public final class RechargeDialog extends Dialog implements OnClickListener{
 				} else if (selectedWay.code.equals("SYT")) {
 					// Amount in cents, e.g. "20.5" becomes 2050. The result returns to the
 					// activity under request code 150521.
-					int salePrice = (int)(CommonUtils.parseDoubleSafe(money) * 100);
+					int salePrice = (int)Math.round(CommonUtils.parseDoubleSafe(money) * 100);
 					try {
 						Intent intent = new Intent();
 						intent.setAction("cn.koolcloud.pos.PayExScreen");
@@ -345,6 +356,7 @@ public final class RechargeDialog extends Dialog implements OnClickListener{
 			}else{
 				payWayLayout.setVisibility(View.VISIBLE);
 			}
+			sytIndicator.setVisibility(View.GONE);
 			cardNumEdit.setHint(R.string.pospay_wxpaybarcode_hint);
 			nameView.setText(context.getResources().getString(R.string.mobilePayNo));
 			selectedWay = loadPayWay(PaymentType.WxPay.getCode());
@@ -362,6 +374,7 @@ public final class RechargeDialog extends Dialog implements OnClickListener{
 			}else{
 				payWayLayout.setVisibility(View.VISIBLE);
 			}
+			sytIndicator.setVisibility(View.GONE);
 			cardNumEdit.setHint(R.string.pospay_alipaybarcode_hint);
 			nameView.setText(context.getResources().getString(R.string.mobilePayNo));
 			selectedWay = loadPayWay(PaymentType.AliPay.getCode());
@@ -380,6 +393,7 @@ public final class RechargeDialog extends Dialog implements OnClickListener{
 			}else{
 				payWayLayout.setVisibility(View.VISIBLE);
 			}
+			sytIndicator.setVisibility(View.GONE);
 			cardNumEdit.setHint("");
 			nameView.setText(context.getResources().getString(R.string.bankNo));
 			selectedWay = loadPayWay(PaymentType.BankCard.getCode());

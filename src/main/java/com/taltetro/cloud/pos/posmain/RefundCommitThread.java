@@ -237,7 +237,7 @@ final class RefundCommitThread extends Thread {
                 billObject.put("PaymentId", payFlow.paymentId);
                 billObject.put("CurrencyId", payFlow.currencyId);
                 billObject.put("CurrencyRate", payFlow.currencyRate);
-                if (returnPayFlow.payCardNo.length() > 0)
+                if (payFlow.payCardNo.length() > 0)
                     billObject.put("PayCardNo", payFlow.payCardNo);
                 billObject.put("PayAmt", payFlow.payAmount);
                 payFlowArray.put(iRow, billObject);
@@ -262,7 +262,7 @@ final class RefundCommitThread extends Thread {
 
 			//记录操作日志
 			LogUtil.saveOperationLog("退货", this.owner.activity.billNo, "",
-					this.owner.returnBill.saleMoney, 0, this.owner.activity.saleBill.memberInfo.name, "按单退货", "");
+					this.owner.returnBill.saleMoney, 0, this.owner.returnBill.memberInfo.name, "按单退货", "");
 
             Message msg = new Message();
             msg.what = 1000;

@@ -35,13 +35,8 @@ final class ReportHandler extends Handler {
                 this.dialog.reportLines.clear();
                 this.dialog.reportAdapter.notifyDataSetChanged();
                 ProgressUtil.dismiss();
-                // Only the first failure builds the dialog; later failures re-show that same
-                // instance.
-                if (this.dialog.resultDialog == null) {
-                    this.dialog.resultDialog = ToastUtil.showMessage(this.dialog.getContext(), paramMessage.obj.toString(), 3);
-                } else {
-                    this.dialog.resultDialog.show();
-                }
+                // Each failure builds a new dialog so that its own message is shown.
+                this.dialog.resultDialog = ToastUtil.showMessage(this.dialog.getContext(), paramMessage.obj.toString(), 3);
                 break;
         }
 

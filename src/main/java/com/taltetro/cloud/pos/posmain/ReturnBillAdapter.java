@@ -1,6 +1,7 @@
 package com.taltetro.cloud.pos.posmain;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import java.util.List;
 public final class ReturnBillAdapter extends BaseAdapter {
     private Context context;
     private List items;
+    private float itemDiscountTextSize;
 
     public ReturnBillAdapter(Context context, List items) {
         this.context = context;
@@ -55,6 +57,7 @@ public final class ReturnBillAdapter extends BaseAdapter {
             returnbillviewholder.noText = (TextView) view.findViewById(R.id.tvNo);
             returnbillviewholder.priceText = (TextView) view.findViewById(R.id.tvPrice);
             returnbillviewholder.discountText = (TextView) view.findViewById(R.id.tvDiscount);
+            itemDiscountTextSize = returnbillviewholder.discountText.getTextSize();
             returnbillviewholder.amountText = (TextView) view.findViewById(R.id.tvAmount);
             view.setTag(returnbillviewholder);
         } else {
@@ -76,15 +79,16 @@ public final class ReturnBillAdapter extends BaseAdapter {
             returnbillviewholder.discountText.setText("");
             returnbillviewholder.noText.setText("");
             returnbillviewholder.discountText.setText("\u603B\u8BA1:");
-            returnbillviewholder.discountText.setTextSize(context.getResources().getDimension(R.dimen.POSMAIN_GRID_SMALL_NAME_TEXTSIZE));
-            returnbillviewholder.amountText.setTextSize(context.getResources().getDimension(R.dimen.POSMAIN_GRID_SMALL_NAME_TEXTSIZE));
+            returnbillviewholder.discountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.POSMAIN_GRID_SMALL_NAME_TEXTSIZE));
+            returnbillviewholder.amountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.POSMAIN_GRID_SMALL_NAME_TEXTSIZE));
             returnbillviewholder.amountText.setTextColor(context.getResources().getColor(R.color.myred));
         } else {
             returnbillviewholder.nameText.setVisibility(0);
             returnbillviewholder.priceText.setText(new StringBuilder(String.valueOf(saleflow.price)).toString());
             returnbillviewholder.discountText.setText(new StringBuilder(String.valueOf(discount)).toString());
             returnbillviewholder.noText.setText(new StringBuilder(String.valueOf(saleflow.qty)).toString());
-            returnbillviewholder.amountText.setTextSize(context.getResources().getDimension(R.dimen.POSMAIN_DIALOG_TEXT_SIZE));
+            returnbillviewholder.discountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, itemDiscountTextSize);
+            returnbillviewholder.amountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.POSMAIN_DIALOG_TEXT_SIZE));
             returnbillviewholder.amountText.setTextColor(context.getResources().getColor(R.color.textg));
         }
         return view;

@@ -99,7 +99,7 @@ final class ReturnBillThread extends Thread
                     dialog.refundLines.add(saleflow3);
                     // The bill total is the sum of the already-rounded line amounts, so it is
                     // negative for a return.
-                    dialog.returnBill.saleMoney = dialog.returnBill.saleMoney + saleflow3.amount;
+                    dialog.returnBill.saleMoney = CommonUtils.roundDecimal(dialog.returnBill.saleMoney + saleflow3.amount, 2);
                 }
             }
 
@@ -249,7 +249,7 @@ final class ReturnBillThread extends Thread
                 jsonobject5.put("PaymentId", notnetpayflow3.paymentId);
                 jsonobject5.put("CurrencyId", notnetpayflow3.currencyId);
                 jsonobject5.put("CurrencyRate", notnetpayflow3.currencyRate);
-                if (notnetpayflow1.payCardNo.length() > 0)
+                if (notnetpayflow3.payCardNo != null && notnetpayflow3.payCardNo.length() > 0)
                 {
                     jsonobject5.put("PayCardNo", notnetpayflow3.payCardNo);
                 }

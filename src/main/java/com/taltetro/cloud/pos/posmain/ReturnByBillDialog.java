@@ -138,6 +138,8 @@ public final class ReturnByBillDialog extends Dialog {
 			listView.setLayoutParams(params);
 		} catch (Exception e) {
 			e.printStackTrace();
+			flows.clear();
+			flowAdapter.notifyDataSetChanged();
 		}
 	}
 }

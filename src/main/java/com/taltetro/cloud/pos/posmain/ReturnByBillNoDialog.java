@@ -78,7 +78,7 @@ public final class ReturnByBillNoDialog extends Dialog implements View.OnClickLi
 	 */
 	Handler messageHandler = new ReturnByBillNoHandler(this);
 	/**
-	 * Holds the quantity of the last counted line and is not reset at the start of processReturn.
+	 * Holds the quantity of the last counted line and is reset before processReturn counts.
 	 */
 	private double lastReturnCount;
 	BillInfo currentBill;
@@ -214,6 +214,7 @@ public final class ReturnByBillNoDialog extends Dialog implements View.OnClickLi
 		/****************************************************** 统计退货数量 ********************************************************************************/
 		double totalReturnAmount = 0;
 		boolean exceedLimit = false;
+		lastReturnCount = 0;
 		for (int i = 0; i < returnItems.size(); i++) {
 			SaleFlow saleFlow = (SaleFlow) returnItems.get(i);
 			// 直接就是全退
@@ -243,7 +244,11 @@ public final class ReturnByBillNoDialog extends Dialog implements View.OnClickLi
 		// 全退时刷新列表
 		if (!exceedLimit && isInputReturnQty) {
 			refreshList();
-			billNoView.setText(String.valueOf(returnTotal));
+			returnAmountView.setText(String.valueOf(CommonUtils.roundSmallChange(SaleWay.RETURN, totalReturnAmount)));
+		}
+
+		if (exceedLimit) {
+			return;
 		}
 
 		if (lastReturnCount <= 0) {
@@ -276,11 +281,12 @@ public final class ReturnByBillNoDialog extends Dialog implements View.OnClickLi
 		// Alerts do not block, so one alert can open per payment line and several may be on screen
 		// together. A return inside a branch skips all the remaining lines.
 		for (NotNetPayFlow payFlow : (ArrayList<NotNetPayFlow>) billLines) {
-			// Refunded at once with no confirmation. This check sits outside the else-if chain, so
-			// the same line is still tested against the branches below.
+			// Refunded as cash after confirmation. This check sits outside the else-if chain, so
+			// it skips the branches below for the same line.
 			if (payFlow.paymentId == 3) {
-				double payAmount = -1 * payFlow.payAmount;
-				startRefundPayment(paymentCash, payAmount, "");
+				String msg = getContext().getString(R.string.BillRetrunMessage0010, returnTotal + "");
+				confirmRefundAmount(paymentCash, msg, returnTotal);
+				continue;
 			}
 			if (payFlow.paymentCode.equalsIgnoreCase(PaymentType.Cash.getCode())) {
 				// 现金退金额
@@ -440,7 +446,7 @@ public final class ReturnByBillNoDialog extends Dialog implements View.OnClickLi
 			break;
 
 		case R.id.prbnBtnPreBillNo: {
-			if (TextUtils.isEmpty(billNo) && billNo.length() != 21) {
+			if (TextUtils.isEmpty(billNo) || billNo.length() != 21) {
 				Toast.makeText(getContext(), R.string.BillRetrunMessage008, Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -460,7 +466,7 @@ public final class ReturnByBillNoDialog extends Dialog implements View.OnClickLi
 
 			break;
 		case R.id.prbnBtnNextBillNo: {
-			if (TextUtils.isEmpty(billNo) && billNo.length() != 21) {
+			if (TextUtils.isEmpty(billNo) || billNo.length() != 21) {
 				Toast.makeText(getContext(), R.string.BillRetrunMessage008, Toast.LENGTH_SHORT).show();
 				return;
 			}

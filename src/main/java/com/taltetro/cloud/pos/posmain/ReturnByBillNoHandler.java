@@ -118,6 +118,7 @@ final class ReturnByBillNoHandler extends Handler {
                         this.dialog.refundAliPay(this.dialog.returnTotal, message.obj.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtil.show(this.dialog.getContext(), e.toString(), 3);
                     }
                 }
 

@@ -210,6 +210,9 @@ public final class SaleFlowAdapter extends BaseAdapter {
 				vh.flavorsView.setText(flavorText);
 			}
 		}
+		else {
+			vh.flavorsView.setVisibility(View.GONE);
+		}
 
 		double totalPrice = 0;
 		// add detail following package		
@@ -236,7 +239,7 @@ public final class SaleFlowAdapter extends BaseAdapter {
 		String totalPriceText = formatter.format(totalPrice);
 		// INVISIBLE rather than GONE keeps the price column's space, so child rows stay aligned
 		// with their parent.
-		if (itemType == 3) {
+		if (itemType == 3 && !item.itemName.contains("[套]")) {
 			// package children show no price
 			vh.priceLayout.setVisibility(View.INVISIBLE);
 		}

@@ -93,6 +93,8 @@ public final class TransactionRightAdapter extends BaseAdapter {
 				tmp.append(((CartItem) ((SaleFlow) items.get(position)).flavorList.get(i)).name + " ");
 			}
 			viewHolder.flavorView.setText(tmp.toString());
+		} else {
+			viewHolder.flavorView.setText("");
 		}
 
 		return convertView;

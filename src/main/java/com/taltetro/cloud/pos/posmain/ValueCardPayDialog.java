@@ -96,6 +96,7 @@ public final class ValueCardPayDialog extends Dialog implements View.OnClickList
     private String posInFlag;
 
 	JieBaoReader jieBaoReader;
+	private CardReadListener cardReadListener;
 	CloudUtil cloudUtil;
 	TextView changePasswordButton;
 	TradeInfo memberInfo;
@@ -279,7 +280,7 @@ public final class ValueCardPayDialog extends Dialog implements View.OnClickList
 						}
 						// On a return sale the score is sent as a negative amount.
 						if (activity.saleBill.saleWay == SaleWay.RETURN) {
-							payScore = -payScore;
+							payScore = -Math.abs(payScore);
 						}
 						ProgressUtil.show(activity, R.string.wait);
 						new ScorePayCheckThread(this).start();
@@ -412,7 +413,7 @@ public final class ValueCardPayDialog extends Dialog implements View.OnClickList
 			jieBaoReader = new JieBaoReader(context);
 			if (jieBaoReader.init().equals("1"))
 			{
-				activity.nfcHandler = new CardReadListener(this);
+				activity.nfcHandler = cardReadListener = new CardReadListener(this);
 			}
 		}
 		//Koolpos设备读卡
@@ -500,6 +501,9 @@ public final class ValueCardPayDialog extends Dialog implements View.OnClickList
 		if(mifare10Reader != null){
 			mifare10Reader.searchTargetBegin();
 		}
+		if (cardReadListener != null){
+			activity.nfcHandler = cardReadListener;
+		}
 	}
 
 
@@ -508,6 +512,9 @@ public final class ValueCardPayDialog extends Dialog implements View.OnClickList
 		// Releases exactly the readers that onStart started.
 		if (icCardReader != null){
 			icCardReader.stopThreads();
+		}
+		if (cardReadListener != null && activity.nfcHandler == cardReadListener){
+			activity.nfcHandler = null;
 		}
 		if(mifare10Reader != null){
 			if (mifare10Reader != null)

@@ -38,11 +38,11 @@ final class AcceptThread extends Thread {
 				if(bluetoothSocket == null)
 					break;
 			} catch (IOException ex) {
-				continue;
+				break;
 			}
 
 			// The socket is handed over only while listening or connecting. In any other state it
-			// is dropped.
+			// is closed.
 			synchronized (communication) {
 				switch (communication.state) {
 				case BluetoothPrinter.STATE_LISTEN:
@@ -51,6 +51,11 @@ final class AcceptThread extends Thread {
 					communication.connected(bluetoothSocket);
 					break;
 				default:
+					try {
+						bluetoothSocket.close();
+					} catch (IOException ex) {
+						Log.e("BluetoothCommunication", "Could not close unwanted socket", ex);
+					}
 					break;
 				}
 			}

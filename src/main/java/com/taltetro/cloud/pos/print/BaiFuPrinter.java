@@ -631,9 +631,9 @@ public class BaiFuPrinter{
             		}
             		
             		if(!"".equals(spec) && !TextUtils.isEmpty(spec) && !"null".equals(spec)){
-	 					s=item.itemName+"("+spec+")";
+	 					s=shortName+"("+spec+")";
 	 				}else{
-	 					s=item.itemName;
+	 					s=shortName;
 	 				}
     				
     				// When code plus name is wider than the name column, the full text goes on its
@@ -659,7 +659,7 @@ public class BaiFuPrinter{
    			     {
    			         notes = CartManager.describeItems(notes, item.qty,item,listSaleFlow,0);
    			         
-   			      int lastindex=notes.length()-1;
+   			      int lastindex=notes.length();
 			        // Notes are measured in chars here, not bytes. Up to 29 chars print on one
 			        // line. Up to 46 chars split into two lines at char 20. Longer notes put chars
 			        // 20 to 39 on a second line and the rest on a third.
@@ -763,7 +763,7 @@ public class BaiFuPrinter{
 		     {
 		         notes = CartManager.describeItems(notes, item.qty,item,saleflows,0);
 		         
-		      int lastindex=notes.length()-1;
+		      int lastindex=notes.length();
 		        int splitsize = bytesOfLine-12;
 		         if(notes.length()+3 > bytesOfLine)
 		  		 {	 			
@@ -1010,9 +1010,9 @@ public class BaiFuPrinter{
             		}
             		
             		if(!"".equals(spec) && !TextUtils.isEmpty(spec) && !"null".equals(spec)){
-	 					s=item.itemName+"("+spec+")";
+	 					s=shortName+"("+spec+")";
 	 				}else{
-	 					s=item.itemName;
+	 					s=shortName;
 	 				}
     				strName = s;								
             		
@@ -1037,7 +1037,7 @@ public class BaiFuPrinter{
     			     {
     			         notes = CartManager.describeItems(notes, item.qty,item,listSaleFlow,0);
     			         
-    			      int lastindex=notes.length()-1;
+    			      int lastindex=notes.length();
     			        int splitsize = bytesOfLine-12;
     			         if(notes.length()+3 > bytesOfLine)
      			  		 {	 			
@@ -1139,7 +1139,7 @@ public class BaiFuPrinter{
 	            			  if(Math.abs(payItem.payAmount)>0)
 	            			  {
 	            				  SendLineText(makeFooter(Change, payItem.paymentName,GetNumberString(Math.abs(payItem.payAmount),false)));
-	            				  flagSaveChangeAmtData = false;
+	            				  flagSaveChangeAmtData = true;
 	            			  }
 	            		  }
 	            		  else
@@ -1363,6 +1363,7 @@ public class BaiFuPrinter{
 				SendLineText("   \n");
 				SendLineText("   \n");
 				SendLineText("   \n");
+				printManager.prnStart();
 			} catch (Exception ex) {
 				throw rethrow(ex);
 			}

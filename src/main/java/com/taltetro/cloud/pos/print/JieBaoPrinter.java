@@ -40,8 +40,8 @@ public class JieBaoPrinter {
      */
     public double payAmount = 0; //当前付款金额
     /**
-     * Cleared when a SmallChange flow prints the change row. While it stays true, printBillEnd
-     * prints no change row of its own.
+     * Set when a SmallChange flow prints the change row. While it is true, printBillEnd prints no
+     * change row of its own.
      */
     public boolean changeNotPrinted = false; //找零金额未打印到第一个支付类型上
     public boolean reprintFlag = false;    //是否补打印
@@ -538,8 +538,7 @@ public class JieBaoPrinter {
                 strPrcShow = formatAmount(saleFlow.price + ((saleFlow.flavorAddAmount) / Math.abs(saleFlow.qty)), false);
                 strSubPrc = formatAmount((saleFlow.amount + saleFlow.flavorAddAmount), false);
                 // Despite its name, totalDiscount accumulates the rounded line subtotals parsed
-                // back from strSubPrc. It later prints as both the goods amount and the amount
-                // payable.
+                // back from strSubPrc. It later prints as the amount payable.
                 totalDiscount += Double.valueOf(strSubPrc);
                 if (isPrintShortName) // 打印短名称
                 {
@@ -587,14 +586,13 @@ public class JieBaoPrinter {
                 if ((!TextUtils.isEmpty(saleFlow.flavorsIds) && !"null".equalsIgnoreCase(saleFlow.flavorsIds))
                         || (!TextUtils.isEmpty(strSpecNotes) && !"null".equalsIgnoreCase(strSpecNotes))) {
                     strCurName = CartManager.describeItems(saleFlow.flavorsIds, saleFlow.qty, saleFlow, saleItems, 0);
-                    int describeLenght = strCurName.length() - 1;
+                    int describeLenght = strCurName.length();
                     int linePage = lineWidth - 12;
                     if ((strCurName.length() + 3) > lineWidth) {
                         // Long descriptions are cut into chunks of lineWidth - 12 characters. For
                         // example, with lineWidth 40 each chunk is 28 characters: up to 62
-                        // characters give two lines, and more give three. The last chunk stops one
-                        // character short of the end, and text past the third chunk stays in the
-                        // third line.
+                        // characters give two lines, and more give three. The last chunk runs to
+                        // the end, and text past the third chunk stays in the third line.
                         String printStr,
                                 printStr1,
                                 printStr2;
@@ -668,7 +666,7 @@ public class JieBaoPrinter {
             //商品金额
             strPay = context.getString(R.string.PrinterBaseBillMoneyAll);
             strQnty = formatAmount(totalDiscount, false);
-            sbPrint = new StringBuilder(makeListItem(strPay, "", "", strQnty));
+            sbPrint = new StringBuilder(makeListItem(strPay, "", "", formatAmount(saleAmount, false)));
             printLine(sbPrint.toString());
 
             //折扣金额 = 原价金额与实销金额之差
@@ -986,6 +984,14 @@ public class JieBaoPrinter {
         return true;
     }
 
+    private static String commandText(String command) {
+        StringBuilder sb = new StringBuilder();
+        for (String code : command.split(",")) {
+            sb.append((char) Integer.parseInt(code.trim()));
+        }
+        return sb.toString();
+    }
+
     private String makeDoubleWidthCenter(String strContentTitle) {
         StringBuilder sbLine = new StringBuilder(strContentTitle);
         // Double-width characters take twice the space, so the line is treated as lineWidth / 2
@@ -1054,6 +1060,7 @@ public class JieBaoPrinter {
         }
         printDelayMs = CommonUtils.parseIntSafe(PosDatabase.getSysParm("PrintDelay", "1"));
         headDoubleWidth = PosDatabase.getSysParm("PrintHeadDblWidth", "N").equalsIgnoreCase("Y");
+        doubleWidthEnabled = headDoubleWidth;
         headLineCount = CommonUtils.parseIntSafe(PosDatabase.getSysParm("PrintHeadLine", "0"));
         footLineCount = CommonUtils.parseIntSafe(PosDatabase.getSysParm("PrintFootLine", "1"));
         headerText = PosDatabase.getSysParm("CustomHeaderText", "");
@@ -1090,14 +1097,14 @@ public class JieBaoPrinter {
                 }
 
                 // A flow whose type is the SmallChange change type prints as the change-return
-                // row. This clears changeNotPrinted, so the cash change row below is not printed
+                // row. This sets changeNotPrinted, so the cash change row below is not printed
                 // again.
                 if (flow.payFlag == ChangeType.SmallChange.ordinal()) {
                     strPay = context.getString(R.string.PrinterBaseBillChangeReturn);
                     if (Math.abs(flow.payAmount) > 0) {
                         sbLine = new StringBuilder(makeFooter(strPay, flow.paymentName, formatAmount(Math.abs(flow.payAmount), false)));
                         printLine(sbLine.toString());
-                        changeNotPrinted = false; // 已打印找零到第一支付上
+                        changeNotPrinted = true; // 已打印找零到第一支付上
                     }
                 } else {
                     // The amount tendered is what was applied plus the change given. For example,
@@ -1206,7 +1213,8 @@ public class JieBaoPrinter {
                     LogUtil.info("有倍宽指令----");
 
 
-                    printLine(makeDoubleWidthCenter(title));
+                    printLine(previewMode ? makeDoubleWidthCenter(title)
+                            : commandText(splitStrings[0]) + makeDoubleWidthCenter(title) + commandText(splitStrings[1]));
                 } else {
                     printLine(makeAlignCenter(title));
                 }

@@ -533,11 +533,9 @@ public class KyPrinter {
 				if (TextUtils.isEmpty(itemname)) {
 					itemname = item.itemName;
 				}
-				if ("".equals(extend) || TextUtils.isEmpty(extend)
-						|| "null".equals(extend)) {
-					itemname = item.itemName;
-				} else {
-					itemname = item.itemName + "(" + extend + ")";
+				if (!("".equals(extend) || TextUtils.isEmpty(extend)
+						|| "null".equals(extend))) {
+					itemname = itemname + "(" + extend + ")";
 				}
 
 				if (showItemCode) {
@@ -800,10 +798,8 @@ public class KyPrinter {
 				if (pinfo != null) {
 					extend = pinfo.tag;
 				}
-				if ("".equals(extend) || pinfo == null || extend.isEmpty()) {
-					itemname = item.itemName;
-				} else {
-					itemname = item.itemName + "(" + extend + ")";
+				if (!("".equals(extend) || pinfo == null || extend.isEmpty())) {
+					itemname = itemname + "(" + extend + ")";
 				}
 				if (showItemCode) {
 					String title = item.itemCode + " " + itemname;
@@ -1125,6 +1121,8 @@ public class KyPrinter {
 	private boolean printFooter(BillInfo bill, ArrayList payFlows) {
 		try {
 			NotNetPayFlow notNetPayFlow = null;
+			boolean smallChangeShown = false;
+			boolean titleShown = false;
 
 			for (int i = 0; i < payFlows.size(); ++i) {
 				NotNetPayFlow payFlow = (NotNetPayFlow) payFlows.get(i);
@@ -1149,7 +1147,7 @@ public class KyPrinter {
 					if (Math.abs(payFlow.payAmount) > 0) {
 						printLine(buildFooter(s, payFlow.paymentName,
 								formatMoney(Math.abs(payFlow.payAmount), false)));
-						changePrinted = false;
+						smallChangeShown = true;
 					}
 					continue;
 				}
@@ -1161,8 +1159,9 @@ public class KyPrinter {
 
 				title = bill.saleWay.getCode() == SaleWay.RETURN.getCode() ? context
 						.getString(R.string.PrinterBaseBillRAmount) : title;
-				if (i == 0) {
+				if (!titleShown) {
 					printLine(buildFooter(title, payFlow.paymentName, s1));
+					titleShown = true;
 				} else {
 					printLine(buildFooter("", payFlow.paymentName, s1));
 				}
@@ -1175,7 +1174,7 @@ public class KyPrinter {
 			// Only the last flow with positive change is used. Its change is labeled with the cash
 			// payment name, or left blank if cash is not found. Setting changePrinted to true
 			// suppresses this line.
-			if (changePrinted == false && notNetPayFlow != null
+			if (changePrinted == false && !smallChangeShown && notNetPayFlow != null
 					&& notNetPayFlow.changeAmount > 0.00) {
 				String sZL = context
 						.getString(R.string.PrinterBaseBillChangeReturn);
@@ -1198,9 +1197,6 @@ public class KyPrinter {
 			// printLine appends one more newline, so a footLineCount of 3 feeds 4 lines.
 			printLine(repeatString("\n", footLineCount));// 走纸数
 
-			// Closes the printer that loadPrintConfig opened. Each public entry point calls
-			// loadPrintConfig, so each reopens it.
-			printer.close();//关闭打印
 			
 			return true;
 		} catch (Exception e) {
@@ -1311,6 +1307,7 @@ public class KyPrinter {
 				printer.printerText(line + "\n");
 			} catch (AccessException e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}
 		return true;
@@ -1380,6 +1377,13 @@ public class KyPrinter {
 			// Rethrows the original Throwable unchanged, so callers get the localized failure
 			// message without a throws clause.
 			throw sneakyThrow(t);
+		} finally {
+			// Closes the printer that loadPrintConfig opened, after all copies.
+			try {
+				printer.close();//关闭打印
+			} catch (AccessException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

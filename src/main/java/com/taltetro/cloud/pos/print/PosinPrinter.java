@@ -153,8 +153,8 @@ public class PosinPrinter {
         isBigFont = PosDatabase.getSysParm("PrintHeadDblWidth", "N").equalsIgnoreCase("Y");
         bytesOfCount = 12;
         bytesOfTotal = 16;
-        bytesOfProject = this.bytesOfLine - this.bytesOfCount - this.bytesOfTotal;
         this.bytesOfLine = CommonUtils.parseIntSafe(PosDatabase.getSysParm("xp_prt_len", "48"));
+        bytesOfProject = this.bytesOfLine - this.bytesOfCount - this.bytesOfTotal;
         String strPrintOption = PosDatabase.getSysParm("xp_prt_op", "1101111000");
         // The option string is used only when it has exactly 10 characters. Otherwise the info,
         // pay and payway widths keep the 12/24/12 set above, and the name, quantity, price and
@@ -507,7 +507,7 @@ public class PosinPrinter {
                 sb.append(strBulk);
             }
             if (this.bytesOfTotal > 0) {
-                int diffLen = this.bytesOfCount - (strSubtotal.getBytes(encodingType).length);
+                int diffLen = this.bytesOfTotal - (strSubtotal.getBytes(encodingType).length);
                 sb.append(GetSpaceWithNum(diffLen));
                 sb.append(strSubtotal);
             }
@@ -643,7 +643,7 @@ public class PosinPrinter {
                     }
 
                     int nameBytesLen = tempName.getBytes(encodingType).length;
-                    sb.append(productname);
+                    sb.append(tempName);
                     sb.append(GetSpaceWithNum((bytesOfName - nameBytesLen)));
                 } else {
 
@@ -703,7 +703,7 @@ public class PosinPrinter {
                     }
 
                     int nameBytesLen = tempName.getBytes(encodingType).length;
-                    sb.append(productname);
+                    sb.append(tempName);
                     sb.append(GetSpaceWithNum((bytesOfName - nameBytesLen)));
                 } else {
                     sb.append(productname);

@@ -253,6 +253,7 @@ public abstract class PrintFunc {
     private boolean printReceiptFooter(BillInfo billInfo, ArrayList payInfoList) {
         try {
             NotNetPayFlow changeFlow = null;
+            boolean changeDone = changeGiven;
             for (int p = 0; p < payInfoList.size(); p++) {
                 // Payment rows whose code is SmallChange are skipped here. Rows flagged as
                 // SmallChange by payFlag print as change, using the absolute amount.
@@ -272,7 +273,7 @@ public abstract class PrintFunc {
                     if (tmpPayMoney > 0) {
                         String line = makeFooterLine(saleWayDesc, pay.paymentName, formatMoney(tmpPayMoney, false));
                         printLine(line);
-                        changeGiven = false;
+                        changeDone = true;
                     }
                 } else {
                     String money = formatMoney(pay.payAmount + pay.changeAmount, false);
@@ -285,11 +286,11 @@ public abstract class PrintFunc {
                     }
                     // changeFlow keeps the last payment that carries positive change. Its change
                     // is printed once, after all payments, under the cash payment's name.
-                    if (!changeGiven && pay.changeAmount > 0)
+                    if (!changeDone && pay.changeAmount > 0)
                         changeFlow = pay;
                 }
             }
-            if (!changeGiven && changeFlow != null && changeFlow.changeAmount > 0) {
+            if (!changeDone && changeFlow != null && changeFlow.changeAmount > 0) {
                 String saleWayDesc = this.context.getString(R.string.PrinterBaseBillChangeReturn);
                 CurrencyInfo currencyInfo = PosDatabase.queryPaymentByCode(PaymentType.Cash.getCode());
                 String line = makeFooterLine(saleWayDesc, currencyInfo == null ? "" : currencyInfo.name, formatMoney(changeFlow.changeAmount, false));

@@ -194,7 +194,7 @@ public class PrintManager2 {
 			case 6:
 				if (posinFlag.equals("123")) {
 					List usbIds = getUsbPrinterIds();
-					for (int i = 0; i < usbIds.size() - 1; i++) {
+					for (int i = 0; i < usbIds.size(); i++) {
 						HashMap printerUsb = (HashMap) usbIds.get(i);
 						Integer vendorId = (Integer) printerUsb.get("vendorID");
 						Integer productId = (Integer) printerUsb.get("productID");
@@ -221,9 +221,10 @@ public class PrintManager2 {
 			}
 		}
 		if (printer != null) {
-			// The result of openPrinter() is not checked; any printer object makes the test return
-			// true.
-			printer.openPrinter();
+			// The drawer is pulsed even when openPrinter() fails, as BluetoothPrinter2 always
+			// answers false but writes through the connected BluetoothPrinter. A printer that
+			// fails to open makes the test return false.
+			boolean opened = printer.openPrinter();
 
 			try {
 				printer.openCashDrawer();
@@ -232,7 +233,7 @@ public class PrintManager2 {
 			}
 			// closes the connection, so that the printer takes the next job
 			printer.feedAndCut();
-			return true;
+			return opened;
 		} else {
 			return false;
 		}
@@ -244,9 +245,9 @@ public class PrintManager2 {
 	public final boolean printBill(Context context, BluetoothPrinter bluetoothPrinter, double totalAmount, boolean changePrinted, boolean reprint, BillInfo billInfo, ArrayList saleFlowList, ArrayList paymentFlowList, StringBuilder errMessage, boolean reprntOrder) {
 		SharedPreferences isPosin = context.getSharedPreferences("isPosin", Context.MODE_PRIVATE);
 		String posinFlag = isPosin.getString("isPosin", "0");
-		// Read fresh into a local, so the type chosen by the constructor fallbacks and the use
-		// methods is not seen here.
-		int printerType = CommonUtils.parseIntSafe(PosDatabase.getSysParm("UsePrinter", "0"));
+		// Copied into a local, so the type chosen by the constructor fallbacks and the use
+		// methods is seen here.
+		int printerType = this.printerType;
 		// Only the "8" and type 9 reprints finish here; other reprints fall through to normal
 		// printing without a drawer pulse.
 		if (reprntOrder) {
@@ -260,6 +261,7 @@ public class PrintManager2 {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				bfPrinter.close();
 				return true;
 			} else if (printerType == 9) {
 				JieBaoPrinter printer = new JieBaoPrinter(context);
@@ -302,9 +304,11 @@ public class PrintManager2 {
 				bfPrinter.flagSaveChangeAmtData = changePrinted;
 				bfPrinter.showPrintAgainText = reprint;
 				// Returns the device's own result instead of the generic success below.
-				boolean isOK = bfPrinter.print();
-				bfPrinter.close();
-				return isOK;
+				try {
+					return bfPrinter.print();
+				} finally {
+					bfPrinter.close();
+				}
 			}
 
 			// With no printer the sale still succeeds.
@@ -338,7 +342,7 @@ public class PrintManager2 {
 			case 6:
 				if (posinFlag.equals("123")) {
 					List usbIds = getUsbPrinterIds();
-					for (int i = 0; i < usbIds.size() - 1; i++) {
+					for (int i = 0; i < usbIds.size(); i++) {
 						HashMap printerUsb = (HashMap) usbIds.get(i);
 						Integer vendorId = (Integer) printerUsb.get("vendorID");
 						Integer productId = (Integer) printerUsb.get("productID");
@@ -486,7 +490,7 @@ public class PrintManager2 {
 				return true;
 			}else{
 				if (PosDatabase.getSysParm("isKoolpos", "0").equals("1")) {
-					KyPrinter printerK = new KyPrinter(this.context);
+					KyPrinter printerK = new KyPrinter(context);
 					printerK.printReport(reportData);
 				} else {
 					if (printerType == 7) {
@@ -498,7 +502,7 @@ public class PrintManager2 {
 					case 6:
 						if (posinFlag.equals("123")) {
 							List usbIds = getUsbPrinterIds();
-							for (int i = 0; i < usbIds.size() - 1; i++) {
+							for (int i = 0; i < usbIds.size(); i++) {
 								HashMap printerUsb = (HashMap) usbIds.get(i);
 								Integer vendorId = (Integer) printerUsb.get("vendorID");
 								Integer productId = (Integer) printerUsb.get("productID");
@@ -584,8 +588,9 @@ public class PrintManager2 {
 						for (Iterator iterator1 = saleFlow.packageDetails.iterator(); iterator1.hasNext();) {
 							SaleFlow saleFlowDetail = (SaleFlow) iterator1.next();
 							// Writes into the caller's objects: "Rice" becomes "Rice[Set A]", and
-							// a second pass over the same list gives "Rice[Set A][Set A]".
-							saleFlowDetail.itemName = (new StringBuilder(String.valueOf(saleFlowDetail.itemName))).append("[").append(saleFlow.itemName).append("]").toString();
+							// a second pass over the same list leaves it as it is.
+							if (!String.valueOf(saleFlowDetail.itemName).endsWith("[" + saleFlow.itemName + "]"))
+								saleFlowDetail.itemName = (new StringBuilder(String.valueOf(saleFlowDetail.itemName))).append("[").append(saleFlow.itemName).append("]").toString();
 							if (!TextUtils.isEmpty(saleFlowDetail.printNo) && !"0".equals(saleFlowDetail.printNo))
 								intent.add(saleFlowDetail);
 						}
@@ -666,6 +671,7 @@ public class PrintManager2 {
 				}
 			}
 
+			int errLength = errMessage.length();
 			if (intent1 != null) {
 				printToKitchen(1, billInfo, intent1, paymentFlowList, errMessage);
 			}
@@ -678,7 +684,7 @@ public class PrintManager2 {
 			if (queryFun != null) {
 				printToKitchen(4, billInfo, queryFun, paymentFlowList, errMessage);
 			}
-			return true;
+			return errMessage.length() == errLength;
 		} catch (Exception e) {
 			errMessage.append(e.getMessage() != null && !e.getMessage().equalsIgnoreCase("null") ? e.getMessage() : context.getString(R.string.BillQueryMessageNoPrinter));
 			e.printStackTrace();
@@ -708,7 +714,8 @@ public class PrintManager2 {
 					} else if (saleFlow.type == 2) {
 						for (Iterator iterator1 = saleFlow.packageDetails.iterator(); iterator1.hasNext();) {
 							SaleFlow saleFlowDetail = (SaleFlow) iterator1.next();
-							saleFlowDetail.itemName = (new StringBuilder(String.valueOf(saleFlowDetail.itemName))).append("[").append(saleFlow.itemName).append("]").toString();
+							if (!String.valueOf(saleFlowDetail.itemName).endsWith("[" + saleFlow.itemName + "]"))
+								saleFlowDetail.itemName = (new StringBuilder(String.valueOf(saleFlowDetail.itemName))).append("[").append(saleFlow.itemName).append("]").toString();
 							if (!TextUtils.isEmpty(saleFlowDetail.printNo) && !"0".equals(saleFlowDetail.printNo))
 								intent.add(saleFlowDetail);
 						}
@@ -759,9 +766,11 @@ public class PrintManager2 {
 				currentPrinter.reprint = showPrintAgainFlag;
 
 				if (!currentPrinter.openPrinter()) {
+					errMessage.append("连接打印机" + bizId + "失败");
 					// The cast needs an Activity; any other context throws, and the catch below
-					// swallows it.
+					// adds that error too.
 					ToastUtil.show("连接打印机" + bizId + "失败", (Activity) context, 1);
+					return;
 				} else if (PosDatabase.getSysParm("oneDish", "N").equals("Y")) {
 					ArrayList orderItem = new ArrayList();
 					for (int i = 0; i < saleFlowList.size(); i++) {
@@ -773,8 +782,8 @@ public class PrintManager2 {
 					currentPrinter.printKitchenOrder(bizId, billInfo, saleFlowList, paymentFlowList, false);
 				}
 
-				// Runs whether or not the connection succeeded, so lines are stored as printed
-				// either way.
+				// Reached only after a successful connection, so only sent lines are stored as
+				// printed.
 				for (SaleFlow saleFlow : (ArrayList<SaleFlow>) saleFlowList) {
 					saleFlow.isPrint = "1";
 					PosDatabase.updateSaleFlow(saleFlow);
@@ -786,7 +795,8 @@ public class PrintManager2 {
 			}
 
 		} catch (Exception e) {
-			// Errors are only logged; the caller returns true regardless.
+			// Errors are logged and added to errMessage, which the caller checks.
+			errMessage.append(e.getMessage() != null && !e.getMessage().equalsIgnoreCase("null") ? e.getMessage() : context.getString(R.string.BillQueryMessageNoPrinter));
 			e.printStackTrace();
 		}
 	}

@@ -90,6 +90,7 @@ public final class SerialPortPrinter extends PrintFunc {
 		try {
 			// Each job opens its own port, and the finally block closes it even when printing
 			// throws.
+			feedAndCut();
 			serialPort = new SerialPort(new File(portPath), baudRate, 0);
 			if (serialPort == null) {
 				throw new Exception("初始化失败");
@@ -145,7 +146,7 @@ public final class SerialPortPrinter extends PrintFunc {
 							printsize = 0;
 						}
 						outputStream.write(data[i]);
-						printsize++;
+						printsize = data[i] == 10 ? 0 : printsize + 1;
 						i++;
 					} else {
 						try {
@@ -156,6 +157,8 @@ public final class SerialPortPrinter extends PrintFunc {
 					}
 				}
 			} catch (IOException e) {
+				Log.e("发送打印数据异常", e.getMessage(), e);
+				throw new RuntimeException(e);
 			}
 		} else {
 			// 其他品牌的设备

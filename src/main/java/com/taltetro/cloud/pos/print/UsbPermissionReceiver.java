@@ -35,6 +35,7 @@ final class UsbPermissionReceiver extends BroadcastReceiver {
                     }
                 } else {
                     LogUtil.info(new StringBuilder(String.valueOf(this.printer.logTag)).append("permission denied for device ").append(device).toString());
+                    context.unregisterReceiver(this.printer.permissionReceiver);
                 }
             }
         }

@@ -195,8 +195,8 @@ public final class UsbPrinter extends PrintFunc {
 
 	@Override
 	protected final boolean openPrinter() {
-		// Closes the previous connection before rediscovery. It returns true even when the
-		// connection did not open or permission is still pending.
+		// Closes the previous connection before rediscovery. It returns true only when a
+		// connection is open; false when it did not open or permission is still pending.
 		this.feedAndCut();
 		this.findDevice(this.usbManager);
 		this.sendInitCommand();
@@ -206,7 +206,7 @@ public final class UsbPrinter extends PrintFunc {
 			// 申请连接
 			makeDividerLine();
 		}
-		return true;
+		return this.connection != null;
 	}
 
 	/**
@@ -243,9 +243,10 @@ public final class UsbPrinter extends PrintFunc {
 
 	@Override
 	protected final void feedAndCut() {
-		// Only closes the connection without nulling the field, and sends no feed or cut bytes.
+		// Only closes the connection and clears the field, and sends no feed or cut bytes.
 		if (this.connection != null) {
 			this.connection.close();
+			this.connection = null;
 		}
 	}
 

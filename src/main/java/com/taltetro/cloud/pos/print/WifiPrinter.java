@@ -89,6 +89,7 @@ public final class WifiPrinter extends PrintFunc {
             this.connection.send(buffer);
         } catch (Exception e) {
             Log.e("WifiPrinter", e.getMessage());
+            throw new RuntimeException(e);
         }
     }
 
@@ -118,7 +119,9 @@ public final class WifiPrinter extends PrintFunc {
                 return true;
             }
 
-            this.connection.connect(this.ipAddress, this.port);
+            if (!this.connected) {
+                this.connection.connect(this.ipAddress, this.port);
+            }
             return super.printReport(lines, message);
         } catch (Exception e) {
             message.append(new StringBuilder(this.context.getString(R.string.PrinterBasePrintBillFailed)).append(e.getMessage()).toString());

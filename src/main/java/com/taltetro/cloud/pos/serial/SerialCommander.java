@@ -76,20 +76,22 @@ public final class SerialCommander {
 		orders[5] = (byte) ((cs & 0xff00) >> 8);// 取校验码高8位
 		orders[6] = (byte) (cs & 0x00ff);// 取低八位
 		
-		// All 64 bytes are written, with everything after byte 6 zero. I/O errors are only
-		// printed, and the method still goes on to read.
+		// All 64 bytes are written, with everything after byte 6 zero. An I/O error returns null,
+		// which the caller takes as no reply, and nothing is read.
 		try {
 			port.getOutputStream().write(orders);
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			return null;
 		}
 		// Does one read into a zeroed buffer. Positions not filled by the reply stay 0, and if the
-		// read throws the whole result is zeros.
+		// read throws null is returned.
 		byte[] data = new byte[64];
 		try {
 			port.getInputStream().read(data);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return data;
 		

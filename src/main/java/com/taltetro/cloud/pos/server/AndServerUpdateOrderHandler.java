@@ -46,6 +46,7 @@ public final class AndServerUpdateOrderHandler implements RequestHandler {
             JSONObject requestJson = new JSONObject(body);
             JSONObject data = requestJson.optJSONObject("Data");
             String[] clientParts = requestJson.optString("ClientCode").split("_");
+            this.currentClientCode = "";
             if (clientParts.length > 2) {
                 this.currentClientCode = clientParts[2];
             }
@@ -128,7 +129,7 @@ public final class AndServerUpdateOrderHandler implements RequestHandler {
                 saleFlow.qty = flowJson.optDouble("SaleQty");
                 String flowCardNo = data.optString("CardNo");
                 if ("null".equalsIgnoreCase(flowCardNo)) {
-                    flowCardNo = String.valueOf(System.currentTimeMillis());
+                    flowCardNo = cardNo;
                 }
 
                 saleFlow.tableNum = flowCardNo;

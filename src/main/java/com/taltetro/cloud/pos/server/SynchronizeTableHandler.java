@@ -93,6 +93,10 @@ public final class SynchronizeTableHandler implements RequestHandler {
 		response.setEntity(new StringEntity(jsString, "utf-8"));
 
 		// 同步完成,并关闭该链接
-		LocalServiceClient.sharedCache.put(tableId, null);
+		synchronized (LocalServiceClient.sharedCache) {
+			if (TextUtils.equals(name, (String) LocalServiceClient.sharedCache.get(tableId))) {
+				LocalServiceClient.sharedCache.put(tableId, null);
+			}
+		}
 	}
 }

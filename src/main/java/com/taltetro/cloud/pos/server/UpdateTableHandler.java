@@ -11,6 +11,7 @@ import java.io.IOException;
 
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -28,7 +29,7 @@ public final class UpdateTableHandler implements RequestHandler {
 		Table table = new Table();
 		try {
 			JSONObject jsonobj = new JSONObject(requestBody);// 获取client发来的json字符串
-			JSONObject dataJson = jsonobj.optJSONObject("Data");
+			JSONObject dataJson = jsonobj.getJSONObject("Data");
 			String pc = jsonobj.optString("ClientCode");
 			String tableId = "";
 			String[] wp = pc.split("_");
@@ -59,6 +60,7 @@ public final class UpdateTableHandler implements RequestHandler {
 			Log.i("AndServerUpdateTableHandler----->", dataJson.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
+			response.setStatusCode(HttpStatus.SC_BAD_REQUEST);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -52,7 +52,7 @@ public final class BindingRequester {
 			@Override
 			public void run() {
 				try {
-					prepareParams();
+					final JSONObject params = HttpApi.buildCommonParams();
 					params.put("MemberCode", code);
 					JSONObject response = HttpApi.requestWithTenant(context, apiPath, params, handler);
 					if (response == null)
@@ -91,7 +91,7 @@ public final class BindingRequester {
 			@Override
 			public void run() {
 				try {
-					prepareParams();
+					final JSONObject params = HttpApi.buildCommonParams();
 					JSONObject response = HttpApi.requestWithTenant(context, "api/clientsystem/OperatorBindList", params, handler);
 					if (response == null)
 						return;
@@ -116,7 +116,7 @@ public final class BindingRequester {
 			@Override
 			public void run() {
 				try {
-					prepareParams();
+					final JSONObject params = HttpApi.buildCommonParams();
 					params.put("Account", item.key);
 					params.put("Type", item.value);
 					params.put("ValidateCode", code);

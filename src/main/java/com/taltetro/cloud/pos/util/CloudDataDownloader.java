@@ -461,8 +461,7 @@ public final class CloudDataDownloader
       message.obj = ("8." + this.context.getResources().getString(R.string.posmain_download_message));
       this.handler.sendMessage(message);
       boolean firstPage = true;
-      // startId is an int, so the cast below keeps only the low 32 bits of each spec Id.
-      int startId = 0;
+      long startId = 0L;
       while (true)
       {
         addCommonParams(request);
@@ -492,7 +491,7 @@ public final class CloudDataDownloader
             itemSpec.tag = entity.optString("SpecName");
             itemSpec.price = entity.optString("Price");
             PosDatabase.insertItemSpec(itemSpec);
-            startId = (int) itemSpec.id;
+            startId = itemSpec.id;
           }
         }
         if ((count <= 0) || (count < 50))

@@ -37,9 +37,9 @@ import java.util.regex.Pattern;
 public final class CommonUtils {
 	// 四舍五入
 	public static double roundDecimal(double f, int n) {
-		// new BigDecimal(double) takes the exact binary value, so 2.675 is really 2.67499… and
-		// rounds to 2.67 at n = 2.
-		final BigDecimal b = new BigDecimal(f);
+		// BigDecimal.valueOf(double) uses the double's shortest decimal string, so 2.675 rounds
+		// to 2.68 at n = 2.
+		final BigDecimal b = BigDecimal.valueOf(f);
 		f = b.setScale(n, BigDecimal.ROUND_HALF_UP).doubleValue();
 		return f;
 	}
@@ -223,7 +223,7 @@ public final class CommonUtils {
 				e.printStackTrace();
 			}
 			BillNo1 = DateUtil
-					.formatNow(new SimpleDateFormat("yyMMddHHmmss")).substring(
+					.formatNow(new SimpleDateFormat("yyyyMMddHHmmss")).substring(
 							2);
 			idx = 0;
 		} else {

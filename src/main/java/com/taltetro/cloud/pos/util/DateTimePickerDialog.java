@@ -35,9 +35,9 @@ public final class DateTimePickerDialog extends Dialog {
 		this.hour = hour;
 		this.minute = minute;
 
-		// If any date part is zero, the whole date falls back to today, while hour and minute stay
-		// as passed. Month is zero-based as in Calendar, so a month of 0 also takes this path.
-		if (this.year == 0 || this.month == 0 || this.day == 0) {
+		// If the year or day is zero, the whole date falls back to today, while hour and minute stay
+		// as passed. Month is zero-based as in Calendar, so a month of 0 is January and is kept.
+		if (this.year == 0 || this.day == 0) {
 			final Calendar calendar = DateUtil.now();
 			this.year = calendar.get(Calendar.YEAR);
 			this.month = calendar.get(Calendar.MONTH);

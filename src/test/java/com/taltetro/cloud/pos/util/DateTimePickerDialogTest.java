@@ -16,14 +16,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A zero date part falls back to today; a picked date shows with month+1 and reaches the callback zero-based. */
+/** A zero day falls back to today, January (month 0) is kept; a picked date shows with month+1 and reaches the callback zero-based. */
 @RunWith(RobolectricTestRunner.class)
 public class DateTimePickerDialogTest {
 
 	@Test
 	public void zeroDateFallsBackToTodayAndPickShowsOneBasedMonth() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		DateTimePickerDialog dialog = new DateTimePickerDialog(activity, 2023, 0, 9, 14, 5);
+		DateTimePickerDialog january = new DateTimePickerDialog(activity, 2027, 0, 15, 9, 0);
+		assertArrayEquals(new int[] {2027, 0, 15}, new int[] {january.year, january.month, january.day});
+		DateTimePickerDialog dialog = new DateTimePickerDialog(activity, 2023, 5, 0, 14, 5);
 		Calendar today = DateUtil.now();
 		assertEquals(today.get(Calendar.YEAR), dialog.year);
 		assertEquals(today.get(Calendar.DATE), dialog.day);

@@ -105,7 +105,7 @@ public final class HttpApi {
             String url = context.getSharedPreferences(ApplicationExt.SETTINGS_PREFS, Context.MODE_PRIVATE)
                     .getString("PlatformUrl", "http://api.platform.example/") + apiMethod;
             String strResult = HttpApi.postJsonObject(url, params, handler);
-            if (strResult == null) return result;
+            if (strResult == null || "".equals(strResult)) return result;
 
             JSONObject ret = new JSONObject(strResult);
             // the parsed response is returned only when its Code is 0
@@ -242,6 +242,7 @@ public final class HttpApi {
             msg.obj = "ClientProtocolException";
             LogUtil.info("----------" + "ClientProtocolException");
             handler.sendMessage(msg);
+            return;
         } catch (ConnectException e) {
             e.printStackTrace();
             result = "ConnectException";
@@ -250,6 +251,7 @@ public final class HttpApi {
             msg.obj = "ConnectException";
             LogUtil.info("----------" + "ConnectException");
             handler.sendMessage(msg);
+            return;
         } catch (IOException e) {
             e.printStackTrace();
             result = "IOException";
@@ -258,6 +260,7 @@ public final class HttpApi {
             msg.obj = "IOException";
             LogUtil.info("----------" + "IOException");
             handler.sendMessage(msg);
+            return;
         } catch (Exception e) {
             result = "Exception";
             Message msg = handler.obtainMessage();
@@ -265,6 +268,7 @@ public final class HttpApi {
             msg.obj = "Exception";
             LogUtil.info("----------" + "Exception");
             handler.sendMessage(msg);
+            return;
         }
         LogUtil.info("HttpGetRequestByIp: result=" + result);
         Message msg = handler.obtainMessage();
@@ -288,38 +292,43 @@ public final class HttpApi {
         HttpClient client = new DefaultHttpClient();
         client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
         client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 1000 * 15);
-        HttpResponse response = client.execute(ansyHttpPost);
-        if (response.getStatusLine().getStatusCode() == 200) {
-            HttpEntity entity = response.getEntity();
-            String strCharset = HTTP.UTF_8;
-            if (!TextUtils.isEmpty(EntityUtils.getContentCharSet(entity)))
-                strCharset = EntityUtils.getContentCharSet(entity);
-            String responseJson = "";
-            InputStream is = entity.getContent();
-            Header header = entity.getContentEncoding();
-            if (header != null) {
-                if (header.getValue() != null && header.getValue().contains("gzip"))
-                    is = new GZIPInputStream(is);
-                Log.d("header", "request header is not null");
-            }
+        try {
+            HttpResponse response = client.execute(ansyHttpPost);
+            if (response.getStatusLine().getStatusCode() == 200) {
+                HttpEntity entity = response.getEntity();
+                String strCharset = HTTP.UTF_8;
+                if (!TextUtils.isEmpty(EntityUtils.getContentCharSet(entity)))
+                    strCharset = EntityUtils.getContentCharSet(entity);
+                String responseJson = "";
+                InputStream is = entity.getContent();
+                Header header = entity.getContentEncoding();
+                if (header != null) {
+                    if (header.getValue() != null && header.getValue().contains("gzip"))
+                        is = new GZIPInputStream(is);
+                    Log.d("header", "request header is not null");
+                }
 
-            BufferedReader in = new BufferedReader(new InputStreamReader(is, strCharset));
+                BufferedReader in = new BufferedReader(new InputStreamReader(is, strCharset));
 
-            String strTmp = "";
-            while ((strTmp = in.readLine()) != null) {
-                responseJson += strTmp;
+                String strTmp = "";
+                while ((strTmp = in.readLine()) != null) {
+                    responseJson += strTmp;
+                }
+                in.close();
+                Log.d("Http Response Get", responseJson);
+                return responseJson;
+            } else {
+                String strMsg = response.getStatusLine().getStatusCode() + "  "
+                        + response.getStatusLine().getReasonPhrase();
+                Message msg = handler.obtainMessage();
+                msg.what = 1001;
+                msg.obj = strMsg;
+                handler.sendMessage(msg);
             }
-            Log.d("Http Response Get", responseJson);
-            return responseJson;
-        } else {
-            String strMsg = response.getStatusLine().getStatusCode() + "  "
-                    + response.getStatusLine().getReasonPhrase();
-            Message msg = handler.obtainMessage();
-            msg.what = 1001;
-            msg.obj = strMsg;
-            handler.sendMessage(msg);
+            return "";
+        } finally {
+            client.getConnectionManager().shutdown();
         }
-        return "";
     }
 
     private static String postJsonObject(String url, JSONObject strJson, Handler handler) throws IOException {
@@ -352,7 +361,7 @@ public final class HttpApi {
             HttpApi.apiMethod = apiMethod;
             String url = app.serverUrl + apiMethod;
             String strResult = HttpApi.postJsonObject(url, params, handler);
-            if (strResult == null) return result;
+            if (strResult == null || "".equals(strResult)) return result;
 
             JSONObject ret = new JSONObject(strResult);
             // the parsed response is returned only when its Code is 0
@@ -440,6 +449,7 @@ public final class HttpApi {
             msg.obj = "ClientProtocolException";
             LogUtil.info("----------" + "ClientProtocolException");
             handler.sendMessage(msg);
+            return;
         } catch (ConnectException e) {
             e.printStackTrace();
             result = "ConnectException";
@@ -448,6 +458,7 @@ public final class HttpApi {
             msg.obj = "ConnectException";
             LogUtil.info("----------" + "ConnectException");
             handler.sendMessage(msg);
+            return;
         } catch (IOException e) {
             e.printStackTrace();
             result = "IOException";
@@ -456,6 +467,7 @@ public final class HttpApi {
             msg.obj = "IOException";
             LogUtil.info("----------" + "IOException");
             handler.sendMessage(msg);
+            return;
         } catch (Exception e) {
             result = "Exception";
             Message msg = handler.obtainMessage();
@@ -463,6 +475,7 @@ public final class HttpApi {
             msg.obj = "Exception";
             LogUtil.info("----------" + "Exception");
             handler.sendMessage(msg);
+            return;
         }
         LogUtil.info("HttpGetRequestByIp: result=" + result);
         Message msg = handler.obtainMessage();
@@ -496,6 +509,9 @@ public final class HttpApi {
                 strCharset = EntityUtils.getContentCharSet(entity);
             String responseJson = "";
             InputStream is = entity.getContent();
+            Header header = entity.getContentEncoding();
+            if (header != null && header.getValue() != null && header.getValue().contains("gzip"))
+                is = new GZIPInputStream(is);
 
             BufferedReader in = new BufferedReader(new InputStreamReader(is, strCharset));
 

@@ -198,14 +198,19 @@ public final class LocalServiceClient {
             }
 
             if (status) {
-                jSON.put("Id", table.id);
-                jSON.put("AreaId", table.areaId);
-                jSON.put("Seats", table.seats);
-                jSON.put("CurrentSeats", table.seats);
-                jSON.put("OpenDate", table.openDate);
+                if (table != null) {
+                    jSON.put("Id", table.id);
+                    jSON.put("AreaId", table.areaId);
+                    jSON.put("Seats", table.seats);
+                    jSON.put("CurrentSeats", table.seats);
+                    jSON.put("OpenDate", table.openDate);
+                    jSON.put("UseStatus", table.useStatus);
+                    jSON.put("MainTableId", table.mainTableId);
+                } else {
+                    jSON.put("UseStatus", 0);
+                    jSON.put("MainTableId", 0);
+                }
                 jSON.put("Status", 2);
-                jSON.put("UseStatus", table.useStatus);
-                jSON.put("MainTableId", table.mainTableId);
                 jSON.put("Memo", "");
                 jSON.put("Name", tableName);
 

@@ -57,8 +57,10 @@ final class MemberUploadThread extends Thread
                 this.member.itemCode = tempMember.itemCode;
                 this.member.itemName = tempMember.itemName;
                 this.member.discount = tempMember.discount;
+                this.member.specText = tempMember.specText;
                 this.member.unit = tempMember.unit;
                 this.member.barcode = tempMember.barcode;
+                this.member.categoryName = tempMember.categoryName;
                 this.member.sortNo = tempMember.sortNo;
                 this.member.taxCode = tempMember.taxCode;
             }

@@ -117,7 +117,7 @@ public final class NetSyncThread extends Thread
             {
                 String tenantId = opRet.getString("TenantId");
                 String tenantName = "";
-                if (opRet.getString("TenantName") != null)
+                if (opRet.has("TenantName") && !opRet.isNull("TenantName"))
                 {
                     tenantName = opRet.getString("TenantName");
                 }

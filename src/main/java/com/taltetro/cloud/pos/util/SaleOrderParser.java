@@ -97,7 +97,6 @@ public final class SaleOrderParser {
 	}
 
 	public static void parseSaleOrders(final String orderJson) throws JSONException {
-		final BillInfo bill = new BillInfo();
 		final JSONObject jsonObject = new JSONObject(orderJson);
 		// A missing Operation reads as 0. It is compared with ActionType ordinals, so reordering
 		// those constants changes its meaning.
@@ -105,6 +104,7 @@ public final class SaleOrderParser {
 		final JSONArray jsonArrays = jsonObject.getJSONArray("Data");
 		for (int i = 0; i < jsonArrays.length(); i++) {
 			final JSONObject orderInfoObject = jsonArrays.getJSONObject(i);
+			final BillInfo bill = new BillInfo();
 			bill.hexId = orderInfoObject.optString("HexId");
 			bill.billNo = orderInfoObject.optString("BillNo");
 			bill.saleWay = SaleWay.fromCode(orderInfoObject.optInt("SaleWay"));
@@ -141,7 +141,7 @@ public final class SaleOrderParser {
 			// while iterating saleFlowList would throw ConcurrentModificationException.
 			final List<SaleFlow> packageFlows = new ArrayList<SaleFlow>();
 			for (final SaleFlow saleFlow : bill.saleFlowList) {
-				if (saleFlow.packageType.equals("1"))
+				if (saleFlow.packageType.equals("1") && saleFlow.packageDetails != null)
 					packageFlows.addAll(saleFlow.packageDetails);
 			}
 
@@ -172,15 +172,14 @@ public final class SaleOrderParser {
 				payFlow.quantity = 1;
 				bill.payFlowList.add(payFlow);
 			}
-		}
 
 		bill.dataFlag = 1;
 		// Stays FASTFOOD unless cardNo equals a table name. Only the first matching table is
 		// updated.
 		bill.billType = OrderType.FASTFOOD;
 		final List<Table> tables = PosDatabase.queryTables();
-		for (int i = 0; i < tables.size(); i++) {
-			final Table table = tables.get(i);
+		for (int k = 0; k < tables.size(); k++) {
+			final Table table = tables.get(k);
 			if (bill.cardNo.equals(table.name)) {
 				bill.billType = OrderType.TABLE;
 				// A free table (status 0) becomes status 1 with this order's customers. An
@@ -227,5 +226,6 @@ public final class SaleOrderParser {
 			PosDatabase.insertBillIfAbsent(bill);
 		else if (operation == ActionType.DELETE.ordinal())
 			PosDatabase.deleteBillAndRelated(bill.billNo);
+		}
 	}
 }

@@ -133,7 +133,7 @@ final class ServerMessageHandler extends Handler {
                                 saleFlow.qty = flowObject.optDouble("SaleQty");
                                 String optString3 = jSONObject11.optString("CardNo");
                                 if ("null".equalsIgnoreCase(optString3)) {
-                                    optString3 = String.valueOf(System.currentTimeMillis());
+                                    optString3 = cardNo;
                                 }
                                 saleFlow.tableNum = optString3;
                                 saleFlow.time = flowObject.optString("Flag");

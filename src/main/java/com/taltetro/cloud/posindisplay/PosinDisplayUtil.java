@@ -26,7 +26,7 @@ public final class PosinDisplayUtil {
 			try {
 				mDisplay = CustomerDisplay.newInstance();
 			} catch (Throwable e) {
-				Log.v(TAG, e.getMessage());
+				Log.v(TAG, String.valueOf(e.getMessage()));
 				return false;
 			} 
 		}

@@ -81,6 +81,8 @@ public final class RechargeDialog extends Dialog implements OnClickListener{
 	 * new task.
 	 */
 	boolean cancelled = false;
+
+	private Thread scanThread;
 	
 	/**
 	 * This handler is bound to the thread that builds the dialog. ScanTask posts barcodes here so
@@ -222,10 +224,11 @@ public final class RechargeDialog extends Dialog implements OnClickListener{
 			break;
 		case R.id.textviewScan:
 			// Scanning is only wired for the 8916 model. Clearing cancelled lets a new loop run
-			// after a cancel or a single read.
-			if(activity.isModel8916()){
+			// after a cancel or a single read; a tap while a scan still runs is ignored.
+			if(activity.isModel8916() && (scanThread == null || !scanThread.isAlive())){
 				cancelled  = false;
-				new Thread(new ScanTask(this)).start();	
+				scanThread = new Thread(new ScanTask(this));
+				scanThread.start();
 			}
 			break;
 		case R.id.tvSure:

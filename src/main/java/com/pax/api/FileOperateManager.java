@@ -77,7 +77,7 @@ public class FileOperateManager {
                 return OsPaxApi.freesize();
             }
         } catch (IOException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             throw new FileOperateException((byte) 99);
         }
     }
@@ -114,7 +114,7 @@ public class FileOperateManager {
                 }
             }
         } catch (IOException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             throw new FileOperateException((byte) 99);
         }
 
@@ -151,7 +151,7 @@ public class FileOperateManager {
                 return (byte) OsPaxApi.GetLastError();
             }
         } catch (IOException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             throw new FileOperateException((byte) 99);
         }
     }
@@ -181,7 +181,7 @@ public class FileOperateManager {
                 throw new FileOperateException(errcode);
             }
         } catch (IOException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             throw new FileOperateException((byte) 99);
         }
 
@@ -214,7 +214,7 @@ public class FileOperateManager {
             if (errcode == -13)
                 throw new FileOperateException(errcode, "Invalid font file");
         } catch (IOException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             throw new FileOperateException((byte) 99);
         }
     }
@@ -240,7 +240,7 @@ public class FileOperateManager {
                 throw new FileOperateException(errcode);
             }
         } catch (IOException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             throw new FileOperateException((byte) 99);
         }
 
@@ -272,7 +272,7 @@ public class FileOperateManager {
                 throw new FileOperateException(errcode);
             }
         } catch (IOException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             throw new FileOperateException((byte) 99);
         }
     }
@@ -301,7 +301,7 @@ public class FileOperateManager {
                 }
             }
         } catch (IOException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             throw new FileOperateException((byte) 99);
         }
         return ret;
@@ -328,7 +328,7 @@ public class FileOperateManager {
                 return OsPaxApi.fexist(filenameByte);
             }
         } catch (IOException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             throw new FileOperateException((byte) 99);
         }
     }
@@ -358,7 +358,7 @@ public class FileOperateManager {
                 }
             }
         } catch (IOException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             throw new FileOperateException((byte) 99);
         }
         return ret;
@@ -378,7 +378,7 @@ public class FileOperateManager {
                 OsPaxApi.FsRecycle(FileDescriptor);
             }
         } catch (IOException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             throw new FileOperateException((byte) 99);
         }
     }
@@ -406,7 +406,7 @@ public class FileOperateManager {
                 }
             }
         } catch (IOException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             throw new FileOperateException((byte) 99);
         }
     }
@@ -434,7 +434,7 @@ public class FileOperateManager {
                 }
             }
         } catch (IOException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             throw new FileOperateException((byte) 99);
         }
         // Only the ret bytes actually read are returned. At end of file ret can be 0, giving an
@@ -467,7 +467,7 @@ public class FileOperateManager {
                 }
             }
         } catch (IOException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             throw new FileOperateException((byte) 99);
         }
     }
@@ -492,7 +492,7 @@ public class FileOperateManager {
             }
             return lcurPos;
         } catch (IOException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             throw new FileOperateException((byte) 99);
         }
     }
@@ -518,7 +518,7 @@ public class FileOperateManager {
                 }
             }
         } catch (IOException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             throw new FileOperateException((byte) 99);
         }
     }
@@ -548,7 +548,7 @@ public class FileOperateManager {
                 }
             }
         } catch (IOException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             throw new FileOperateException((byte) 99);
         }
         return ret;
@@ -571,7 +571,7 @@ public class FileOperateManager {
                 }
             }
         } catch (IOException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             throw new FileOperateException((byte) 99);
         }
     }

@@ -63,7 +63,7 @@ public class IccManager {
                 OsPaxApi.IccAutoResp(bScn, bMode);
             }
         } catch (IOException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             throw new IccException((byte) 99);
         }
     }
@@ -81,7 +81,7 @@ public class IccManager {
                 OsPaxApi.IccClose(nSlot);
             }
         } catch (IOException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             throw new IccException((byte) 99);
         }
     }
@@ -113,7 +113,7 @@ public class IccManager {
                 throw new IccException(errcode);
             }
         } catch (IOException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             throw new IccException((byte) 99);
         }
 
@@ -147,7 +147,7 @@ public class IccManager {
             atr = new byte[(int) (atrLen[0])];
             System.arraycopy(atrLen, 1, atr, 0, (int) (atrLen[0]));
         } catch (IOException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             throw new IccException((byte) 99);
         }
 
@@ -187,7 +187,7 @@ public class IccManager {
             // code.
             apduResp.serialFromBuffer(dataResp);
         } catch (IOException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             throw new IccException((byte) 99);
         }
 

@@ -97,10 +97,10 @@ public class KeyboardManager {
 					}
 				}
 			} catch (IOException e) {
-				Log.e(TAG, e.getMessage());
-				// The match must start after the first character, so a message that begins with
-				// "NoSupport" maps to CONN_ERROR. The same test is used in every method below.
-				if (null != e.getMessage() && e.getMessage().indexOf("NoSupport") > 0) {
+				Log.e(TAG, String.valueOf(e.getMessage()));
+				// A message that holds "NoSupport" anywhere maps to NOSUPPORT_ERROR. The same test is
+				// used in every method below.
+				if (null != e.getMessage() && e.getMessage().indexOf("NoSupport") >= 0) {
 					throw new KeyboardException(KeyboardException.NOSUPPORT_ERROR);
 				} else {
 					throw new KeyboardException(KeyboardException.CONN_ERROR);
@@ -115,8 +115,8 @@ public class KeyboardManager {
 			try {
 				OsPaxApi.kbflush();
 			} catch (IOException e) {
-				Log.e(TAG, e.getMessage());
-				if (null != e.getMessage() && e.getMessage().indexOf("NoSupport") > 0) {
+				Log.e(TAG, String.valueOf(e.getMessage()));
+				if (null != e.getMessage() && e.getMessage().indexOf("NoSupport") >= 0) {
 					throw new KeyboardException(KeyboardException.NOSUPPORT_ERROR);
 				} else {
 					throw new KeyboardException(KeyboardException.CONN_ERROR);
@@ -137,8 +137,8 @@ public class KeyboardManager {
 			try {
 				res = (byte) OsPaxApi.kbhit();
 			} catch (IOException e) {
-				Log.e(TAG, e.getMessage());
-				if (null != e.getMessage() && e.getMessage().indexOf("NoSupport") > 0) {
+				Log.e(TAG, String.valueOf(e.getMessage()));
+				if (null != e.getMessage() && e.getMessage().indexOf("NoSupport") >= 0) {
 					throw new KeyboardException(KeyboardException.NOSUPPORT_ERROR);
 				} else {
 					throw new KeyboardException(KeyboardException.CONN_ERROR);
@@ -162,8 +162,8 @@ public class KeyboardManager {
 			try {
 				OsPaxApi.kbmute(flag);
 			} catch (IOException e) {
-				Log.e(TAG, e.getMessage());
-				if (null != e.getMessage() && e.getMessage().indexOf("NoSupport") > 0) {
+				Log.e(TAG, String.valueOf(e.getMessage()));
+				if (null != e.getMessage() && e.getMessage().indexOf("NoSupport") >= 0) {
 					throw new KeyboardException(KeyboardException.NOSUPPORT_ERROR);
 				} else {
 					throw new KeyboardException(KeyboardException.CONN_ERROR);

@@ -58,7 +58,7 @@ public class MagManager {
 			try {
 				OsPaxApi.MagClose();
 			} catch (IOException e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				throw new MagException((byte) 99);
 			}
 		}
@@ -74,7 +74,7 @@ public class MagManager {
 			try {
 				OsPaxApi.MagOpen();
 			} catch (IOException e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				throw new MagException((byte) 99);
 			}
 		}
@@ -108,7 +108,7 @@ public class MagManager {
 					return trakinfo;
 				}
 			} catch (IOException e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				throw new MagException((byte) 99);
 			}
 		}
@@ -124,7 +124,7 @@ public class MagManager {
 			try {
 				OsPaxApi.MagReset();
 			} catch (IOException e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				throw new MagException((byte) 99);
 			}
 		}
@@ -143,7 +143,7 @@ public class MagManager {
 				flag = OsPaxApi.MagSwiped();
 				Log.d(TAG, "magSwiped.responseCode:" + flag);
 			} catch (IOException e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				throw new MagException((byte) 99);
 			}
 			// Only 0xFF means no card. Every other response reports a card.

@@ -69,7 +69,7 @@ public class PedManager {
                     throw new PedException(rtn);
                 }
             } catch (IOException r) {
-                Log.e(TAG, r.getMessage());
+                Log.e(TAG, String.valueOf(r.getMessage()));
                 throw new PedException(99);
             }
         }
@@ -95,7 +95,7 @@ public class PedManager {
                 OsPaxApi.PedGetPanBlock(ucBlockType, dataIn, inAcct, (short) inAcct.length, aucIsoDataBuf, mode);
                 return aucIsoDataBuf;
             } catch (IOException r) {
-                Log.e(TAG, r.getMessage());
+                Log.e(TAG, String.valueOf(r.getMessage()));
                 throw new PedException(99);
             }
         }
@@ -143,7 +143,7 @@ public class PedManager {
                     throw new PedException(rtn);
                 }
             } catch (IOException r) {
-                Log.e(TAG, r.getMessage());
+                Log.e(TAG, String.valueOf(r.getMessage()));
                 throw new PedException(99);
             }
         }
@@ -162,7 +162,7 @@ public class PedManager {
                     throw new PedException(rtn);
                 }
             } catch (IOException r) {
-                Log.e(TAG, r.getMessage());
+                Log.e(TAG, String.valueOf(r.getMessage()));
                 throw new PedException(99);
             }
         }
@@ -179,7 +179,7 @@ public class PedManager {
                     throw new PedException(rtn);
                 }
             } catch (IOException r) {
-                Log.e(TAG, r.getMessage());
+                Log.e(TAG, String.valueOf(r.getMessage()));
                 throw new PedException(99);
             }
         }
@@ -203,7 +203,7 @@ public class PedManager {
                     throw new PedException(rtn);
                 }
             } catch (IOException r) {
-                Log.e(TAG, r.getMessage());
+                Log.e(TAG, String.valueOf(r.getMessage()));
                 throw new PedException(99);
             }
         }
@@ -221,7 +221,7 @@ public class PedManager {
                     throw new PedException(rtn);
                 }
             } catch (IOException r) {
-                Log.e(TAG, r.getMessage());
+                Log.e(TAG, String.valueOf(r.getMessage()));
                 throw new PedException(99);
             }
         }
@@ -244,7 +244,7 @@ public class PedManager {
                     throw new PedException(rtn);
                 }
             } catch (IOException r) {
-                Log.e(TAG, r.getMessage());
+                Log.e(TAG, String.valueOf(r.getMessage()));
                 throw new PedException(99);
             }
         }
@@ -263,7 +263,7 @@ public class PedManager {
                     throw new PedException(rtn);
                 }
             } catch (IOException r) {
-                Log.e(TAG, r.getMessage());
+                Log.e(TAG, String.valueOf(r.getMessage()));
                 throw new PedException(99);
             }
         }
@@ -304,7 +304,7 @@ public class PedManager {
                     kcvInfo.serialFromBuffer(kcvBuffer);
                 }
             } catch (IOException r) {
-                Log.e(TAG, r.getMessage());
+                Log.e(TAG, String.valueOf(r.getMessage()));
                 throw new PedException(99);
             }
         }
@@ -332,7 +332,7 @@ public class PedManager {
                     throw new PedException(rtn);
                 }
             } catch (IOException r) {
-                Log.e(TAG, r.getMessage());
+                Log.e(TAG, String.valueOf(r.getMessage()));
                 throw new PedException(99);
             }
         }
@@ -355,7 +355,7 @@ public class PedManager {
                     throw new PedException(rtn);
                 }
             } catch (IOException r) {
-                Log.e(TAG, r.getMessage());
+                Log.e(TAG, String.valueOf(r.getMessage()));
                 throw new PedException(99);
             }
         }
@@ -385,7 +385,7 @@ public class PedManager {
                         throw e;
                     }
                 } catch (IOException r) {
-                    Log.e(TAG, r.getMessage());
+                    Log.e(TAG, String.valueOf(r.getMessage()));
                     throw new PedException(99);
                 }
             }
@@ -423,7 +423,7 @@ public class PedManager {
                         throw e;
                     }
                 } catch (IOException r) {
-                    Log.e(TAG, r.getMessage());
+                    Log.e(TAG, String.valueOf(r.getMessage()));
                     throw new PedException(99);
                 }
             }
@@ -454,7 +454,7 @@ public class PedManager {
                     throw new PedException(rtn);
                 }
             } catch (IOException r) {
-                Log.e(TAG, r.getMessage());
+                Log.e(TAG, String.valueOf(r.getMessage()));
                 throw new PedException(99);
             }
         }
@@ -470,7 +470,7 @@ public class PedManager {
                 }
                 OsPaxApi.PedInjectKey(keyData);
             } catch (IOException r) {
-                Log.e(TAG, r.getMessage());
+                Log.e(TAG, String.valueOf(r.getMessage()));
                 throw new PedException(99);
             }
         }
@@ -495,7 +495,7 @@ public class PedManager {
                         throw e;
                     }
                 } catch (IOException r) {
-                    Log.e(TAG, r.getMessage());
+                    Log.e(TAG, String.valueOf(r.getMessage()));
                     throw new PedException(99);
                 }
             }
@@ -522,7 +522,7 @@ public class PedManager {
                     throw new PedException(rtn);
                 }
             } catch (IOException r) {
-                Log.e(TAG, r.getMessage());
+                Log.e(TAG, String.valueOf(r.getMessage()));
                 throw new PedException(99);
             }
         }
@@ -540,7 +540,7 @@ public class PedManager {
                     throw new PedException(result);
                 }
             } catch (IOException r) {
-                Log.e(TAG, r.getMessage());
+                Log.e(TAG, String.valueOf(r.getMessage()));
                 throw new PedException(99);
             }
         }
@@ -557,7 +557,7 @@ public class PedManager {
                     throw new PedException(rtn);
                 }
             } catch (IOException r) {
-                Log.e(TAG, r.getMessage());
+                Log.e(TAG, String.valueOf(r.getMessage()));
                 throw new PedException(99);
             }
         }
@@ -574,7 +574,7 @@ public class PedManager {
                     throw new PedException(rtn);
                 }
             } catch (IOException r) {
-                Log.e(TAG, r.getMessage());
+                Log.e(TAG, String.valueOf(r.getMessage()));
                 throw new PedException(99);
             }
         }
@@ -601,7 +601,7 @@ public class PedManager {
                         throw e;
                     }
                 } catch (IOException r) {
-                    Log.e(TAG, r.getMessage());
+                    Log.e(TAG, String.valueOf(r.getMessage()));
                     throw new PedException(99);
                 }
             }
@@ -632,7 +632,7 @@ public class PedManager {
                         throw e;
                     }
                 } catch (IOException r) {
-                    Log.e(TAG, r.getMessage());
+                    Log.e(TAG, String.valueOf(r.getMessage()));
                     throw new PedException(99);
                 }
             }
@@ -654,7 +654,7 @@ public class PedManager {
                     throw new PedException(rtn);
                 }
             } catch (IOException r) {
-                Log.e(TAG, r.getMessage());
+                Log.e(TAG, String.valueOf(r.getMessage()));
                 throw new PedException(99);
             }
         }
@@ -671,7 +671,7 @@ public class PedManager {
                     throw new PedException(rtn);
                 }
             } catch (IOException r) {
-                Log.e(TAG, r.getMessage());
+                Log.e(TAG, String.valueOf(r.getMessage()));
                 throw new PedException(99);
             }
         }
@@ -693,7 +693,7 @@ public class PedManager {
                     throw new PedException(rtn);
                 }
             } catch (IOException r) {
-                Log.e(TAG, r.getMessage());
+                Log.e(TAG, String.valueOf(r.getMessage()));
                 throw new PedException(99);
             }
         }
@@ -716,7 +716,7 @@ public class PedManager {
                     throw new PedException(rtn);
                 }
             } catch (IOException r) {
-                Log.e(TAG, r.getMessage());
+                Log.e(TAG, String.valueOf(r.getMessage()));
                 throw new PedException(99);
             }
         }

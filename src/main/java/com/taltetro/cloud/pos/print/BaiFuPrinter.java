@@ -250,7 +250,7 @@ public class BaiFuPrinter{
 	            }
 	   	 }
 	   	 catch (Exception ex){
-	   		Log.v("makeAlignCenter", ex.getMessage());
+	   		Log.v("makeAlignCenter", String.valueOf(ex.getMessage()));
 	   	 }
 	   	
 	        return ss.toString()+"\n";
@@ -300,7 +300,7 @@ public class BaiFuPrinter{
 	            ss.insert(0,left);
 	   	 }
 	   	 catch (Exception ex){
-	   		Log.v("makeAlignSideLeft", ex.getMessage());
+	   		Log.v("makeAlignSideLeft", String.valueOf(ex.getMessage()));
 	   	 }
 	   	
 	    	return ss.toString();
@@ -333,7 +333,7 @@ public class BaiFuPrinter{
 	    }
 	    }
 	    catch (Exception ex){
-	   		Log.v("makefooter", ex.getMessage());
+	   		Log.v("makefooter", String.valueOf(ex.getMessage()));
 	   	}
 	    return Footer.toString();
 	    }
@@ -726,7 +726,7 @@ public class BaiFuPrinter{
 	        }
 	        catch (Exception ex)
 	        {
-	            Log.v("PrintConten失败！", ex.getMessage());
+	            Log.v("PrintConten失败！", String.valueOf(ex.getMessage()));
 	            return false;
 	        }
 	        return true;
@@ -1106,7 +1106,7 @@ public class BaiFuPrinter{
 	        }
 	        catch (Exception ex)
 	        {
-	            Log.v("PrintConten失败！", ex.getMessage());
+	            Log.v("PrintConten失败！", String.valueOf(ex.getMessage()));
 	            return false;
 	        }
 	        
@@ -1191,7 +1191,7 @@ public class BaiFuPrinter{
 	        }
 	        catch (Exception ex)
 	        {
-	            Log.v("PrintEnd失败！", ex.getMessage());
+	            Log.v("PrintEnd失败！", String.valueOf(ex.getMessage()));
 	            ex.printStackTrace();
 	            return false;
 	        }
@@ -1219,7 +1219,7 @@ public class BaiFuPrinter{
 	        }
 	        catch (Exception ex)
 	        {
-	            Log.v("PrintHead失败！原因：", ex.getMessage());
+	            Log.v("PrintHead失败！原因：", String.valueOf(ex.getMessage()));
 	            return false;
 	        }
 	        return true;
@@ -1386,7 +1386,7 @@ public class BaiFuPrinter{
 			printManager.prnFontSet((byte)1, (byte)1);//设置Font大小
 
 		} catch (Exception ex) {
-			Log.v("PrintHead失败！原因：", ex.getMessage());
+			Log.v("PrintHead失败！原因：", String.valueOf(ex.getMessage()));
 			return false;
 		}
 		return true;

@@ -26,7 +26,7 @@ final class ConnectThread extends Thread {
             // If creation fails, socket stays null.
             tmp = dev.createRfcommSocketToServiceRecord(BluetoothPrinter.SPP_UUID);
             } catch (IOException e) {
-            	Log.v("connect socket create() failed", e.getMessage());
+            	Log.v("connect socket create() failed", String.valueOf(e.getMessage()));
             }
 		socket = tmp;
 	}

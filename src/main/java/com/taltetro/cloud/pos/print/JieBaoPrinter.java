@@ -149,7 +149,7 @@ public class JieBaoPrinter {
             String spaces = repeatString(" ", spaceNum);
             res.append(str1).append(spaces).append(str2);
         } catch (Exception e) {
-            Log.v("makeAlignSideLeft", e.getMessage());
+            Log.v("makeAlignSideLeft", String.valueOf(e.getMessage()));
         }
         return res.toString();
     }
@@ -191,7 +191,7 @@ public class JieBaoPrinter {
                 res.append(str3);
             }
         } catch (Exception e) {
-            Log.v("makefooter", e.getMessage());
+            Log.v("makefooter", String.valueOf(e.getMessage()));
         }
         return res.toString();
     }
@@ -375,7 +375,7 @@ public class JieBaoPrinter {
                 spaceNum--;
             }
         } catch (Exception e) {
-            Log.v("makeAlignCenter", e.getMessage());
+            Log.v("makeAlignCenter", String.valueOf(e.getMessage()));
         }
         return res.toString();
     }
@@ -687,7 +687,7 @@ public class JieBaoPrinter {
             sbPrint = new StringBuilder(makeListItem(strPay, "", "", strQnty));
             printLine(sbPrint.toString());
         } catch (Exception e) {
-            Log.v("PrintConten失败！", e.getMessage());
+            Log.v("PrintConten失败！", String.valueOf(e.getMessage()));
             return false;
         }
         return true;
@@ -978,7 +978,7 @@ public class JieBaoPrinter {
             printLine(sbPrint.toString());
 
         } catch (Exception e) {
-            Log.v("PrintConten失败！", e.getMessage());
+            Log.v("PrintConten失败！", String.valueOf(e.getMessage()));
             return false;
         }
         return true;
@@ -1156,7 +1156,7 @@ public class JieBaoPrinter {
             }
             flushToPrinter();
         } catch (Exception e) {
-            Log.v("PrintEnd失败！", e.getMessage());
+            Log.v("PrintEnd失败！", String.valueOf(e.getMessage()));
             e.printStackTrace();
             return false;
         }
@@ -1221,7 +1221,7 @@ public class JieBaoPrinter {
             }
 
         } catch (Exception e) {
-            Log.v("PrintHead失败！原因：", e.getMessage());
+            Log.v("PrintHead失败！原因：", String.valueOf(e.getMessage()));
             return false;
         }
         return true;
@@ -1450,7 +1450,7 @@ public class JieBaoPrinter {
             flushToPrinter();
         } catch (Exception ex) {
             success = false;
-            Log.v("printreport error", ex.getMessage());
+            Log.v("printreport error", String.valueOf(ex.getMessage()));
         }
         return success;
     }

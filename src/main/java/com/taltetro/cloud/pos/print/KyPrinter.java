@@ -53,7 +53,7 @@ public class KyPrinter {
 			this.context = context;
 			this.buffer = new StringBuilder();
 		} catch (Exception e) {
-			Log.v("构造对象异常", e.getMessage());
+			Log.v("构造对象异常", String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -104,7 +104,7 @@ public class KyPrinter {
 				--space;
 			}
 		} catch (Exception e) {
-			Log.v("makeAlignCenter", e.getMessage());
+			Log.v("makeAlignCenter", String.valueOf(e.getMessage()));
 		}
 		return sb.toString();
 	}
@@ -151,7 +151,7 @@ public class KyPrinter {
 			}
 			str.insert(0, left);
 		} catch (Exception e) {
-			Log.v("makeAlignSideLeft", e.getMessage());
+			Log.v("makeAlignSideLeft", String.valueOf(e.getMessage()));
 		}
 		return str.toString();
 	}
@@ -179,7 +179,7 @@ public class KyPrinter {
 				str.append(c3);
 			}
 		} catch (Exception e) {
-			Log.v("makefooter", e.getMessage());
+			Log.v("makefooter", String.valueOf(e.getMessage()));
 		}
 		return str.toString();
 	}
@@ -631,7 +631,7 @@ public class KyPrinter {
 					formatMoney(totalAmount, false)));
 			return true;
 		} catch (Exception e) {
-			Log.v("PrintConten失败！", e.getMessage());
+			Log.v("PrintConten失败！", String.valueOf(e.getMessage()));
 			return false;
 		}
 	}
@@ -898,7 +898,7 @@ public class KyPrinter {
 			
 			return true;
 		} catch (Exception e) {
-			Log.v("PrintConten失败！", e.getMessage());
+			Log.v("PrintConten失败！", String.valueOf(e.getMessage()));
 			return false;
 		}
 	}
@@ -938,7 +938,7 @@ public class KyPrinter {
 			}
 		} catch (Exception e) {
 			result = false;
-			Log.v("PrintHead失败！原因：", e.getMessage());
+			Log.v("PrintHead失败！原因：", String.valueOf(e.getMessage()));
 		}
 
 		return result;
@@ -1200,7 +1200,7 @@ public class KyPrinter {
 			
 			return true;
 		} catch (Exception e) {
-			Log.v("PrintEnd失败！", e.getMessage());
+			Log.v("PrintEnd失败！", String.valueOf(e.getMessage()));
 			e.printStackTrace();
 			return false;
 		}
@@ -1420,7 +1420,7 @@ public class KyPrinter {
 		   
 		   return true;
 		} catch (Exception ex) {
-			Log.v("printreport error", ex.getMessage());
+			Log.v("printreport error", String.valueOf(ex.getMessage()));
 			return false;
 		} 
 

@@ -96,7 +96,7 @@ public class PosinPrinter {
 
         } catch (Throwable e) {
             printer = null;
-            Log.v(TAG, e.getMessage());
+            Log.v(TAG, String.valueOf(e.getMessage()));
         }
     }
 
@@ -276,7 +276,7 @@ public class PosinPrinter {
                 sb.insert(0, " ");
             }
         } catch (Exception e) {
-            Log.v("makeAlignCenter", e.getMessage());
+            Log.v("makeAlignCenter", String.valueOf(e.getMessage()));
         }
         return sb.toString();
     }
@@ -303,7 +303,7 @@ public class PosinPrinter {
             Tmp = GetStringWithChar(" ", (bytesOfLine - 4 - str1.length() * 2 - str2.length() * 2) / 4);
             sb.append(str1 + Tmp + str2);
         } catch (Exception e) {
-            Log.v("makeAlignSideLeft", e.getMessage());
+            Log.v("makeAlignSideLeft", String.valueOf(e.getMessage()));
         }
         return sb.toString();
     }
@@ -333,7 +333,7 @@ public class PosinPrinter {
 
             sb.append(str1 + Tmp + str2 + Tmp + str3);
         } catch (Exception e) {
-            Log.v("makeAlignSideLeft", e.getMessage());
+            Log.v("makeAlignSideLeft", String.valueOf(e.getMessage()));
         }
         return sb.toString();
     }
@@ -372,7 +372,7 @@ public class PosinPrinter {
             }
             sb.insert(0, str1);
         } catch (Exception e) {
-            Log.v("makeAlignSideLeft", e.getMessage());
+            Log.v("makeAlignSideLeft", String.valueOf(e.getMessage()));
         }
         return sb.toString();
     }
@@ -388,7 +388,7 @@ public class PosinPrinter {
             String spacenum = GetStringWithChar(" ", blankNum / 2);
             sb.append(str1 + spacenum + str2 + spacenum + str3);
         } catch (Exception e) {
-            Log.v("makeAlignSideLeft", e.getMessage());
+            Log.v("makeAlignSideLeft", String.valueOf(e.getMessage()));
         }
         return sb.toString();
     }
@@ -427,7 +427,7 @@ public class PosinPrinter {
             }// end if
 
         } catch (Exception e) {
-            Log.v("makefooter", e.getMessage());
+            Log.v("makefooter", String.valueOf(e.getMessage()));
         }
         return sb.toString();
     }
@@ -953,7 +953,7 @@ public class PosinPrinter {
             printer.write(CMD_CUT);
             result = true;
         } catch (Exception e) {
-            Log.v("PrintConten失败！", e.getMessage());
+            Log.v("PrintConten失败！", String.valueOf(e.getMessage()));
         }
         return result;
     }
@@ -1377,7 +1377,7 @@ public class PosinPrinter {
             printer.write(CMD_CUT);
             result = true;
         } catch (Exception e) {
-            Log.v("PrintConten失败！", e.getMessage());
+            Log.v("PrintConten失败！", String.valueOf(e.getMessage()));
         }
         return result;
     }
@@ -1479,7 +1479,7 @@ public class PosinPrinter {
             printer.write(CMD_CUT);
             return true;
         } catch (Exception e) {
-            Log.v("PrintEnd失败！", e.getMessage());
+            Log.v("PrintEnd失败！", String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
         return false;
@@ -1587,7 +1587,7 @@ public class PosinPrinter {
             printer.cut();
             return true;
         } catch (Exception e) {
-            Log.v("printreport error", e.getMessage());
+            Log.v("printreport error", String.valueOf(e.getMessage()));
         }
         return result;
     }

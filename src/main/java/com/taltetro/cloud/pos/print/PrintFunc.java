@@ -112,7 +112,7 @@ public abstract class PrintFunc {
             charset = PosDatabase.getSysParm("CharSet", this.context.getString(R.string.CharSetGB2312));
 
         } catch (Exception ex) {
-            Log.v("构造对象异常", ex.getMessage());
+            Log.v("构造对象异常", String.valueOf(ex.getMessage()));
         }
     }
 
@@ -245,7 +245,7 @@ public abstract class PrintFunc {
             }
             return true;
         } catch (Exception ex) {
-            Log.v("PrintHead失败！原因：", ex.getMessage());
+            Log.v("PrintHead失败！原因：", String.valueOf(ex.getMessage()));
             return false;
         }
     }
@@ -325,7 +325,7 @@ public abstract class PrintFunc {
             cutPaper();
             return true;
         } catch (Exception ex) {
-            Log.v("PrintEnd失败！", ex.getMessage());
+            Log.v("PrintEnd失败！", String.valueOf(ex.getMessage()));
             ex.printStackTrace();
             return false;
         }
@@ -533,7 +533,7 @@ public abstract class PrintFunc {
             cutPaper();
             return true;
         } catch (Exception ex) {
-            Log.v("PrintConten失败！", ex.getMessage());
+            Log.v("PrintConten失败！", String.valueOf(ex.getMessage()));
             return false;
         }
     }
@@ -800,7 +800,7 @@ public abstract class PrintFunc {
             printLine(line);
             return true;
         } catch (Exception ex) {
-            Log.v("PrintConten失败！", ex.getMessage());
+            Log.v("PrintConten失败！", String.valueOf(ex.getMessage()));
             return false;
         }
     }
@@ -1061,7 +1061,7 @@ public abstract class PrintFunc {
             printLine(makeDividerLine());
             return true;
         } catch (Exception ex) {
-            Log.v("PrintConten失败！", ex.getMessage());
+            Log.v("PrintConten失败！", String.valueOf(ex.getMessage()));
             return false;
         }
     }
@@ -1242,7 +1242,7 @@ public abstract class PrintFunc {
                 }
             } catch (Exception ex) {
                 result = false;
-                Log.v("发送文本指令失败原因", ex.getMessage());
+                Log.v("发送文本指令失败原因", String.valueOf(ex.getMessage()));
             }
             return result;
         }
@@ -1412,7 +1412,7 @@ public abstract class PrintFunc {
             sb.append(qty);
 
         } catch (Exception ex) {
-            Log.v("makeAlignSideLeft", ex.getMessage());
+            Log.v("makeAlignSideLeft", String.valueOf(ex.getMessage()));
         }
         return sb.toString();
     }
@@ -1436,7 +1436,7 @@ public abstract class PrintFunc {
                 sb.append(total);
             }
         } catch (Exception ex) {
-            Log.v("makefooter", ex.getMessage());
+            Log.v("makefooter", String.valueOf(ex.getMessage()));
         }
         return sb.toString();
     }
@@ -1599,7 +1599,7 @@ public abstract class PrintFunc {
             }
             sb.append(space + qty);
         } catch (Exception ex) {
-            Log.v("makeAlignSideLeft", ex.getMessage());
+            Log.v("makeAlignSideLeft", String.valueOf(ex.getMessage()));
         }
         return sb.toString();
     }
@@ -1636,7 +1636,7 @@ public abstract class PrintFunc {
                 count--;
             }
         } catch (Exception ex) {
-            Log.v("makeAlignCenter", ex.getMessage());
+            Log.v("makeAlignCenter", String.valueOf(ex.getMessage()));
         }
         return sb.toString();
     }
@@ -1776,7 +1776,7 @@ public abstract class PrintFunc {
                 error.append("打印失败！\n打印机初始化失败.");
             }
         } catch (Exception ex) {
-            Log.v("printreport error", ex.getMessage());
+            Log.v("printreport error", String.valueOf(ex.getMessage()));
         }
         return result;
     }

@@ -167,7 +167,7 @@ public class PrinterHardware {
 			stream.close();
 		} catch (IOException e) {
 			try {
-				Log.v("打印机开启异常", e.getMessage());
+				Log.v("打印机开启异常", String.valueOf(e.getMessage()));
 				openCashboxGpio();
 			} finally {
 				if (stream != null) {
@@ -210,7 +210,7 @@ public class PrinterHardware {
 				stream.close();
 			} catch (Exception e) {
 				try {
-					Log.v("打印机开启异常", e.getMessage());
+					Log.v("打印机开启异常", String.valueOf(e.getMessage()));
 				} finally {
 					if (stream != null) {
 						try {
@@ -253,7 +253,7 @@ public class PrinterHardware {
 				stream.close();
 			} catch (Exception e) {
 				try {
-					Log.v("Beep异常", e.getMessage());
+					Log.v("Beep异常", String.valueOf(e.getMessage()));
 				} finally {
 					if (stream != null) {
 						try {

@@ -219,14 +219,14 @@ public final class SerialPortPrinter extends PrintFunc {
 			try {
 				outputStream.close();
 			} catch (Exception e) {
-				Log.d("关闭串口打印机异常", e.getMessage());
+				Log.d("关闭串口打印机异常", String.valueOf(e.getMessage()));
 			}
 		}
 		if (serialPort != null) {
 			try {
 				serialPort.close();
 			} catch (Exception e) {
-				Log.d("关闭串口打印机异常", e.getMessage());
+				Log.d("关闭串口打印机异常", String.valueOf(e.getMessage()));
 			}
 		}
 		opened = false;

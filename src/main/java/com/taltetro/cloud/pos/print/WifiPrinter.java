@@ -88,7 +88,7 @@ public final class WifiPrinter extends PrintFunc {
         try {
             this.connection.send(buffer);
         } catch (Exception e) {
-            Log.e("WifiPrinter", e.getMessage());
+            Log.e("WifiPrinter", String.valueOf(e.getMessage()));
             throw new RuntimeException(e);
         }
     }

@@ -31,7 +31,7 @@ final class HttpServerThread extends Thread implements HttpServerControl {
 	
 	private volatile boolean running = true;
 	private int port; /* port */
-	private ServerSocket serverSocket; /* The actual server  */
+	private volatile ServerSocket serverSocket; /* The actual server  */
 	private int timeout; /* timeout*/
 	private Map handlers; /* Requests handler*/
 	

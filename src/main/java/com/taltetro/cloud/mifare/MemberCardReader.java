@@ -19,7 +19,7 @@ public final class MemberCardReader {
 	/**
 	 * 停止
 	 */
-	boolean isClose = false;
+	volatile boolean isClose = false;
 	com.pax.baselib.card.CardPoller readCard;
 	byte swipeFlag = 0;
 	// 卡信息

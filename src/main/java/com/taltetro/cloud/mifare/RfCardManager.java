@@ -28,7 +28,7 @@ public final class RfCardManager {
      * Starts at 0x100 (256), so the default job is a read.
      */
     int mode = 0x100;
-    public boolean running = true;
+    public volatile boolean running = true;
     public boolean busy = false;
     Runnable cardTask = new CardReadTask(this);
 

@@ -21,7 +21,7 @@ public class SwipeMemberCardService extends Service {
      * Blocks a second OPEN from queuing another poll task. markSwiping sets it, and CLOSE and
      * onDestroy clear it.
      */
-    boolean swiping;
+    volatile boolean swiping;
     private ExecutorService executor;
 
     /**

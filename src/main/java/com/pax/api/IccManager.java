@@ -41,7 +41,7 @@ public class IccManager {
      * @throws IccException：throw an exception if the read and write operations fail.
      *                       You can catch it. Details of the exception can refer to :{@link IccException}
      */
-    public static IccManager getInstance() throws IccException {
+    public static synchronized IccManager getInstance() throws IccException {
         if (uniqueInstance == null)
             uniqueInstance = new IccManager();
         return uniqueInstance;

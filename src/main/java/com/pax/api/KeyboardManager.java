@@ -46,7 +46,7 @@ public class KeyboardManager {
 		RpcClient.setManagerEnabled(this, true);
 	}
 
-	public static KeyboardManager getInstance() throws KeyboardException {
+	public static synchronized KeyboardManager getInstance() throws KeyboardException {
 		if (uniqueInstance == null) {
 			uniqueInstance = new KeyboardManager();
 		}

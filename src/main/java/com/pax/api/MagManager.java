@@ -24,7 +24,7 @@ public class MagManager {
 		RpcClient.setManagerEnabled(this, true);
 	}
 
-	public static MagManager getInstance() throws MagException {
+	public static synchronized MagManager getInstance() throws MagException {
 		if (uniqueInstance == null) {
 			uniqueInstance = new MagManager();
 		}

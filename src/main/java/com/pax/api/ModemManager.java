@@ -34,7 +34,7 @@ public class ModemManager {
 		RpcClient.setManagerEnabled(this, true);
 	}
 
-	public static ModemManager getInstance() throws ModemException {
+	public static synchronized ModemManager getInstance() throws ModemException {
 		if (uniqueInstance == null) {
 			uniqueInstance = new ModemManager();
 		}

@@ -39,7 +39,7 @@ public class ScannerManager {
 	 * Get an instance of the manager.
 	 * @return ScannerManager
 	 */
-	public static ScannerManager getInstance() {
+	public static synchronized ScannerManager getInstance() {
 		if (uniqueInstance == null) {
 			uniqueInstance = new ScannerManager();
 		}

@@ -12,7 +12,7 @@ public final class PosDisplayS3 {
     private static OutputStream outputStream;
     /**
      * Sets the static port and stream. show needs one instance built while /dev/ttyS3 is present;
-     * otherwise outputStream is null.
+     * otherwise outputStream is null and show does nothing.
      */
     public PosDisplayS3()
     {
@@ -32,6 +32,9 @@ public final class PosDisplayS3 {
 	}
 
 	public static void show(InputType type, String display_content) {
+		if (outputStream == null) {
+			return;
+		}
 		if (type.equals(InputType.PAY)
 				|| type.equals(InputType.PLU)) {
 			// 显示的数据内容（字符串）

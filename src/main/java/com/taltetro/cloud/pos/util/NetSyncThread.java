@@ -214,6 +214,7 @@ public final class NetSyncThread extends Thread
                     {
                         e.printStackTrace();
                         PosDatabase.rollbackTransaction();
+                        return false;
                     }
                     finally
                     {

@@ -57,7 +57,12 @@ final class PrintTestThread extends Thread {
             // PrintManager2.
             if (SettingActivity.printerType == 8) {
                 BaiFuPrinter baifuPrinter = new BaiFuPrinter(activity.appContext, b, siList, pfList);
-                boolean printResult = baifuPrinter.print();
+                boolean printResult;
+                try {
+                    printResult = baifuPrinter.print();
+                } finally {
+                    baifuPrinter.close();
+                }
                 if (!printResult) {
                     ToastUtil.showMessage(activity.getString(R.string.Failure) + "\n" + message.toString(), activity, 1);
                 } else {

@@ -422,8 +422,11 @@ public class PrintManager2 {
 
 			if (posinFlag.equals("8")) {
 				BaiFuPrinter printer = new BaiFuPrinter(context);
-				printer.PrintRechargeBill(currencyInfo, orderItem, cardNum, phoneNum);
-				printer.close();
+				try {
+					printer.PrintRechargeBill(currencyInfo, orderItem, cardNum, phoneNum);
+				} finally {
+					printer.close();
+				}
 			} else {
 				LogUtil.info("打印类型printerType---> " + printerType);
 				PrintFunc printer = null;

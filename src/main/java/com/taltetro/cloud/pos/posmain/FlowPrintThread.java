@@ -101,7 +101,7 @@ final class FlowPrintThread extends Thread {
             mEditor.putInt("isfetch", 1);
             mEditor.commit();
             // Starts true, so a fetch with both lists empty reports success. After that each print
-            // overwrites it, so the last print decides the result.
+            // overwrites it; a failed kitchen print is kept in kitchenFailed.
             rstPrinted = true;
             if (activity.returnItems.size() > 0) {
                 Log.v("ssssssssss", activity.returnItems.size() + "mPrintReturnFlow.size");
@@ -110,6 +110,7 @@ final class FlowPrintThread extends Thread {
                 activity.pendingBill.saleWay = SaleWay.RETURN;
                 if (kPrinterType == 1) {
                     rstPrinted = activity.printHelper.printKitchenOrders(activity, printAmount, activity.app.isEnabled, activity.pendingBill, activity.returnItems, activity.billPaysBackup, 0, msg);
+                    kitchenFailed |= !rstPrinted;
                     // A 1 s pause follows each successful print.
                     if (rstPrinted) {
                         SystemClock.sleep(1000);
@@ -117,6 +118,7 @@ final class FlowPrintThread extends Thread {
                 }
                 if ("Y".equals(printTotalKBill)) {
                     rstPrinted = activity.printHelper.printTotalKitchenBill(activity, printAmount, activity.app.isEnabled, activity.pendingBill, activity.returnItems, activity.billPaysBackup, msg);
+                    kitchenFailed |= !rstPrinted;
                     if (rstPrinted) {
                         SystemClock.sleep(1000);
                     }
@@ -136,12 +138,14 @@ final class FlowPrintThread extends Thread {
                 Log.v("ssssssssss", activity.fetchFlows.size() + "mPrintFetchFlow.size");
                 if (kPrinterType == 1) {
                     rstPrinted = activity.printHelper.printKitchenOrders(activity, printAmount, activity.app.isEnabled, activity.pendingBill, activity.fetchFlows, activity.billPaysBackup, 0, msg);
+                    kitchenFailed |= !rstPrinted;
                     if (rstPrinted) {
                         SystemClock.sleep(1000);
                     }
                 }
                 if ("Y".equals(printTotalKBill)) {
                     rstPrinted = activity.printHelper.printTotalKitchenBill(activity, printAmount, activity.app.isEnabled, activity.pendingBill, activity.fetchFlows, activity.billPaysBackup, msg);
+                    kitchenFailed |= !rstPrinted;
                     if (rstPrinted) {
                         SystemClock.sleep(1000);
                     }
@@ -167,6 +171,7 @@ final class FlowPrintThread extends Thread {
 
             if ("Y".equals(printTotalKBill)) {
                 rstPrinted = activity.printHelper.printTotalKitchenBill(activity, printAmount, activity.app.isEnabled, activity.pendingBill, activity.billItemsBackup, activity.billPaysBackup, msg);
+                kitchenFailed |= !rstPrinted;
                 if (rstPrinted) {
                     SystemClock.sleep(1000);
                 }

@@ -60,11 +60,10 @@ final class PrintKBillThread extends Thread {
             result = owner.printer.printKitchenOrders(owner.context, 0,
                     owner.app.taxIncluded, owner.pendingBill, items, null, 0, failureReason);
 
-            // The total kitchen bill overwrites result, so when both print only its outcome
-            // counts.
+            // The total kitchen bill prints too, and result stays false if either print failed.
             if ("Y".equals(PosDatabase.getSysParm("PrintTotalKBill", "N"))) {
                 result = owner.printer.printTotalKitchenBill(owner.getContext(), 0,
-                        owner.app.taxIncluded, owner.pendingBill, items, null, failureReason);
+                        owner.app.taxIncluded, owner.pendingBill, items, null, failureReason) && result;
             }
         } else {
             result = true;
@@ -102,11 +101,11 @@ final class PrintKBillThread extends Thread {
                 }
             }
 
-            // The receipt result replaces any kitchen result.
+            // A failed kitchen print is kept whatever the receipt's result.
             result = owner.printer.printBill(owner.getContext(),
                     owner.mainActivity.bluetoothPrinter, 0,
                     owner.app.taxIncluded, false, owner.pendingBill, items,
-                    null, failureReason, true);
+                    null, failureReason, true) && result;
         }
 
         if (result) {

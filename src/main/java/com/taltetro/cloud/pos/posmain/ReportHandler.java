@@ -19,7 +19,7 @@ final class ReportHandler extends Handler {
         // list after a successful query.
         switch (paramMessage.what) {
             case 10:
-                ToastUtil.showMessage(this.dialog.getContext(), paramMessage.obj.toString(), 1);
+                ToastUtil.showMessage(this.dialog.getContext(), String.valueOf(paramMessage.obj), 1);
                 break;
             case 12:
                 this.dialog.endTimeView.setText(this.dialog.timeLabel + this.dialog.serverZoneTime);
@@ -36,7 +36,7 @@ final class ReportHandler extends Handler {
                 this.dialog.reportAdapter.notifyDataSetChanged();
                 ProgressUtil.dismiss();
                 // Each failure builds a new dialog so that its own message is shown.
-                this.dialog.resultDialog = ToastUtil.showMessage(this.dialog.getContext(), paramMessage.obj.toString(), 3);
+                this.dialog.resultDialog = ToastUtil.showMessage(this.dialog.getContext(), String.valueOf(paramMessage.obj), 3);
                 break;
         }
 

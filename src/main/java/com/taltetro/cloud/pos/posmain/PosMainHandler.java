@@ -162,7 +162,7 @@ final class PosMainHandler extends Handler {
                             if (str.equals("Y") && valueOf.booleanValue()) {
                                 this.activity.showPayDialog(1);
                             } else {
-                                this.activity.pendingBill.cardNo = "牌号:" + this.activity.cardNo;
+                                this.activity.pendingBill.cardNo = this.activity.cardNo.equals("") ? "" : "牌号:" + this.activity.cardNo;
                                 this.activity.printKitchenBill(1);
                             }
                         }
@@ -188,7 +188,7 @@ final class PosMainHandler extends Handler {
                     if (str.equals("Y") && valueOf.booleanValue()) {
                         this.activity.showPayDialog(0);
                     } else {
-                        this.activity.pendingBill.cardNo = "牌号:" + this.activity.cardNo;
+                        this.activity.pendingBill.cardNo = this.activity.cardNo.equals("") ? "" : "牌号:" + this.activity.cardNo;
                         this.activity.printReceipt();
                     }
                 }
@@ -199,16 +199,10 @@ final class PosMainHandler extends Handler {
             case 1001:
             case 1002:
                 ProgressUtil.dismiss();
-                // The first alert dialog is cached. Later messages show it again without passing
-                // their own text to it.
-                if (this.activity.alertDialog == null) {
-                    this.activity.alertDialog = ToastUtil.showMessage(this.activity, message.obj.toString(), 3);
-                    this.activity.alertDialog.show();
-                    break;
-                } else {
-                    this.activity.alertDialog.show();
-                    break;
-                }
+                // Each message builds a new alert dialog so that its own text is shown.
+                this.activity.alertDialog = ToastUtil.showMessage(this.activity, message.obj.toString(), 3);
+                this.activity.alertDialog.show();
+                break;
             case 1003:
                 // A null obj still shows the overlay, with a single-space message.
                 if (message.obj != null) {

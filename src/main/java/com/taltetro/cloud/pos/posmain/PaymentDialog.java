@@ -863,8 +863,8 @@ public final class PaymentDialog extends Dialog {
 
     public final void payByPayEx(Activity activity2, String amount) {
         try {
-            // amount must already be in cents, and its fractional part is dropped.
-            int transAmount = (int) Double.parseDouble(amount);
+            // amount must already be in cents, and is rounded to the nearest whole cent.
+            int transAmount = (int) Math.round(Double.parseDouble(amount));
             Intent intent = new Intent();
             intent.setAction("cn.koolcloud.pos.PayExScreen");
             intent.putExtra("ex_action", "pay"); // 请求动作

@@ -1,6 +1,7 @@
 package com.taltetro.cloud.pos.posmain;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -111,7 +112,7 @@ public final class BillDetailAdapter extends BaseAdapter {
 				}
 			}
 			holder.flavorCostText.setText("总计:"+total);
-			holder.flavorCostText.setTextSize(context.getResources().getDimension(R.dimen.POSMAIN_TOP_TITLE_TEXTSIZE));
+			holder.flavorCostText.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.POSMAIN_TOP_TITLE_TEXTSIZE));
 			holder.rowText.setText("");
 			holder.codeText.setText("");
 			holder.nameText.setText("");
@@ -121,7 +122,7 @@ public final class BillDetailAdapter extends BaseAdapter {
 		} else {
 			// The size is set on both paths because a recycled view may still carry the larger
 			// total size.
-			holder.flavorCostText.setTextSize(context.getResources().getDimension(R.dimen.POSMAIN_DIALOG_TEXT_SIZE));
+			holder.flavorCostText.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.POSMAIN_DIALOG_TEXT_SIZE));
 
 			// Row numbers are 1-based.
 			holder.rowText.setText(position + 1 + "");

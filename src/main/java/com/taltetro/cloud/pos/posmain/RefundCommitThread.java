@@ -89,7 +89,7 @@ final class RefundCommitThread extends Thread {
                     this.owner.returnFlows.add(returnSaleFlow);
                     // The bill total is the sum of the rounded line amounts, so it is negative for
                     // a return.
-                    this.owner.returnBill.saleMoney += returnSaleFlow.amount;
+                    this.owner.returnBill.saleMoney = CommonUtils.roundDecimal(this.owner.returnBill.saleMoney + returnSaleFlow.amount, 2);
                 }
             }
 

@@ -161,6 +161,8 @@ public final class ReturnByBillNoDialog extends Dialog implements View.OnClickLi
 			payDialog.resultCallback = new RefundPayCallback2(this, payment);
 			payDialog.show();
 		} catch (Exception e) {
+			e.printStackTrace();
+			ToastUtil.show(getContext(), e.toString(), 3);
 		}
 	}
 
@@ -392,6 +394,8 @@ public final class ReturnByBillNoDialog extends Dialog implements View.OnClickLi
 			wxPayDialog.resultCallback = new PayResultCallback(this, payment);
 			wxPayDialog.show();
 		} catch (Exception e) {
+			e.printStackTrace();
+			ToastUtil.show(getContext(), e.toString(), 3);
 		}
 	}
 
@@ -431,6 +435,8 @@ public final class ReturnByBillNoDialog extends Dialog implements View.OnClickLi
 			// Negated like the other direct refunds before being passed to startRefundPayment.
 			startRefundPayment(payment, -1 * amount, koolPayOrder);
 		} catch (Exception e) {
+			e.printStackTrace();
+			ToastUtil.show(getContext(), e.toString(), 3);
 		}
 	}
 

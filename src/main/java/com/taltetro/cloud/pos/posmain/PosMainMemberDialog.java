@@ -53,6 +53,7 @@ public class PosMainMemberDialog extends Dialog implements View.OnClickListener 
 	private static final String TAG = PosMainMemberDialog.class.getSimpleName();
 	private View dialogLayout;
     private MemberCardReader magReader = null; // 刷卡
+    private NfcTagReadListener nfcTagListener;
     int count = 0;
     private PosMainActivity activity;
     Context context;
@@ -559,7 +560,7 @@ public class PosMainMemberDialog extends Dialog implements View.OnClickListener 
 			jieBaoReader  = new JieBaoReader(context);
 			// The NFC handler is installed on the activity only when init returns "1".
 			if (jieBaoReader.init().equals("1")) {
-				activity.nfcHandler = new NfcTagReadListener(this);
+				activity.nfcHandler = nfcTagListener = new NfcTagReadListener(this);
 			}
 		}
 
@@ -623,11 +624,17 @@ public class PosMainMemberDialog extends Dialog implements View.OnClickListener 
 			tipsText.setVisibility(View.VISIBLE);
             SwipeMemberCardService.startSwipe(context);
         }
+        if (nfcTagListener != null) {
+            activity.nfcHandler = nfcTagListener;
+        }
     }
 
     @Override
 	protected void onStop() {
 		super.onStop();
+		if (nfcTagListener != null && activity.nfcHandler == nfcTagListener) {
+			activity.nfcHandler = null;
+		}
 		if (mifareReader != null) {
 			mifareReader.stopThreads();
 		}

@@ -75,7 +75,7 @@ final class ConnectThread extends Thread {
 		
 		// Cleared before connected(), which would otherwise cancel this thread and close the
 		// socket that just connected.
-		synchronized (communication) {communication.connectThread = null;}
+		synchronized (communication) {if (communication.connectThread == this) communication.connectThread = null;}
 		Log.v("蓝牙连接成功","蓝牙连接成功");
 		communication.connected(socket);
 	}

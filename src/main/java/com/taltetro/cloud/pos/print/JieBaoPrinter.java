@@ -309,7 +309,7 @@ public class JieBaoPrinter {
             //打印子项口味加料做法信息
             if (!TextUtils.isEmpty(saleFlow.flavorsIds) && !"null".equalsIgnoreCase(saleFlow.flavorsIds)) {
                 strContent = CartManager.describeItems(saleFlow.flavorsIds, saleFlow.qty, saleFlow, saleItems, 0);
-                int describeLenght = strContent.length() - 1;
+                int describeLenght = strContent.length();
                 int linePage = lineWidth - 12;
                 // The same chunking as the main item list, but each chunk gets a three-space
                 // indent. A chunk can therefore run to lineWidth - 9 characters.
@@ -885,7 +885,7 @@ public class JieBaoPrinter {
                 if ((!TextUtils.isEmpty(saleFlow.flavorsIds) && !"null".equalsIgnoreCase(saleFlow.flavorsIds))
                         || (!TextUtils.isEmpty(strSpecNotes) && !"null".equalsIgnoreCase(strSpecNotes))) {
                     strCurName = CartManager.describeItems(saleFlow.flavorsIds, saleFlow.qty, saleFlow, saleItems, 0);
-                    int describeLenght = strCurName.length() - 1;
+                    int describeLenght = strCurName.length();
                     int linePage = lineWidth - 12;
                     if ((strCurName.length() + 3) > lineWidth) {
                         String printStr,

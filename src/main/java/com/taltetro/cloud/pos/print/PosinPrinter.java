@@ -1407,8 +1407,8 @@ public class PosinPrinter {
                             String strFinalPay = GetNumberString(Math.abs(flow.payAmount), false);
                             String strFootLine = makeFooter(txt, flow.paymentName, strFinalPay);
                             printer.print(strFootLine);
-                            // 清空
-                            flagSaveChangeAmtData = false;
+                            // 已打印找零
+                            flagSaveChangeAmtData = true;
                             printer.write(CMD_CUT);
                         }
                         continue;

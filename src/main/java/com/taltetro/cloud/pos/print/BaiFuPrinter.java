@@ -1122,9 +1122,8 @@ public class BaiFuPrinter{
 	              for(Iterator<NotNetPayFlow> it = listPayFlow.iterator(); it.hasNext();)
 	              {
 	            	  NotNetPayFlow payItem =it.next();
-	            	  // Entries with the SmallChange pay code are not printed. cou counts every
-	            	  // entry, skipped ones included, so the label appears only when the very
-	            	  // first entry prints as a payment.
+	            	  // Entries with the SmallChange pay code are not printed. The label goes on
+	            	  // the first entry that prints as a payment.
 	            	  if(!payItem.paymentCode.equalsIgnoreCase(PaymentType.SmallChange.getCode()))
 	            	  {
 	            		String strPay = mContext.getString(R.string.PrinterBaseSaleRGet);
@@ -1150,6 +1149,7 @@ public class BaiFuPrinter{
 	                      
 	                      if(cou == 0){
 	                    	  SendLineText(makeFooter(strPay, payItem.paymentName, sumPrice));
+	                    	  cou++;
 	                      }else{
 	                    	  SendLineText(makeFooter("", payItem.paymentName, sumPrice));
 	                      } 
@@ -1162,7 +1162,6 @@ public class BaiFuPrinter{
 	                      }
 	            		  }
 	                  }
-	                  cou++;
 	              }
 	              if(flagSaveChangeAmtData == false&&changeMoneyAmount>0)
 	              {

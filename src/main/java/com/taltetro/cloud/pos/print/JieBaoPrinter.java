@@ -1086,6 +1086,7 @@ public class JieBaoPrinter {
         try {
             StringBuilder sbLine;
             NotNetPayFlow changeFlow = null;
+            boolean titleShown = false;
             for (int i = 0; i < arrNotNetPayFlow.size(); i++) {
                 NotNetPayFlow flow = (NotNetPayFlow) arrNotNetPayFlow.get(i);
                 if (flow.paymentCode.equalsIgnoreCase(PaymentType.SmallChange.getCode())) {
@@ -1115,10 +1116,10 @@ public class JieBaoPrinter {
                     if (saleCurrency.saleWay.getCode() == SaleWay.RETURN.getCode()) {
                         // 退货单此处不做额外处理
                     }
-                    // Only index 0 carries the label. If index 0 was a skipped small-change entry,
-                    // no tender row shows the label.
-                    if (i == 0) { // 第一项
+                    // Only the first tender row carries the label.
+                    if (!titleShown) { // 第一项
                         sbLine = new StringBuilder(makeFooter(strPay, flow.paymentName, strPrcShow));
+                        titleShown = true;
                     } else {
                         sbLine = new StringBuilder(makeFooter("", flow.paymentName, strPrcShow));
                     }

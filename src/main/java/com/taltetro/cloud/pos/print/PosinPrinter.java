@@ -1391,6 +1391,7 @@ public class PosinPrinter {
     protected boolean PrintBillEnd(BillInfo pBillInfo, ArrayList pPayFlow) {
         try {
             NotNetPayFlow smallChangeFlow = null;// 找零金额
+            boolean titleShown = false;
             for (int i = 0; i < pPayFlow.size(); i++) {
                 NotNetPayFlow flow = (NotNetPayFlow) pPayFlow.get(i);
                 // 找零记录不单独打印
@@ -1420,12 +1421,13 @@ public class PosinPrinter {
                     if (pBillInfo.saleWay.getCode() == SaleWay.RETURN.getCode()) {
                         strFinalPay = "-" + strFinalPay;
                     }
-                    // Only the first flow carries the label. Later methods print under a blank
-                    // info column so they line up.
-                    if (i == 0) {
+                    // Only the first tender row carries the label. Later methods print under a
+                    // blank info column so they line up.
+                    if (!titleShown) {
 
                         String strFootLine = makeFooter(txt, flow.paymentName, strFinalPay);
                         printer.print(strFootLine);
+                        titleShown = true;
                         printer.write(CMD_CUT);
                     } else {
                         String strFootLine = makeFooter("", flow.paymentName, strFinalPay);

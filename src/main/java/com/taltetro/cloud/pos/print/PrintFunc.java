@@ -254,6 +254,7 @@ public abstract class PrintFunc {
         try {
             NotNetPayFlow changeFlow = null;
             boolean changeDone = changeGiven;
+            boolean titleShown = false;
             for (int p = 0; p < payInfoList.size(); p++) {
                 // Payment rows whose code is SmallChange are skipped here. Rows flagged as
                 // SmallChange by payFlag print as change, using the absolute amount.
@@ -277,9 +278,10 @@ public abstract class PrintFunc {
                     }
                 } else {
                     String money = formatMoney(pay.payAmount + pay.changeAmount, false);
-                    if (p == 0) {
+                    if (!titleShown) {
                         String line = makeFooterLine(saleWayDesc, pay.paymentName, money);
                         printLine(line);
+                        titleShown = true;
                     } else {
                         String line = makeFooterLine("", pay.paymentName, money);
                         printLine(line);

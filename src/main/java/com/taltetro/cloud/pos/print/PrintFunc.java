@@ -1871,10 +1871,11 @@ public abstract class PrintFunc {
 
                 printLine(" ");
                 printLine(" ");
-                // Each copy ends with the cut command and then the subclass's feedAndCut.
+                // Each copy ends with the cut command; the subclass's feedAndCut, which closes the
+                // printer, follows the last one.
                 cutPaper();
-                feedAndCut();
             }
+            feedAndCut();
         } catch (Throwable ex) {
             throw sneakyThrow(ex);
         }

@@ -494,12 +494,14 @@ public class PrintManager2 {
 			}else{
 				if (PosDatabase.getSysParm("isKoolpos", "0").equals("1")) {
 					KyPrinter printerK = new KyPrinter(context);
-					printerK.printReport(reportData);
+					if (!printerK.printReport(reportData)) {
+						errMessage.append(context.getString(R.string.BillQueryMessageNoPrinter));
+						return false;
+					}
 				} else {
 					if (printerType == 7) {
 						PosinPrinter printerp = new PosinPrinter(context);
-						printerp.PrintReport(reportData, errMessage);
-						return true;
+						return printerp.PrintReport(reportData, errMessage);
 					}
 					switch (printerType) {
 					case 6:
@@ -532,7 +534,8 @@ public class PrintManager2 {
 						errMessage.append("没有找到打印机");
 						return false;
 					}
-					printer.printReport(reportData, errMessage);
+					if (!printer.printReport(reportData, errMessage))
+						return false;
 				}
 			}
 		} catch (Exception ex) {

@@ -171,6 +171,7 @@ public final class SerialPortPrinter extends PrintFunc {
 				}
 			} catch (Exception e) {
 				Log.e("发送打印数据异常", e.getMessage(), e);
+				throw new RuntimeException(e);
 			}
 		}
 	}

@@ -183,12 +183,12 @@ public final class UsbPrinter extends PrintFunc {
 
 	@Override
 	protected final void writeBytes(byte[] bytes) {
-		// A timeout of 0 makes bulkTransfer wait indefinitely. A negative result is only logged,
-		// and the caller is not told.
+		// A timeout of 0 makes bulkTransfer wait indefinitely. A negative result throws, so the
+		// caller is told.
 		int result = connection.bulkTransfer(bulkEndpointOut, bytes,
 				bytes.length, 0);
 		if (result < 0)
-			LogUtil.info(logTag + "发送数据失败");
+			throw new IllegalStateException(logTag + "发送数据失败");
 		else
 			LogUtil.info(logTag + "发送数据成功");
 	}

@@ -108,6 +108,7 @@ public final class SerialPortPrinter extends PrintFunc {
 	public final void printMemberRecharge(CurrencyInfo currency, OrderItem item,
 			String rechargeNo, String queryName) throws Exception {
 		try {
+			feedAndCut();
 			serialPort = new SerialPort(new File(portPath), baudRate, 0);
 			if (serialPort == null) {
 				throw new Exception("初始化失败");

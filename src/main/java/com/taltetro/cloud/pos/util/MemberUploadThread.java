@@ -33,7 +33,7 @@ final class MemberUploadThread extends Thread
 
         try
         {
-            this.syncTask.prepareParams();
+            JSONObject params = HttpApi.buildCommonParams();
             JSONObject memberObject = new JSONObject();
             memberObject.put("Id", this.member.id);
             memberObject.put("Code", this.member.itemCode);
@@ -45,9 +45,9 @@ final class MemberUploadThread extends Thread
             memberObject.put("Email", this.member.categoryName);
             memberObject.put("AccountScore", this.member.sortNo);
             memberObject.put("Status", this.member.taxCode);
-            this.syncTask.params.put("Member", memberObject);
+            params.put("Member", memberObject);
 
-            responseObject = HttpApi.requestWithTenant(this.syncTask.context, this.apiPath, this.syncTask.params,
+            responseObject = HttpApi.requestWithTenant(this.syncTask.context, this.apiPath, params,
                                                        this.syncTask.handler);
             if (responseObject == null)
             {

@@ -57,6 +57,7 @@ public final class HttpApi {
             if (response.getStatusLine().getStatusCode() == 200) {
                 result = true;
             }
+            client.getConnectionManager().shutdown();
         } catch (Exception e) {
             result = false;
         }
@@ -269,6 +270,8 @@ public final class HttpApi {
             LogUtil.info("----------" + "Exception");
             handler.sendMessage(msg);
             return;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         LogUtil.info("HttpGetRequestByIp: result=" + result);
         Message msg = handler.obtainMessage();
@@ -476,6 +479,8 @@ public final class HttpApi {
             LogUtil.info("----------" + "Exception");
             handler.sendMessage(msg);
             return;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         LogUtil.info("HttpGetRequestByIp: result=" + result);
         Message msg = handler.obtainMessage();
@@ -500,36 +505,41 @@ public final class HttpApi {
         client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
         client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 1000 * 15);
         client.getParams().setParameter(HttpProtocolParams.HTTP_CONTENT_CHARSET, HTTP.UTF_8);
-        HttpResponse response = client.execute(ansyHttpPost);
-        response.getStatusLine();
-        if (response.getStatusLine().getStatusCode() == 200) {
-            HttpEntity entity = response.getEntity();
-            String strCharset = HTTP.UTF_8;
-            if (!TextUtils.isEmpty(EntityUtils.getContentCharSet(entity)))
-                strCharset = EntityUtils.getContentCharSet(entity);
-            String responseJson = "";
-            InputStream is = entity.getContent();
-            Header header = entity.getContentEncoding();
-            if (header != null && header.getValue() != null && header.getValue().contains("gzip"))
-                is = new GZIPInputStream(is);
+        try {
+            HttpResponse response = client.execute(ansyHttpPost);
+            response.getStatusLine();
+            if (response.getStatusLine().getStatusCode() == 200) {
+                HttpEntity entity = response.getEntity();
+                String strCharset = HTTP.UTF_8;
+                if (!TextUtils.isEmpty(EntityUtils.getContentCharSet(entity)))
+                    strCharset = EntityUtils.getContentCharSet(entity);
+                String responseJson = "";
+                InputStream is = entity.getContent();
+                Header header = entity.getContentEncoding();
+                if (header != null && header.getValue() != null && header.getValue().contains("gzip"))
+                    is = new GZIPInputStream(is);
 
-            BufferedReader in = new BufferedReader(new InputStreamReader(is, strCharset));
+                BufferedReader in = new BufferedReader(new InputStreamReader(is, strCharset));
 
-            String strTmp = "";
-            while ((strTmp = in.readLine()) != null) {
-                responseJson += strTmp;
+                String strTmp = "";
+                while ((strTmp = in.readLine()) != null) {
+                    responseJson += strTmp;
+                }
+                in.close();
+                Log.d("Http Response Get", responseJson);
+                return responseJson;
+            } else {
+                String strMsg = response.getStatusLine().getStatusCode() + "  "
+                        + response.getStatusLine().getReasonPhrase();
+                Message msg = handler.obtainMessage();
+                msg.what = 1001;
+                msg.obj = strMsg;
+                handler.sendMessage(msg);
             }
-            Log.d("Http Response Get", responseJson);
-            return responseJson;
-        } else {
-            String strMsg = response.getStatusLine().getStatusCode() + "  "
-                    + response.getStatusLine().getReasonPhrase();
-            Message msg = handler.obtainMessage();
-            msg.what = 1001;
-            msg.obj = strMsg;
-            handler.sendMessage(msg);
+            return "";
+        } finally {
+            client.getConnectionManager().shutdown();
         }
-        return "";
     }
 
 }

@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -89,6 +90,21 @@ public class SettingActivityTest {
 	public void theMenuOpensTheSettingsAndTheTabsSwitchThePages() {
 		SettingActivity settings = openFromMenu();
 		assertTrue(settings.layoutSettingView.isShown());
+		// the layout page's item display: the choice tapped last is saved, the other one unchecked
+		settings.findViewById(R.id.rb_item_lable_char).performClick();
+		settings.findViewById(R.id.rb_item_lable_pic).performClick();
+		assertEquals("pic", PosDatabase.getSysParm("item_lable", ""));
+		assertTrue(!((RadioButton) settings.findViewById(R.id.rb_item_lable_char)).isChecked());
+
+		// the LAN page refuses to turn client mode on with a malformed sub-cashier address
+		settings.findViewById(R.id.rbLocalService).performClick();
+		EditText address = (EditText) settings.findViewById(R.id.et_setting_localService_address_sub);
+		address.setText("192.168.1.1000");
+		SwitchButton client = (SwitchButton) settings.findViewById(R.id.switchButton_setting_localService_client_sub);
+		client.setChecked(true);
+		assertEquals("请填入正确IP地址", String.valueOf(address.getError()));
+		assertTrue(!client.isChecked());
+
 		settings.findViewById(R.id.rbAbout).performClick();
 		assertEquals("关于", ((TextView) settings.findViewById(R.id.tvPosMainTitle)).getText().toString());
 		assertTrue(settings.aboutSettingView.isShown());

@@ -156,6 +156,22 @@ public class PrintManager2Test {
 		assertEquals("1", PosDatabase.queryBillDetail("B20240002").saleFlowList.get(0).isPrint);
 	}
 
+	/** A kitchen printer that refuses the connection makes the kitchen printing fail with an error; the other one still prints. */
+	@Test
+	public void anUnreachableKitchenPrinterFailsTheKitchenPrinting() throws Exception {
+		NetPrinter k1 = printer();
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		closed.close();
+		set("kPrinterType", "1", "morePrint", "Y", "KPrinterIp1", "127.0.0.1", "KPrinterPort1", k1.port(),
+				"KPrinterIp2", "127.0.0.1", "KPrinterPort2", String.valueOf(closed.getLocalPort()));
+		BillInfo bill = savedBill("B20240006");
+		StringBuilder err = new StringBuilder();
+		assertFalse(new PrintManager2().printKitchenOrders(app, bill.saleMoney, false, bill, bill.saleFlowList,
+				bill.payFlowList, 0, err));
+		assertTrue(err.length() > 0);
+		assertTrue(k1.text(1).contains("宫保鸡丁"));
+	}
+
 	@Test
 	public void rechargeSlipAndShiftReportPrintOnTheNetworkPrinter() throws Exception {
 		NetPrinter printer = printer();
@@ -216,5 +232,17 @@ public class PrintManager2Test {
 		assertTrue(err.toString(), printBill(savedBill("B20240005"), err));
 		String text = new String(Files.readAllBytes(new File(dir, "posin-printer").toPath()), GB2312);
 		assertTrue(text, text.contains("宫保鸡丁") && text.contains("27.00"));
+	}
+
+	/** The KoolPos built-in printer prints as many receipts as PrintNoteCount asks for. */
+	@Test
+	public void koolposBuiltInPrinterPrintsEveryCopy() throws Exception {
+		File dir = tmp.newFolder();
+		System.setProperty("stub.device.dir", dir.getPath());
+		set("isKoolpos", "1", "UsePrinter", "6", "PrintNoteCount", "2");
+		StringBuilder err = new StringBuilder();
+		assertTrue(err.toString(), printBill(savedBill("B20240007"), err));
+		String text = new String(Files.readAllBytes(new File(dir, "koolcloud-printer").toPath()), GB2312);
+		assertEquals(text, 2, text.split("宫保鸡丁", -1).length - 1);
 	}
 }

@@ -33,6 +33,16 @@ public class HttpApiTest {
 		assertArrayEquals(new Object[]{1001, "密码错误"}, cloud.messages.get(1));
 	}
 
+	/** An error status from the server reaches the handler once, as 1001 with the status. */
+	@Test
+	public void anErrorStatusReachesTheHandlerOnceAs1001() throws Exception {
+		cloud.setPlatformUrl(cloud.server.getBaseUrl() + "nosuch/");
+		assertNull(cloud.shakehands("demo", "1001"));
+		cloud.awaitResult();
+		assertEquals(1, cloud.messages.size());
+		assertArrayEquals(new Object[]{1001, "404  Not Found"}, cloud.messages.get(0));
+	}
+
 	@Test
 	public void unreachableServerReachesTheHandlerAs1002() throws Exception {
 		ServerSocket socket = new ServerSocket(0);

@@ -70,10 +70,14 @@ public class PosDatabaseTest {
 	public void billNumbersRunOnFromBranchAndClientCode() throws Exception {
 		PosDatabase.saveSysParm("BranchCode", "001");
 		PosDatabase.saveSysParm("ClientCode", "02");
+		PosDatabase.saveSysParm("BillDate", "2000-01-01"); // the first bill of a new day
 		String first = CommonUtils.generateBillNo();
 		String second = CommonUtils.generateBillNo();
 		assertTrue(first, first.startsWith("00102") && first.endsWith("0001"));
 		assertTrue(second, second.endsWith("0002"));
+		// branch, till, yyMMddHHmmss and the count, on a new day as on the same day
+		assertEquals(first, 21, first.length());
+		assertEquals(second, 21, second.length());
 		assertEquals(second, PosDatabase.getSysParm("LastBillNo", ""));
 	}
 

@@ -172,6 +172,19 @@ public class CheckoutTest {
 		}
 	}
 
+	/** The quick-cash keys add their notes to the amount typed, past a thousand too. */
+	@Test
+	public void theQuickCashKeysAddUpBeyondAThousand() throws Exception {
+		openSaleScreen();
+		search(sale, "pj");
+		collect();
+		for (int i = 0; i < 11; i++) {
+			tick();
+			pay.findViewById(R.id.btn_rmb_100).performClick();
+		}
+		assertEquals("1100", pay.inputView.getText().toString());
+	}
+
 	@Test
 	public void aBillDiscountAndTheTableNumberTypedInThePaymentDialogReachTheCommittedBill() throws Exception {
 		openSaleScreen();

@@ -189,6 +189,25 @@ public class PosMainActivityTest {
 		assertEquals(9.0, stored().get(0).price, 0);
 	}
 
+	/** The line editor's price and quantity keypads: the line's amount is their product, rounded half up to the cent. */
+	@Test
+	public void aPriceAndAQuantityTypedInTheLineEditorGiveTheLineAmountRoundedToTheCent() throws Exception {
+		open();
+		tap(sale, "主食", "米饭");
+		row(0).findViewById(R.id.btnDiscount).performClick();
+		SaleFoodDetailDialog editor = (SaleFoodDetailDialog) ShadowDialog.getLatestDialog();
+		editor.findViewById(R.id.tv_sale_price).performClick();
+		keys(ShadowDialog.getLatestDialog(), "1.45");
+		tick();
+		editor.findViewById(R.id.tv_num).performClick();
+		keys(ShadowDialog.getLatestDialog(), "1.5");
+		tick();
+		editor.findViewById(R.id.tv_ok).performClick();
+		// 1.5 x 1.45 = 2.175
+		assertEquals(2.18, stored().get(0).amount, 0);
+		assertEquals(2.18, sale.saleBill.saleMoney, 0);
+	}
+
 	/** The cart lines as the database holds them. */
 	private static List<SaleFlow> stored() {
 		ArrayList<SaleFlow> lines = new ArrayList<SaleFlow>();

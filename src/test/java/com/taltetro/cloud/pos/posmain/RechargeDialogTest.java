@@ -3,9 +3,13 @@ package com.taltetro.cloud.pos.posmain;
 import static com.taltetro.cloud.pos.util.CloudFixture.await;
 import static com.taltetro.cloud.pos.util.CloudFixture.tick;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 
 import com.taltetro.cloud.pos.model.OrderItem;
+import com.taltetro.cloud.pos.model.PosDatabase;
 import com.taltetro.cloud.pos.util.BindingRequester;
 import com.taltetro.cloud.pos.util.CloudFixture;
 import com.taltetro.cloud.rpos.R;
@@ -60,5 +64,20 @@ public class RechargeDialogTest {
 		recharge(refund, "-300");
 		await(() -> "储值余额不足".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(250.0, Double.parseDouble(member("800001").extraText), 0.001);
+	}
+
+	/** Through the KoolPos cashier app (SYT) the amount goes in cents; an amount that is no number starts no payment. */
+	@Test
+	public void theCashierAppIsAskedForTheAmountInCentsAndANonNumberStartsNothing() throws Exception {
+		PosDatabase.saveSysParm("isKoolpos", "1");
+		PosMainActivity sale = cloud.open(PosMainActivity.class);
+		RechargeDialog dialog = new RechargeDialog(sale, member("800001").id);
+		dialog.show();
+		dialog.findViewById(R.id.ivSyt).performClick();
+		recharge(dialog, ".");
+		assertTrue(dialog.isShowing());
+		assertNull(shadowOf(sale).getNextStartedActivityForResult());
+		recharge(dialog, "19.99");
+		assertEquals("1999", shadowOf(sale).getNextStartedActivityForResult().intent.getStringExtra("transAmount"));
 	}
 }

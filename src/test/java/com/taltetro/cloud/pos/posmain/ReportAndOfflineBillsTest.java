@@ -161,6 +161,20 @@ public class ReportAndOfflineBillsTest {
 		String text = String.join("\n", lines((ListView) report.findViewById(R.id.listViewReport)));
 		assertTrue(text, text.contains("\n现金\n销售笔数：2金额:28.0\n找零笔数：1金额:-12.0\n"));
 		assertTrue(text, text.contains("\n实收现金：16.0"));
+
+		// an end before the beginning: nothing in the period
+		tick();
+		report.findViewById(R.id.tvEndTime).performClick();
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DATE, -1);
+		((DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.datePicker111))
+				.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DATE));
+		tick();
+		report.findViewById(R.id.btnQuery).performClick();
+		tick();
+		String empty = String.join("\n", lines((ListView) report.findViewById(R.id.listViewReport)));
+		assertTrue(empty, empty.contains("\n单据数：0\n"));
+
 		Calendar afternoon = Calendar.getInstance();
 		afternoon.set(2026, Calendar.DECEMBER, 17, 15, 4, 5); // the first and last sale times read in 24-hour form
 		assertEquals("2026-12-17  15:04:05", CashReportDialog.formatTime(String.valueOf(afternoon.getTimeInMillis())));

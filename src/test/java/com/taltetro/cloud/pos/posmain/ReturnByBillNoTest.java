@@ -116,6 +116,9 @@ public class ReturnByBillNoTest {
 		// the whole Alipay bill: the trade is refunded through PayDialog
 		query(dialog, aliBill);
 		dialog.findViewById(R.id.prbnBtnReurnAll).performClick();
+		// the bill number stays; the amount to refund shows beside it
+		assertEquals(aliBill, ((TextView) dialog.findViewById(R.id.prbnTvBillNo)).getText().toString());
+		assertEquals("8.0", ((TextView) dialog.findViewById(R.id.prbnTvReturnAmount)).getText().toString());
 		String returnNo = confirmRefund();
 		tick(); // past ClickGuard's 800 ms since the last tap
 		ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick(); // PayDialog, RETURN

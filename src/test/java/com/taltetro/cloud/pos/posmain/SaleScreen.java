@@ -88,10 +88,10 @@ public final class SaleScreen {
 		return billNo;
 	}
 
-	/** Types the digits on a keypad dialog's keys (the payment dialog's, the discount, price or table keypad) and confirms. */
+	/** Types the digits (and a dot) on a keypad dialog's keys (the payment dialog's, the discount, price or table keypad) and confirms. */
 	public static void keys(Dialog keypad, String digits) {
 		for (char c : digits.toCharArray())
-			keypad.findViewById(keypad.getContext().getResources().getIdentifier("buttonNum" + c, "id",
+			keypad.findViewById(keypad.getContext().getResources().getIdentifier(c == '.' ? "buttonDot" : "buttonNum" + c, "id",
 					keypad.getContext().getPackageName())).performClick();
 		tick();
 		keypad.findViewById(R.id.buttonSure).performClick();

@@ -268,7 +268,7 @@ public class PosMainActivity extends Activity {
         }
         DecimalFormat formatter = new DecimalFormat("#,##0.##");
         totalQtyText.setText(getString(R.string.posmain_total_qty, formatter.format(qty)));
-        totalAmountText.setText(getString(R.string.posmain_total_amount, new DecimalFormat("#,##0.00").format(saleTotal())));
+        totalAmountText.setText(getString(R.string.posmain_total_amount, new DecimalFormat("#,##0.00").format(saleBill.saleMoney)));
     }
 
     /** 删除一行之后：合计与客显 */

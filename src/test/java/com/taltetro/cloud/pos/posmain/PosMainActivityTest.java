@@ -206,6 +206,7 @@ public class PosMainActivityTest {
 		// 1.5 x 1.45 = 2.175
 		assertEquals(2.18, stored().get(0).amount, 0);
 		assertEquals(2.18, sale.saleBill.saleMoney, 0);
+		assertEquals("合计：¥2.18", ((TextView) sale.findViewById(R.id.tvTotalAmount)).getText().toString());
 	}
 
 	/** The cart lines as the database holds them. */

@@ -25,28 +25,25 @@ final class MainApkDownloadThread extends Thread {
             uc.setConnectTimeout(5000);
             try (InputStream is = uc.getInputStream()) {
 
-            File tempFile = new File("/sdcard/CloudPosResta.apk");
-            if (tempFile.exists()) tempFile.delete();
-            tempFile.createNewFile();
-            try (BufferedInputStream bis = new BufferedInputStream(is);
-                 FileOutputStream fos = new FileOutputStream(tempFile)) {
-            byte[] buffer = new byte[1024];
-            int len;
-            int total = 0;
-            while ((len = bis.read(buffer)) != -1) {
-                fos.write(buffer, 0, len);
-                total += len;
-                Log.e("MainActivity", "total=" + total);
+                File tempFile = new File("/sdcard/CloudPosResta.apk");
+                if (tempFile.exists()) tempFile.delete();
+                tempFile.createNewFile();
+                try (BufferedInputStream bis = new BufferedInputStream(is);
+                     FileOutputStream fos = new FileOutputStream(tempFile)) {
+                    byte[] buffer = new byte[1024];
+                    int len;
+                    int total = 0;
+                    while ((len = bis.read(buffer)) != -1) {
+                        fos.write(buffer, 0, len);
+                        total += len;
+                        Log.e("MainActivity", "total=" + total);
 
-                Message msgProgress = activity.uiHandler.obtainMessage();
-                msgProgress.what = 99;
-                msgProgress.arg1 = total;
-                activity.uiHandler.sendMessage(msgProgress);
-            }
-            bis.close();
-            fos.close();
-            is.close();
-            }
+                        Message msgProgress = activity.uiHandler.obtainMessage();
+                        msgProgress.what = 99;
+                        msgProgress.arg1 = total;
+                        activity.uiHandler.sendMessage(msgProgress);
+                    }
+                }
             }
             Message msgSuccess = activity.uiHandler.obtainMessage();
             msgSuccess.what = 100;

@@ -173,59 +173,59 @@ public final class SaleOrderParser {
 				bill.payFlowList.add(payFlow);
 			}
 
-		bill.dataFlag = 1;
-		// Stays FASTFOOD unless cardNo equals a table name. Only the first matching table is
-		// updated.
-		bill.billType = OrderType.FASTFOOD;
-		final List<Table> tables = PosDatabase.queryTables();
-		for (int k = 0; k < tables.size(); k++) {
-			final Table table = tables.get(k);
-			if (bill.cardNo.equals(table.name)) {
-				bill.billType = OrderType.TABLE;
-				// A free table (status 0) becomes status 1 with this order's customers. An
-				// occupied one (status 1) adds them and is marked shared with UseStatus 2. Other
-				// statuses get only OpenDate.
-				if (operation == ActionType.ADD.ordinal()) {
-					table.openDate = bill.operDate;
-					if (table.status == 1) {
-						table.currentSeats += bill.custNum;
-						table.useStatus = 2;
-						table.memo = "拼桌-手机订单";
-					} else if (table.status == 0) {
-						table.currentSeats = bill.custNum;
-						table.status = 1;
-						table.useStatus = 0;
-						table.memo = "手机订单";
+			bill.dataFlag = 1;
+			// Stays FASTFOOD unless cardNo equals a table name. Only the first matching table is
+			// updated.
+			bill.billType = OrderType.FASTFOOD;
+			final List<Table> tables = PosDatabase.queryTables();
+			for (int k = 0; k < tables.size(); k++) {
+				final Table table = tables.get(k);
+				if (bill.cardNo.equals(table.name)) {
+					bill.billType = OrderType.TABLE;
+					// A free table (status 0) becomes status 1 with this order's customers. An
+					// occupied one (status 1) adds them and is marked shared with UseStatus 2. Other
+					// statuses get only OpenDate.
+					if (operation == ActionType.ADD.ordinal()) {
+						table.openDate = bill.operDate;
+						if (table.status == 1) {
+							table.currentSeats += bill.custNum;
+							table.useStatus = 2;
+							table.memo = "拼桌-手机订单";
+						} else if (table.status == 0) {
+							table.currentSeats = bill.custNum;
+							table.status = 1;
+							table.useStatus = 0;
+							table.memo = "手机订单";
+						}
+					} else if (operation == ActionType.DELETE.ordinal()) {
+						table.currentSeats -= bill.custNum;
+						// The count runs before the bill is deleted below. So 1 means this was the
+						// table's last bill, 2 leaves one other bill, and more stays shared.
+						final int billCount = PosDatabase.countBillsByCard(table.name);
+						if (billCount == 1) {
+							table.status = 2;
+							table.useStatus = 0;
+							table.memo = "";
+						} else if (billCount == 2) {
+							table.status = 1;
+							table.useStatus = 0;
+							table.memo = "手机订单";
+						} else {
+							table.status = 1;
+							table.useStatus = 2;
+							table.memo = "拼桌-手机订单";
+						}
 					}
-				} else if (operation == ActionType.DELETE.ordinal()) {
-					table.currentSeats -= bill.custNum;
-					// The count runs before the bill is deleted below. So 1 means this was the
-					// table's last bill, 2 leaves one other bill, and more stays shared.
-					final int billCount = PosDatabase.countBillsByCard(table.name);
-					if (billCount == 1) {
-						table.status = 2;
-						table.useStatus = 0;
-						table.memo = "";
-					} else if (billCount == 2) {
-						table.status = 1;
-						table.useStatus = 0;
-						table.memo = "手机订单";
-					} else {
-						table.status = 1;
-						table.useStatus = 2;
-						table.memo = "拼桌-手机订单";
-					}
+					// A matched table is saved even when the operation is neither ADD nor DELETE.
+					PosDatabase.updateTable(table);
+					break;
 				}
-				// A matched table is saved even when the operation is neither ADD nor DELETE.
-				PosDatabase.updateTable(table);
-				break;
 			}
-		}
-		// Any other operation value leaves the stored bills unchanged.
-		if (operation == ActionType.ADD.ordinal())
-			PosDatabase.insertBillIfAbsent(bill);
-		else if (operation == ActionType.DELETE.ordinal())
-			PosDatabase.deleteBillAndRelated(bill.billNo);
+			// Any other operation value leaves the stored bills unchanged.
+			if (operation == ActionType.ADD.ordinal())
+				PosDatabase.insertBillIfAbsent(bill);
+			else if (operation == ActionType.DELETE.ordinal())
+				PosDatabase.deleteBillAndRelated(bill.billNo);
 		}
 	}
 }

@@ -43,7 +43,7 @@ public class JieBaoPrinter {
      * Set when a SmallChange flow prints the change row. While it is true, printBillEnd prints no
      * change row of its own.
      */
-    public boolean changeNotPrinted = false; //找零金额未打印到第一个支付类型上
+    public boolean changePrinted = false; //找零金额已打印
     public boolean reprintFlag = false;    //是否补打印
     public StringBuilder receiptBuffer;  //预览小票内容
     protected Context context; //上下文
@@ -1098,14 +1098,14 @@ public class JieBaoPrinter {
                 }
 
                 // A flow whose type is the SmallChange change type prints as the change-return
-                // row. This sets changeNotPrinted, so the cash change row below is not printed
+                // row. This sets changePrinted, so the cash change row below is not printed
                 // again.
                 if (flow.payFlag == ChangeType.SmallChange.ordinal()) {
                     strPay = context.getString(R.string.PrinterBaseBillChangeReturn);
                     if (Math.abs(flow.payAmount) > 0) {
                         sbLine = new StringBuilder(makeFooter(strPay, flow.paymentName, formatAmount(Math.abs(flow.payAmount), false)));
                         printLine(sbLine.toString());
-                        changeNotPrinted = true; // 已打印找零到第一支付上
+                        changePrinted = true; // 已打印找零到第一支付上
                     }
                 } else {
                     // The amount tendered is what was applied plus the change given. For example,
@@ -1126,12 +1126,12 @@ public class JieBaoPrinter {
                     printLine(sbLine.toString());
                     // Keeps the last tender that gave change, unless a SmallChange flow already
                     // printed the change row.
-                    if (!changeNotPrinted && flow.changeAmount > 0) {
+                    if (!changePrinted && flow.changeAmount > 0) {
                         changeFlow = flow;
                     }
                 }
             }
-            if (!changeNotPrinted && changeFlow != null && changeFlow.changeAmount > 0) {
+            if (!changePrinted && changeFlow != null && changeFlow.changeAmount > 0) {
                 String strClientName = context.getString(R.string.PrinterBaseBillChangeReturn);
                 CurrencyInfo localCurrency = PosDatabase.queryPaymentByCode(PaymentType.Cash.getCode());
                 // The change row is labelled with the cash currency name. It is left blank when no

@@ -266,7 +266,7 @@ public class PrintManager2 {
 			} else if (printerType == 9) {
 				JieBaoPrinter printer = new JieBaoPrinter(context);
 				printer.payAmount = Math.abs(totalAmount);
-				printer.changeNotPrinted = changePrinted;
+				printer.changePrinted = changePrinted;
 				printer.reprintFlag = reprint;
 				try {
 					printer.printBill(billInfo, saleFlowList);
@@ -368,7 +368,7 @@ public class PrintManager2 {
 
 				JieBaoPrinter printer9 = new JieBaoPrinter(context);
 				printer9.payAmount = Math.abs(totalAmount);
-				printer9.changeNotPrinted = changePrinted;
+				printer9.changePrinted = changePrinted;
 				printer9.reprintFlag = reprint;
 				try {
 					printer9.printBillFull(billInfo, saleFlowList, paymentFlowList);

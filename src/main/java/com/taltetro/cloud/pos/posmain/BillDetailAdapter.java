@@ -15,7 +15,6 @@ import com.taltetro.cloud.pos.util.CommonUtils;
 import com.taltetro.cloud.rpos.R;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Lists a bill's SaleFlow lines. The last position is not drawn as an item: it shows the grand
@@ -92,9 +91,8 @@ public final class BillDetailAdapter extends BaseAdapter {
 					// With flavors, the line's own extraAmount is left out and only the flavor
 					// extras count. Example: qty 2, price -3.5, extras 1.0 and 0.5 gives 7.00 +
 					// 1.50 = 8.50.
-					List<CartItem> saleFlows = sale.flavorList;
 					// 单条售价记录包含的口味价格
-					for (CartItem saleflow : saleFlows) {
+					for (CartItem saleflow : sale.flavorList) {
 						double monry = CommonUtils.roundDecimal(saleflow.price,2);
 						itemTaste = itemTaste + monry;
 					}

@@ -60,7 +60,7 @@ final class CartItemHandler implements SaleFlowListener {
 			return;
 		}
 		// position must be a valid index into saleFlowRows; it is not range-checked.
-		saleFlow = (com.taltetro.cloud.pos.model.SaleFlow) activity.saleFlowRows.get(position);
+		saleFlow = activity.saleFlowRows.get(position);
 		if (saleFlow.isFetch) {
 			Toast.makeText(activity.context, activity.context.getResources().getString(R.string.nooperation),
 					Toast.LENGTH_SHORT).show();
@@ -96,7 +96,7 @@ final class CartItemHandler implements SaleFlowListener {
 		int promoType = 0;
 		if (activity.payFlows.size() > 0) return;
 		// row indexes saleFlowRows; position is passed on to updateItemPrice.
-		saleFlow = (com.taltetro.cloud.pos.model.SaleFlow) activity.saleFlowRows.get(row);
+		saleFlow = activity.saleFlowRows.get(row);
 		try {
 			itemInfo = com.taltetro.cloud.pos.model.PosDatabase.queryPromotionByItemId(saleFlow.itemId);
 			unitPrice = saleFlow.originalPrice;
@@ -133,7 +133,7 @@ final class CartItemHandler implements SaleFlowListener {
 			// A package line takes one row plus one row per detail, so the selection moves back by
 			// that count. For example, a previous item with 2 details moves it back 3.
 			if (position > 0) {
-				final com.taltetro.cloud.pos.model.SaleFlow lastSaleFlow = (com.taltetro.cloud.pos.model.SaleFlow) activity.saleItems
+				final com.taltetro.cloud.pos.model.SaleFlow lastSaleFlow = activity.saleItems
 						.get(position - 1);
 				if (lastSaleFlow.packageDetails != null) {
 					final int mount = lastSaleFlow.packageDetails.size() + 1;
@@ -147,7 +147,7 @@ final class CartItemHandler implements SaleFlowListener {
 		// Here position indexes saleItems, not display rows. An out-of-range position returns
 		// after the selection change above.
 		if (position < 0 || position >= activity.saleItems.size()) return;
-		final com.taltetro.cloud.pos.model.SaleFlow saleFlow = (com.taltetro.cloud.pos.model.SaleFlow) activity.saleItems.get(position);
+		final com.taltetro.cloud.pos.model.SaleFlow saleFlow = activity.saleItems.get(position);
 		try {
 			itemInfo = com.taltetro.cloud.pos.model.PosDatabase.queryPromotionByItemId(saleFlow.itemId);
 			priceRule = com.taltetro.cloud.pos.model.PosDatabase.queryItemById(saleFlow.itemId);
@@ -178,7 +178,7 @@ final class CartItemHandler implements SaleFlowListener {
 		if (saleFlow.packageDetails != null) {
 			final Iterator<com.taltetro.cloud.pos.model.SaleFlow> iterator1 = saleFlow.packageDetails.iterator();
 			while (iterator1.hasNext()) {
-				final com.taltetro.cloud.pos.model.SaleFlow detail = (com.taltetro.cloud.pos.model.SaleFlow) iterator1.next();
+				final com.taltetro.cloud.pos.model.SaleFlow detail = iterator1.next();
 				if (activity.saleBill.saleWay == SaleWay.RETURN) {
 					detail.qty = CommonUtils.roundDecimal((detail.qty * (saleFlow.qty + 1d)) / saleFlow.qty, 2);// 退货时数量为负数，因此加一接近于0
 					detail.flavorAddAmount = CommonUtils.roundDecimal((detail.flavorAddAmount * (saleFlow.qty + 1d))
@@ -251,7 +251,7 @@ final class CartItemHandler implements SaleFlowListener {
 		if (activity.payFlows.size() > 0) return;
 		int promoType = 0;
 		// Removes a whole line: row indexes saleFlowRows, position indexes saleItems.
-		final com.taltetro.cloud.pos.model.SaleFlow saleFlow = (com.taltetro.cloud.pos.model.SaleFlow) activity.saleFlowRows.get(row);
+		final com.taltetro.cloud.pos.model.SaleFlow saleFlow = activity.saleFlowRows.get(row);
 		try {
 			itemInfo = com.taltetro.cloud.pos.model.PosDatabase.queryPromotionByItemId(saleFlow.itemId);
 			priceRule = com.taltetro.cloud.pos.model.PosDatabase.queryItemById(saleFlow.itemId);
@@ -310,7 +310,7 @@ final class CartItemHandler implements SaleFlowListener {
 			activity.saleFlowAdapter.setSelectedPosition(position);
 			flag = false;
 		}
-		final com.taltetro.cloud.pos.model.SaleFlow saleFlow = (com.taltetro.cloud.pos.model.SaleFlow) activity.saleFlowRows.get(row);
+		final com.taltetro.cloud.pos.model.SaleFlow saleFlow = activity.saleFlowRows.get(row);
 		try {
 			itemInfo = com.taltetro.cloud.pos.model.PosDatabase.queryPromotionByItemId(saleFlow.itemId);
 			priceRule = com.taltetro.cloud.pos.model.PosDatabase.queryItemById(saleFlow.itemId);
@@ -350,7 +350,7 @@ final class CartItemHandler implements SaleFlowListener {
 		if (raise && saleFlow.packageDetails != null) {
 			final Iterator<com.taltetro.cloud.pos.model.SaleFlow> iterator = saleFlow.packageDetails.iterator();
 			while (iterator.hasNext()) {
-				final com.taltetro.cloud.pos.model.SaleFlow detail = (com.taltetro.cloud.pos.model.SaleFlow) iterator.next();
+				final com.taltetro.cloud.pos.model.SaleFlow detail = iterator.next();
 				if (activity.saleBill.saleWay == SaleWay.RETURN) {
 					detail.qty = CommonUtils.roundDecimal((detail.qty * (saleFlow.qty - 1d)) / saleFlow.qty, 2);
 					detail.flavorAddAmount = CommonUtils.roundDecimal(

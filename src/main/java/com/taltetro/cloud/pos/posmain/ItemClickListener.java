@@ -21,7 +21,7 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
 			if (activity.payFlows.size() > 0) return;
 			// The static selectedIndex takes the SaleFlow's own position field, not the adapter
 			// row.
-			PosMainActivity.selectedIndex = ((com.taltetro.cloud.pos.model.SaleFlow) activity.saleFlowRows.get(position)).position;
+			PosMainActivity.selectedIndex = activity.saleFlowRows.get(position).position;
 			activity.hideKeyboard();
 			if (activity.saleFlowAdapter.getSelectedPosition() != position) {
 				activity.saleFlowAdapter.setSelectedPosition(position);
@@ -31,7 +31,7 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
 			// When the open_style parameter (default "2") is "1", a tap also opens the item
 			// editor.
 			if ("1".equals(com.taltetro.cloud.pos.model.PosDatabase.getSysParm("open_style", "2"))) {
-				saleFlow = (com.taltetro.cloud.pos.model.SaleFlow) activity.saleFlowRows.get(position);
+				saleFlow = activity.saleFlowRows.get(position);
 				if (saleFlow.packageDetails == null) PosMainActivity.openSaleItem(activity, saleFlow, saleFlow.type);
 				else PosMainActivity.openSaleItem(activity, saleFlow, saleFlow.type);
 			}

@@ -102,9 +102,7 @@ public final class MoreFuncPopup extends PopupWindow {
         } else {
             lineCount = this.items.size() / 2 + 1;
         }
-        int i = (int) (context.getResources().getDimension(
+        return (int) (context.getResources().getDimension(
                 R.dimen.POSMAIN_TOP_HEIGHT) * lineCount) + 10;
-
-        return i;
     }
 }

@@ -226,7 +226,7 @@ public final class PaymentDialog extends Dialog {
                 // put the rounding difference on the last discounted item
                 double diff = value - absTotal;
                 for (int index = dialog.activity.saleItems.size() - 1; index >= 0; index--) {
-                    SaleFlow fs = (SaleFlow) dialog.activity.saleItems.get(index);
+                    SaleFlow fs = dialog.activity.saleItems.get(index);
                     if (fs.discountType == DiscountType.DiscountBill) {
                         if (dialog.activity.saleBill.saleWay == SaleWay.SALE) {
                             fs.amount += diff;
@@ -1328,9 +1328,8 @@ public final class PaymentDialog extends Dialog {
         // The table number is shown only when the card number is non-empty and at most 10
         // characters.
         if (!activity.cardNo.equals("") && activity.cardNo.length() <= 10) {
-            String cardno = activity.cardNo;
             tableNumView.setVisibility(View.VISIBLE);
-            tableNumView.setText("牌号:" + cardno);
+            tableNumView.setText("牌号:" + activity.cardNo);
         }
 
         if (payType == 0) {

@@ -43,7 +43,7 @@ final class PendingOrderCallback implements PrintResultListener {
             // Counts flows per itemId on top of what the map already held; two flows for one item
             // add 2.
             if (this.activity.combinedCounts.containsKey(saleFlow.itemId)) {
-                int intValue = ((Integer) this.activity.combinedCounts.get(saleFlow.itemId)).intValue();
+                int intValue = this.activity.combinedCounts.get(saleFlow.itemId).intValue();
                 this.activity.combinedCounts.put(saleFlow.itemId, Integer.valueOf(intValue + 1));
             } else {
                 this.activity.combinedCounts.put(saleFlow.itemId, Integer.valueOf(1));
@@ -80,7 +80,7 @@ final class PendingOrderCallback implements PrintResultListener {
         this.activity.refreshTotal();
         // saleItems must not be empty here. A negative qty on the first item makes the whole bill
         // RETURN; zero or positive makes it SALE.
-        if (((SaleFlow) this.activity.saleItems.get(0)).qty < 0.0d) {
+        if (this.activity.saleItems.get(0).qty < 0.0d) {
             this.activity.saleBill.saleWay = SaleWay.RETURN;
         } else {
             this.activity.saleBill.saleWay = SaleWay.SALE;

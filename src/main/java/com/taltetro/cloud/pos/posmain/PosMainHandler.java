@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.taltetro.cloud.pos.model.ListItemHolder;
 import com.taltetro.cloud.pos.model.PosDatabase;
 import com.taltetro.cloud.pos.model.ProductInfo;
 import com.taltetro.cloud.pos.util.CommonUtils;
@@ -70,7 +69,7 @@ final class PosMainHandler extends Handler {
             case 12:
                 // The first category is selected before the item is added, so categories must hold
                 // at least one entry. message.obj must be a Long item id.
-                this.activity.showItemsByCategory(((ListItemHolder) this.activity.categories.get(0)).id);
+                this.activity.showItemsByCategory(this.activity.categories.get(0).id);
                 long longValue = ((Long) message.obj).longValue();
                 this.activity.addItemById(longValue);
                 break;

@@ -112,8 +112,7 @@ final class PosMainHandler2 extends Handler {
                 // Errors while clearing the bill are only logged, so the drawer and printing steps
                 // still run.
                 try {
-                    PosMainActivity activity = owner.activity;
-                    activity.resetSaleState();
+                    owner.activity.resetSaleState();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -132,14 +131,11 @@ final class PosMainHandler2 extends Handler {
                     } else if (isPosin.equals("1")) {
                         new PosinCashDrawer(owner.context).openDrawer();
                     } else if ("1565902".equals(isPosin)) {
-                        PosMainActivity activity = owner.activity;
-                        activity.startCashBoxThread();
+                        owner.activity.startCashBoxThread();
                     } else if ("66".equals(isPosin)) {
-                        PosMainActivity activity = owner.activity;
                         PosMainActivity.openCashBoxT508A();
                     } else {
-                        PosMainActivity activity = owner.activity;
-                        activity.startPrintTask();
+                        owner.activity.startPrintTask();
                     }
                     // 打印小票
                     if (owner.printer.getPrintFlag() == 1) {

@@ -654,9 +654,9 @@ public final class PosTransactionQueryDialog extends Dialog implements View.OnCl
         bills = new ArrayList<Object>();
         details = new ArrayList<Object>();
 
-        billAdapter = new TransactionLeftAdapter((PosMainActivity) mainActivity,
+        billAdapter = new TransactionLeftAdapter(mainActivity,
                 bills);
-        detailAdapter = new TransactionRightAdapter((PosMainActivity) mainActivity,
+        detailAdapter = new TransactionRightAdapter(mainActivity,
                 details);
 
         billListView.setAdapter(billAdapter);

@@ -5,8 +5,6 @@ import android.os.Message;
 import com.taltetro.cloud.pos.model.BillInfo;
 import com.taltetro.cloud.pos.model.NotNetPayFlow;
 
-import java.util.ArrayList;
-
 /**
  * Prints the receipt for a bill, with the small-change amount taken off the amount due.
  */
@@ -54,10 +52,9 @@ final class PrintSmallChangeThread extends Thread {
 
         // 应付金额扣除抹零
         payAmount = bill.saleMoney;
-        ArrayList<NotNetPayFlow> payFlows = bill.payFlowList;
         // Only the first small-change flow counts, and its absolute value is subtracted. For
         // example, a sale of 100.00 with change -0.40 gives 99.60.
-        for (NotNetPayFlow payFlow : payFlows) {
+        for (NotNetPayFlow payFlow : bill.payFlowList) {
             if (payFlow.paymentCode.equalsIgnoreCase(PaymentType.SmallChange.getCode())) {
                 payAmount -= Math.abs(payFlow.payAmount);
                 break;

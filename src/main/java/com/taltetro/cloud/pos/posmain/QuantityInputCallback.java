@@ -25,9 +25,8 @@ final class QuantityInputCallback implements DiscountCallback {
             if (value < 0.0D || value > 9999999)
                 return;
             try {
-                boolean status = true;
                 // Set before applyPrice, so refreshAmounts uses 100 for defaultRate.
-                dialog.item.isChangePrice = status; //是否改价
+                dialog.item.isChangePrice = true; //是否改价
                 dialog.applyPrice(value, false);
                 dialog.keypadDialog.dismiss();
                 return;
@@ -46,8 +45,7 @@ final class QuantityInputCallback implements DiscountCallback {
                 Toast.makeText(dialog.context, R.string.posmain_Message0006, Toast.LENGTH_LONG).show();
                 return;
             }
-            boolean flag1 = false;
-            dialog.item.isChangePrice = flag1;
+            dialog.item.isChangePrice = false;
             // 85 on original 20.00 gives 17.00. The float product is rounded to 2 places.
             double newPrice = CommonUtils.roundDecimal((float)discount * 0.01F * dialog.item.originalPrice, 2);
             SaleFoodDetailDialog.applyItemDiscount(dialog, discount, newPrice, false);

@@ -189,8 +189,7 @@ public final class ReturnByBillNoDialog extends Dialog implements View.OnClickLi
 	private void processReturn(boolean isInputReturnQty) {
 
 		// 如果不是销售小票
-		SaleWay saleWay = currentBill.saleWay;
-		if (saleWay.getCode() != SaleWay.SALE.getCode()) {
+		if (currentBill.saleWay.getCode() != SaleWay.SALE.getCode()) {
 			Toast.makeText(getContext(), R.string.BillRetrunMessage003, Toast.LENGTH_SHORT).show();
 			return;
 		}

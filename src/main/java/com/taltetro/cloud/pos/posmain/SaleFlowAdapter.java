@@ -18,7 +18,6 @@ import com.taltetro.cloud.rpos.R;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Adapter for the sale-flow list; items holds SaleFlow rows, and every button event goes to
@@ -220,7 +219,7 @@ public final class SaleFlowAdapter extends BaseAdapter {
 			// Package total is qty * price plus each detail's flavor add-on passed through
 			// roundDecimal, e.g. 2 * 18 + 1.5 + 0.5 = 40.
 			double packageAmount = item.qty * item.price;
-			for (SaleFlow detail : (List<SaleFlow>)item.packageDetails) {
+			for (SaleFlow detail : item.packageDetails) {
 				double addAmount = CommonUtils.roundDecimal(detail.flavorAddAmount, 2);
 				packageAmount = packageAmount + addAmount;
 			}
@@ -231,9 +230,8 @@ public final class SaleFlowAdapter extends BaseAdapter {
 			// Plain row total is qty * price + flavorAddAmount, passed through roundDecimal to two
 			// places.
 			double itemAmount = CommonUtils.roundDecimal(item.qty * item.price + item.flavorAddAmount, 2);
-			double itemAmount1 = itemAmount;
 
-			totalPrice = itemAmount1;
+			totalPrice = itemAmount;
 		}
 
 		String totalPriceText = formatter.format(totalPrice);

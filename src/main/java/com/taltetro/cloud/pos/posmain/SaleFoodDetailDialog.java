@@ -180,11 +180,10 @@ public final class SaleFoodDetailDialog extends Dialog implements android.view.V
 		}
 		saleflow.qty = quantity;
 		saleflow.amount = CommonUtils.roundDecimal(item.qty * item.price, 2);
-		String s = "数量调整";
 		String s1 = "将货号为<" + saleflow.itemName + ">的商品数量改为<"
 				+ String.format("%.2f", new Object[] { Double.valueOf(item.qty) })
 				+ ">";
-		LogUtil.saveOperationLog(s, null, saleflow.itemCode, saleflow.amount,
+		LogUtil.saveOperationLog("数量调整", null, saleflow.itemCode, saleflow.amount,
 				saleflow.price, activity.saleBill.operatorCode, s1, null);
 		refreshAmounts();
 	}
@@ -229,16 +228,8 @@ public final class SaleFoodDetailDialog extends Dialog implements android.view.V
 		saleflow.amount = CommonUtils.roundDecimal(item.qty * item.price, 2);
 		saleflow.discountType = DiscountType.ChangePriceOne;
 		refreshAmounts();
-		String operation = "整单折扣";
-		String remark = null;
-		String itemCode = saleflow.itemCode;
-		double amoun = saleflow.amount;
-		double price = saleflow.price;
-		String operator = activity.saleBill.operatorCode;
-		String s1 = "商品改价";
-		String extra = null;
-		LogUtil.saveOperationLog(operation, remark, itemCode, amoun, price,
-				operator, s1, extra);
+		LogUtil.saveOperationLog("整单折扣", null, saleflow.itemCode, saleflow.amount,
+				saleflow.price, activity.saleBill.operatorCode, "商品改价", null);
 	}
 
 	// applies a single item discount; without granted rights, asks for authorization first

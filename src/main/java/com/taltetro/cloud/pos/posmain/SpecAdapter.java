@@ -38,13 +38,12 @@ public final class SpecAdapter extends BaseAdapter {
 
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
-		PosMainActivity _activity = activity;
 		ShiftSummary fp = (ShiftSummary) items.get(position);
 		SpecViewHolder holder;
 		// Inflates only when there is no recycled view, and otherwise reuses the holder stored in
 		// the tag.
 		if (convertView == null) {
-			convertView = LayoutInflater.from(_activity).inflate(R.layout.posmain_grid_item_spec, null);
+			convertView = LayoutInflater.from(activity).inflate(R.layout.posmain_grid_item_spec, null);
 			holder = new SpecViewHolder(this);
 			holder.nameView = ((TextView) convertView.findViewById(R.id.tv_dialog_spec_name));
 			holder.priceView = ((TextView) convertView.findViewById(R.id.tv_dialog_spec_price));

@@ -22,9 +22,8 @@ final class TasteItemClickListener implements android.widget.AdapterView.OnItemC
     public final void onItemClick(AdapterView adapterView, View view, int i, long l) {
         // The lock is on the dialog's sale line, so the count, the selection and the recomputed
         // amounts change together.
-        SaleFoodDetailDialog saleFoodDetailDialog = dialog;
         // 同步
-        synchronized (saleFoodDetailDialog.item) {
+        synchronized (dialog.item) {
             CartItem cartItem = (CartItem)dialog.tastes.get(i);
             if (cartItem.selected) {
                 cartItem.selected = false;

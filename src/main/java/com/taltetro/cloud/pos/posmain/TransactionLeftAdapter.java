@@ -64,7 +64,7 @@ public final class TransactionLeftAdapter extends BaseAdapter {
 		if (convertView == null) {
 			// 装载布局文件
 			viewHolder = new LeftViewHolder(this);
-			convertView = (View) LayoutInflater.from(this.context).inflate(R.layout.item_transactionquery_dialog_left, null);
+			convertView = LayoutInflater.from(this.context).inflate(R.layout.item_transactionquery_dialog_left, null);
 
 			// 获取每一个文本视图，并进行数据适配
 			viewHolder.rowNoView = (TextView) convertView.findViewById(R.id.item_transactionquery_left_textView_rowNo);

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.taltetro.cloud.pos.model.CartItem;
 import com.taltetro.cloud.pos.model.SaleFlow;
 import com.taltetro.cloud.rpos.R;
 
@@ -90,7 +89,7 @@ public final class TransactionRightAdapter extends BaseAdapter {
 		if(((SaleFlow) items.get(position)).flavorList!=null){
 			StringBuilder tmp = new StringBuilder();
 			for (int i = 0; i < ((SaleFlow) items.get(position)).flavorList.size(); i++) {
-				tmp.append(((CartItem) ((SaleFlow) items.get(position)).flavorList.get(i)).name + " ");
+				tmp.append(((SaleFlow) items.get(position)).flavorList.get(i).name + " ");
 			}
 			viewHolder.flavorView.setText(tmp.toString());
 		} else {

@@ -133,14 +133,13 @@ public final class ValueCardPayDialog extends Dialog implements View.OnClickList
 		else{
 			// giftFlag is unboxed from a Boolean, so it must not be null here.
 			Boolean giftFlag = member.giftFlag;
-			long memberId = member.id;
 			// When giftFlag is false a confirmation comes first; otherwise the recharge dialog
 			// opens directly.
 			if(!giftFlag){
 				String message = context.getString(R.string.nopwd);
 				String btnText1 = context.getString(R.string.OK);
 				String btnText2 = context.getString(R.string.CANCEL);
-				ToastUtil.showConfirm(context, message, 0,new MemberInfoClickListener(this, memberId),  btnText1, new PayClickListener2(this),btnText2);
+				ToastUtil.showConfirm(context, message, 0,new MemberInfoClickListener(this, member.id),  btnText1, new PayClickListener2(this),btnText2);
 			}
 			else{
 				showRechargeDialog();

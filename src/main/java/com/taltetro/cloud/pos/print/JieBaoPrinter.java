@@ -525,7 +525,7 @@ public class JieBaoPrinter {
                     saleDiscount += CartManager.sumSelected(saleFlow.flavorList) - (-saleFlow.flavorAddAmount);
                 } else if (saleFlow.type == 2
                         && saleFlow.packageDetails != null) {
-                    for (SaleFlow prodFlowItem : (List<SaleFlow>) saleFlow.packageDetails) {
+                    for (SaleFlow prodFlowItem : saleFlow.packageDetails) {
                         saleDiscount += (CartManager.sumSelected(prodFlowItem.flavorList) - (-prodFlowItem.flavorAddAmount));
                     }
                 }
@@ -578,9 +578,8 @@ public class JieBaoPrinter {
                 }
                 //打印混合品子项
                 if (saleFlow.packageDetails != null && saleFlow.packageDetails.size() > 0) {
-                    List subItems = saleFlow.packageDetails;
                     Math.abs(saleFlow.qty);
-                    printItemDetails(subItems, saleItems);
+                    printItemDetails(saleFlow.packageDetails, saleItems);
                 }
                 //打印口味加料做法信息
                 if ((!TextUtils.isEmpty(saleFlow.flavorsIds) && !"null".equalsIgnoreCase(saleFlow.flavorsIds))
@@ -831,7 +830,7 @@ public class JieBaoPrinter {
                     dbDiscount += CartManager.sumSelected(saleFlow.flavorList) - (-saleFlow.flavorAddAmount);
                 } else if (saleFlow.type == 2
                         && saleFlow.packageDetails != null) {
-                    for (SaleFlow prodFlowItem : (List<SaleFlow>) saleFlow.packageDetails) {
+                    for (SaleFlow prodFlowItem : saleFlow.packageDetails) {
                         dbDiscount += (CartManager.sumSelected(prodFlowItem.flavorList) - (-prodFlowItem.flavorAddAmount));
                     }
                 }
@@ -877,9 +876,8 @@ public class JieBaoPrinter {
                 }
                 //打印混合品子项
                 if (saleFlow.packageDetails != null && saleFlow.packageDetails.size() > 0) {
-                    List subItems = saleFlow.packageDetails;
                     Math.abs(saleFlow.qty);
-                    printItemDetails(subItems, saleItems);
+                    printItemDetails(saleFlow.packageDetails, saleItems);
                 }
                 //打印口味加料做法信息
                 if ((!TextUtils.isEmpty(saleFlow.flavorsIds) && !"null".equalsIgnoreCase(saleFlow.flavorsIds))

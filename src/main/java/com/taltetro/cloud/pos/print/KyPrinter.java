@@ -504,7 +504,7 @@ public class KyPrinter {
 					// A type 2 item must have a non-null packageDetails, or this throws and the
 					// whole bill is reported as failed.
 					for (int i = 0; i < item.packageDetails.size(); i++) {
-						SaleFlow subItem = (SaleFlow) item.packageDetails
+						SaleFlow subItem = item.packageDetails
 								.get(i);
 						allDiscountAmount += (CartManager
 								.sumSelected(subItem.flavorList) - (-subItem.flavorAddAmount));
@@ -772,7 +772,7 @@ public class KyPrinter {
 							.sumSelected(item.flavorList) - (-item.flavorAddAmount));
 				} else if (item.type == 2) {
 					for (int i = 0; i < item.packageDetails.size(); i++) {
-						SaleFlow subItem = (SaleFlow) item.packageDetails
+						SaleFlow subItem = item.packageDetails
 								.get(i);
 						allDiscountAmount += (CartManager
 								.sumSelected(subItem.flavorList) - (-subItem.flavorAddAmount));

@@ -681,8 +681,7 @@ public class PosinPrinter {
             Log.v("makelistitem", "转码失败");
             e.printStackTrace();
         }
-        String strHold = sb.toString();
-        return strHold;
+        return sb.toString();
     }
 
     //含单价的明细行
@@ -741,8 +740,7 @@ public class PosinPrinter {
             Log.v("makelistitem", "转码失败");
             e.printStackTrace();
         }
-        String strHold = sb.toString();
-        return strHold;
+        return sb.toString();
     }
 
     //分隔横线
@@ -1472,8 +1470,7 @@ public class PosinPrinter {
             tempStr = GetStringWithChar("\n", footLine);
             printer.print(tempStr);
 
-            String str20 = "\u8c22\u8c22\u60e0\u987e!";
-            printer.print(makeAlignCenter(str20));
+            printer.print(makeAlignCenter("\u8c22\u8c22\u60e0\u987e!"));
             printer.write(CMD_CUT);
             printer.write(CMD_CUT);
             printer.write(CMD_CUT);
@@ -1494,7 +1491,6 @@ public class PosinPrinter {
         // This local footLine is the second custom header line and hides the field of the same
         // name, which holds the feed count for the bill end.
         String footLine;
-        String str3 = "\u5c0f\u7968\u603b\u5355";//小票总单
         headerLine = PosDatabase.getSysParm("CustomHeaderText", "");//自定义抬头文字，如欢迎光临
         footLine = PosDatabase.getSysParm("CustomHeaderText1", "");
         try {
@@ -1507,7 +1503,7 @@ public class PosinPrinter {
                 printer.print("\n");
             }
             if (isKitBill) { // 厨打小票
-                String strKitBillType = str3;
+                String strKitBillType = "\u5c0f\u7968\u603b\u5355";//小票总单
                 if (pBillInfo.saleWay.getCode() == SaleWay.RETURN.getCode()) strKitBillType = "\u5c0f\u7968\u9000\u83dc\u603b\u5355";//小票退菜总单
                 printer.print(makeAlignCenter(strKitBillType));
                 printer.write(CMD_CUT);

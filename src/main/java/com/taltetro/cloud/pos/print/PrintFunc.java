@@ -397,7 +397,7 @@ public abstract class PrintFunc {
                 } else if (saleFlow.type == 2) {
                     if (saleFlow.packageDetails != null) {
                         //组合单品 下面的子项需要再次遍历 然后累加优惠
-                        for (SaleFlow item : (List<SaleFlow>) saleFlow.packageDetails) {
+                        for (SaleFlow item : saleFlow.packageDetails) {
                             offerSum = offerSum + CartManager.sumSelected(item.flavorList) + item.flavorAddAmount;
                         }
                     }
@@ -666,7 +666,7 @@ public abstract class PrintFunc {
                 } else if (saleFlow.type == 2) {
                     if (saleFlow.packageDetails != null) {
                         //组合单品 下面的子项需要再次遍历 然后累加优惠
-                        for (SaleFlow item : (List<SaleFlow>) saleFlow.packageDetails) {
+                        for (SaleFlow item : saleFlow.packageDetails) {
                             offerSum = offerSum + CartManager.sumSelected(item.flavorList) + item.flavorAddAmount;
                         }
                     }
@@ -828,8 +828,7 @@ public abstract class PrintFunc {
                     printLine(size1);
                     printLine(size2);
                 } else {
-                    String size1 = scaleDisplay;
-                    printLine(size1);
+                    printLine(scaleDisplay);
                 }
             }
         }
@@ -1045,8 +1044,7 @@ public abstract class PrintFunc {
                         printLine(size1);
                         printLine(size2);
                     } else {
-                        String size1 = scaleDisplay;
-                        printLine(size1);
+                        printLine(scaleDisplay);
                     }
                 }
 

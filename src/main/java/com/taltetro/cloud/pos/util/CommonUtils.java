@@ -40,8 +40,7 @@ public final class CommonUtils {
 		// BigDecimal.valueOf(double) uses the double's shortest decimal string, so 2.675 rounds
 		// to 2.68 at n = 2.
 		final BigDecimal b = BigDecimal.valueOf(f);
-		f = b.setScale(n, BigDecimal.ROUND_HALF_UP).doubleValue();
-		return f;
+		return b.setScale(n, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 
 	// 实收的小数点舍入

@@ -67,11 +67,10 @@ final class MemberUploadThread extends Thread
             else
             {
                 Handler handler = this.syncTask.handler;
-                Handler requester = this.syncTask.handler;
                 int memberId = responseObject.optInt("MemberId");
                 int errorCode = responseObject.optInt("Code");
 
-                handler.sendMessage(requester
+                handler.sendMessage(handler
                                             .obtainMessage(1000,
                                                            memberId, errorCode,
                                                            BindingRequester.optMessage(responseObject,

@@ -19,7 +19,6 @@ import com.taltetro.cloud.pos.posmain.PosMainActivity;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -465,7 +464,7 @@ public final class NetSyncThread extends Thread
                                     JSONArray flavorObjs = new JSONArray();
                                     if (saleItem.flavorList != null)
                                     {
-                                        for (CartItem flavor : (List<CartItem>) saleItem.flavorList)
+                                        for (CartItem flavor : saleItem.flavorList)
                                         {
                                             JSONObject flavorObj = new JSONObject();
                                             flavorObj.put("HexId", Long.toHexString(flavor.id));

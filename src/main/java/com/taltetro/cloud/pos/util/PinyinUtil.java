@@ -28,9 +28,7 @@ public final class PinyinUtil
     String result = text;
     try
     {
-      String converted = new String(text.getBytes(fromCharset), toCharset);
-      result = converted;
-      return result;
+      return new String(text.getBytes(fromCharset), toCharset);
     }
     catch (UnsupportedEncodingException e)
     {

@@ -20,8 +20,7 @@ public abstract class PaxException extends Exception {
     private static String messageFor(int code) {
         // Example: code -131073 gives its mapped text plus "(-0x20001)". A positive code such as 1
         // prints as "(-0xffffffff)".
-        String c = ErrorMessages.getInstance().getMessage(code) + String.format("(-0x%x)", Integer.valueOf(-code));
-        return c;
+        return ErrorMessages.getInstance().getMessage(code) + String.format("(-0x%x)", Integer.valueOf(-code));
     }
 
     /**

@@ -13,7 +13,6 @@ public final class RawPrinter {
 
 	/* Convert bytes stream to Hex string. */
 	private static String toHex(byte[] data) {
-		String retValue = "";
 		StringBuilder sb = new StringBuilder("");
 		if (data != null && data.length > 0) {
 			for (int i = 0; i < data.length; i++) {
@@ -25,9 +24,7 @@ public final class RawPrinter {
 				sb.append(hex);
 			}
 
-			retValue = sb.toString();
-
-			return retValue;
+			return sb.toString();
 		} else {
 			return null;
 		}

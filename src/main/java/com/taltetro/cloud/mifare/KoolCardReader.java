@@ -373,8 +373,7 @@ public final class KoolCardReader {
 
     public Boolean verifyCard(){
         if (bOpenFlag) {
-            boolean ret = verifyPinMemory();
-            return ret;
+            return verifyPinMemory();
         }
         return false;
     }

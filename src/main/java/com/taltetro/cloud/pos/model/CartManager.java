@@ -99,9 +99,7 @@ public final class CartManager {
 			}
 		}
 		
-		String describe = sb.toString();
-		
-		return describe;
+		return sb.toString();
 	}
 	
 	public static String joinSelectedIds(List allItems) {

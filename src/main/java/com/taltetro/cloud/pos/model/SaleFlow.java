@@ -127,8 +127,7 @@ public final class  SaleFlow implements Cloneable {
      */
     public final SaleFlow copy() {
         try {
-            SaleFlow clonedInstance = (SaleFlow) super.clone();
-            return clonedInstance;
+            return (SaleFlow) super.clone();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }

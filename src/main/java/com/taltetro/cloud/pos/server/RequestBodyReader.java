@@ -11,7 +11,6 @@ public final class RequestBodyReader {
 
 	public static String readRequestBody(HttpRequest request) throws IOException {
 		HttpEntity entity = ((HttpEntityEnclosingRequest) request).getEntity();
-		String requestBody = EntityUtils.toString(entity, "utf-8");
-		return requestBody;
+		return EntityUtils.toString(entity, "utf-8");
 	}
 }

@@ -14,8 +14,8 @@ final class FasterModeClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // 8 is View.GONE, which hides the normal login layout.
-        owner.normalLoginLayout.setVisibility(8);
+        // Hides the normal login layout.
+        owner.normalLoginLayout.setVisibility(View.GONE);
         // All fields are cleared so a value typed in the other mode is not reused.
         owner.tenantCodeEdit.setText(null);
         owner.passwordEdit.setText(null);

@@ -14,8 +14,8 @@ final class NormalModeClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // 0 is View.VISIBLE, which shows the normal login fields.
-        owner.normalLoginLayout.setVisibility(0);
+        // Shows the normal login fields.
+        owner.normalLoginLayout.setVisibility(View.VISIBLE);
         owner.tenantCodeEdit.setText(null);
         owner.passwordEdit.setText(null);
         owner.operatorEdit.setHint(R.string.operator_hint_n);

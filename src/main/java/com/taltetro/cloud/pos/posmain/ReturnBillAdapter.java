@@ -65,7 +65,7 @@ public final class ReturnBillAdapter extends BaseAdapter {
         }
         SaleFlow saleflow = (SaleFlow) items.get(i);
         returnbillviewholder.nameText.setText(saleflow.itemName);
-        returnbillviewholder.codeText.setVisibility(0);
+        returnbillviewholder.codeText.setVisibility(View.VISIBLE);
         returnbillviewholder.codeText.setText(saleflow.itemCode);
         // Discount as a whole percent, truncated: price 7.5 on original 10 gives 75. A zero
         // original price shows 100 rather than dividing by zero.
@@ -74,7 +74,7 @@ public final class ReturnBillAdapter extends BaseAdapter {
         // the last row holds the total
         if (i == -1 + items.size()) {
             returnbillviewholder.codeText.setText("");
-            returnbillviewholder.nameText.setVisibility(8);
+            returnbillviewholder.nameText.setVisibility(View.GONE);
             returnbillviewholder.priceText.setText("");
             returnbillviewholder.discountText.setText("");
             returnbillviewholder.noText.setText("");
@@ -83,7 +83,7 @@ public final class ReturnBillAdapter extends BaseAdapter {
             returnbillviewholder.amountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.POSMAIN_GRID_SMALL_NAME_TEXTSIZE));
             returnbillviewholder.amountText.setTextColor(context.getResources().getColor(R.color.myred));
         } else {
-            returnbillviewholder.nameText.setVisibility(0);
+            returnbillviewholder.nameText.setVisibility(View.VISIBLE);
             returnbillviewholder.priceText.setText(new StringBuilder(String.valueOf(saleflow.price)).toString());
             returnbillviewholder.discountText.setText(new StringBuilder(String.valueOf(discount)).toString());
             returnbillviewholder.noText.setText(new StringBuilder(String.valueOf(saleflow.qty)).toString());

@@ -408,10 +408,10 @@ public final class SaleFoodDetailDialog extends Dialog implements android.view.V
 		operateLayout = (LinearLayout) findViewById(R.id.llOperate);
 		// Mode 2 hides the taste area and mode 3 hides the operation buttons.
 		if (mode == 2) {
-			flavorLayout.setVisibility(8);
-			nullLayout.setVisibility(0);
+			flavorLayout.setVisibility(View.GONE);
+			nullLayout.setVisibility(View.VISIBLE);
 		} else if (mode == 3) {
-			operateLayout.setVisibility(8);
+			operateLayout.setVisibility(View.GONE);
 		}
 		backView = findViewById(R.id.tv_back);
 		closeInputView = findViewById(R.id.tv_close_input);
@@ -440,7 +440,7 @@ public final class SaleFoodDetailDialog extends Dialog implements android.view.V
 					.append(item.pic).toString(), foodPic);
 		// INVISIBLE keeps the taste area's space in the layout.
 		if (item.isFetch)
-			flavorLayout.setVisibility(4);
+			flavorLayout.setVisibility(View.INVISIBLE);
 		// Runs only after discountText and tastes are set, since refreshAmounts reads both.
 		refreshAmounts();
 		discountText.setOnClickListener(this);

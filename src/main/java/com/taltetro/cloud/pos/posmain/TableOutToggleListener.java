@@ -19,19 +19,18 @@ final class TableOutToggleListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Visibility 4 is View.INVISIBLE and 0 is View.VISIBLE. The label's visibility is the
-        // toggle state, and saleBill.tableOut always mirrors it.
+        // The label's visibility is the toggle state, and saleBill.tableOut always mirrors it.
         TextView mCurrentOperator = (TextView) this.payDialog.findViewById(R.id.tv_tabeout);
 
         //显示标识
-        if (mCurrentOperator.getVisibility() == 4) {
-            mCurrentOperator.setVisibility(0);
+        if (mCurrentOperator.getVisibility() == View.INVISIBLE) {
+            mCurrentOperator.setVisibility(View.VISIBLE);
             payDialog.activity.saleBill.isTakeAway = true;
             return;
         }
 
         //隐藏标识
-        mCurrentOperator.setVisibility(4);
+        mCurrentOperator.setVisibility(View.INVISIBLE);
         payDialog.activity.saleBill.isTakeAway = false;
     }
 }

@@ -24,10 +24,10 @@ final class EraseCardListener implements DialogInterface.OnClickListener {
         if(reader.isVerfyCard(cardNo)){
             try {
                 reader.mifareClassic.writeBlock(8, data);
-                Toast.makeText(reader.mContext, "抹卡成功", 1).show();
+                Toast.makeText(reader.mContext, "抹卡成功", Toast.LENGTH_LONG).show();
             } catch (IOException e) {
                 e.printStackTrace();
-                Toast.makeText(reader.mContext, "抹卡失败", 1).show();
+                Toast.makeText(reader.mContext, "抹卡失败", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -19,10 +19,10 @@ final class IssueCardListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         try{
             reader.mifareClassic.writeBlock(8, data);
-            Toast.makeText(reader.mContext, "发卡成功", 0).show();
+            Toast.makeText(reader.mContext, "发卡成功", Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             e.printStackTrace();
-            Toast.makeText(reader.mContext, "发卡失败", 0).show();
+            Toast.makeText(reader.mContext, "发卡失败", Toast.LENGTH_SHORT).show();
         }
     }
 

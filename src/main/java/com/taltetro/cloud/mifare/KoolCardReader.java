@@ -114,7 +114,7 @@ public final class KoolCardReader {
             e1.printStackTrace();
         }
         if (!write(iSectorId, 3 , code)) {
-            Toast.makeText(mContext, "修改密码失败！", 0).show();
+            Toast.makeText(mContext, "修改密码失败！", Toast.LENGTH_SHORT).show();
         }
     }
 

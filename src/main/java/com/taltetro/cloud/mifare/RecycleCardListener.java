@@ -32,7 +32,7 @@ final class RecycleCardListener implements DialogInterface.OnClickListener {
             }
             // If re-keying fails, the data block is left untouched.
             if (!reader.write(reader.iSectorId, 3 , code)) {
-                Toast.makeText(reader.mContext, reader.mContext.getString(R.string.recylefail), 0).show();
+                Toast.makeText(reader.mContext, reader.mContext.getString(R.string.recylefail), Toast.LENGTH_SHORT).show();
             }else{
                 // An empty string adds nothing, so the block written is 16 zero bytes.
                 byte target[] = "".getBytes();
@@ -40,9 +40,9 @@ final class RecycleCardListener implements DialogInterface.OnClickListener {
                 byteBuffer.put(target);
                 boolean isSuc = reader.write(reader.iSectorId, reader.iBlockId, byteBuffer.array());
                 if (isSuc) {
-                    Toast.makeText(reader.mContext, reader.mContext.getString(R.string.recylesuccess), 0).show();
+                    Toast.makeText(reader.mContext, reader.mContext.getString(R.string.recylesuccess), Toast.LENGTH_SHORT).show();
                 }else{
-                    Toast.makeText(reader.mContext, reader.mContext.getString(R.string.recylefail), 0).show();
+                    Toast.makeText(reader.mContext, reader.mContext.getString(R.string.recylefail), Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -25,9 +25,9 @@ final class WriteDataListener implements DialogInterface.OnClickListener {
         ByteBuffer byteBuffer = ByteBuffer.allocate(16);
         byteBuffer.put(ss);
         if (!reader.write(reader.iSectorId, reader.iBlockId, byteBuffer.array())) {
-            Toast.makeText(reader.mContext, "写数据失败！", 0).show();
+            Toast.makeText(reader.mContext, "写数据失败！", Toast.LENGTH_SHORT).show();
         }else {
-            Toast.makeText(reader.mContext, "写数据成功！", 0).show();
+            Toast.makeText(reader.mContext, "写数据成功！", Toast.LENGTH_SHORT).show();
         }
     }
 

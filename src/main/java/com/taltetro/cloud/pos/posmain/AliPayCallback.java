@@ -20,7 +20,7 @@ final class AliPayCallback implements PayResultListener {
             // amount is not added and a long toast is shown.
             CurrencyInfo payment = PosDatabase.queryPaymentByCode(PaymentType.AliPay.getCode());
             if (payment == null) {
-                Toast.makeText(paymentDialog.getContext(), paymentDialog.getContext().getString(R.string.pospay_Message1027), 1).show();
+                Toast.makeText(paymentDialog.getContext(), paymentDialog.getContext().getString(R.string.pospay_Message1027), Toast.LENGTH_LONG).show();
             } else {
                 PaymentDialog.addVoucherPayment(paymentDialog, payment, amount, tradeNo);
             }

@@ -29,7 +29,7 @@ final class AmountInputListener implements DiscountCallback {
                 // be entered again.
                 this.dialog.keypadDialog.dismiss();
             } else {
-                Toast.makeText(this.dialog.context, R.string.tips_inputed_number_validaty, 0).show();
+                Toast.makeText(this.dialog.context, R.string.tips_inputed_number_validaty, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();

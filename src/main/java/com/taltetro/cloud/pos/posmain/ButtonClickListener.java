@@ -137,7 +137,7 @@ final class ButtonClickListener implements View.OnClickListener {
                 ToastUtil.showMessage(activity.context, activity.context.getString(R.string.localServicePosMainActivityTips), 3);
             } else if (activity.saleBill.saleWay == SaleWay.RETURN) {
                 Toast.makeText(activity.context, activity.context.getResources()
-                        .getString(R.string.fetchnoavailable), 0).show();
+                        .getString(R.string.fetchnoavailable), Toast.LENGTH_SHORT).show();
             } else {
                 // Ignored while the pending dialog is already open, so it is never stacked twice.
                 if (activity.pendingBillDialog == null

@@ -27,7 +27,7 @@ final class CardReadListener implements NfcTagListener {
             // A null or empty read shows the empty-card toast. A number that is only whitespace
             // reaches the same toast after trim.
             if (cardNumber == null || cardNumber.length == 0) {
-                Toast.makeText(this.dialog.context, "卡号为空,请选择新增会员", 0).show();
+                Toast.makeText(this.dialog.context, "卡号为空,请选择新增会员", Toast.LENGTH_SHORT).show();
                 return;
             }
             String str = new String(cardNumber, 0, cardNumber.length).trim();
@@ -35,7 +35,7 @@ final class CardReadListener implements NfcTagListener {
             // The input is set even when empty, which replaces any earlier text.
             this.dialog.memberInput.setText(str);
             if (TextUtils.isEmpty(str)) {
-                Toast.makeText(this.dialog.context, "卡号为空,请选择新增会员", 0).show();
+                Toast.makeText(this.dialog.context, "卡号为空,请选择新增会员", Toast.LENGTH_SHORT).show();
             } else {
                 this.dialog.searchMember();
             }

@@ -25,8 +25,7 @@ final class CashPayClickListener implements View.OnClickListener {
 
         //已有支付流水时不可操作
         if(this.paymentDialog.activity.payFlows.size() > 0) {
-            // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this.paymentDialog.getContext(), this.paymentDialog.getContext().getString(R.string.pospay_Message1034), 0).show();
+            Toast.makeText(this.paymentDialog.getContext(), this.paymentDialog.getContext().getString(R.string.pospay_Message1034), Toast.LENGTH_SHORT).show();
         } else {
             PaymentDialog.applyBillDiscount(paymentDialog, 1, 0.0D, false);
         }

@@ -25,7 +25,7 @@ final class SettleClickListener implements View.OnClickListener {
 
         //已有支付流水时不可操作
         if(this.paymentDialog.activity.payFlows.size() > 0) {
-            Toast.makeText(this.paymentDialog.getContext(), this.paymentDialog.getContext().getString(R.string.pospay_Message1036), 0).show();
+            Toast.makeText(this.paymentDialog.getContext(), this.paymentDialog.getContext().getString(R.string.pospay_Message1036), Toast.LENGTH_SHORT).show();
         } else {
 
             //显示会员卡弹出框

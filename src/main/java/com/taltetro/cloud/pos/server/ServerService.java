@@ -36,7 +36,7 @@ public class ServerService extends Service {
     public void onStart(Intent intent, int startId) {
         if (ServerService.server != null && ServerService.server.isRunning()) {
             ServerService.server.stopServer();
-            Toast.makeText(this, "\u4e3b\u6536\u94f6\u5173\u95ed", 1).show();
+            Toast.makeText(this, "\u4e3b\u6536\u94f6\u5173\u95ed", Toast.LENGTH_LONG).show();
         } else {
             ConnectServerHandler.connectedClients.clear();
             LogUtil.info(new StringBuilder("\u8bf7\u6c42url\uff1a\u300b\u300b\u300b\u300b\u300b\u300b\u300b\u300b\u300b\uff1a").append(String.format("%s_%s", PosDatabase.getSysParm("TenantCode", ""), PosDatabase.getSysParm("BranchCode", ""))).toString());
@@ -49,7 +49,7 @@ public class ServerService extends Service {
             ServerService.serverBuilder.addHandler("cy/Table", new AllTablesHandler());
             ServerService.server = ServerService.serverBuilder.build();
             ServerService.server.start2();
-            Toast.makeText(this, "\u4e3b\u6536\u94f6\u542f\u52a8", 1).show();
+            Toast.makeText(this, "\u4e3b\u6536\u94f6\u542f\u52a8", Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -121,7 +121,7 @@ public final class LoginFragment extends Fragment {
     /** 工作线程：填入上次登录的商户号与操作员，再检查新版本（结果以 1000 交给 handleVersionResponse） */
     static void runLoadSettings(final LoginFragment f) {
         // SysParms 按商户存，先取回上次登录的商户
-        f.appExt.lastSyncTime = f.appExt.getSharedPreferences("cloudPos", 0).getLong("LastLoginTenant", 0);
+        f.appExt.lastSyncTime = f.appExt.getSharedPreferences("cloudPos", Context.MODE_PRIVATE).getLong("LastLoginTenant", 0);
         final String tenant = PosDatabase.getSysParm("LastLoginTenant", "");
         final String operator = PosDatabase.getSysParm("LastLoginCode", "");
         f.tenantCodeEdit.post(new Runnable() {
@@ -186,7 +186,7 @@ public final class LoginFragment extends Fragment {
         }
         if (quick) {
             // 快速登录：商户为上次登录的商户，密码为下载到本机的操作员密码
-            f.appExt.lastSyncTime = f.appExt.getSharedPreferences("cloudPos", 0).getLong("LastLoginTenant", 0);
+            f.appExt.lastSyncTime = f.appExt.getSharedPreferences("cloudPos", Context.MODE_PRIVATE).getLong("LastLoginTenant", 0);
             tenant = PosDatabase.getSysParm("LastLoginTenant", "");
             password = PosDatabase.queryOperatorPwd(operator);
             if (TextUtils.isEmpty(password)) {
@@ -362,7 +362,7 @@ public final class LoginFragment extends Fragment {
             if (TextUtils.isEmpty(clientCode) && getActivity() != null) {
                 clientCode = String.format("%02d", (CommonUtils.getDeviceId(getActivity()).hashCode() & 0x7fffffff) % 100);
             }
-            SharedPreferences.Editor editor = appExt.getSharedPreferences("cloudPos", 0).edit();
+            SharedPreferences.Editor editor = appExt.getSharedPreferences("cloudPos", Context.MODE_PRIVATE).edit();
             editor.putLong("LastLoginTenant", appExt.lastSyncTime);
             editor.commit();
 

@@ -116,7 +116,7 @@ public final class CashReportDialog extends Dialog {
         if (this.reportLines.size() == 0) {
             return;
         }
-        String iswaimai = this.posMainActivity.getSharedPreferences("isPosin", 0).getString("isPosin", "0");
+        String iswaimai = this.posMainActivity.getSharedPreferences("isPosin", Context.MODE_PRIVATE).getString("isPosin", "0");
         // UsePrinter 9 selects the JieBao printer first. Otherwise isPosin "8" selects BaiFu.
         // Everything else prints on a separate PrintRunner thread.
         if (CommonUtils.parseIntSafe(PosDatabase.getSysParm("UsePrinter", "0")) == 9) {

@@ -1,5 +1,6 @@
 package com.taltetro.cloud.pos.posmain;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Message;
 import android.os.SystemClock;
@@ -59,7 +60,7 @@ final class FlowPrintThread extends Thread {
         }
         activity.pendingBill.realPay = printAmount;
 
-        SharedPreferences mSPFetch = activity.getSharedPreferences("isfetch", 0);
+        SharedPreferences mSPFetch = activity.getSharedPreferences("isfetch", Context.MODE_PRIVATE);
         // Defaults to 1; 0 means print the fetched and returned lines instead of billItemsBackup.
         int isFetch = mSPFetch.getInt("isfetch", 1);// 为0时打印取单及退单明细
         System.out.println("当前下单isFetch:" + isFetch + ",mPrintReturnFlow.size=" + activity.returnItems.size() + ",mPrintFetchFlow.size=" + activity.fetchFlows.size() + ",mPrintSaleFlow.size=" + activity.billItemsBackup.size());

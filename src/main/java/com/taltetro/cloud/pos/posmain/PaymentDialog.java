@@ -507,8 +507,7 @@ public final class PaymentDialog extends Dialog {
     }
 
     static void startFetchThread(PaymentDialog dialog) {
-        // Mode 0 is the private preferences mode.
-        SharedPreferences preferences = dialog.app.getSharedPreferences("isfetch", 0);
+        SharedPreferences preferences = dialog.app.getSharedPreferences("isfetch", Context.MODE_PRIVATE);
         new PrintThread(dialog, preferences).start();
     }
 

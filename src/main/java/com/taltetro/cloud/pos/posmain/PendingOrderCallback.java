@@ -1,5 +1,6 @@
 package com.taltetro.cloud.pos.posmain;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.taltetro.cloud.pos.model.PosDatabase;
@@ -27,7 +28,7 @@ final class PendingOrderCallback implements PrintResultListener {
         this.activity.refreshPendingCount();
         this.activity.tableNo = tableNo;
         // Resets the "isfetch" preference to 0; commit writes it synchronously.
-        SharedPreferences.Editor edit = this.activity.getSharedPreferences("isfetch", 0).edit();
+        SharedPreferences.Editor edit = this.activity.getSharedPreferences("isfetch", Context.MODE_PRIVATE).edit();
         edit.putInt("isfetch", 0);
         edit.commit();
         this.activity.saleItems.clear();

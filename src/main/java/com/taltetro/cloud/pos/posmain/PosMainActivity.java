@@ -727,7 +727,7 @@ public class PosMainActivity extends Activity {
                 new ReturnByBillNoDialog(this, billNo).show();
         } else if ("opencash".equals(key)) {
             // 开钱箱，按机型
-            String isPosin = getSharedPreferences("isPosin", 0).getString("isPosin", "0");
+            String isPosin = getSharedPreferences("isPosin", Context.MODE_PRIVATE).getString("isPosin", "0");
             if (isPosin.equals("3")) {
                 DisplayPort display = DisplayPort.getDisplay();
                 if (display != null) {
@@ -844,7 +844,7 @@ public class PosMainActivity extends Activity {
         if (presentation != null) {
             presentation.updateSaleInfo(saleFlowRows, saleBill.memberInfo, saleFlowRows.size() - 1);
         }
-        String isPosin = getSharedPreferences("isPosin", 0).getString("isPosin", "0");
+        String isPosin = getSharedPreferences("isPosin", Context.MODE_PRIVATE).getString("isPosin", "0");
         if (isPosin.equals("1")) {
             String[] ports = new PortEnumerator().listDevicePaths();
             int port = CommonUtils.parseIntSafe(PosDatabase.getSysParm("CustDisPort", ""));

@@ -1,5 +1,6 @@
 package com.taltetro.cloud.pos.posmain;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
@@ -120,7 +121,7 @@ final class PosMainHandler2 extends Handler {
                 // 执行打印操作
                 if (owner.printer.getResult() == 0) {
                     // 开钱箱
-                    String isPosin = owner.app.getSharedPreferences("isPosin", 0).getString("isPosin", "0");
+                    String isPosin = owner.app.getSharedPreferences("isPosin", Context.MODE_PRIVATE).getString("isPosin", "0");
                     // The isPosin preference selects how the drawer is opened. Any value not
                     // listed falls back to startPrintTask.
                     if (isPosin.equals("3")) {

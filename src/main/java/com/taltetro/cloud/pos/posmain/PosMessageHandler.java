@@ -1,5 +1,6 @@
 package com.taltetro.cloud.pos.posmain;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
@@ -43,7 +44,7 @@ class PosMessageHandler extends Handler {
             case 105:
                 activity.refreshPendingCount();
 
-                SharedPreferences arrayPreferences = activity.getSharedPreferences("bill", 0);
+                SharedPreferences arrayPreferences = activity.getSharedPreferences("bill", Context.MODE_PRIVATE);
                 int arraySize = arrayPreferences.getInt("size", 0);
                 List<String> arrays = new ArrayList();
                 if (arraySize != 0) {

@@ -394,7 +394,7 @@ public final class ValueCardPayDialog extends Dialog implements View.OnClickList
 		}
 
 		//读卡设置
-		SharedPreferences preferences = context.getSharedPreferences("isPosin", 0);
+		SharedPreferences preferences = context.getSharedPreferences("isPosin", Context.MODE_PRIVATE);
 		posInFlag = preferences.getString("isPosin", "0");
 		// The reader is chosen from the stored "isPosin" preference, and at most one of these
 		// three branches runs.

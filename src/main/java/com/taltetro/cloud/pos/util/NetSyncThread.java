@@ -172,7 +172,7 @@ public final class NetSyncThread extends Thread
                         PosDatabase.saveSysParm("LastBillNo", "");
                     }
                     SharedPreferences settings =
-                            this.context.getSharedPreferences("cloudPos", 0);
+                            this.context.getSharedPreferences("cloudPos", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putLong("LastLoginTenant", this.app.lastSyncTime);
                     editor.commit();

@@ -157,12 +157,11 @@ public final class CashReportDialog extends Dialog {
             new Thread(new ServerTimeTask(this)).start();
         }
         setCanceledOnTouchOutside(true);
-        // Calendar fields: 11 is HOUR_OF_DAY and 12 is MINUTE. The default begin is today at
-        // 00:00, while the end stays at now.
-        this.beginCalendar.set(11, 0);
-        this.beginCalendar.set(12, 0);
-        this.beginCalendar.set(13, 0);
-        this.beginCalendar.set(14, 0);
+        // The default begin is today at 00:00, while the end stays at now.
+        this.beginCalendar.set(Calendar.HOUR_OF_DAY, 0);
+        this.beginCalendar.set(Calendar.MINUTE, 0);
+        this.beginCalendar.set(Calendar.SECOND, 0);
+        this.beginCalendar.set(Calendar.MILLISECOND, 0);
         LinearLayout layout = (LinearLayout) findViewById(R.id.linearlayoutCashReport);
         ViewGroup.LayoutParams params = layout.getLayoutParams();
         // The height passed to the constructor overrides the layout's own height.
@@ -182,11 +181,10 @@ public final class CashReportDialog extends Dialog {
         String beginTimeLabel = getContext().getString(R.string.CashReportTimeBegin);
         TextView tvBeginTime = (TextView) findViewById(R.id.tvBeginTime);
 
-        // Calendar field 1 is YEAR, 2 is MONTH (0-based, hence +1), 5 is DAY_OF_MONTH and 13 is
-        // SECOND.
-        tvBeginTime.setText(String.format("%s%04d-%02d-%02d %02d:%02d:%02d", beginTimeLabel, this.beginCalendar.get(1), this.beginCalendar.get(2) + 1, this.beginCalendar.get(5), this.beginCalendar.get(11), this.beginCalendar.get(12), this.beginCalendar.get(13)));
+        // MONTH is 0-based, hence +1.
+        tvBeginTime.setText(String.format("%s%04d-%02d-%02d %02d:%02d:%02d", beginTimeLabel, this.beginCalendar.get(Calendar.YEAR), this.beginCalendar.get(Calendar.MONTH) + 1, this.beginCalendar.get(Calendar.DATE), this.beginCalendar.get(Calendar.HOUR_OF_DAY), this.beginCalendar.get(Calendar.MINUTE), this.beginCalendar.get(Calendar.SECOND)));
         if (!ApplicationExt.isDebugMode) {
-            String endTimeText = String.format("%s%04d-%02d-%02d %02d:%02d:%02d", this.timeLabel, this.endCalendar.get(1), this.endCalendar.get(2) + 1, this.endCalendar.get(5), this.endCalendar.get(11), this.endCalendar.get(12), this.endCalendar.get(13));
+            String endTimeText = String.format("%s%04d-%02d-%02d %02d:%02d:%02d", this.timeLabel, this.endCalendar.get(Calendar.YEAR), this.endCalendar.get(Calendar.MONTH) + 1, this.endCalendar.get(Calendar.DATE), this.endCalendar.get(Calendar.HOUR_OF_DAY), this.endCalendar.get(Calendar.MINUTE), this.endCalendar.get(Calendar.SECOND));
             this.endTimeView.setText(endTimeText);
         }
         tvBeginTime.setOnClickListener(new DateTimePickClickListener(this, tvBeginTime, beginTimeLabel));

@@ -6,6 +6,8 @@ import android.widget.TextView;
 import com.taltetro.cloud.pos.util.ClickGuard;
 import com.taltetro.cloud.pos.util.DateTimePickerDialog;
 
+import java.util.Calendar;
+
 final class DateTimePickClickListener implements View.OnClickListener {
     private final TextView timeView;
     private final String label;
@@ -20,9 +22,8 @@ final class DateTimePickClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View paramView) {
         if (!ClickGuard.isFastClick()) {
-            // The picker is seeded from beginCalendar. Calendar field 2 is the 0-based month,
-            // passed unchanged, and 11/12 give hour and minute.
-            DateTimePickerDialog localDateTimePickerDialog = new DateTimePickerDialog(this.dialog.getContext(), this.dialog.beginCalendar.get(1), this.dialog.beginCalendar.get(2), this.dialog.beginCalendar.get(5), this.dialog.beginCalendar.get(11), this.dialog.beginCalendar.get(12));
+            // The picker is seeded from beginCalendar. The 0-based month is passed unchanged.
+            DateTimePickerDialog localDateTimePickerDialog = new DateTimePickerDialog(this.dialog.getContext(), this.dialog.beginCalendar.get(Calendar.YEAR), this.dialog.beginCalendar.get(Calendar.MONTH), this.dialog.beginCalendar.get(Calendar.DATE), this.dialog.beginCalendar.get(Calendar.HOUR_OF_DAY), this.dialog.beginCalendar.get(Calendar.MINUTE));
 
             // The chosen value is written back to beginCalendar and shown in the given view with
             // the given label.

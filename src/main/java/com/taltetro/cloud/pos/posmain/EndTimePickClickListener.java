@@ -5,6 +5,8 @@ import android.view.View;
 import com.taltetro.cloud.pos.util.ClickGuard;
 import com.taltetro.cloud.pos.util.DateTimePickerDialog;
 
+import java.util.Calendar;
+
 final class EndTimePickClickListener implements View.OnClickListener {
     final CashReportDialog dialog;
 
@@ -15,9 +17,8 @@ final class EndTimePickClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View paramView) {
         if (!ClickGuard.isFastClick()) {
-            // The picker is seeded from endCalendar. Field 2 is the 0-based month, 5 the day, and
-            // 11/12 the hour and minute.
-            DateTimePickerDialog localDateTimePickerDialog = new DateTimePickerDialog(this.dialog.getContext(), this.dialog.endCalendar.get(1), this.dialog.endCalendar.get(2), this.dialog.endCalendar.get(5), this.dialog.endCalendar.get(11), this.dialog.endCalendar.get(12));
+            // The picker is seeded from endCalendar. The 0-based month is passed unchanged.
+            DateTimePickerDialog localDateTimePickerDialog = new DateTimePickerDialog(this.dialog.getContext(), this.dialog.endCalendar.get(Calendar.YEAR), this.dialog.endCalendar.get(Calendar.MONTH), this.dialog.endCalendar.get(Calendar.DATE), this.dialog.endCalendar.get(Calendar.HOUR_OF_DAY), this.dialog.endCalendar.get(Calendar.MINUTE));
 
             // The result goes to endCalendar, endTimeView and timeChanged.
             localDateTimePickerDialog.callback = new EndTimeSetListener(this);

@@ -19,6 +19,7 @@ import org.apache.http.util.EncodingUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
 
@@ -35,9 +36,9 @@ final class QueryClickListener2 implements View.OnClickListener {
         if (!ClickGuard.isFastClick()) {
             // Seconds are always 00; the month is converted from 0-based. Example: a Calendar
             // month of 0 becomes "01".
-            dialog.beginTime = String.format("%04d-%02d-%02d %02d:%02d:00", this.dialog.beginCalendar.get(1), this.dialog.beginCalendar.get(2) + 1, this.dialog.beginCalendar.get(5), this.dialog.beginCalendar.get(11), this.dialog.beginCalendar.get(12));
+            dialog.beginTime = String.format("%04d-%02d-%02d %02d:%02d:00", this.dialog.beginCalendar.get(Calendar.YEAR), this.dialog.beginCalendar.get(Calendar.MONTH) + 1, this.dialog.beginCalendar.get(Calendar.DATE), this.dialog.beginCalendar.get(Calendar.HOUR_OF_DAY), this.dialog.beginCalendar.get(Calendar.MINUTE));
 
-            dialog.endTime = String.format("%04d-%02d-%02d %02d:%02d:00", this.dialog.endCalendar.get(1), this.dialog.endCalendar.get(2) + 1, this.dialog.endCalendar.get(5), this.dialog.endCalendar.get(11), this.dialog.endCalendar.get(12));
+            dialog.endTime = String.format("%04d-%02d-%02d %02d:%02d:00", this.dialog.endCalendar.get(Calendar.YEAR), this.dialog.endCalendar.get(Calendar.MONTH) + 1, this.dialog.endCalendar.get(Calendar.DATE), this.dialog.endCalendar.get(Calendar.HOUR_OF_DAY), this.dialog.endCalendar.get(Calendar.MINUTE));
 
             PosMainActivity activity = dialog.posMainActivity;
 

@@ -16,15 +16,15 @@ public final class DateUtil
   }
 
   /**
-   * Calendar fields 5, 2 and 1 are day of month, zero-based month and year. Parts are not
-   * zero-padded, so month index 2 prints as 3.
+   * Day of month, month and year; MONTH is zero-based. Parts are not zero-padded, so month
+   * index 2 prints as 3.
    */
   public static String formatDate(Calendar calendar)
   {
     Log.d("DateUtil", calendar.toString());
-    int day = calendar.get(5);
-    int month = 1 + calendar.get(2);
-    int year = calendar.get(1);
+    int day = calendar.get(Calendar.DATE);
+    int month = 1 + calendar.get(Calendar.MONTH);
+    int year = calendar.get(Calendar.YEAR);
     return year + "-" + month + "-" + day;
   }
 
@@ -36,8 +36,8 @@ public final class DateUtil
   public static String[] dateParts(String timeZoneId)
   {
     Calendar calendar = calendarFor(timeZoneId);
-    // Fields 11, 12 and 13 are hour of day, minute and second, also unpadded, e.g. 9:5:3.
-    return new String[] { calendar.get(1) + "-" + (1 + calendar.get(2)) + "-" + calendar.get(5), calendar.get(11) + ":" + calendar.get(12) + ":" + calendar.get(13) };
+    // Hour of day, minute and second are also unpadded, e.g. 9:5:3.
+    return new String[] { calendar.get(Calendar.YEAR) + "-" + (1 + calendar.get(Calendar.MONTH)) + "-" + calendar.get(Calendar.DATE), calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE) + ":" + calendar.get(Calendar.SECOND) };
   }
 
   /**

@@ -21,7 +21,7 @@ final class SearchKeyListener implements View.OnKeyListener {
 	public final boolean onKey(final View v, final int keyCode, final KeyEvent event) {
 		String keyword;
 		// Acts only on key-down, so the matching key-up does not search a second time.
-		if ((keyCode == 66 || keyCode == 160) && event.getAction() == KeyEvent.ACTION_DOWN) {
+		if ((keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN) {
 			// Returning false leaves the event to the view.
 			if (ClickGuard.isBlocked()) return false;
 			keyword = activity.etBarcode.getText().toString();

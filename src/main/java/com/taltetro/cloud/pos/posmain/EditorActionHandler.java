@@ -1,6 +1,7 @@
 package com.taltetro.cloud.pos.posmain;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 final class EditorActionHandler implements TextView.OnEditorActionListener {
@@ -12,8 +13,7 @@ final class EditorActionHandler implements TextView.OnEditorActionListener {
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // 3 is the search action of the soft keyboard
-        if (actionId == 3) {
+        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             this.dialog.searchMember();
             // Returning true consumes the search action. Other actions get the default handling.
             return true;

@@ -1,5 +1,6 @@
 package com.taltetro.cloud.pos;
 
+import android.text.InputType;
 import android.view.View;
 
 import com.taltetro.cloud.rpos.R;
@@ -20,8 +21,8 @@ final class FasterModeClickListener implements View.OnClickListener {
         owner.tenantCodeEdit.setText(null);
         owner.passwordEdit.setText(null);
         owner.operatorEdit.setHint(R.string.operator_hint);
-        // Input type 1 is TYPE_CLASS_TEXT, a plain text keyboard.
-        owner.operatorEdit.setInputType(1);
+        // A plain text keyboard.
+        owner.operatorEdit.setInputType(InputType.TYPE_CLASS_TEXT);
         owner.operatorEdit.setText(null);
         owner.operatorLabel.setText(R.string.Operator_faster);
         owner.normalLoginTab.setTextColor(owner.getResources().getColor(R.color.gray_color));

@@ -1,5 +1,6 @@
 package com.taltetro.cloud.pos;
 
+import android.text.InputType;
 import android.view.View;
 
 import com.taltetro.cloud.rpos.R;
@@ -19,8 +20,8 @@ final class NormalModeClickListener implements View.OnClickListener {
         owner.tenantCodeEdit.setText(null);
         owner.passwordEdit.setText(null);
         owner.operatorEdit.setHint(R.string.operator_hint_n);
-        // Input type 3 is TYPE_CLASS_PHONE, so the operator field gets a numeric keypad.
-        owner.operatorEdit.setInputType(3);
+        // The operator field gets a numeric keypad.
+        owner.operatorEdit.setInputType(InputType.TYPE_CLASS_PHONE);
         owner.operatorEdit.setText(null);
         owner.operatorLabel.setText(R.string.Operator_normal);
         // -1 is opaque white (0xFFFFFFFF), which marks this tab as active.

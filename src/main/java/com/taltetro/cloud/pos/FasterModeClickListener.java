@@ -1,5 +1,6 @@
 package com.taltetro.cloud.pos;
 
+import android.graphics.Color;
 import android.text.InputType;
 import android.view.View;
 
@@ -26,6 +27,6 @@ final class FasterModeClickListener implements View.OnClickListener {
         owner.operatorEdit.setText(null);
         owner.operatorLabel.setText(R.string.Operator_faster);
         owner.normalLoginTab.setTextColor(owner.getResources().getColor(R.color.gray_color));
-        owner.quickLoginTab.setTextColor(-1);
+        owner.quickLoginTab.setTextColor(Color.WHITE);
     }
 }

@@ -1,5 +1,6 @@
 package com.taltetro.cloud.pos;
 
+import android.graphics.Color;
 import android.text.InputType;
 import android.view.View;
 
@@ -24,8 +25,8 @@ final class NormalModeClickListener implements View.OnClickListener {
         owner.operatorEdit.setInputType(InputType.TYPE_CLASS_PHONE);
         owner.operatorEdit.setText(null);
         owner.operatorLabel.setText(R.string.Operator_normal);
-        // -1 is opaque white (0xFFFFFFFF), which marks this tab as active.
-        owner.normalLoginTab.setTextColor(-1);
+        // White marks this tab as active.
+        owner.normalLoginTab.setTextColor(Color.WHITE);
 		owner.quickLoginTab.setTextColor(owner.getResources().getColor(R.color.gray_color));
     }
 }

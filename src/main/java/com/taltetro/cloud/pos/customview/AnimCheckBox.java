@@ -4,6 +4,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -49,10 +50,7 @@ public class AnimCheckBox extends View {
 	private int strokeWidth = 2; //外圈线的宽度
 	private final int animDuration = 500; // 动画时间
 	private int strokeColor = getResources().getColor(R.color.blue_color);
-	/**
-	 * -1 as an ARGB int is opaque white.
-	 */
-	private int fillColor = -1;
+	private int fillColor = Color.WHITE;
 
 	private final int defaultSize = 40;
 

@@ -3,6 +3,7 @@ package com.taltetro.cloud.pos.customview;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -44,7 +45,7 @@ public class PagerIndictor extends View {
         indicatorSpacing = a.getDimension(1, 9);
         indicatorRadius = a.getDimension(5, 9);
 
-        normalColor = a.getColor(4, 0x00000000);
+        normalColor = a.getColor(4, Color.TRANSPARENT);
         selectedColor = a.getColor(3, 0x00FFFF07);
 
         int count = attrs.getAttributeCount();

@@ -2,6 +2,7 @@ package com.taltetro.cloud.pos.posmain;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
@@ -35,8 +36,8 @@ public final class MoreFuncPopup extends PopupWindow {
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
         this.container.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
         this.gridView = new GridView(this.context);
-        this.gridView.setBackgroundColor(0);
-        this.gridView.setCacheColorHint(0);
+        this.gridView.setBackgroundColor(Color.TRANSPARENT);
+        this.gridView.setCacheColorHint(Color.TRANSPARENT);
         new CloudUtil(this.context);
         // list and items must be appended in pairs. A label without its key shifts every later
         // click to the wrong function.

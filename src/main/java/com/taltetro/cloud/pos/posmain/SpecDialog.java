@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
@@ -51,7 +52,7 @@ public final class SpecDialog extends Dialog {
 	protected final void onCreate(Bundle arg) {
 		super.onCreate(arg);
 		// Must come before setContentView.
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.posmain_spec_dialog);
 		setCanceledOnTouchOutside(true);
 

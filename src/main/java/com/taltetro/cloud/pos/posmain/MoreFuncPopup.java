@@ -33,8 +33,7 @@ public final class MoreFuncPopup extends PopupWindow {
         this.listener = listener;
         this.container = new LinearLayout(this.context);
         this.container.setOrientation(LinearLayout.VERTICAL);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        this.container.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        this.container.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         this.gridView = new GridView(this.context);
         this.gridView.setBackgroundColor(Color.TRANSPARENT);
         this.gridView.setCacheColorHint(Color.TRANSPARENT);
@@ -86,8 +85,8 @@ public final class MoreFuncPopup extends PopupWindow {
         this.container.addView(this.gridView);
         setContentView(this.container);
         // The popup takes the full width and wraps its content's height.
-        setWidth(-1);
-        setHeight(-2);
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // Focusable, so the popup receives key events such as back.
         setFocusable(true);
     }

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -1191,7 +1192,7 @@ public final class PaymentDialog extends Dialog {
             coverL4.setOnClickListener(popupListener);
             coverL5.setOnClickListener(popupListener);
             // The popup is placed at the payment layout's position and then resized to match it.
-            popupWindow.showAtLocation((View) findViewById(R.id.LinearLayoutPayment), 0, paymentLayout.getLeft(),
+            popupWindow.showAtLocation((View) findViewById(R.id.LinearLayoutPayment), Gravity.NO_GRAVITY, paymentLayout.getLeft(),
                     paymentLayout.getTop());
             popupWindow.update(paymentLayout.getWidth(), paymentLayout.getHeight());
             ProgressUtil.showProgress(getContext(), getContext().getString(R.string.ProgressMessageWait));

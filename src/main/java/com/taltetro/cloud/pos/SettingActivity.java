@@ -730,7 +730,7 @@ public class SettingActivity extends Activity {
 		kitchenTotalPrintCheck=(CheckBox)findViewById(R.id.ckChickenTotalPrint);
 		oneDishCheck=(CheckBox)findViewById(R.id.ckOneDish);
 		morePrintCheck=(CheckBox)findViewById(R.id.ckMorePrint);
-		if (Build.VERSION.SDK_INT<=17){
+		if (Build.VERSION.SDK_INT<=Build.VERSION_CODES.JELLY_BEAN_MR1){
 			DisplayMetrics display=this.getResources().getDisplayMetrics();
 			int pl=(int)(15*display.density+0.5f)+kitchenTotalPrintCheck.getPaddingLeft();
 			int pt=kitchenTotalPrintCheck.getPaddingTop();

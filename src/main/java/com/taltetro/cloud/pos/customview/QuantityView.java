@@ -104,7 +104,7 @@ public class QuantityView extends LinearLayout implements View.OnClickListener {
 		this.addButtonBackground = addButtonBackground;
 		// setBackground exists from API 16; older versions need the deprecated
 		// setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             this.addButton.setBackground(this.addButtonBackground);
         } else {
             this.addButton.setBackgroundDrawable(this.addButtonBackground);
@@ -129,7 +129,7 @@ public class QuantityView extends LinearLayout implements View.OnClickListener {
 		
 		//API 16 兼容
 		this.removeButtonBackground = removeButtonBackground;
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             this.removeButton.setBackground(this.removeButtonBackground);
         } else {
             this.removeButton.setBackgroundDrawable(this.removeButtonBackground);
@@ -155,7 +155,7 @@ public class QuantityView extends LinearLayout implements View.OnClickListener {
 		setValue(value);
 		
 		this.background = background;
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			valueView.setBackground(this.background);
         } else {
         	valueView.setBackgroundDrawable(this.background);

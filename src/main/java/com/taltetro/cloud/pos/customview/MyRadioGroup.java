@@ -105,7 +105,7 @@ public class MyRadioGroup extends LinearLayout {
 		for (int index = 0; index < count; index++) {
 			if (parent.getChildAt(index) instanceof RadioButton) {
 				RadioButton button = (RadioButton) parent.getChildAt(index);
-				if (button.getId() == -1) {
+				if (button.getId() == View.NO_ID) {
 					// Buttons without an id get their hash code so check and findViewById can
 					// reach them.
 					button.setId(button.hashCode());

@@ -25,9 +25,9 @@ final class MyRadioGroupHierarchyListener implements
 	public final void onChildViewAdded(View parent, View child) {
 
 		if (parent == group && child instanceof RadioButton) {
-			// -1 is View.NO_ID. A radio button without an id gets its hashCode as its id so the
-			// group can track it by id.
-			if (child.getId() == -1) {
+			// A radio button without an id gets its hashCode as its id so the group can track it
+			// by id.
+			if (child.getId() == View.NO_ID) {
 				child.setId(child.hashCode());
 			}
 			((RadioButton) child)

@@ -20,6 +20,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -99,7 +100,7 @@ public final class CloudServer {
             byte[] file = api.download(method);
             if (file != null) {
                 exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
-                exchange.sendResponseHeaders(200, file.length);
+                exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, file.length);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(file);
                 }
@@ -110,7 +111,7 @@ public final class CloudServer {
             try {
                 req = Json.parseObject(body.trim().isEmpty() ? "{}" : body);
             } catch (IllegalArgumentException e) {
-                send(exchange, 200, Json.of("Code", "400", "Message", "请求格式错误"));
+                send(exchange, HttpURLConnection.HTTP_OK, Json.of("Code", "400", "Message", "请求格式错误"));
                 return;
             }
             String host = exchange.getRequestHeaders().getFirst("Host");
@@ -123,15 +124,15 @@ public final class CloudServer {
                 reply = Json.of("Code", r.code, "Message", r.getMessage());
             }
             if (reply == null) {
-                send(exchange, 404, Json.of("Code", "404", "Message", "Not Found"));
+                send(exchange, HttpURLConnection.HTTP_NOT_FOUND, Json.of("Code", "404", "Message", "Not Found"));
                 return;
             }
             if (verbose)
                 System.out.println(method + " -> " + reply.get("Code") + " " + Json.str(reply, "Message"));
-            send(exchange, 200, reply);
+            send(exchange, HttpURLConnection.HTTP_OK, reply);
         } catch (RuntimeException e) {
             e.printStackTrace();
-            send(exchange, 500, Json.of("Code", "500", "Message", String.valueOf(e)));
+            send(exchange, HttpURLConnection.HTTP_INTERNAL_ERROR, Json.of("Code", "500", "Message", String.valueOf(e)));
         } finally {
             exchange.close();
         }

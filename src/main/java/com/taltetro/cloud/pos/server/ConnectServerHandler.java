@@ -16,6 +16,7 @@ import java.util.Map;
 
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.entity.StringEntity;
 
 public final class ConnectServerHandler implements RequestHandler {
@@ -41,7 +42,7 @@ public final class ConnectServerHandler implements RequestHandler {
     }
 
     private static void writeResponse(String text, HttpResponse response) throws UnsupportedEncodingException {
-        response.setStatusCode(200);
+        response.setStatusCode(HttpStatus.SC_OK);
         StringEntity entity = new StringEntity(text, "utf-8");
         response.setEntity(entity);
     }

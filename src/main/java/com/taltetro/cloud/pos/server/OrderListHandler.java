@@ -18,6 +18,7 @@ import java.util.Map;
 
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.entity.StringEntity;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -159,7 +160,7 @@ public final class OrderListHandler implements RequestHandler {
 
         LogUtil.info(new StringBuilder("AndServerOrderHandler\u8ba9\u526f\u6536\u94f6\u7b2c\u4e00\u6b21\u83b7\u53d6\u6240\u6709\u8ba2\u5355\uff1a").append(result.toString()).toString());
         String responseText = result.toString();
-        response.setStatusCode(200);
+        response.setStatusCode(HttpStatus.SC_OK);
         StringEntity entity = new StringEntity(responseText, "utf-8");
         response.setEntity(entity);
     }

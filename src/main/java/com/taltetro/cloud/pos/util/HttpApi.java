@@ -20,6 +20,7 @@ import java.util.zip.GZIPInputStream;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -54,7 +55,7 @@ public final class HttpApi {
             client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
             client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 1000 * 15);
             HttpResponse response = client.execute(ansyHttpPost);
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 result = true;
             }
             client.getConnectionManager().shutdown();
@@ -223,7 +224,7 @@ public final class HttpApi {
         try {
             HttpResponse httpResponse = httpClient.execute(httpGet);
             int statusCode = httpResponse.getStatusLine().getStatusCode();
-            if (statusCode == 200) {
+            if (statusCode == HttpStatus.SC_OK) {
                 HttpEntity httpEntity = httpResponse.getEntity();
                 InputStream inputStream = httpEntity.getContent();
                 // 将输入流转化为 String 型
@@ -297,7 +298,7 @@ public final class HttpApi {
         client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 1000 * 15);
         try {
             HttpResponse response = client.execute(ansyHttpPost);
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 HttpEntity entity = response.getEntity();
                 String strCharset = HTTP.UTF_8;
                 if (!TextUtils.isEmpty(EntityUtils.getContentCharSet(entity)))
@@ -432,7 +433,7 @@ public final class HttpApi {
         try {
             HttpResponse httpResponse = httpClient.execute(httpGet);
             int statusCode = httpResponse.getStatusLine().getStatusCode();
-            if (statusCode == 200) {
+            if (statusCode == HttpStatus.SC_OK) {
                 HttpEntity httpEntity = httpResponse.getEntity();
                 InputStream inputStream = httpEntity.getContent();
                 // 将输入流转化为 String 型
@@ -508,7 +509,7 @@ public final class HttpApi {
         try {
             HttpResponse response = client.execute(ansyHttpPost);
             response.getStatusLine();
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 HttpEntity entity = response.getEntity();
                 String strCharset = HTTP.UTF_8;
                 if (!TextUtils.isEmpty(EntityUtils.getContentCharSet(entity)))

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.taltetro.cloud.pos.model.BillInfo;
 import com.taltetro.cloud.pos.posmain.SaleWay;
 import com.taltetro.cloud.pos.print.BaiFuPrinter;
+import com.taltetro.cloud.pos.print.BluetoothPrinter;
 import com.taltetro.cloud.pos.print.JieBaoPrinter;
 import com.taltetro.cloud.pos.print.PrintManager2;
 import com.taltetro.cloud.pos.util.CommonUtils;
@@ -92,7 +93,7 @@ final class PrintTestThread extends Thread {
                         // Bluetooth is used only when the printer object exists and its state is
                         // 3. Otherwise message 2 goes to bluetoothHandler and the thread returns
                         // without printing.
-                        if ((activity.bluetoothPrinter != null) && (activity.bluetoothPrinter.getState() == 3))
+                        if ((activity.bluetoothPrinter != null) && (activity.bluetoothPrinter.getState() == BluetoothPrinter.STATE_CONNECTED))
                             pm.useBluetoothPrinter();
                         else {
                             activity.bluetoothHandler.sendMessage(activity.bluetoothHandler.obtainMessage(2, activity.getResources().getString(R.string.posmain_Message0019)));

@@ -946,7 +946,7 @@ public class SettingActivity extends Activity {
 			activity.bluetoothPrinter=new BluetoothPrinter(activity,activity.bluetoothHandler);
 		}else{
 			LogUtil.info("蓝牙状态--> "+activity.bluetoothPrinter.getState());
-			if(activity.bluetoothPrinter.getState()!=3){
+			if(activity.bluetoothPrinter.getState()!=BluetoothPrinter.STATE_CONNECTED){
 				ToastUtil.showToast(activity, activity.getResources().getString(R.string.tips_bluetooth_disconnect), 3);
 				return;
 			}

@@ -2,6 +2,7 @@ package com.taltetro.cloud.pos.posmain;
 
 import android.util.Log;
 
+import com.taltetro.cloud.pos.print.BluetoothPrinter;
 import com.taltetro.cloud.pos.print.PrintManager2;
 
 class BluetoothPrinterThread extends Thread {
@@ -18,7 +19,7 @@ class BluetoothPrinterThread extends Thread {
         // Type 2 is the Bluetooth printer: connect if the state is 0, then poll every 100 ms for
         // up to about 2 s until the state is 3.
         if (printer.getPrinterType() == 2) {
-            if (activity.bluetoothPrinter.getState() == 0) {
+            if (activity.bluetoothPrinter.getState() == BluetoothPrinter.STATE_NONE) {
                 activity.connectBluetoothPrinter();
             }
             // 等待连接完成
@@ -29,7 +30,7 @@ class BluetoothPrinterThread extends Thread {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                if (activity.bluetoothPrinter.getState() == 3) {
+                if (activity.bluetoothPrinter.getState() == BluetoothPrinter.STATE_CONNECTED) {
                     break;
                 }
             }

@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.taltetro.cloud.pos.model.PosDatabase;
+import com.taltetro.cloud.pos.print.BluetoothPrinter;
 import com.taltetro.cloud.pos.util.CommonUtils;
 
 import java.text.SimpleDateFormat;
@@ -74,7 +75,7 @@ final class FlowPrintThread extends Thread {
         // Only printBill uses the Bluetooth printer, so the connect wait happens only when the
         // kitchen copy is enabled.
         if ("Y".equals(printKBill) && activity.printHelper.getPrinterType() == 2) {// 蓝牙打印机需先连接
-            if (activity.bluetoothPrinter == null || activity.bluetoothPrinter.getState() == 0) {
+            if (activity.bluetoothPrinter == null || activity.bluetoothPrinter.getState() == BluetoothPrinter.STATE_NONE) {
                 activity.connectBluetoothPrinter();
             }
             for (int i = 0; i < 20; i++) {
@@ -83,13 +84,13 @@ final class FlowPrintThread extends Thread {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                if (activity.bluetoothPrinter.getState() == 3) {
+                if (activity.bluetoothPrinter.getState() == BluetoothPrinter.STATE_CONNECTED) {
                     break;
                 }
             }
             // Not connected after about 2 s: sends 102, not 104, without text, and returns before
             // the card number and lists are reset.
-            if (activity.bluetoothPrinter.getState() != 3) {
+            if (activity.bluetoothPrinter.getState() != BluetoothPrinter.STATE_CONNECTED) {
                 message.what = 102;
                 activity.mainHandler.sendMessage(message);
                 return;

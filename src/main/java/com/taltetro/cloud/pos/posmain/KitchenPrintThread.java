@@ -4,6 +4,7 @@ import android.os.Message;
 import android.os.SystemClock;
 
 import com.taltetro.cloud.pos.model.PosDatabase;
+import com.taltetro.cloud.pos.print.BluetoothPrinter;
 import com.taltetro.cloud.pos.util.CommonUtils;
 
 /**
@@ -25,7 +26,7 @@ final class KitchenPrintThread extends Thread {
         boolean rstPrinted = false;
         // 蓝牙打印机需先连接
         if (activity.printHelper.getPrinterType() == 2) {
-            if (activity.bluetoothPrinter == null || activity.bluetoothPrinter.getState() == 0) {
+            if (activity.bluetoothPrinter == null || activity.bluetoothPrinter.getState() == BluetoothPrinter.STATE_NONE) {
                 activity.connectBluetoothPrinter();
             }
             for (int i = 0; i < 20; i++) {
@@ -34,13 +35,13 @@ final class KitchenPrintThread extends Thread {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                if (activity.bluetoothPrinter.getState() == 3) {
+                if (activity.bluetoothPrinter.getState() == BluetoothPrinter.STATE_CONNECTED) {
                     break;
                 }
             }
             // Still not connected after about 2 s: report 102 with no message text and print
             // nothing.
-            if (activity.bluetoothPrinter.getState() != 3) {
+            if (activity.bluetoothPrinter.getState() != BluetoothPrinter.STATE_CONNECTED) {
                 message.what = 102;
                 activity.mainHandler.sendMessage(message);
                 return;

@@ -3,6 +3,8 @@ package com.taltetro.cloud.pos.posmain;
 import android.os.Message;
 import android.os.SystemClock;
 
+import com.taltetro.cloud.pos.print.BluetoothPrinter;
+
 final class PayThread extends Thread {
 
     final PaymentDialog paymentDialog;
@@ -25,7 +27,7 @@ final class PayThread extends Thread {
         if (paymentDialog.printer.getPrinterType() == 2) {
             // Printer type 2 is Bluetooth. A missing printer, or status 0, triggers a connect.
             if (paymentDialog.activity.bluetoothPrinter == null
-                    || paymentDialog.activity.bluetoothPrinter.getState() == 0)
+                    || paymentDialog.activity.bluetoothPrinter.getState() == BluetoothPrinter.STATE_NONE)
                 // 连接蓝牙打印机
                 paymentDialog.activity.connectBluetoothPrinter();
 
@@ -41,13 +43,13 @@ final class PayThread extends Thread {
 
                     e.printStackTrace();
                 }
-                if (paymentDialog.activity.bluetoothPrinter.getState() == 3) {
+                if (paymentDialog.activity.bluetoothPrinter.getState() == BluetoothPrinter.STATE_CONNECTED) {
                     break;
                 }
             }
 
             // 如果打印机没有连上，则打印失败
-            if (paymentDialog.activity.bluetoothPrinter.getState() != 3) {
+            if (paymentDialog.activity.bluetoothPrinter.getState() != BluetoothPrinter.STATE_CONNECTED) {
 
                 // Message 102 reports the failed connection without an error text.
                 msg.what = 102;

@@ -3,6 +3,7 @@ package com.taltetro.cloud.pos.posmain;
 import android.os.Message;
 
 import com.taltetro.cloud.pos.model.OrderItem;
+import com.taltetro.cloud.pos.print.BluetoothPrinter;
 
 final class PayThread2 extends Thread {
 
@@ -17,14 +18,14 @@ final class PayThread2 extends Thread {
 
     /**
      * Runs off the UI thread. For printer type 2 it connects Bluetooth when the printer is absent
-     * or in state 0. It then polls every 100 ms, up to 20 times (about 2 s), for state 3. If state
-     * 3 is not reached, it sends 102 and does not print.
+     * or in STATE_NONE. It then polls every 100 ms, up to 20 times (about 2 s), for
+     * STATE_CONNECTED. If it is not reached, it sends 102 and does not print.
      */
     public final void run() {
 		Message msg = this.dialog.payHandler.obtainMessage();
 		int id = this.dialog.payHelper.getPrinterType();
 		if(id == 2){
-			if(this.dialog.activity.bluetoothPrinter==null || this.dialog.activity.bluetoothPrinter.getState()==0){
+			if(this.dialog.activity.bluetoothPrinter==null || this.dialog.activity.bluetoothPrinter.getState()==BluetoothPrinter.STATE_NONE){
 				this.dialog.activity.connectBluetoothPrinter();
 			}
 				
@@ -34,9 +35,9 @@ final class PayThread2 extends Thread {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				if(this.dialog.activity.bluetoothPrinter.getState()==3)	break;
+				if(this.dialog.activity.bluetoothPrinter.getState()==BluetoothPrinter.STATE_CONNECTED)	break;
 			}
-			if(this.dialog.activity.bluetoothPrinter.getState()!=3){
+			if(this.dialog.activity.bluetoothPrinter.getState()!=BluetoothPrinter.STATE_CONNECTED){
 				msg.what = 102;
 				this.dialog.payHandler.sendMessage(msg);
 				return;

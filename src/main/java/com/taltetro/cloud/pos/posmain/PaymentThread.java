@@ -5,6 +5,7 @@ import android.os.Message;
 import com.taltetro.cloud.pos.ApplicationExt;
 import com.taltetro.cloud.pos.model.BillInfo;
 import com.taltetro.cloud.pos.model.NotNetPayFlow;
+import com.taltetro.cloud.pos.print.BluetoothPrinter;
 
 // 调用打印
 final class PaymentThread extends Thread {
@@ -27,10 +28,10 @@ final class PaymentThread extends Thread {
 		if (queryDialog.printHelper.getPrinterType() == 0) {
 		} else {
 			// Mode 2 connects the printer if its state is 0, then polls every 100 ms up to 20
-			// times, about 2 s, for state 3. Printing is tried even if state 3 is never reached.
+			// times, about 2 s, for STATE_CONNECTED. Printing is tried even if STATE_CONNECTED is never reached.
 			if (queryDialog.printHelper.getPrinterType() == 2) {
 				if (queryDialog.mainActivity.bluetoothPrinter
-						.getState() == 0) {
+						.getState() == BluetoothPrinter.STATE_NONE) {
 					queryDialog.mainActivity
 							.connectBluetoothPrinter();
 				}
@@ -43,7 +44,7 @@ final class PaymentThread extends Thread {
 						e1.printStackTrace();
 					}
 					if (queryDialog.mainActivity.bluetoothPrinter
-							.getState() == 3) {
+							.getState() == BluetoothPrinter.STATE_CONNECTED) {
 						break;
 					}
 					i++;

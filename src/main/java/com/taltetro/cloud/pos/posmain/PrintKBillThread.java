@@ -3,6 +3,7 @@ package com.taltetro.cloud.pos.posmain;
 import android.os.Message;
 
 import com.taltetro.cloud.pos.model.PosDatabase;
+import com.taltetro.cloud.pos.print.BluetoothPrinter;
 import com.taltetro.cloud.pos.util.CommonUtils;
 
 import java.text.SimpleDateFormat;
@@ -70,12 +71,12 @@ final class PrintKBillThread extends Thread {
         }
 
         if ("Y".equals(PosDatabase.getSysParm("IsPrintKBill", "N"))) {
-            // Printer type 2 must reach state 3 first. Otherwise 1585902 goes to handler and the
+            // Printer type 2 must reach STATE_CONNECTED first. Otherwise 1585902 goes to handler and the
             // job returns, skipping the clears and printed flag below.
             if (owner.printer.getPrinterType() == 2) {
                 if (owner.mainActivity.bluetoothPrinter == null
                         || owner.mainActivity.bluetoothPrinter
-                        .getState() == 0) {
+                        .getState() == BluetoothPrinter.STATE_NONE) {
                     owner.mainActivity.connectBluetoothPrinter();
                 }
 
@@ -88,13 +89,13 @@ final class PrintKBillThread extends Thread {
                     }
 
                     if (owner.mainActivity.bluetoothPrinter
-                            .getState() == 3) {
+                            .getState() == BluetoothPrinter.STATE_CONNECTED) {
                         break;
                     }
                 }
 
                 if (owner.mainActivity.bluetoothPrinter
-                        .getState() != 3) {
+                        .getState() != BluetoothPrinter.STATE_CONNECTED) {
                     msg.what = 1585902;
                     owner.handler.sendMessage(msg);
                     return;

@@ -2,6 +2,7 @@ package com.taltetro.cloud.pos.posmain;
 
 import android.os.Message;
 
+import com.taltetro.cloud.pos.print.BluetoothPrinter;
 import com.taltetro.cloud.pos.print.PrintManager2;
 
 /**
@@ -27,11 +28,11 @@ final class PrintRunner extends Thread
         try
         {
           StringBuilder msg = new StringBuilder();
-          // Printer type 2 uses the Bluetooth service: state 0 triggers a connect, then polling
-          // every 100 ms waits for state 3. After 20 tries (about 2 seconds) it prints anyway.
+          // Printer type 2 uses the Bluetooth service: STATE_NONE triggers a connect, then polling
+          // every 100 ms waits for STATE_CONNECTED. After 20 tries (about 2 seconds) it prints anyway.
           if(this.printTask.getPrinterType() == 2)
           {
-              if(this.dialog.posMainActivity.bluetoothPrinter.getState() == 0)
+              if(this.dialog.posMainActivity.bluetoothPrinter.getState() == BluetoothPrinter.STATE_NONE)
               {
             	  this.dialog.posMainActivity.connectBluetoothPrinter();
               }
@@ -46,7 +47,7 @@ final class PrintRunner extends Thread
                   catch(InterruptedException e) {
                       e.printStackTrace();
                   }
-                  if(this.dialog.posMainActivity.bluetoothPrinter.getState() == 3)
+                  if(this.dialog.posMainActivity.bluetoothPrinter.getState() == BluetoothPrinter.STATE_CONNECTED)
                   {
                       break;
                   }

@@ -4,6 +4,7 @@ import android.os.Message;
 
 import com.taltetro.cloud.pos.model.BillInfo;
 import com.taltetro.cloud.pos.model.NotNetPayFlow;
+import com.taltetro.cloud.pos.print.BluetoothPrinter;
 
 /**
  * Prints the receipt for a bill, with the small-change amount taken off the amount due.
@@ -26,9 +27,9 @@ final class PrintSmallChangeThread extends Thread {
             return;
         }
 
-        // After the wait, printing goes ahead even if state 3 was never reached.
+        // After the wait, printing goes ahead even if STATE_CONNECTED was never reached.
         if (owner.printer.getPrinterType() == 2) {
-            if (((PosMainActivity) owner.context).bluetoothPrinter.getState() == 0) {
+            if (((PosMainActivity) owner.context).bluetoothPrinter.getState() == BluetoothPrinter.STATE_NONE) {
                 ((PosMainActivity) owner.context).connectBluetoothPrinter();
             }
 
@@ -40,7 +41,7 @@ final class PrintSmallChangeThread extends Thread {
                     e1.printStackTrace();
                 }
 
-                if (((PosMainActivity) owner.context).bluetoothPrinter.getState() == 3) {
+                if (((PosMainActivity) owner.context).bluetoothPrinter.getState() == BluetoothPrinter.STATE_CONNECTED) {
                     break;
                 }
             }

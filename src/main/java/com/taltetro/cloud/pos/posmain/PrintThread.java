@@ -5,6 +5,7 @@ import android.os.Message;
 import android.os.SystemClock;
 
 import com.taltetro.cloud.pos.model.PosDatabase;
+import com.taltetro.cloud.pos.print.BluetoothPrinter;
 import com.taltetro.cloud.pos.util.CommonUtils;
 
 /**
@@ -85,7 +86,7 @@ final class PrintThread extends Thread {
                         // 蓝牙打印机
                         if (paymentDialog.printer.getPrinterType() == 2) {
                             if (paymentDialog.activity.bluetoothPrinter == null
-                                    || paymentDialog.activity.bluetoothPrinter.getState() == 0)
+                                    || paymentDialog.activity.bluetoothPrinter.getState() == BluetoothPrinter.STATE_NONE)
                                 // 连接蓝牙打印机
                                 paymentDialog.activity.connectBluetoothPrinter();
 
@@ -102,13 +103,13 @@ final class PrintThread extends Thread {
 
                                     e.printStackTrace();
                                 }
-                                if (paymentDialog.activity.bluetoothPrinter.getState() == 3) {
+                                if (paymentDialog.activity.bluetoothPrinter.getState() == BluetoothPrinter.STATE_CONNECTED) {
                                     break;
                                 }
                             }
 
                             // 如果打印机没有连上，则打印失败
-                            if (paymentDialog.activity.bluetoothPrinter.getState() != 3) {
+                            if (paymentDialog.activity.bluetoothPrinter.getState() != BluetoothPrinter.STATE_CONNECTED) {
 
                                 msg.what = 102;
                                 paymentDialog.handler.sendMessage(msg);
@@ -146,7 +147,7 @@ final class PrintThread extends Thread {
                         // 蓝牙打印机
                         if (paymentDialog.printer.getPrinterType() == 2) {
                             if (paymentDialog.activity.bluetoothPrinter == null
-                                    || paymentDialog.activity.bluetoothPrinter.getState() == 0)
+                                    || paymentDialog.activity.bluetoothPrinter.getState() == BluetoothPrinter.STATE_NONE)
                                 // 连接蓝牙打印机
                                 paymentDialog.activity.connectBluetoothPrinter();
 
@@ -160,13 +161,13 @@ final class PrintThread extends Thread {
 
                                     e.printStackTrace();
                                 }
-                                if (paymentDialog.activity.bluetoothPrinter.getState() == 3) {
+                                if (paymentDialog.activity.bluetoothPrinter.getState() == BluetoothPrinter.STATE_CONNECTED) {
                                     break;
                                 }
                             }
 
                             // 如果打印机没有连上，则打印失败
-                            if (paymentDialog.activity.bluetoothPrinter.getState() != 3) {
+                            if (paymentDialog.activity.bluetoothPrinter.getState() != BluetoothPrinter.STATE_CONNECTED) {
 
                                 msg.what = 102;
                                 paymentDialog.handler.sendMessage(msg);
@@ -211,7 +212,7 @@ final class PrintThread extends Thread {
                     // 蓝牙打印机
                     if (paymentDialog.printer.getPrinterType() == 2) {
                         if (paymentDialog.activity.bluetoothPrinter == null
-                                || paymentDialog.activity.bluetoothPrinter.getState() == 0)
+                                || paymentDialog.activity.bluetoothPrinter.getState() == BluetoothPrinter.STATE_NONE)
                             // 连接蓝牙打印机
                             paymentDialog.activity.connectBluetoothPrinter();
 
@@ -225,13 +226,13 @@ final class PrintThread extends Thread {
 
                                 e.printStackTrace();
                             }
-                            if (paymentDialog.activity.bluetoothPrinter.getState() == 3) {
+                            if (paymentDialog.activity.bluetoothPrinter.getState() == BluetoothPrinter.STATE_CONNECTED) {
                                 break;
                             }
                         }
 
                         // 如果打印机没有连上，则打印失败
-                        if (paymentDialog.activity.bluetoothPrinter.getState() != 3) {
+                        if (paymentDialog.activity.bluetoothPrinter.getState() != BluetoothPrinter.STATE_CONNECTED) {
 
                             msg.what = 102;
                             paymentDialog.handler.sendMessage(msg);

@@ -1,6 +1,7 @@
 package com.taltetro.cloud.pos.posmain;
 
 import com.taltetro.cloud.pos.ApplicationExt;
+import com.taltetro.cloud.pos.print.BluetoothPrinter;
 
 final class ReturnByBillNoSubmitThread extends Thread {
     final ReturnByBillNoDialog dialog;
@@ -15,11 +16,12 @@ final class ReturnByBillNoSubmitThread extends Thread {
         int resultType;
         StringBuilder resultInfo = new StringBuilder();
 
-        // Printer type 2 is Bluetooth: connect if state is 0, then poll every 100 ms up to 20
-        // times (2 s) and stop early at state 3. Printing is tried whatever the final state is.
+        // Printer type 2 is Bluetooth: connect in STATE_NONE, then poll every 100 ms up to 20
+        // times (2 s) and stop early at STATE_CONNECTED. Printing is tried whatever the final
+        // state is.
         if (this.dialog.printService.getPrinterType() == 2) {
             int state = this.dialog.mainActivity.bluetoothPrinter.getState();
-            if (state == 0) {
+            if (state == BluetoothPrinter.STATE_NONE) {
                 this.dialog.mainActivity.connectBluetoothPrinter();
             }
             // 最多等待 2 秒
@@ -31,7 +33,7 @@ final class ReturnByBillNoSubmitThread extends Thread {
                 }
 
                 state = this.dialog.mainActivity.bluetoothPrinter.getState();
-                if (state == 3) {
+                if (state == BluetoothPrinter.STATE_CONNECTED) {
                     break;
                 }
             }

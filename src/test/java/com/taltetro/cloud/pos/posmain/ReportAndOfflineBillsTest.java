@@ -87,6 +87,18 @@ public class ReportAndOfflineBillsTest {
 		}
 	}
 
+	/** Sets the report's end to yesterday, before its beginning, so that the period holds nothing, and queries. */
+	private static void queryEndingYesterday(CashReportDialog report) {
+		tick();
+		report.findViewById(R.id.tvEndTime).performClick();
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DATE, -1);
+		((DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.datePicker111))
+				.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DATE));
+		tick();
+		report.findViewById(R.id.btnQuery).performClick();
+	}
+
 	private static List<String> lines(ListView list) {
 		List<String> lines = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
@@ -123,15 +135,7 @@ public class ReportAndOfflineBillsTest {
 		for (String line : shown)
 			assertTrue(line, printed.contains(line + "\n"));
 
-		// an end before the beginning: nothing in the period
-		tick();
-		report.findViewById(R.id.tvEndTime).performClick();
-		Calendar yesterday = Calendar.getInstance();
-		yesterday.add(Calendar.DATE, -1);
-		((DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.datePicker111))
-				.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DATE));
-		tick();
-		report.findViewById(R.id.btnQuery).performClick();
+		queryEndingYesterday(report);
 		await(() -> ProgressUtil.progressDialog == null);
 		String empty = String.join("\n", lines(list));
 		assertTrue(empty, empty.contains("\n单据数：0\n"));
@@ -162,15 +166,7 @@ public class ReportAndOfflineBillsTest {
 		assertTrue(text, text.contains("\n现金\n销售笔数：2金额:28.0\n找零笔数：1金额:-12.0\n"));
 		assertTrue(text, text.contains("\n实收现金：16.0"));
 
-		// an end before the beginning: nothing in the period
-		tick();
-		report.findViewById(R.id.tvEndTime).performClick();
-		Calendar yesterday = Calendar.getInstance();
-		yesterday.add(Calendar.DATE, -1);
-		((DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.datePicker111))
-				.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DATE));
-		tick();
-		report.findViewById(R.id.btnQuery).performClick();
+		queryEndingYesterday(report);
 		tick();
 		String empty = String.join("\n", lines((ListView) report.findViewById(R.id.listViewReport)));
 		assertTrue(empty, empty.contains("\n单据数：0\n"));

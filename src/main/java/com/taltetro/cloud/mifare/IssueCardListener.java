@@ -20,7 +20,7 @@ final class IssueCardListener implements DialogInterface.OnClickListener {
         try{
             reader.mifareClassic.writeBlock(8, data);
             Toast.makeText(reader.mContext, "发卡成功", Toast.LENGTH_SHORT).show();
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             e.printStackTrace();
             Toast.makeText(reader.mContext, "发卡失败", Toast.LENGTH_SHORT).show();
         }

@@ -156,9 +156,9 @@ public class JieBaoReader {
 	public String addSpaceData(String str) {
 		StringBuilder result = new StringBuilder();
 		// Pads with spaces up to 16 characters, one 16-byte block for single-byte text. For
-		// example, an 11-character phone number gets 5 spaces.
+		// example, an 11-character phone number gets 5 spaces; 16 or more are kept as they are.
+		result.append(str);
 		if (str.length() < 16) {
-			result.append(str);
 			for (int i = 0; i < 16 - str.length(); i++) {
 				result.append(" ");
 			}

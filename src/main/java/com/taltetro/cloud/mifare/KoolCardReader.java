@@ -45,8 +45,8 @@ public final class KoolCardReader {
     private boolean searchingRun;
 
     /**
-     * Set only when ContactlessInterface.open() returns a non-negative value. While it is false,
-     * readMifare, search, stopSearch, verifyCard and writeMifare do nothing.
+     * Set when ContactlessInterface.open() returns a non-negative value, cleared by close().
+     * While it is false, readMifare, search, stopSearch, verifyCard and writeMifare do nothing.
      */
     private boolean bOpenFlag = false;
     int iSectorId = 2;
@@ -119,11 +119,11 @@ public final class KoolCardReader {
     }
 
     /**
-     * Returns null and creates nothing unless isKoolpos is "1". Once the instance exists, later
-     * calls ignore their arguments.
+     * Returns null and creates nothing unless isKoolpos is "1". Once an open instance exists, later
+     * calls ignore their arguments; a closed one is replaced by a new one, which opens again.
      */
     public static KoolCardReader getKoolReader(final Context context, final Handler memberQueryHandler0) {
-        if (reader == null) {
+        if (reader == null || !reader.bOpenFlag) {
             if(!PosDatabase.getSysParm("isKoolpos", "0").equalsIgnoreCase("1")){
                 return null;
             }
@@ -218,14 +218,14 @@ public final class KoolCardReader {
     }
 
     /**
-     * Closes the interface, cancels any search, clears the run flags, then interrupts and drops
-     * both helper threads.
+     * Cancels any search, closes the interface, clears the open and run flags, then interrupts and
+     * drops both helper threads.
      */
     public final void close() {
+        stopSearch();
         if (bOpenFlag)
             ContactlessInterface.close();
-
-        stopSearch();
+        bOpenFlag = false;
 
         searchingRun = false;
         dialogRun = false;
@@ -282,8 +282,8 @@ public final class KoolCardReader {
     }
 
     /**
-     * Returns "" when the interface is not open. Otherwise the copy keeps the bytes before the
-     * first zero byte, leaves the rest zero, and decodes all 16 bytes with the platform charset.
+     * Returns "" when the interface is not open. Otherwise the bytes before the first zero byte
+     * are decoded with the platform charset.
      */
     public final String readMifare() {
         String strData = "";
@@ -300,7 +300,7 @@ public final class KoolCardReader {
             }
 
             if (len >= 0) {
-                strData = new String(trimedByte, 0, trimedByte.length);
+                strData = new String(trimedByte, 0, len);
                 Log.i("RFID Read Raw Data", strData);
             } else {
                 strData = null;

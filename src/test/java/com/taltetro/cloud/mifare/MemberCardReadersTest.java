@@ -79,10 +79,10 @@ public class MemberCardReadersTest {
 		reader.search();
 		assertEquals("132:0:4:68", next());
 		assertTrue(reader.verifyCard());
-		assertEquals("M0001", reader.readMifare().trim());
+		assertEquals("M0001", reader.readMifare());
 
 		new RecycleCardListener(reader).onClick(null, 0);
-		assertEquals("", reader.readMifare().trim());
+		assertEquals("", reader.readMifare());
 		reader.close();
 	}
 

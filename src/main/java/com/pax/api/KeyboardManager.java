@@ -82,29 +82,29 @@ public class KeyboardManager {
 	 */
 	public char getkey() throws KeyboardException {
 		char c;
-		// The lock is held for the whole wait, so other calls on this lock block until a key
-		// arrives.
-		synchronized (mRpcClient.lock) {
-			try {
-				while (true) {
+		// The lock is held for each poll only, so other calls on this lock run while no key is
+		// pressed.
+		try {
+			while (true) {
+				synchronized (mRpcClient.lock) {
 					c = OsPaxApi.getkey();
-					// 0xFF means no key yet. Any other value, including 0, is returned as the key.
-					if (c == (char) 0xff) {
-						SystemClock.sleep(200);
-						continue;
-					} else {
-						break;
-					}
 				}
-			} catch (IOException e) {
-				Log.e(TAG, String.valueOf(e.getMessage()));
-				// A message that holds "NoSupport" anywhere maps to NOSUPPORT_ERROR. The same test is
-				// used in every method below.
-				if (null != e.getMessage() && e.getMessage().indexOf("NoSupport") >= 0) {
-					throw new KeyboardException(KeyboardException.NOSUPPORT_ERROR);
+				// 0xFF means no key yet. Any other value, including 0, is returned as the key.
+				if (c == (char) 0xff) {
+					SystemClock.sleep(200);
+					continue;
 				} else {
-					throw new KeyboardException(KeyboardException.CONN_ERROR);
+					break;
 				}
+			}
+		} catch (IOException e) {
+			Log.e(TAG, String.valueOf(e.getMessage()));
+			// A message that holds "NoSupport" anywhere maps to NOSUPPORT_ERROR. The same test is
+			// used in every method below.
+			if (null != e.getMessage() && e.getMessage().indexOf("NoSupport") >= 0) {
+				throw new KeyboardException(KeyboardException.NOSUPPORT_ERROR);
+			} else {
+				throw new KeyboardException(KeyboardException.CONN_ERROR);
 			}
 		}
 		return c;

@@ -34,7 +34,7 @@ public final class CardPoller {
 		PiccReader picc = PiccReader.getInstance();
 		
 		mag.reset();
-		while (!done)
+		while (!done && !Thread.currentThread().isInterrupted())
 		{
 			synchronized (lock) 
 			{				

@@ -26,10 +26,10 @@ public final class MagReader {
 			try {
 				MagManager.getInstance().magOpen();
 				MagManager.getInstance().magReset();
+				needsOpen = false;
 			} catch (MagException e) {
 				e.printStackTrace();
 			}
-			needsOpen = false;
 		}
 		try {
 			boolean swiped = MagManager.getInstance().magSwiped();

@@ -31,3 +31,15 @@ Java_com_taltetro_cloud_pos_print_Pty_open(JNIEnv *env, jclass cls, jobjectArray
     (*env)->SetIntField(env, fd, (*env)->GetFieldID(env, fdCls, "fd", "I"), m);
     return fd;
 }
+
+/* The speed the slave side is set to, in bits per second: 9600 or 115200, else -1. */
+JNIEXPORT jint JNICALL
+Java_com_taltetro_cloud_pos_print_Pty_speed(JNIEnv *env, jclass cls, jobject fd)
+{
+    struct termios t;
+    jfieldID field = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, fd), "fd", "I");
+    if (tcgetattr((*env)->GetIntField(env, fd, field), &t) != 0)
+        return -1;
+    speed_t s = cfgetospeed(&t);
+    return s == B9600 ? 9600 : s == B115200 ? 115200 : -1;
+}

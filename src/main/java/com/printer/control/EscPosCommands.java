@@ -55,7 +55,7 @@ public final class EscPosCommands {
 	public static void initPrinter() {
 		GpioSwitch.PRINGER_CTL(true);
 		GpioSwitch.convertPrinter();
-		PrinterConfig.printer = new SerialPrinter(PrinterConfig.serialPort, PrinterConfig.serialBaud);
+		PrinterConfig.printer = new SerialPrinter(PrinterConfig.printerPort, PrinterConfig.printerBaud);
 		sendBytes(EscPosCommands.BEEP);
 	}
 

@@ -275,17 +275,18 @@ public class CheckoutTest {
 		PosDatabase.saveSysParm("kPrinterType", "0");
 		// JieBao: its printer's fixed port stands on a pseudo-terminal
 		Pty jiebao = new Pty();
-		String fixedPort = com.printer.control.PrinterConfig.serialPort;
+		String fixedPort = com.printer.control.PrinterConfig.printerPort;
 		try {
-			com.printer.control.PrinterConfig.serialPort = new PortEnumerator().listDevicePaths()[Integer.parseInt(jiebao.portSetting()) - 1];
+			com.printer.control.PrinterConfig.printerPort = new PortEnumerator().listDevicePaths()[Integer.parseInt(jiebao.portSetting()) - 1];
 			PosDatabase.saveSysParm("UsePrinter", "9");
 			search(sale, "pj");
 			collect();
 			payTheRest(pay);
 			byte[] feed = { 0x1B, 0x4A, 0x40 };
 			assertTrue(new String(jiebao.receivedThrough(feed), "GB2312").contains("啤酒"));
+			assertEquals(9600, jiebao.baud()); // the printer's speed, not the serial port's 115200
 		} finally {
-			com.printer.control.PrinterConfig.serialPort = fixedPort;
+			com.printer.control.PrinterConfig.printerPort = fixedPort;
 			jiebao.close();
 		}
 

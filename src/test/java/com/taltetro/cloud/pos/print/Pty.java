@@ -22,6 +22,8 @@ public final class Pty implements Closeable {
 
 	private static native FileDescriptor open(String[] slaveName);
 
+	private static native int speed(FileDescriptor master);
+
 	final File link = new File("/dev/ttyStest" + System.nanoTime());
 	private final FileInputStream master;
 	private final ByteArrayOutputStream received = new ByteArrayOutputStream();
@@ -55,6 +57,11 @@ public final class Pty implements Closeable {
 	/** The 1-based position of this port in PortEnumerator's list, as the port settings hold it. */
 	public String portSetting() {
 		return String.valueOf(Arrays.asList(new PortEnumerator().listDevicePaths()).indexOf(link.getPath()) + 1);
+	}
+
+	/** The speed the app set the port to, in bits per second. */
+	public int baud() throws IOException {
+		return speed(master.getFD());
 	}
 
 	/** Everything received so far, once it ends with the given bytes (waits up to 20 s). */

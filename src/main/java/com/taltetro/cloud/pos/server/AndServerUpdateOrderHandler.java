@@ -23,6 +23,7 @@ import java.util.ArrayList;
 
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -163,10 +164,12 @@ public final class AndServerUpdateOrderHandler implements RequestHandler {
             updateIntent.setAction("update_pending_action");
             this.service.sendBroadcast(updateIntent);
             return;
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
+            response.setStatusCode(HttpStatus.SC_BAD_REQUEST);
         } catch (Exception e) {
             e.printStackTrace();
+            response.setStatusCode(HttpStatus.SC_INTERNAL_SERVER_ERROR);
         }
     }
 

@@ -63,6 +63,7 @@ public final class UpdateTableHandler implements RequestHandler {
 			response.setStatusCode(HttpStatus.SC_BAD_REQUEST);
 		} catch (Exception e) {
 			e.printStackTrace();
+			response.setStatusCode(HttpStatus.SC_INTERNAL_SERVER_ERROR);
 		}
 
 	}

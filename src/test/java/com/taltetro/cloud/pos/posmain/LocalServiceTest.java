@@ -1,6 +1,7 @@
 package com.taltetro.cloud.pos.posmain;
 
 import static com.taltetro.cloud.pos.util.CloudFixture.await;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 
@@ -12,7 +13,10 @@ import com.taltetro.cloud.pos.server.ConnectServerHandler;
 import com.taltetro.cloud.pos.server.ServerService;
 import com.taltetro.cloud.pos.util.CloudFixture;
 
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,5 +99,11 @@ public class LocalServiceTest {
 
 		slave.get().localClient.sendOrder(bill("S001"), EditMode.ADD);
 		await(20000, () -> stored("S001"));
+
+		// a bill without its sale way is not saved, and the master says so
+		HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/cy/Order/Update").openConnection();
+		post.setDoOutput(true);
+		post.getOutputStream().write("{\"Data\":{\"BillNo\":\"S002\"}}".getBytes(StandardCharsets.UTF_8));
+		assertEquals(HttpURLConnection.HTTP_BAD_REQUEST, post.getResponseCode());
 	}
 }

@@ -15,6 +15,17 @@ final class AcceptThread extends Thread {
 	
 	private BluetoothServerSocket serverSocket;
 
+	AcceptThread(BluetoothPrinter comm) {
+		communication = comm;
+		// If listening fails, serverSocket stays null.
+		try {
+			serverSocket = comm.bluetoothAdapter.listenUsingRfcommWithServiceRecord("BluetoothCommunication",
+					BluetoothPrinter.SPP_UUID);
+		} catch (IOException ex) {
+			Log.e("BluetoothCommunication", "listen() failed", ex);
+		}
+	}
+
 	public final void cancel() {
 		Log.d("BluetoothCommunication", "Socket cancel " + this);
 		try {

@@ -62,10 +62,13 @@ final class CommunicateThread extends Thread {
 	@Override
 	public final void run() {
 		Log.i("BluetoothCommunication", "Begin CommunicateThread");
+		BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
 		while (true) {
 			try {
-				BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
 				String scan_code = bufferedReader.readLine();
+				// The end of the stream is a disconnect too.
+				if (scan_code == null)
+					throw new IOException("end of stream");
 				Log.v("扫描码",scan_code);
 				// Each line is sent as what=2, with the text in obj.
 				communication.handler.obtainMessage(2,

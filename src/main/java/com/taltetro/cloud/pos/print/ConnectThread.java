@@ -64,7 +64,8 @@ final class ConnectThread extends Thread {
 
 		//全部尝试都没成功
 		if(!connectedSuccess){
-			synchronized (communication) {if (communication.connectThread == this) communication.connectThread = null;}
+			// Back to STATE_NONE, so the next print connects again.
+			synchronized (communication) {if (communication.connectThread == this) {communication.connectThread = null; communication.setState2(BluetoothPrinter.STATE_NONE);}}
 			Message msg = communication.handler.obtainMessage(3);
 			Bundle data = new Bundle();
 			data.putString("toast", "未能连接上蓝牙设备，请确认相应的蓝牙设备已经开启后，重试！");

@@ -5,13 +5,18 @@ import android.os.Message;
 import com.taltetro.cloud.pos.ApplicationExt;
 import com.taltetro.cloud.pos.model.BillInfo;
 import com.taltetro.cloud.pos.model.NotNetPayFlow;
+import com.taltetro.cloud.pos.model.SaleFlow;
 import com.taltetro.cloud.pos.print.BluetoothPrinter;
+
+import java.util.ArrayList;
 
 // 调用打印
 final class PaymentThread extends Thread {
 	final PosTransactionQueryDialog queryDialog;
 	private final BillInfo bill;
 	private final boolean printReceipt;
+	/** The bill's rows as they were when the print was asked for. */
+	private final ArrayList<SaleFlow> saleFlows;
 
 	PaymentThread(PosTransactionQueryDialog view,
 			final BillInfo billInfo, boolean printReceipt) {
@@ -19,6 +24,7 @@ final class PaymentThread extends Thread {
 		this.queryDialog = view;
 		this.bill = billInfo;
 		this.printReceipt = printReceipt;
+		this.saleFlows = billInfo.saleFlowList;
 	}
 
 	@Override
@@ -72,7 +78,7 @@ final class PaymentThread extends Thread {
 					queryDialog.mainActivity
 							.bluetoothPrinter,
 					receivableAmount, appContext.printSettings,
-					printReceipt, bill, bill.saleFlowList,
+					printReceipt, bill, saleFlows,
 					bill.payFlowList,
 					warningText, false);
 

@@ -590,16 +590,16 @@ public final class PosTransactionQueryDialog extends Dialog implements View.OnCl
                             }
                         }
                     }
-                    List<SaleFlow> items = new ArrayList<>();
+                    ArrayList<SaleFlow> items = new ArrayList<>();
                     for (SaleFlow item : saleItems) {
                         if (item.type != 2) {//非子项，即是不是销售流水中的子项
                             items.add(item);
                         }
                     }
-                    //销售流水
-                    bill.saleFlowList.clear();
-                    bill.saleFlowList.addAll(items);
+                    //销售流水（打印时不带子项；单据仍留着子项，供再打印和退款）
+                    bill.saleFlowList = items;
                     printBill(bill,true);
+                    bill.saleFlowList = saleItems;
                 } else {
                     ToastUtil.showMessage(mainActivity, "请先选择一单记录!", 3);
                 }

@@ -57,7 +57,7 @@ final class AliUtilMessageHandler extends Handler
 			String s1 = msg.getData().getString("trade_no");
 			double d1 = msg.getData().getDouble("pay_amount");
 			PayListener paylistener = aliUtil.payment;
-			(new StringBuilder(String.valueOf(s))).append("-").append(s1).toString();
+			paylistener.onResult(d1, (new StringBuilder(String.valueOf(s))).append("-").append(s1).toString());
 			break;
 
 		case 1392778996:

@@ -1,5 +1,5 @@
 package com.taltetro.cloud.pos.alipay;
 
-public interface PayListener
+public interface PayListener extends PayResultListener
 {
 }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -53,7 +54,7 @@ public class PosSaleReturnByBillNo extends Dialog implements
     BillInfo saleBill;
     BillInfo returnBill;
     TextView infoView;
-    ReturnItemAdapter itemAdapter;
+    ItemReturnAdapter itemAdapter;
     final ArrayList saleFlows;
     final ArrayList payFlows;
     TextView amountView = null;
@@ -69,6 +70,17 @@ public class PosSaleReturnByBillNo extends Dialog implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_posmain_return_by_bill_no);
         this.setCanceledOnTouchOutside(false);
+        this.billNoInput = (EditText) this.findViewById(R.id.prbnEtBox);
+        this.infoView = (TextView) this.findViewById(R.id.prbnTvBillNo);
+        this.amountView = (TextView) this.findViewById(R.id.prbnTvReturnAmount);
+        this.findViewById(R.id.prbnBtnPreBillNo).setOnClickListener(this);
+        this.findViewById(R.id.prbnBtnNextBillNo).setOnClickListener(this);
+        this.findViewById(R.id.prbnBtnReurnOkey).setOnClickListener(this);
+        this.findViewById(R.id.prbnBtnReurnAll).setOnClickListener(this);
+        this.findViewById(R.id.prbnBtnReturnCancel).setOnClickListener(this);
+        this.findViewById(R.id.prbnBtnSearchBillData).setOnClickListener(this);
+        this.itemAdapter = new ItemReturnAdapter(this.getContext(), this.saleFlows);
+        ((ListView) this.findViewById(R.id.prbnListView)).setAdapter(this.itemAdapter);
     }
 
     @Override

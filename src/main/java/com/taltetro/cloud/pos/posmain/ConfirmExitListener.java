@@ -3,7 +3,7 @@ package com.taltetro.cloud.pos.posmain;
 import android.content.DialogInterface;
 
 /**
- * Second button of the print-failure dialog; it calls access$7900 without reprinting.
+ * Second button (重打) of the receipt print-failure dialog; it prints the receipt again.
  */
 final class ConfirmExitListener implements DialogInterface.OnClickListener {
     final PosMainHandler handler;

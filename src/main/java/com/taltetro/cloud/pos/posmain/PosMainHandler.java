@@ -104,8 +104,8 @@ final class PosMainHandler extends Handler {
                 // The text is the lead line, then the detail (blank when obj is null or reads
                 // "null"), then the prompt line, joined by CRLF.
                 str = new StringBuilder(String.valueOf(this.activity.getString(R.string.pospay_Message1008))).append("\r\n").append((message.obj == null || message.obj.toString().equalsIgnoreCase("null")) ? "" : message.obj.toString()).append("\r\n").append(this.activity.getString(R.string.posmain_Message0020)).toString();
-                // The first button retries printing and the second hands over to printReceipt
-                // without reprinting.
+                // The first button (关闭) goes on as message 101 does without reprinting; the
+                // second (重打) prints the receipt again.
                 ToastUtil.showTwoButtonDialog(this.activity, str, 0, new PrintRetryListener(this), this.activity.getString(R.string.posmain_Message0021), new ConfirmExitListener(this), this.activity.getString(R.string.posmain_Message0022));
                 break;
             case 103:

@@ -8,7 +8,8 @@ import com.taltetro.cloud.pos.util.ProgressUtil;
 import com.taltetro.cloud.rpos.R;
 
 /**
- * Retry button of the print-failure dialog. It repeats the print-or-close step of message 101.
+ * First button (关闭) of the receipt print-failure dialog. It prints no receipt again and repeats
+ * the print-or-close step of message 101.
  */
 final class PrintRetryListener implements DialogInterface.OnClickListener {
     final PosMainHandler handler;
@@ -19,8 +20,8 @@ final class PrintRetryListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Unlike message 101, an unset kPrinterType defaults to "1" here, so it prints again. Any
-        // other printer type closes the sale without printing.
+        // Unlike message 101, an unset kPrinterType defaults to "1" here, so it prints the kitchen
+        // bill. Any other printer type closes the sale without printing.
         if (CommonUtils.parseIntSafe(PosDatabase.getSysParm("kPrinterType", "1")) == 1) {
             ProgressUtil.show(this.handler.activity.getString(R.string.pospay_Message1031));
             this.handler.activity.printKitchenBill(1);

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The KoolPos member-card paths: the contactless reader and the stripe-swipe service. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +84,9 @@ public class MemberCardReadersTest {
 
 		new RecycleCardListener(reader).onClick(null, 0);
 		assertEquals("", reader.readMifare());
+		// a number longer than the block is refused, not written
+		new WriteDataListener(reader, "12345678901234567").onClick(null, 0);
+		assertEquals("写数据失败！", ShadowToast.getTextOfLatestToast());
 		reader.close();
 	}
 

@@ -11,7 +11,7 @@ import java.io.OutputStream;
  * each call writes one command frame and reads one reply. A frame is ESC 0x10, the command, the
  * payload length (two bytes), the payload and the 16-bit sum of the bytes before it, as
  * pos.serial.SerialCommander frames its commands. A reply repeats ESC 0x10 and the command, then
- * a status byte (0 = done) and the data.
+ * a status byte (0 = done) and the data: the 16-byte block for a read, none otherwise.
  */
 public final class MifareReader {
 	private static MifareReader instance;
@@ -85,7 +85,18 @@ public final class MifareReader {
 		out.flush();
 
 		byte[] reply = new byte[64];
-		int n = in.read(reply);
+		int n = 0;
+		int want = 4;
+		// The reply may come in pieces: read until its header is in, and after a good read command
+		// the 16-byte block too.
+		while (n < want) {
+			int r = in.read(reply, n, reply.length - n);
+			if (r < 0)
+				break;
+			n += r;
+			if (n >= 4 && cmd == CMD_READ && reply[3] == 0)
+				want = 20;
+		}
 		if (n < 4 || reply[0] != 0x1B || reply[1] != 0x10 || (reply[2] & 0xFF) != cmd || reply[3] != 0)
 			return null;
 		byte[] data = new byte[n - 4];

@@ -573,10 +573,10 @@ public class SettingActivity extends Activity {
 			String url="";
 			if(strShortLogin.equalsIgnoreCase("N")){
 				url=String.format("%sAccount/Login?LoginType=%s&UserAccount=%s&Password=%s&PKV=%s&returnUrl=%s",
-						"http://passport.cloudpos.example/","0",PosDatabase.getSysParm("LastLoginCode",""),strPass,cloudUtil.PKV(),"http://app.cloudpos.example/Item");
+						"https://passport.cloudpos.example/","0",PosDatabase.getSysParm("LastLoginCode",""),strPass,cloudUtil.PKV(),"http://app.cloudpos.example/Item");
 			}else{
 				url=String.format("%sAccount/Login?LoginType=%s&TenantCode=%s&UserAccountN=%s&PasswordN=%s&PKV=%s&returnUrl=%s", 
-						"http://passport.cloudpos.example/","1",PosDatabase.getSysParm("TenantCode",""),strCode,strPass,cloudUtil.PKV(),"http://app.cloudpos.example/Item");
+						"https://passport.cloudpos.example/","1",PosDatabase.getSysParm("TenantCode",""),strCode,strPass,cloudUtil.PKV(),"http://app.cloudpos.example/Item");
 			}
 			LogUtil.info("续费url---> "+url.substring(0, url.indexOf('?')));
 			intent.setData(Uri.parse(url));
@@ -1014,10 +1014,10 @@ public class SettingActivity extends Activity {
 			String url="";
 			if(strShortLogin.equalsIgnoreCase("N")){
 				url=String.format("%sAccount/Login?LoginType=%s&UserAccount=%s&Password=%s&PKV=%s&returnUrl=%s",
-						"http://passport.cloudpos.example/","0",PosDatabase.getSysParm("LastLoginCode",""),strPass,cloudUtil.PKV(),"http://app.cloudpos.example/Suggest/Create");
+						"https://passport.cloudpos.example/","0",PosDatabase.getSysParm("LastLoginCode",""),strPass,cloudUtil.PKV(),"http://app.cloudpos.example/Suggest/Create");
 			}else{
 				url=String.format("%sAccount/Login?LoginType=%s&TenantCode=%s&UserAccountN=%s&PasswordN=%s&PKV=%s&returnUrl=%s", 
-						"http://passport.cloudpos.example/","1",PosDatabase.getSysParm("TenantCode",""),strCode,strPass,cloudUtil.PKV(),"http://app.cloudpos.example/Suggest/Create");
+						"https://passport.cloudpos.example/","1",PosDatabase.getSysParm("TenantCode",""),strCode,strPass,cloudUtil.PKV(),"http://app.cloudpos.example/Suggest/Create");
 			}
 			LogUtil.info("续费url---> "+url.substring(0, url.indexOf('?')));
 			Uri content_url=Uri.parse(url);			

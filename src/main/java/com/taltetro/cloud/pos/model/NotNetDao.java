@@ -151,8 +151,7 @@ public final class NotNetDao {
     }
 
     public static void insertBill(BillHeader bill) {
-        // The array is built before the try, so a null bill throws to the caller instead of being
-        // logged and swallowed.
+        // A failed insert is rolled back and thrown to the caller, as a null bill is.
         Object[] args = {bill.billNo, bill.done, bill.clientCode, bill.saleWay, bill.saleMoney, bill.hexMemberId, bill.sourceHexId, bill.sourceBillNo, bill.cardNo, bill.isTakeAway, bill.date};
 
         try {
@@ -165,6 +164,7 @@ public final class NotNetDao {
         } catch (Exception e) {
             e.printStackTrace();
             rollbackTransaction();
+            throw e;
         } finally {
 
             closeDatabase();
@@ -207,6 +207,7 @@ public final class NotNetDao {
         } catch (Exception e) {
             e.printStackTrace();
             rollbackTransaction();
+            throw e;
         } finally {
             closeDatabase();
         }
@@ -233,6 +234,7 @@ public final class NotNetDao {
         } catch (Exception e) {
             e.printStackTrace();
             rollbackTransaction();
+            throw e;
         } finally {
             closeDatabase();
         }

@@ -817,10 +817,10 @@ public class PosMainActivity extends Activity {
         String url;
         if (strShortLogin.equalsIgnoreCase("N")) {
             url = String.format("%sAccount/Login?LoginType=%s&UserAccount=%s&Password=%s&PKV=%s&returnUrl=%s",
-                    "http://passport.cloudpos.example/", "0", PosDatabase.getSysParm("LastLoginCode", ""), strPass, activity.cloudUtil.PKV(), "http://app.cloudpos.example/");
+                    "https://passport.cloudpos.example/", "0", PosDatabase.getSysParm("LastLoginCode", ""), strPass, activity.cloudUtil.PKV(), "http://app.cloudpos.example/");
         } else {
             url = String.format("%sAccount/Login?LoginType=%s&TenantCode=%s&UserAccountN=%s&PasswordN=%s&PKV=%s&returnUrl=%s",
-                    "http://passport.cloudpos.example/", "1", PosDatabase.getSysParm("TenantCode", ""), strCode, strPass, activity.cloudUtil.PKV(), "http://app.cloudpos.example/");
+                    "https://passport.cloudpos.example/", "1", PosDatabase.getSysParm("TenantCode", ""), strCode, strPass, activity.cloudUtil.PKV(), "http://app.cloudpos.example/");
         }
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         try {

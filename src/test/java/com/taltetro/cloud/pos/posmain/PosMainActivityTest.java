@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -296,7 +297,8 @@ public class PosMainActivityTest {
 		menu(sale, "下载资料");
 		await(() -> sale.getString(R.string.posmain_download_success).equals(ShadowToast.getTextOfLatestToast()));
 		menu(sale, "登录后台");
-		assertEquals("passport.cloudpos.example", shadowOf(sale).getNextStartedActivity().getData().getHost());
+		Uri web = shadowOf(sale).getNextStartedActivity().getData(); // the login carries the password: not in plain HTTP
+		assertEquals("https://passport.cloudpos.example", web.getScheme() + "://" + web.getHost());
 		menu(sale, "退出登录");
 		assertTrue(sale.isFinishing());
 	}

@@ -8,6 +8,7 @@ import static com.taltetro.cloud.pos.posmain.SaleScreen.search;
 import static com.taltetro.cloud.pos.posmain.SaleScreen.sellForCash;
 import static com.taltetro.cloud.pos.posmain.SaleScreen.stopUpload;
 import static com.taltetro.cloud.pos.util.CloudFixture.await;
+import static com.taltetro.cloud.pos.util.CloudFixture.awaitAlert;
 import static com.taltetro.cloud.pos.util.CloudFixture.tick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -174,6 +175,21 @@ public class ReportAndOfflineBillsTest {
 		Calendar afternoon = Calendar.getInstance();
 		afternoon.set(2026, Calendar.DECEMBER, 17, 15, 4, 5); // the first and last sale times read in 24-hour form
 		assertEquals("2026-12-17  15:04:05", CashReportDialog.formatTime(String.valueOf(afternoon.getTimeInMillis())));
+	}
+
+	@Test
+	public void anOfflineSaleThatCannotBeKeptIsCancelledAndStaysInTheCart() throws Exception {
+		ApplicationExt.isDebugMode = false;
+		assertNull(NotNetDao.getFirstUndoneBill()); // opens the offline store, which builds its tables
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(cloud.app.getDatabasePath("notnetcloudRpos.db").getPath(), null,
+				SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("create trigger full before insert on NotNetBill begin select raise(fail, 'database or disk is full'); end");
+		db.close();
+		search(sale, "pj");
+		keys(collect(sale), "");
+		assertEquals("单据提交失败，本次结算已撤销", shadowOf(awaitAlert(null)).getMessage().toString());
+		assertEquals(1, sale.saleItems.size());
+		assertEquals(0, offlineBills("N"));
 	}
 
 	/** Tells the app the network went or came back, as the system does (NetworkStatusReceiver passes it on). */
